@@ -1,0 +1,80 @@
+package com.torbedor.iReader.ui.extension.view;
+
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.view.View;
+
+import com.torbedor.iReader.tools.Util;
+
+/**
+ * Three balls in a row that swell and shrink in turn between the minimum and the maximum radius (in dp).
+ */
+public class BallProgressBar extends View {
+    private static final int BALL_COUNT = 3;
+    private static final int[] BALL_COLORS = {Color.parseColor("#ffe8554d"), Color.parseColor("#fff5a623"), Color.parseColor("#ff4a90e2")};
+
+    private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private float mMaxRadius = 8f;
+    private float mMinRadius = 4f;
+    private int mDistance = 12;
+    private float mFraction;
+    private ValueAnimator mAnimator;
+
+    public BallProgressBar(Context context) {
+        super(context);
+    }
+
+    public void setMaxRadius(float maxRadius) {
+        mMaxRadius = maxRadius;
+    }
+
+    public void setMinRadius(float minRadius) {
+        mMinRadius = minRadius;
+    }
+
+    public void setmDistance(int distance) {
+        mDistance = distance;
+    }
+
+    public void startBallAnimation() {
+        stopBallAnimation();
+        mAnimator = ValueAnimator.ofFloat(0f, 1f);
+        mAnimator.setDuration(900);
+        mAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                mFraction = (Float) animation.getAnimatedValue();
+                invalidate();
+            }
+        });
+        mAnimator.start();
+    }
+
+    public void stopBallAnimation() {
+        if (mAnimator != null) {
+            mAnimator.cancel();
+            mAnimator = null;
+        }
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        float maxRadius = Util.dipToPixel(getContext(), mMaxRadius);
+        float minRadius = Util.dipToPixel(getContext(), mMinRadius);
+        float step = 2 * maxRadius + Util.dipToPixel(getContext(), mDistance);
+        float cx = getWidth() / 2f - step * (BALL_COUNT - 1) / 2f;
+        float cy = getHeight() / 2f;
+        for (int i = 0; i < BALL_COUNT; i++) {
+            // each ball is a third of a cycle behind the one before it; it is largest at the middle of its cycle
+            float phase = (mFraction + 1f - (float) i / BALL_COUNT) % 1f;
+            float swell = 1f - Math.abs(2f * phase - 1f);
+            mPaint.setColor(BALL_COLORS[i]);
+            canvas.drawCircle(cx + i * step, cy, minRadius + (maxRadius - minRadius) * swell, mPaint);
+        }
+    }
+}
