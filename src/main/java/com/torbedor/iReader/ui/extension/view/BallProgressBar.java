@@ -1,10 +1,10 @@
 package com.torbedor.iReader.ui.extension.view;
 
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.torbedor.iReader.tools.Util;
@@ -14,6 +14,8 @@ import com.torbedor.iReader.tools.Util;
  */
 public class BallProgressBar extends View {
     private static final int BALL_COUNT = 3;
+    private static final int CYCLE_MILLIS = 900;
+    private static final int FRAME_MILLIS = 16;
     private static final int[] BALL_COLORS = {Color.parseColor("#ffe8554d"), Color.parseColor("#fff5a623"), Color.parseColor("#ff4a90e2")};
 
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -21,7 +23,15 @@ public class BallProgressBar extends View {
     private float mMinRadius = 4f;
     private int mDistance = 12;
     private float mFraction;
-    private ValueAnimator mAnimator;
+    private long mStartTime;
+    private final Runnable mFrame = new Runnable() {
+        @Override
+        public void run() {
+            mFraction = (SystemClock.uptimeMillis() - mStartTime) % CYCLE_MILLIS / (float) CYCLE_MILLIS;
+            invalidate();
+            postDelayed(this, FRAME_MILLIS);
+        }
+    };
 
     public BallProgressBar(Context context) {
         super(context);
@@ -40,25 +50,13 @@ public class BallProgressBar extends View {
     }
 
     public void startBallAnimation() {
-        stopBallAnimation();
-        mAnimator = ValueAnimator.ofFloat(0f, 1f);
-        mAnimator.setDuration(900);
-        mAnimator.setRepeatCount(ValueAnimator.INFINITE);
-        mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                mFraction = (Float) animation.getAnimatedValue();
-                invalidate();
-            }
-        });
-        mAnimator.start();
+        mStartTime = SystemClock.uptimeMillis();
+        removeCallbacks(mFrame);
+        post(mFrame);
     }
 
     public void stopBallAnimation() {
-        if (mAnimator != null) {
-            mAnimator.cancel();
-            mAnimator = null;
-        }
+        removeCallbacks(mFrame);
     }
 
     @Override
