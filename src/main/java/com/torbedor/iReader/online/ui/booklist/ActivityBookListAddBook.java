@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import d7.BookListShareHelper;
-import lf.ToolbarHelper;
+import toolbar.ToolbarHelper;
 import n9.BookListDataManager;
 import s9.CloudBook;
 import s9.CloudBookCallback;
@@ -110,7 +110,7 @@ public class ActivityBookListAddBook extends ActivityBase {
         int padding = (int) getResources().getDimension(R.dimen.play_icon_padding);
         playTrendsView.setPadding(padding, padding, padding, padding);
         mToolbar.addCustomView(playTrendsView);
-        ToolbarHelper.registerPlayTrendsView(playTrendsView);
+        ToolbarHelper.attachPlayTrends(playTrendsView);
     }
 
     public View.OnClickListener retryClickListener = new View.OnClickListener() {

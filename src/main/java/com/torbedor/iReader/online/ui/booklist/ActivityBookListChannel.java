@@ -1,6 +1,6 @@
 package com.torbedor.iReader.online.ui.booklist;
 
-import http.HttpCallback;
+import net.HttpCallback;
 import http.HttpTask;
 
 import android.annotation.SuppressLint;
@@ -46,7 +46,7 @@ import com.torbedor.iReader.ui.general.LimitGridView;
 import com.torbedor.iReader.ui.general.RoundRectDrawable;
 import com.torbedor.iReader.ui.view.widget.PlayTrendsView;
 
-import bitmap.BitmapUtil;
+import ee.BitmapUtil;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -60,9 +60,9 @@ import org.json.JSONObject;
 
 import note.NoteContentChecker;
 
-import share.BookListShareHelper;
+import d7.BookListShareHelper;
 
-import model.BookListItem;
+import xb.BookListItem;
 
 public class ActivityBookListChannel extends ActivityBase {
     public static final int VALUE_ENTRY_DEFAULT = 1;
@@ -250,7 +250,7 @@ public class ActivityBookListChannel extends ActivityBase {
                     bookListItem.commentNum = bookListInfo.optInt("comment_num");
                     bookListItem.createTime = bookListInfo.optString("create_time");
                     bookListItem.userNick = bookListInfo.optString("user_nick");
-                    bookListItem.bookListId = bookListInfo.optString("id");
+                    bookListItem.id = bookListInfo.optString("id");
                     bookListItem.name = bookListInfo.optString("name");
                     bookListItem.count = bookListInfo.optInt("count");
                     bookListItem.likeCount = bookListInfo.optInt("like");
@@ -273,8 +273,8 @@ public class ActivityBookListChannel extends ActivityBase {
                     // Later pages come from that class and are checked against the same set. Items
                     // of earlier classes are always added, even when ids repeat.
                     if (i == contents.length() - 1) {
-                        if (!loadedIds.contains(bookListItem.bookListId)) {
-                            loadedIds.add(bookListItem.bookListId);
+                        if (!loadedIds.contains(bookListItem.id)) {
+                            loadedIds.add(bookListItem.id);
                             this.bookListItems.add(bookListItem);
                         }
                     } else {
@@ -339,7 +339,7 @@ public class ActivityBookListChannel extends ActivityBase {
                 bookListItem.commentNum = content.optInt("comment_num");
                 bookListItem.createTime = content.optString("create_time");
                 bookListItem.userNick = content.optString("user_nick");
-                bookListItem.bookListId = content.optString("id");
+                bookListItem.id = content.optString("id");
                 bookListItem.name = content.optString("name");
                 bookListItem.count = content.optInt("count");
                 bookListItem.likeCount = content.optInt("like");
@@ -354,8 +354,8 @@ public class ActivityBookListChannel extends ActivityBase {
                 if (tags.length() > 0) {
                     bookListItem.tagsText = bookListItem.tagsText.substring(0, bookListItem.tagsText.length() - 1);
                 }
-                if (!loadedIds.contains(bookListItem.bookListId)) {
-                    loadedIds.add(bookListItem.bookListId);
+                if (!loadedIds.contains(bookListItem.id)) {
+                    loadedIds.add(bookListItem.id);
                     this.bookListItems.add(bookListItem);
                 }
             }
@@ -444,7 +444,7 @@ public class ActivityBookListChannel extends ActivityBase {
             public void onClick(View v) {
                 // A network type of -1 is treated as offline: a toast is shown and nothing is
                 // reloaded.
-                if (Device.getNetworkType() == -1) {
+                if (Device.getNetType() == -1) {
                     APP.showToast(R.string.booklist_nonet_toast);
                     return;
                 }
@@ -455,7 +455,7 @@ public class ActivityBookListChannel extends ActivityBase {
         noNetSearchView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Device.getNetworkType() == -1) {
+                if (Device.getNetType() == -1) {
                     APP.showToast(R.string.booklist_nonet_toast);
                     return;
                 }
@@ -602,12 +602,12 @@ public class ActivityBookListChannel extends ActivityBase {
             // The cache key is kept in the holder for the response check below.
             tmpHolder.cacheKey = FileDownloadConfig.getDownloadFullIconPathHashCode(bookListItem.cover);
             Bitmap bitmap = VolleyLoader.getInstance().getCachedBitmap(tmpHolder.cacheKey, ICON_WIDTH, ICON_HEIGHT);
-            if (BitmapUtil.isInvalid(bitmap)) {
+            if (BitmapUtil.isEmpty(bitmap)) {
                 tmpHolder.coverIcon.showLoading();
                 VolleyLoader.getInstance().get(bookListItem.cover, tmpHolder.cacheKey, new ImageListener() {
                     @Override
                     public void onResponse(ImageContainer container, boolean isImmediate) {
-                        if (!BitmapUtil.isInvalid(container.mBitmap)) {
+                        if (!BitmapUtil.isEmpty(container.mBitmap)) {
                             // Rows are recycled. The bitmap is applied only if this holder still
                             // waits for the same cache key, so a late response cannot land on a
                             // row now showing another cover.
@@ -635,11 +635,11 @@ public class ActivityBookListChannel extends ActivityBase {
                         // onActivityResult uses this as an index into bookListItems. It matches
                         // the adapter position because the adapter holds a copy of that list.
                         clickedPosition = position;
-                        BookListShareHelper.recordView(ActivityBookListChannel.this, tmpHolder.bookList.bookListId);
+                        BookListShareHelper.openBookList(ActivityBookListChannel.this, tmpHolder.bookList.id);
                         // 书单-点击书单埋点
                         ArrayMap<String, String> map = new ArrayMap<String, String>();
                         map.put("rec_pos", tmpHolder.bookList.className + "_" + position);
-                        map.put("bklist", tmpHolder.bookList.bookListId);
+                        map.put("bklist", tmpHolder.bookList.id);
                         BEvent.event("bkChannel_view", map);
                     } catch (Exception e) {
                         LOG.E("log", e.getMessage());
@@ -665,7 +665,7 @@ public class ActivityBookListChannel extends ActivityBase {
 
     public void loadChannel() {
         // Offline shows the retry view in place of the list and sends no request.
-        if (Device.getNetworkType() == -1) {
+        if (Device.getNetType() == -1) {
             noNetChannelView.setVisibility(View.VISIBLE);
             listView.setVisibility(View.INVISIBLE);
             return;
@@ -752,7 +752,7 @@ public class ActivityBookListChannel extends ActivityBase {
     }
 
     public void loadSearchTags() {
-        if (Device.getNetworkType() == -1) {
+        if (Device.getNetType() == -1) {
             noNetSearchView.setVisibility(View.VISIBLE);
             return;
         }
@@ -802,7 +802,7 @@ public class ActivityBookListChannel extends ActivityBase {
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.menu_booklist_channel_my_bklist:
-                        Intent intent = new Intent(ActivityBookListChannel.this, ActivityMyBookList.class);
+                        Intent intent = new Intent().setClassName(ActivityBookListChannel.this, "com.torbedor.iReader.online.ui.booklist.ActivityMyBookList");
                         ActivityBookListChannel.this.startActivity(intent);
                         Util.overridePendingTransition(APP.getCurrActivity(), R.anim.push_left_in, R.anim.push_left_out);
                         break;

@@ -123,7 +123,7 @@ public class ActivityBookListChannelSearch extends ActivityBase
 				{
 					if (collectCount != -1)
 					{
-						item.collectCount = collectCount;
+						item.favNum = collectCount;
 					}
 
 					if (doLikeCount != -1)
@@ -869,13 +869,13 @@ public class ActivityBookListChannelSearch extends ActivityBase
 
 			holder.picBg.setImageResource(ActivityBookListChannel.getIconResource(position));
 
-			holder.picKey = FileDownloadConfig.getDownloadFullIconPathHashCode(item.iconUrl);
+			holder.picKey = FileDownloadConfig.getDownloadFullIconPathHashCode(item.cover);
 			Bitmap bitmap = VolleyLoader.getInstance().getCachedBitmap(holder.picKey, ActivityBookListChannel.ICON_WIDTH, ActivityBookListChannel.ICON_HEIGHT);
 
 			if (BitmapUtil.isEmpty(bitmap))
 			{
-				holder.picView.startLoading();
-				VolleyLoader.getInstance().get(item.iconUrl, holder.picKey, new ImageListener()
+				holder.picView.showLoading();
+				VolleyLoader.getInstance().get(item.cover, holder.picKey, new ImageListener()
 					{
 						@Override
 						public void onErrorResponse(ErrorVolley error)
@@ -902,8 +902,8 @@ public class ActivityBookListChannelSearch extends ActivityBase
 				holder.picView.setBitmap(bitmap);
 			}
 
-			holder.itemText.setText(item.name, item.author, "标签：" + item.tag, item.intro, item.bookCount + "本",
-				"LV" + item.level, String.valueOf(item.collectCount), String.valueOf(item.likeCount));
+			holder.itemText.setText(item.name, item.userNick, "标签：" + item.tagsText, item.description, item.count + "本",
+				"LV" + item.userLevel, String.valueOf(item.favNum), String.valueOf(item.likeCount));
 
 			view.setOnClickListener(new View.OnClickListener()
 				{

@@ -1,8 +1,7 @@
 package com.torbedor.iReader.online.ui.booklist;
 
-import ag.HttpCallback;
-import ag.HttpRequest;
-import ag.HttpTask;
+import net.HttpCallback;
+import http.HttpTask;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -57,12 +56,12 @@ import ee.BitmapUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import lf.ToolbarHelper;
+import toolbar.ToolbarHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import r7.NoteContentChecker;
+import note.NoteContentChecker;
 
 import xb.BookListItem;
 
@@ -169,8 +168,8 @@ public class ActivityMyBookList extends ActivityBase implements ViewPager.OnPage
         playTrendsView.setColorFilter(ThemeManager.getInstance().getColor(R.color.theme_big_title_color));
         int padding = (int) getResources().getDimension(R.dimen.play_icon_padding);
         playTrendsView.setPadding(padding, padding, padding, padding);
-        mToolbar.addRightView(playTrendsView);
-        lf.ToolbarHelper.bindPlayTrendsView(playTrendsView);
+        mToolbar.addCustomView(playTrendsView);
+        toolbar.ToolbarHelper.attachPlayTrends(playTrendsView);
     }
 
     @Override
@@ -362,7 +361,7 @@ public class ActivityMyBookList extends ActivityBase implements ViewPager.OnPage
      * type leaves the url empty, so nothing is sent.
      */
     private void requestBookLists(int type) {
-        HttpRequest request = new HttpTask(new BookListLoadListener(this, type));
+        HttpTask request = new HttpTask(new BookListLoadListener(this, type));
         String url = "";
         ArrayMap<String, String> body = new ArrayMap<>();
         body.put("user_name", Account.getInstance().getUserName());
@@ -384,8 +383,8 @@ public class ActivityMyBookList extends ActivityBase implements ViewPager.OnPage
             myCanLoad = false;
         }
         if (!TextUtils.isEmpty(url)) {
-            NoteContentChecker.fillParams(body);
-            request.post(URL.appendURLParamNoSign(url), body);
+            NoteContentChecker.addSignature(body);
+            request.send(URL.appendURLParamNoSign(url), body);
         }
     }
 
@@ -431,7 +430,7 @@ public class ActivityMyBookList extends ActivityBase implements ViewPager.OnPage
                 item.favNum = json2.optInt("fav_num");
                 item.name = json2.optString("name");
                 item.id = json2.optString("id");
-                item.like = json2.optInt("like");
+                item.likeCount = json2.optInt("like");
                 item.commentNum = json2.optInt("comment_num");
                 item.cover = json2.optString("cover");
                 item.type = json2.optString("type");
@@ -677,7 +676,7 @@ public class ActivityMyBookList extends ActivityBase implements ViewPager.OnPage
                 final DrawableCover drawableCover = (DrawableCover) coverDrawable;
                 // The cover is not usable from the cache, so the placeholder animation restarts
                 // and the image is fetched.
-                if (BitmapUtil.isRecycle(cacheBimap)) {
+                if (BitmapUtil.isEmpty(cacheBimap)) {
                     drawableCover.resetAnim(vh.coverIcon);
                     final ViewHolder holder = vh;
                     VolleyLoader.getInstance().get(item.cover, vh.coverPath, new ImageListener() {
@@ -695,7 +694,7 @@ public class ActivityMyBookList extends ActivityBase implements ViewPager.OnPage
 
                         @Override
                         public void onResponse(ImageContainer response, boolean isImmediate) {
-                            if (!BitmapUtil.isRecycle(response.mBitmap)) {
+                            if (!BitmapUtil.isEmpty(response.mBitmap)) {
                                 if (response.mCacheKey.equals(holder.coverPath)) {
                                     drawableCover.setCoverAnim(response.mBitmap, holder.coverIcon);
                                     drawableCover.invalidateSelf();
@@ -717,7 +716,7 @@ public class ActivityMyBookList extends ActivityBase implements ViewPager.OnPage
             vh.nameText.setText(item.name);
             vh.countText.setText(item.count + "本");
             vh.scCountText.setText(String.valueOf(item.favNum));
-            vh.zanCountText.setText(String.valueOf(item.like));
+            vh.zanCountText.setText(String.valueOf(item.likeCount));
             vh.msgCountText.setText(String.valueOf(item.commentNum));
 
             // Listeners are rebuilt on every bind. They read the item from the tag, so they act on
@@ -800,7 +799,7 @@ public class ActivityMyBookList extends ActivityBase implements ViewPager.OnPage
                         // Remembered before opening the detail page so that a result in
                         // onActivityResult is applied to this row.
                         selectedIndex = position;
-                        BookListShareHelper.startDetail(ActivityMyBookList.this, holder.item.id);
+                        BookListShareHelper.openBookList(ActivityMyBookList.this, holder.item.id);
                     } catch (Exception ex) {
                     }
                     sendClickEvent("bl", item.id, item.name, position, "click");
@@ -847,7 +846,7 @@ public class ActivityMyBookList extends ActivityBase implements ViewPager.OnPage
             APP.showToast(R.string.tip_net_error);
             return;
         }
-        HttpRequest request = new HttpTask(new HttpCallback() {
+        HttpTask request = new HttpTask(new HttpCallback() {
             @Override
             public void onHttpEvent(int event, Object obj) {
                 switch (event) {
@@ -895,8 +894,8 @@ public class ActivityMyBookList extends ActivityBase implements ViewPager.OnPage
             url = URL.URL_BOOKLIST_DELETE_MY;
         }
         if (!TextUtils.isEmpty(url)) {
-            NoteContentChecker.fillParams(body);
-            request.post(URL.appendURLParamNoSign(url), body);
+            NoteContentChecker.addSignature(body);
+            request.send(URL.appendURLParamNoSign(url), body);
         }
     }
 
@@ -1032,7 +1031,7 @@ public class ActivityMyBookList extends ActivityBase implements ViewPager.OnPage
                                 dataChanged = true;
                             }
                             if (isLike != -1) {
-                                item.like = isLike;
+                                item.likeCount = isLike;
                             }
                             collectAdapter.updateItems(collectItems);
                         }
@@ -1047,7 +1046,7 @@ public class ActivityMyBookList extends ActivityBase implements ViewPager.OnPage
                                 dataChanged = true;
                             }
                             if (isLike != -1) {
-                                item.like = isLike;
+                                item.likeCount = isLike;
                             }
                             // A deleted flag is applied only on the user's own tab.
                             if (delete) {

@@ -1,6 +1,6 @@
 package com.torbedor.iReader.online.ui.booklist.Comment;
 
-import http.OnHttpEventListener;
+import net.HttpCallback;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -28,9 +28,9 @@ import com.torbedor.iReader.ui.view.widget.dialog.ZYDialog;
 import com.torbedor.iReader.ui.view.widget.dialog.helper.ListDialogHelper;
 import com.torbedor.iReader.uploadicon.AvatartFrameView;
 
-import navigation.BookListNavigator;
+import d7.BookListShareHelper;
 
-import bitmap.BitmapUtil;
+import ee.BitmapUtil;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -190,7 +190,7 @@ public class ActivityCommentDetail extends AbsActivityDetailLoadMore {
                         fromBooklistNameView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                BookListNavigator.openBookList(ActivityCommentDetail.this, bookListId);
+                                BookListShareHelper.openBookList(ActivityCommentDetail.this, bookListId);
                             }
                         });
                     }
@@ -216,7 +216,7 @@ public class ActivityCommentDetail extends AbsActivityDetailLoadMore {
                         public void onResponse(ImageContainer response, boolean isImmediate) {
                             // Invalid bitmaps and load errors keep the default avatar set in
                             // initViews.
-                            if (BitmapUtil.isInvalid(response.mBitmap)) {
+                            if (BitmapUtil.isEmpty(response.mBitmap)) {
                                 return;
                             }
                             if (response.mCacheKey.equals(avatarView.getTag(R.id.bitmap_str_key))) {
@@ -260,7 +260,7 @@ public class ActivityCommentDetail extends AbsActivityDetailLoadMore {
             @Override
             public void onClick(View v) {
                 BookListRequest request = new BookListRequest();
-                OnHttpEventListener listener = new OnHttpEventListener() {
+                HttpCallback listener = new HttpCallback() {
 
                     @Override
                     public void onHttpEvent(int what, Object obj) {
@@ -371,7 +371,7 @@ public class ActivityCommentDetail extends AbsActivityDetailLoadMore {
     }
 
     @Override
-    public void requestPage(final int pageIndex, final OnHttpEventListener listener) {
+    public void requestPage(final int pageIndex, final HttpCallback listener) {
         BookListRequest request = new BookListRequest();
         request.requestReplies(commentId, pageIndex, listener);
     }
@@ -465,7 +465,7 @@ public class ActivityCommentDetail extends AbsActivityDetailLoadMore {
             bookId = books.get(0).mBookId;
 
             BookListRequest request = new BookListRequest();
-            OnHttpEventListener listener = new OnHttpEventListener() {
+            HttpCallback listener = new HttpCallback() {
 
                 @Override
                 public void onHttpEvent(int what, Object obj) {

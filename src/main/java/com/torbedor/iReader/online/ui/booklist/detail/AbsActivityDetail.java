@@ -17,7 +17,7 @@ import com.syhzx.txtFree.R;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.Platform.Share.Share;
 import com.torbedor.iReader.app.APP;
-import com.torbedor.iReader.app.DeviceInfor;
+import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.app.ui.IMenu;
@@ -368,7 +368,7 @@ public abstract class AbsActivityDetail extends ActivityBase {
     }
 
     public void checkNetAndLoad() {
-        int netState = DeviceInfor.getNetType(APP.getAppContext());
+        int netState = Device.getNetType();
         if (netState == -1) {
             noNetView.setVisibility(View.VISIBLE);
             onNoNet();

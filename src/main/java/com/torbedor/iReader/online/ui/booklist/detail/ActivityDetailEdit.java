@@ -1,6 +1,6 @@
 package com.torbedor.iReader.online.ui.booklist.detail;
 
-import network.HttpCallback;
+import net.HttpCallback;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -26,7 +26,7 @@ import inflater.ViewBuilder;
 
 import com.syhzx.txtFree.R;
 import com.torbedor.iReader.app.APP;
-import com.torbedor.iReader.app.DeviceInfor;
+import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.cache.VolleyLoader;
 import com.torbedor.iReader.guide.GuideUI;
@@ -55,7 +55,7 @@ import booklist.BookListRequest;
 import booklist.NetworkUtil;
 import booklist.PopupMenuWindow;
 import navigation.BookListInviteHelper;
-import navigation.BookListShareHelper;
+import d7.BookListShareHelper;
 import toolbar.ToolbarHelper;
 
 /**
@@ -526,7 +526,7 @@ public class ActivityDetailEdit extends AbsActivityDetail {
                     bookListId, detailBean.mBeanUpdate.mName, detailBean.mBeanUpdate.mCanAdd);
         } else if (v == noNetView) {
             // -1 is treated as no network; any other value retries the load.
-            int network = DeviceInfor.getNetType(APP.getAppContext());
+            int network = Device.getNetType();
             if (network == -1) {
                 APP.showToast(R.string.booklist_nonet_toast);
                 return;

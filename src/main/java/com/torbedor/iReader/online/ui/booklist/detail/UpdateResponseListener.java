@@ -1,6 +1,6 @@
 package com.torbedor.iReader.online.ui.booklist.detail;
 
-import network.HttpCallback;
+import net.HttpCallback;
 
 import com.syhzx.txtFree.R;
 import com.torbedor.iReader.app.APP;

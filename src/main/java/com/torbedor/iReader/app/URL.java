@@ -1,0 +1,81 @@
+package com.torbedor.iReader.app;
+
+import android.content.Context;
+
+import com.torbedor.iReader.account.Account;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import note.NoteContentChecker;
+
+/**
+ * Addresses of the book-list server. The paths below are joined to this machine's address, whose port is the
+ * setting {@link #KEY_SERVER_PORT} in the "config" preferences (the start and the tests set it to the port of
+ * the local book-list server).
+ */
+public class URL {
+    public static final String PREFS_NAME = "config";
+    public static final String KEY_SERVER_PORT = "server_port";
+    public static final int DEFAULT_PORT = 8720;
+
+    public static final String URL_BOOKLIST_CHANNEL = "/booklist/channel";
+    public static final String URL_BOOKLIST_CHANNEL_MORE = "/booklist/channel_more";
+    public static final String URL_BOOKLIST_SEARCH_TAG = "/booklist/tags";
+    public static final String URL_BOOKLIST_SEARCH = "/booklist/search";
+    public static final String URL_BOOKLIST_SUGGEST = "/booklist/suggest";
+    public static final String URL_BOOKLIST_MY_LIST = "/booklist/my";
+    public static final String URL_BOOKLIST_COLLECT_LIST = "/booklist/collected";
+    public static final String URL_BOOKLIST_DELETE_MY = "/booklist/delete";
+    public static final String URL_BOOKLIST_DELETE_COLLECT = "/booklist/uncollect";
+    public static final String URL_BOOKLIST_CREATE = "/booklist/create";
+    public static final String URL_BOOKLIST_SHELF = "/booklist/shelf";
+    public static final String URL_BOOKLIST_ADD_BOOKS = "/booklist/add_books";
+    public static final String URL_BOOKLIST_DETAIL = "/booklist/detail";
+    public static final String URL_BOOKLIST_BOOKS = "/booklist/books";
+    public static final String URL_BOOKLIST_UPDATE = "/booklist/update";
+    public static final String URL_BOOKLIST_SETTINGS = "/booklist/settings";
+    public static final String URL_BOOKLIST_REPLENISH = "/booklist/replenish";
+    public static final String URL_BOOKLIST_REPLIES = "/booklist/replies";
+    public static final String URL_BOOKLIST_REPLY = "/booklist/reply";
+    public static final String URL_BOOKLIST_LIKE = "/booklist/like";
+    public static final String URL_BOOKLIST_DELETE_COMMENT = "/booklist/delete_comment";
+    public static final String URL_BOOKLIST_SHARE = "/booklist/share?id=";
+    public static final String URL_COVER_DOWNLOAD = "/cover?id=";
+
+    public static String getServerBase() {
+        int port = APP.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+                .getInt(KEY_SERVER_PORT, DEFAULT_PORT);
+        return "http://127.0.0.1:" + port;
+    }
+
+    /** The full address of a path, with the common parameters (the user) and no signature. */
+    public static String appendURLParamNoSign(String url) {
+        Map<String, String> params = new LinkedHashMap<String, String>();
+        params.put("usr", Account.getInstance().getUserName());
+        return join(url, params);
+    }
+
+    /** The full address of a path, with the common parameters signed. */
+    public static String appendURLParam(String url) {
+        Map<String, String> params = new LinkedHashMap<String, String>();
+        params.put("usr", Account.getInstance().getUserName());
+        NoteContentChecker.addSignature(params);
+        return join(url, params);
+    }
+
+    private static String join(String url, Map<String, String> params) {
+        StringBuilder full = new StringBuilder(url.startsWith("/") ? getServerBase() + url : url);
+        try {
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                full.append(full.indexOf("?") < 0 ? '?' : '&').append(entry.getKey()).append('=')
+                        .append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+            }
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+        return full.toString();
+    }
+}

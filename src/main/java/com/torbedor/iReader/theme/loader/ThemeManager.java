@@ -1,0 +1,18 @@
+package com.torbedor.iReader.theme.loader;
+
+import com.torbedor.iReader.app.APP;
+
+/**
+ * Gives the theme's resources; the app has one theme, its own resources.
+ */
+public class ThemeManager {
+    private static final ThemeManager INSTANCE = new ThemeManager();
+
+    public static ThemeManager getInstance() {
+        return INSTANCE;
+    }
+
+    public int getColor(int resId) {
+        return APP.getAppContext().getResources().getColor(resId);
+    }
+}

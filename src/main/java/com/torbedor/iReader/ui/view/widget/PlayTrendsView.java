@@ -1,0 +1,56 @@
+package com.torbedor.iReader.ui.view.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.widget.ImageView;
+
+/**
+ * The "now playing" sign of a title bar: three bars of different heights. With the theme applied the bars
+ * take the view's colour filter, else the anim colour.
+ */
+public class PlayTrendsView extends ImageView {
+    private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private int mLength;
+    private int mItemPad;
+    private int mItemWidth;
+    private boolean mApplyTheme = true;
+
+    public PlayTrendsView(Context context) {
+        super(context);
+    }
+
+    public void setViewCustom(int length, int itemPad, int itemWidth) {
+        mLength = length;
+        mItemPad = itemPad;
+        mItemWidth = itemWidth;
+        requestLayout();
+    }
+
+    public void setApplyTheme(boolean applyTheme) {
+        mApplyTheme = applyTheme;
+        invalidate();
+    }
+
+    public void setAnimColor(int color) {
+        mPaint.setColor(color);
+        invalidate();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getPaddingLeft() + getPaddingRight() + 3 * mItemWidth + 2 * mItemPad,
+                getPaddingTop() + getPaddingBottom() + mLength);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        mPaint.setColorFilter(mApplyTheme ? getColorFilter() : null);
+        float[] heights = {0.6f, 1f, 0.8f};
+        int bottom = getHeight() - getPaddingBottom();
+        for (int i = 0; i < heights.length; i++) {
+            int left = getPaddingLeft() + i * (mItemWidth + mItemPad);
+            canvas.drawRect(left, bottom - mLength * heights[i], left + mItemWidth, bottom, mPaint);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package d7;
+
+import android.app.Activity;
+import android.content.Intent;
+
+/**
+ * Opens a book list's screens. The detail screen answers request 4353 with "collect" and "doLike".
+ */
+public class BookListShareHelper {
+    public static final int REQUEST_DETAIL = 4353;
+    /** The list's detail screen, by name: it joins the build with the detail screens. */
+    public static final String DETAIL_ACTIVITY = "com.torbedor.iReader.online.ui.booklist.detail.ActivityDetailEdit";
+
+    public static void openBookList(Activity activity, String bookListId) {
+        Intent intent = new Intent().setClassName(activity, DETAIL_ACTIVITY);
+        intent.putExtra("bookListId", bookListId);
+        activity.startActivityForResult(intent, REQUEST_DETAIL);
+    }
+}

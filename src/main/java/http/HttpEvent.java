@@ -1,0 +1,7 @@
+package http;
+
+/**
+ * The source of an event given to {@link HttpEventListener}: the channel that made the request.
+ */
+public interface HttpEvent {
+}

@@ -1,0 +1,12 @@
+package toolbar;
+
+import android.view.View;
+
+import com.torbedor.iReader.ui.view.widget.PlayTrendsView;
+
+public class ToolbarHelper {
+    /** The sign shows while a book is read aloud in the background; no such playing runs here, so it is hidden. */
+    public static void attachPlayTrends(PlayTrendsView view) {
+        view.setVisibility(View.GONE);
+    }
+}
