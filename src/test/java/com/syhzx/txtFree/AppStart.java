@@ -1,6 +1,7 @@
 package com.syhzx.txtFree;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -9,6 +10,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.stub.BookListServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The app's start under Robolectric (README): launches the manifest's LAUNCHER, or the activity that
  * -Dstart.activity names with the string extras of -Dstart.extras (key=value,key=value), follows the screens
  * that it opens, prints the last one's view tree and writes its PNG to -Dstart.png (target/start.png).
+ * The local book-list server (stubs/) runs meanwhile on a free port, which the URL setting points at.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +38,9 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        BookListServer server = BookListServer.start(0);
+        RuntimeEnvironment.getApplication().getSharedPreferences(URL.PREFS_NAME, Context.MODE_PRIVATE).edit()
+                .putInt(URL.KEY_SERVER_PORT, server.getPort()).commit();
         Intent intent = new Intent(Intent.ACTION_MAIN);
         String name = System.getProperty("start.activity", "");
         if (name.isEmpty()) {
@@ -64,6 +72,7 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("wrote " + png);
+        server.stop();
     }
 
     /** Starts the activity and lets the main looper run until it has settled (background work included). */
