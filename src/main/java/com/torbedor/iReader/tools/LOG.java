@@ -6,4 +6,8 @@ public class LOG {
     public static void e(Throwable e) {
         Log.e("LOG", "", e);
     }
+
+    public static void E(String tag, String msg) {
+        Log.e(tag, msg);
+    }
 }

@@ -52,11 +52,9 @@ import ag.HttpEvent;
 
 import cc.PluginNavigator;
 
-import d7.WebPageOpener;
+import web.WebPageOpener;
 
 import f7.UiHelper;
-
-import ee.ExternalBrowser;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -75,7 +73,7 @@ import xd.QrError;
 import xd.DecodeThread;
 import xd.CameraManager;
 
-import z1.ScanResult;
+import com.google.zxing.Result;
 
 // 扫码界面
 public class CaptureActivity extends ActivityBase {
@@ -325,7 +323,7 @@ public class CaptureActivity extends ActivityBase {
     /**
      * Handles a scan result.
      */
-    public void onScanResult(ScanResult result, Bitmap barcode) {
+    public void onScanResult(Result result, Bitmap barcode) {
         BEvent.event("sd0502");
         String strResult = result.getText();
         BarcodeFormat mBarcodeFormat = result.getBarcodeFormat();
@@ -335,7 +333,7 @@ public class CaptureActivity extends ActivityBase {
         if (QrParser.isProductBarcode(mBarcodeFormat)) {
             cancelHintRunnable();
             String url = URL.BARCODE_URL + "&isbn=" + strResult;
-            WebPageOpener.openUrl(this, url, false);
+            WebPageOpener.open(this, url, false);
             return;
         }
 
@@ -347,7 +345,7 @@ public class CaptureActivity extends ActivityBase {
                 // Those URLs open directly; other server URLs pause scanning and are resolved over
                 // the network.
                 if (strResult.indexOf("qr.EinkLogin") > 0) {
-                    WebPageOpener.openUrl(this, strResult, false);
+                    WebPageOpener.open(this, strResult, false);
                 } else {
                     pauseScanning();
                     APP.showProgressDialog(APP.getString(R.string.barcode_processing), mCancelListener, null);
@@ -431,7 +429,7 @@ public class CaptureActivity extends ActivityBase {
                 // autofocus loop from re-arming.
                 APP.removeMessage(7003);
                 mCurrentState = ScanState.SUCCESS;
-                onScanResult((ScanResult) msg.obj, null);
+                onScanResult((Result) msg.obj, null);
                 TaskMgr.getInstance().addFeatureTask(6);
                 break;
             case 7004:
@@ -683,9 +681,9 @@ public class CaptureActivity extends ActivityBase {
                 // Only the exact, case-sensitive value "inside" opens in the app; any other
                 // non-empty openType goes to the external browser.
                 if (qrLink.openType.equals("inside")) {
-                    WebPageOpener.openUrl(this, qrLink.url, false);
+                    WebPageOpener.open(this, qrLink.url, false);
                 } else {
-                    ExternalBrowser.openInBrowser(getApplicationContext(), qrLink.url);
+                    APP.openURLByBrowser(qrLink.url);
                 }
 
             } else if ("QRError".equalsIgnoreCase(action)) {
@@ -706,7 +704,7 @@ public class CaptureActivity extends ActivityBase {
             // A response that is HTML rather than JSON is opened as a web page using the scanned
             // url, not the parameter-appended request url, and counts as handled.
             if (Util.isHtmlSource(result)) {
-                WebPageOpener.openUrl(this, url, false);
+                WebPageOpener.open(this, url, false);
                 return true;
             } else {
                 restartPreview();

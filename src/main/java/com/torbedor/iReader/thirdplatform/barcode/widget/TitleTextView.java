@@ -22,7 +22,7 @@ public class TitleTextView extends TextView
         // With no theme loaded this is a no-op and the current text color stays.
         if (APP.mITheme != null)
         {
-            super.setTextColor(APP.mITheme.loadColor(resId));
+            super.setTextColor(APP.mITheme.getColor(resId));
         }
     }
 
@@ -30,7 +30,7 @@ public class TitleTextView extends TextView
     {
         if (APP.mITheme != null)
         {
-            super.setTextColor(APP.mITheme.loadColor(R.color.public_title));
+            super.setTextColor(APP.mITheme.getColor(R.color.public_title));
         }
     }
 
@@ -38,7 +38,7 @@ public class TitleTextView extends TextView
     {
         if (APP.mITheme != null)
         {
-            super.setTextColor(APP.mITheme.loadColor(R.color.public_title));
+            super.setTextColor(APP.mITheme.getColor(R.color.public_title));
         }
     }
 

@@ -1,0 +1,137 @@
+package com.torbedor.iReader.app;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.widget.Toast;
+
+import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.theme.loader.ThemeManager;
+import com.torbedor.iReader.ui.extension.dialog.ListenerDialogEvent;
+
+/**
+ * The app's static facade: context, current screen and its handler, toasts and dialogs.
+ */
+public class APP {
+    public static ThemeManager mITheme = ThemeManager.getInstance();
+
+    private static Activity sCurrActivity;
+    private static ProgressDialog sProgressDialog;
+    private static AlertDialog sDialog;
+
+    public interface CancelCallback {
+        void onCancel(Object objParam);
+    }
+
+    public static Context getAppContext() {
+        return IreaderApplication.getInstance();
+    }
+
+    public static String getString(int resId) {
+        return getAppContext().getString(resId);
+    }
+
+    public static String getPackageName() {
+        return getAppContext().getPackageName();
+    }
+
+    public static void setCurrActivity(Activity activity) {
+        sCurrActivity = activity;
+    }
+
+    public static Activity getCurrActivity() {
+        return sCurrActivity;
+    }
+
+    /** The current screen's handler: its messages go to that screen's onHandleMessage. */
+    public static Handler getCurrHandler() {
+        return sCurrActivity instanceof ActivityBase ? ((ActivityBase) sCurrActivity).getHandler() : null;
+    }
+
+    public static void removeMessage(int what) {
+        if (getCurrHandler() != null) {
+            getCurrHandler().removeMessages(what);
+        }
+    }
+
+    public static void startActivity(Intent intent) {
+        sCurrActivity.startActivity(intent);
+    }
+
+    public static void showToast(String msg) {
+        Toast.makeText(getAppContext(), msg, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showToast(int resId) {
+        showToast(getString(resId));
+    }
+
+    /** Opens the url in the device's browser; false when none can open it. */
+    public static boolean openURLByBrowser(String url) {
+        try {
+            getAppContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            return true;
+        } catch (ActivityNotFoundException e) {
+            return false;
+        }
+    }
+
+    public static void showProgressDialog(String msg, final CancelCallback callback, final Object param) {
+        hideProgressDialog();
+        sProgressDialog = new ProgressDialog(sCurrActivity);
+        sProgressDialog.setMessage(msg);
+        sProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                if (callback != null) {
+                    callback.onCancel(param);
+                }
+            }
+        });
+        sProgressDialog.show();
+    }
+
+    public static void hideProgressDialog() {
+        if (sProgressDialog != null) {
+            sProgressDialog.dismiss();
+            sProgressDialog = null;
+        }
+    }
+
+    /**
+     * A dialog with the two buttons of buttonsRes (cancel, confirm). A button gives key 1 with msg
+     * true for confirm and false for cancel; back gives key 0.
+     */
+    public static AlertDialog showDialog(String title, String msg, int buttonsRes, final ListenerDialogEvent listener, final Object extra) {
+        dismissDialog();
+        String[] buttons = getAppContext().getResources().getStringArray(buttonsRes);
+        DialogInterface.OnClickListener click = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                listener.onEvent(1, which == DialogInterface.BUTTON_POSITIVE, extra, which);
+            }
+        };
+        sDialog = new AlertDialog.Builder(sCurrActivity).setTitle(title).setMessage(msg)
+                .setNegativeButton(buttons[0], click).setPositiveButton(buttons[1], click)
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        listener.onEvent(0, false, extra, 0);
+                    }
+                }).show();
+        return sDialog;
+    }
+
+    public static void dismissDialog() {
+        if (sDialog != null) {
+            sDialog.dismiss();
+            sDialog = null;
+        }
+    }
+}

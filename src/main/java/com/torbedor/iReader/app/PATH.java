@@ -1,0 +1,24 @@
+package com.torbedor.iReader.app;
+
+import java.io.File;
+
+/** Where the app keeps its files. */
+public class PATH {
+
+    /** The folder of the shelf's book files, ending with a separator. */
+    public static String getBookDir() {
+        File dir = new File(APP.getAppContext().getFilesDir(), "books");
+        dir.mkdirs();
+        return dir.getPath() + File.separator;
+    }
+
+    /** The layout cache of a book file. */
+    public static String getBookCachePathNamePostfix(String bookPath) {
+        return new File(APP.getAppContext().getCacheDir(), new File(bookPath).getName() + ".cache").getPath();
+    }
+
+    /** The name without the 《》 around it. */
+    public static String getBookNameNoQuotation(String name) {
+        return name.replace("《", "").replace("》", "");
+    }
+}

@@ -1,0 +1,17 @@
+package com.torbedor.iReader.plugin;
+
+import android.content.pm.PackageManager;
+
+import com.torbedor.iReader.app.APP;
+
+public class PluginRely {
+
+    /** The app's version code, which plugins compare against. */
+    public static String getP3() {
+        try {
+            return String.valueOf(APP.getAppContext().getPackageManager().getPackageInfo(APP.getPackageName(), 0).versionCode);
+        } catch (PackageManager.NameNotFoundException e) {
+            return "0";
+        }
+    }
+}

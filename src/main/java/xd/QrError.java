@@ -1,0 +1,6 @@
+package xd;
+
+/** A server QR code's error message. */
+public class QrError {
+    public String msg;
+}

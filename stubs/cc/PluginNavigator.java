@@ -1,0 +1,17 @@
+package cc;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.torbedor.iReader.tools.LOG;
+
+/** Stand-in for the plugin host: no plugin is installed here, so a plugin page opens nothing. */
+public class PluginNavigator {
+    public static String getFragmentPath(String name) {
+        return "plugin://" + name;
+    }
+
+    public static void startPluginFragment(boolean anim, Activity activity, String path, Bundle bundle, int requestCode, boolean check) {
+        LOG.E("PluginNavigator", "no plugin for " + path);
+    }
+}
