@@ -22,7 +22,7 @@ public class CameraDriver {
         void onPreviewFrame(byte[] data, int width, int height);
     }
 
-    public boolean torch;
+    private boolean mTorch;
     private boolean mPreviewing;
     private PreviewCallback mCallback;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -55,11 +55,11 @@ public class CameraDriver {
     public void release() {
         mPreviewing = false;
         mCallback = null;
-        torch = false;
+        mTorch = false;
     }
 
     public void setTorch(boolean on) {
-        torch = on;
+        mTorch = on;
     }
 
     public void autoFocus(Runnable done) {
