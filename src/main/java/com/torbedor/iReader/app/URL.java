@@ -44,6 +44,7 @@ public class URL {
     public static final String URL_BOOKLIST_DELETE_COMMENT = "/booklist/delete_comment";
     public static final String URL_BOOKLIST_SHARE = "/booklist/share?id=";
     public static final String URL_COVER_DOWNLOAD = "/cover?id=";
+    public static final String BARCODE_URL = "/barcode?from=scan";
 
     public static String getServerBase() {
         int port = APP.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)

@@ -1,9 +1,11 @@
 package com.vellelor.iReader.ui.activity.toufang;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
 import com.torbedor.iReader.app.IreaderApplication;
+import com.torbedor.iReader.online.ui.booklist.ActivityBookListChannel;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 
 /**
@@ -35,5 +37,7 @@ public class TouFangActivity extends FragmentActivity {
         if (isFinishing()) {
             return;
         }
+        startActivity(new Intent(this, ActivityBookListChannel.class));
+        finish();
     }
 }

@@ -1,8 +1,11 @@
 package com.vellelor.iReader.ui.activity.toufang;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+
+import com.torbedor.iReader.online.ui.booklist.ActivityBookListChannel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,8 +15,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +33,19 @@ public class TouFangActivityTest {
         Bitmap before = draw(fragment);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertFalse("the balls keep moving while loading", before.sameAs(draw(fragment)));
+    }
+
+    @Test
+    public void startOpensTheBookListChannelOnceSettingsAreLoaded() throws InterruptedException {
+        TouFangActivity activity = Robolectric.buildActivity(TouFangActivity.class).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 50 && next == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(ActivityBookListChannel.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 
     private static Bitmap draw(TouFangLoadingFragment fragment) {
