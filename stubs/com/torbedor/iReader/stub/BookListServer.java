@@ -33,7 +33,8 @@ import java.util.zip.DeflaterOutputStream;
  * Stand-in for the book-list server: a small HTTP server on 127.0.0.1 holding its own data in memory (loaded
  * from stubs/booklist-seed.json), which pages, searches, suggests, creates, adds, deletes, un-collects, edits,
  * likes and replies for real. Routes are the paths of com.torbedor.iReader.app.URL; parameters come in the
- * query or as a form body, the user as user_name (or usr).
+ * query or as a form body, the user as user_name (or usr). It also answers the scanner: the QR codes it issued
+ * (/qr?id=), the books they hand out as text files (/book?id=) and the product page of an ISBN (/barcode).
  */
 public class BookListServer implements HttpHandler {
     public static final String SEED = "stubs/booklist-seed.json";
@@ -45,6 +46,7 @@ public class BookListServer implements HttpHandler {
     private final JSONObject mShelves;
     private final JSONArray mClasses;
     private final JSONArray mTags;
+    private final JSONObject mQr;
     private final Map<String, JSONObject> mBooks = new LinkedHashMap<String, JSONObject>();
     private final Map<String, JSONObject> mLists = new LinkedHashMap<String, JSONObject>();
     private final Map<String, JSONObject> mComments = new LinkedHashMap<String, JSONObject>();
@@ -61,6 +63,7 @@ public class BookListServer implements HttpHandler {
         mShelves = seed.getJSONObject("shelves");
         mClasses = seed.getJSONArray("classes");
         mTags = seed.getJSONArray("tags");
+        mQr = seed.getJSONObject("qr");
         index(seed.getJSONArray("books"), mBooks);
         index(seed.getJSONArray("lists"), mLists);
         index(seed.getJSONArray("comments"), mComments);
@@ -88,6 +91,16 @@ public class BookListServer implements HttpHandler {
             if (path.equals("/cover")) {
                 out = cover(String.valueOf(p.get("id")));
                 type = "image/png";
+            } else if (path.equals("/book")) {
+                JSONObject book = mBooks.get(p.get("id"));
+                status = book == null ? 404 : 200;
+                out = (book == null ? "没有这本书" : "《" + book.getString("name") + "》\n" + book.getString("author") + "\n").getBytes("UTF-8");
+                type = "text/plain; charset=utf-8";
+            } else if (path.equals("/barcode")) {
+                JSONObject book = isbn(String.valueOf(p.get("isbn")));
+                status = book == null ? 404 : 200;
+                out = product(String.valueOf(p.get("isbn")), book).getBytes("UTF-8");
+                type = "text/html; charset=utf-8";
             } else {
                 JSONObject answer = answer(path, p, p.containsKey("user_name") ? p.get("user_name") : p.get("usr"));
                 status = answer == null ? 404 : 200;
@@ -349,9 +362,44 @@ public class BookListServer implements HttpHandler {
                     }
                 }
                 return fail(1, "评论不存在");
+            case "/qr": {
+                JSONObject code = mQr.optJSONObject(String.valueOf(p.get("id")));
+                if (code == null || today().compareTo(code.optString("expires", "9999")) > 0) {
+                    return qr("QRError", new JSONObject().put("Msg", code == null ? "二维码无效" : "二维码已过期"));
+                }
+                if (code.has("url")) {
+                    return qr("QRLink", new JSONObject().put("OpenType", code.getString("open")).put("Url", code.getString("url")));
+                }
+                JSONArray books = new JSONArray();
+                for (int i = 0; i < code.getJSONArray("books").length(); i++) {
+                    JSONObject b = mBooks.get(code.getJSONArray("books").getString(i));
+                    books.put(new JSONObject().put("BookName", b.getString("name")).put("FileName", b.getString("name") + ".txt")
+                            .put("DownloadUrl", "/book?id=" + b.getString("id")).put("BookType", 1));
+                }
+                return qr("QRDownload", new JSONObject().put("Books", books));
+            }
             default:
                 return null;
         }
+    }
+
+    private static JSONObject qr(String action, JSONObject data) throws JSONException {
+        return new JSONObject().put("Action", action).put("Data", data);
+    }
+
+    /** The product page of a scanned ISBN: the book that has it, or that there is none. */
+    private static String product(String isbn, JSONObject book) throws JSONException {
+        return "<html><head><meta charset=\"utf-8\"></head><body><p>ISBN " + isbn.replace("&", "&amp;").replace("<", "&lt;") + "</p><h1>"
+                + (book == null ? "没有找到这本书</h1>" : "《" + book.getString("name") + "》</h1><p>" + book.getString("author") + "</p>") + "</body></html>";
+    }
+
+    private JSONObject isbn(String isbn) {
+        for (JSONObject b : mBooks.values()) {
+            if (isbn.equals(b.optString("isbn"))) {
+                return b;
+            }
+        }
+        return null;
     }
 
     /** Lists (public ones unless withPrivate) whose field equals the value, or that have the value among their tags. */

@@ -17,6 +17,9 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.EAN13Writer;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.syhzx.txtFree.R;
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.online.ui.booklist.BookListTestBase;
 import com.torbedor.iReader.thirdplatform.barcode.widget.TitleTextView;
 
 import org.junit.After;
@@ -28,22 +31,26 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import web.WebPageActivity;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class CaptureActivityTest {
+public class CaptureActivityTest extends BookListTestBase {
     private ActivityController<CaptureActivity> controller;
     private CaptureActivity scanner;
 
@@ -140,6 +147,41 @@ public class CaptureActivityTest {
         waitFor(() -> (started[0] = nextStarted()) != null);
         assertEquals(WebPageActivity.class.getName(), started[0].getComponent().getClassName());
         assertTrue(started[0].getStringExtra("url").endsWith("&isbn=9787020002207"));
+    }
+
+    /** A code issued by the local server: its id is looked up there. */
+    private BitMatrix serverQr(String id) throws Exception {
+        return qr("http://127.0.0.1:" + server.getPort() + "/qr?ca=qr.Books&id=" + id);
+    }
+
+    @Test
+    public void serverQrBooksAreDownloadedToShelf() throws Exception {
+        camera(serverQr("q01"));
+        scan(true);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith("书架吗？"));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("扫描到《浮生六记》等2本书，加入书架吗？", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        File book = new File(PATH.getBookDir() + "世说新语.txt");
+        waitFor(book::exists);
+        assertEquals("《世说新语》\n刘义庆\n", new String(Files.readAllBytes(book.toPath()), UTF_8));
+        assertNotNull(DBAdapter.getInstance().queryBookUrl(book.getPath()));
+        assertEquals("《世说新语》已加入书架", ShadowToast.getTextOfLatestToast());
+        assertEquals(10, shadowOf(scanner).getResultCode());
+        assertTrue(scanner.isFinishing());
+    }
+
+    @Test
+    public void serverErrorShowsItsMessageAndScanningGoesOn() throws Exception {
+        camera(serverQr("q02"));
+        scan(true);
+        waitFor(() -> "二维码已过期".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("二维码已过期", ShadowToast.getTextOfLatestToast());
+        camera(qr("next"));
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = nextStarted()) != null);
+        assertEquals("next", started[0].getStringExtra("content"));
     }
 
     @Test
