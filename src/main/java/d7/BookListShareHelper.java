@@ -3,6 +3,8 @@ package d7;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.torbedor.iReader.online.ui.booklist.ActivityMyBookList;
+
 /**
  * Opens a book list's screens. The detail screen answers request 4353 with "collect" and "doLike".
  */
@@ -15,5 +17,10 @@ public class BookListShareHelper {
         Intent intent = new Intent().setClassName(activity, DETAIL_ACTIVITY);
         intent.putExtra("bookListId", bookListId);
         activity.startActivityForResult(intent, REQUEST_DETAIL);
+    }
+
+    /** Books were added to the list: the my-lists screen shows its new count when it comes back. */
+    public static void recordBookCount(Activity activity, String bookListId) {
+        ActivityMyBookList.globalNeedRefresh = true;
     }
 }

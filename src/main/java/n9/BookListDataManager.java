@@ -30,8 +30,16 @@ public class BookListDataManager {
     }
 
     public void loadBooks(final CloudBookCallback<CloudBook> callback, final int page) {
+        loadBooks(callback, page, null);
+    }
+
+    /** A page of the shelf's books whose name or author holds the keyword (all books for null). */
+    public void loadBooks(final CloudBookCallback<CloudBook> callback, final int page, String keyword) {
         ArrayMap<String, String> params = new ArrayMap<String, String>();
         params.put("user_name", Account.getInstance().getUserName());
+        if (keyword != null) {
+            params.put("keyword", keyword);
+        }
         params.put("page", String.valueOf(page));
         params.put("size", String.valueOf(PAGE_SIZE));
         NoteContentChecker.addSignature(params);

@@ -1,6 +1,7 @@
 package w9;
 
 import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.core.download.DOWNLOAD_INFO;
 import com.torbedor.net.HttpChannel;
 
 import http.HttpEvent;
@@ -39,6 +40,16 @@ public class DownloadManager {
 
     public void resumeDownload(String filePath) {
         start(filePath, DBAdapter.getInstance().queryBookUrl(filePath));
+    }
+
+    /** The state of the file's download while it runs, else null. */
+    public DOWNLOAD_INFO getDownloadInfo(String filePath) {
+        if (!mRunning.containsKey(filePath)) {
+            return null;
+        }
+        DOWNLOAD_INFO info = new DOWNLOAD_INFO();
+        info.downloadStatus = 1;
+        return info;
     }
 
     private void start(final String filePath, String url) {

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.theme.loader.ThemeManager;
 import com.torbedor.iReader.ui.extension.dialog.ListenerDialogEvent;
+import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 
 /**
  * The app's static facade: context, current screen and its handler, toasts and dialogs.
@@ -108,6 +109,10 @@ public class APP {
         sProgressDialog.show();
     }
 
+    public static void showProgressDialog(String msg) {
+        showProgressDialog(msg, null, null);
+    }
+
     public static void hideProgressDialog() {
         if (sProgressDialog != null) {
             sProgressDialog.dismiss();
@@ -137,6 +142,16 @@ public class APP {
                     }
                 }).show();
         return sDialog;
+    }
+
+    /** A cancel/confirm dialog: confirm gives 11, cancel 12, back 1 (with data). */
+    public static AlertDialog showDialog(String title, String msg, final IDefaultFooterListener listener, final Object data) {
+        return showDialog(title, msg, com.syhzx.txtFree.R.array.alert_btn_d, new ListenerDialogEvent() {
+            @Override
+            public void onEvent(int key, Object confirm, Object extra, int id) {
+                listener.onEvent(key == 0 ? 1 : Boolean.TRUE.equals(confirm) ? 11 : 12, extra);
+            }
+        }, data);
     }
 
     public static void dismissDialog() {

@@ -7,6 +7,10 @@ public class LOG {
         Log.e("LOG", "", e);
     }
 
+    public static void I(String tag, String msg) {
+        Log.i(tag, String.valueOf(msg));
+    }
+
     public static void E(String tag, String msg) {
         Log.e(tag, String.valueOf(msg));
     }

@@ -2,10 +2,15 @@ package com.torbedor.iReader.tools;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.SystemClock;
 
+import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
+import com.torbedor.iReader.Platform.Collection.behavior.EventMapData;
 import com.torbedor.iReader.app.APP;
 
 public class Util {
+    private static long sLastClickTime = -1000;
+
     public static int dipToPixel(Context context, float dip) {
         return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
     }
@@ -29,5 +34,17 @@ public class Util {
     public static boolean isHtmlSource(String text) {
         String head = text.trim().toLowerCase();
         return head.startsWith("<!doctype html") || head.startsWith("<html");
+    }
+
+    /** Whether this tap comes within 500 ms of the previous one (a double tap to ignore). */
+    public static boolean inQuickClick() {
+        long now = SystemClock.uptimeMillis();
+        long gap = now - sLastClickTime;
+        sLastClickTime = now;
+        return gap >= 0 && gap < 500;
+    }
+
+    public static void clickEvent(EventMapData data) {
+        BEvent.clickEvent(data.toMap(), true, null);
     }
 }

@@ -15,4 +15,12 @@ public class BEvent {
     public static void event(String id, Map<String, String> args) {
         Log.i("BEvent", id + " " + args);
     }
+
+    public static void event(String id, int value) {
+        Log.i("BEvent", id + " " + value);
+    }
+
+    public static void clickEvent(Map<String, String> args, boolean now, Object extra) {
+        Log.i("BEvent", "click " + args);
+    }
 }

@@ -1,5 +1,7 @@
 package com.torbedor.iReader.theme.loader;
 
+import android.graphics.drawable.Drawable;
+
 import com.torbedor.iReader.app.APP;
 
 /**
@@ -14,5 +16,13 @@ public class ThemeManager {
 
     public int getColor(int resId) {
         return APP.getAppContext().getResources().getColor(resId);
+    }
+
+    public boolean getBoolean(int resId) {
+        return APP.getAppContext().getResources().getBoolean(resId);
+    }
+
+    public Drawable getDrawable(int resId) {
+        return APP.getAppContext().getResources().getDrawable(resId);
     }
 }

@@ -40,7 +40,7 @@ import com.torbedor.iReader.ui.view.DrawableCover;
 import com.torbedor.iReader.ui.view.widget.PlayTrendsView;
 
 import ee.BitmapUtil;
-import ee.StringUtil;
+import util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ import n9.BookListDataManager;
 import s9.CloudBook;
 import s9.CloudBookCallback;
 import vb.BookListSearchManager;
-import w9.DownloadController;
+import w9.DownloadManager;
 
 /**
  * Lists the user's cloud books so they can be added to the book list bookListId. In pick mode a
@@ -651,7 +651,7 @@ public class ActivityBookListAddBook extends ActivityBase {
                         if (FILE.isExist(path)) {
                             book.status = 4;
                         } else {
-                            DOWNLOAD_INFO di = DownloadController.getInstance().getDownloadInfo(path);
+                            DOWNLOAD_INFO di = DownloadManager.getInstance().getDownloadInfo(path);
                             if (di != null && di.downloadStatus == 1) {
                                 book.status = 1;
                             }

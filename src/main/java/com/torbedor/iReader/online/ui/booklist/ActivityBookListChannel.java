@@ -802,7 +802,7 @@ public class ActivityBookListChannel extends ActivityBase {
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.menu_booklist_channel_my_bklist:
-                        Intent intent = new Intent().setClassName(ActivityBookListChannel.this, "com.torbedor.iReader.online.ui.booklist.ActivityMyBookList");
+                        Intent intent = new Intent(ActivityBookListChannel.this, ActivityMyBookList.class);
                         ActivityBookListChannel.this.startActivity(intent);
                         Util.overridePendingTransition(APP.getCurrActivity(), R.anim.push_left_in, R.anim.push_left_out);
                         break;

@@ -37,7 +37,7 @@ import com.torbedor.iReader.cache.ImageListener;
 import com.torbedor.iReader.cache.VolleyLoader;
 import com.torbedor.iReader.cache.base.ErrorVolley;
 import com.torbedor.iReader.fileDownload.FileDownloadConfig;
-import com.torbedor.iReader.online.ui.booklist.detail.ActivityDetailEdit;
+// import com.torbedor.iReader.online.ui.booklist.detail.ActivityDetailEdit; (restore with the detail screens)
 import com.torbedor.iReader.online.ui.booklist.detail.BookListDetailFragment;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.theme.loader.ThemeManager;
@@ -669,7 +669,7 @@ public class ActivityMyBookList extends ActivityBase implements ViewPager.OnPage
             } else {
                 vh.typeIcon.setVisibility(View.GONE);
             }
-            vh.coverPath = FileDownloadConfig.getDownloadFullIconPath(item.cover);
+            vh.coverPath = FileDownloadConfig.getDownloadFullIconPathHashCode(item.cover);
             Bitmap cacheBimap = VolleyLoader.getInstance().getCachedBitmap(vh.coverPath);
             Drawable coverDrawable = vh.coverIcon.getDrawable();
             if (coverDrawable != null && coverDrawable instanceof DrawableCover) {
@@ -778,7 +778,7 @@ public class ActivityMyBookList extends ActivityBase implements ViewPager.OnPage
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (PluginRely.inQuickClick()) {
+                    if (Util.inQuickClick()) {
                         return;
                     }
                     final ViewHolder holder = (ViewHolder) v.getTag();
@@ -879,7 +879,7 @@ public class ActivityMyBookList extends ActivityBase implements ViewPager.OnPage
         });
 
         // The cancel listener does nothing, so dismissing the dialog does not stop the request.
-        APP.showProgressDialog(APP.getString(type == TYPE_MY ? R.string.booklist_delete_ing : R.string.booklist_collect_cancel_ing), new APP.OnDialogCancelListener() {
+        APP.showProgressDialog(APP.getString(type == TYPE_MY ? R.string.booklist_delete_ing : R.string.booklist_collect_cancel_ing), new APP.CancelCallback() {
             @Override
             public void onCancel(Object obj) {
             }
@@ -1004,10 +1004,16 @@ public class ActivityMyBookList extends ActivityBase implements ViewPager.OnPage
         super.onResume();
         // Static flags set by the detail screens are read once here and cleared so they act only
         // once.
-        if (ActivityDetailEdit.sDataChanged || BookListDetailFragment.sNeedRefresh) {
+        if (/* ActivityDetailEdit.sDataChanged || */ BookListDetailFragment.sNeedRefresh) {
             needRefresh = true;
-            ActivityDetailEdit.sDataChanged = false;
+            // ActivityDetailEdit.sDataChanged = false;
             BookListDetailFragment.sNeedRefresh = false;
+        }
+        // A list was created or changed on another screen: the user's lists are loaded again.
+        if (needRefresh || globalNeedRefresh) {
+            needRefresh = globalNeedRefresh = false;
+            myStart = 1;
+            requestBookLists(TYPE_MY);
         }
     }
 

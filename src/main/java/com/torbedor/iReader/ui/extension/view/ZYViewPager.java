@@ -1,0 +1,12 @@
+package com.torbedor.iReader.ui.extension.view;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+
+/** The app's page swiper. */
+public class ZYViewPager extends ViewPager {
+    public ZYViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
