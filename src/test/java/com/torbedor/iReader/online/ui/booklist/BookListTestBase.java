@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.stub.BookListServer;
+import com.torbedor.net.HttpChannel;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -52,5 +53,10 @@ public abstract class BookListTestBase {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** Posts a form of the local user straight to the server (to set up its data) and returns the answer. */
+    static String post(String path, String form) throws Exception {
+        return new String(HttpChannel.fetch(URL.getServerBase() + path, ("user_name=reader01&" + form).getBytes("UTF-8")), "UTF-8");
     }
 }
