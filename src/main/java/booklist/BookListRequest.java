@@ -81,6 +81,15 @@ public class BookListRequest {
         send(URL.URL_BOOKLIST_REPLIES, params, callback);
     }
 
+    /** Answers the comment, or its reply parentId (the comment's own id for the comment). */
+    public void replyComment(String commentId, String parentId, String content, HttpCallback callback) {
+        ArrayMap<String, String> params = new ArrayMap<String, String>();
+        params.put("comment_id", commentId);
+        params.put("parent_id", parentId);
+        params.put("content", content);
+        send(URL.URL_BOOKLIST_REPLY, params, callback);
+    }
+
     public void likeComment(String bookListId, String commentId, HttpCallback callback) {
         ArrayMap<String, String> params = list(bookListId);
         params.put("comment_id", commentId);

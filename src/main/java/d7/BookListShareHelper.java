@@ -3,6 +3,8 @@ package d7;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.torbedor.iReader.online.ui.booklist.detail.ActivityDetailReplenishMore;
+
 /**
  * Opens a book list's screens. The detail screen answers request 4353 with "collect" and "doLike".
  */
@@ -15,5 +17,15 @@ public class BookListShareHelper {
         Intent intent = new Intent().setClassName(activity, DETAIL_ACTIVITY);
         intent.putExtra("bookListId", bookListId);
         activity.startActivityForResult(intent, REQUEST_DETAIL);
+    }
+
+    /** All books suggested for a list (ActivityDetailReplenishMore). */
+    public static void openReplenish(Activity activity, int totalCount, String bookListId, String bookListName, String canAdd) {
+        Intent intent = new Intent(activity, ActivityDetailReplenishMore.class);
+        intent.putExtra("totalCount", totalCount);
+        intent.putExtra("bookListId", bookListId);
+        intent.putExtra("bookListName", bookListName);
+        intent.putExtra("canAdd", canAdd);
+        activity.startActivity(intent);
     }
 }

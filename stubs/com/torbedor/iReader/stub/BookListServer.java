@@ -203,7 +203,7 @@ public class BookListServer implements HttpHandler {
                 if (String.valueOf(p.get("name")).trim().isEmpty() || !p.containsKey("name")) {
                     return fail(1, "书单名称不能为空");
                 }
-                JSONObject created = new JSONObject().put("id", "l" + mNextId++).put("class", "").put("name", p.get("name").trim())
+                JSONObject created = new JSONObject().put("id", String.valueOf(mNextId++)).put("class", "").put("name", p.get("name").trim())
                         .put("description", p.containsKey("description") ? p.get("description") : "").put("user", user)
                         .put("tags", new JSONArray()).put("like", 0).put("fav", 0).put("time", today()).put("books", new JSONArray());
                 mLists.put(created.getString("id"), created);

@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -22,6 +23,8 @@ import com.torbedor.iReader.ui.extension.dialog.ListenerDialogEvent;
  */
 public class APP {
     public static ThemeManager mITheme = ThemeManager.getInstance();
+    /** Whether the current screen shares the display with another app (set by ActivityBase). */
+    public static boolean isInMultiWindowMode;
 
     private static Activity sCurrActivity;
     private static ProgressDialog sProgressDialog;
@@ -37,6 +40,10 @@ public class APP {
 
     public static String getString(int resId) {
         return getAppContext().getString(resId);
+    }
+
+    public static Resources getResources() {
+        return getAppContext().getResources();
     }
 
     public static String getPackageName() {

@@ -24,4 +24,9 @@ public class PATH {
     public static String getBookNameNoQuotation(String name) {
         return name.replace("《", "").replace("》", "");
     }
+
+    /** The folder of downloaded pictures (avatars), ending with a separator. */
+    public static String getImageSaveDir() {
+        return APP.getAppContext().getFilesDir() + "/images/";
+    }
 }

@@ -10,4 +10,8 @@ public class LOG {
     public static void E(String tag, String msg) {
         Log.e(tag, String.valueOf(msg));
     }
+
+    public static void I(String tag, String msg) {
+        Log.i(tag, String.valueOf(msg));
+    }
 }

@@ -2,6 +2,9 @@ package com.torbedor.iReader.tools;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.SystemClock;
+import android.text.InputFilter;
+import android.widget.TextView;
 
 import com.torbedor.iReader.app.APP;
 
@@ -29,5 +32,28 @@ public class Util {
     public static boolean isHtmlSource(String text) {
         String head = text.trim().toLowerCase();
         return head.startsWith("<!doctype html") || head.startsWith("<html");
+    }
+
+    private static long sLastClickTime = -1000;
+
+    public static int dipToPixel2(Context context, int dip) {
+        return dipToPixel(context, dip);
+    }
+
+    public static int sp2px(Context context, float sp) {
+        return (int) (sp * context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
+    }
+
+    /** True for a second click within half a second of the one before, which is then ignored. */
+    public static boolean inQuickClick() {
+        long now = SystemClock.uptimeMillis();
+        boolean quick = now >= sLastClickTime && now - sLastClickTime < 500;
+        sLastClickTime = now;
+        return quick;
+    }
+
+    /** The text view takes at most maxLength characters. */
+    public static void limitInputLength(TextView textView, int maxLength) {
+        textView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
     }
 }

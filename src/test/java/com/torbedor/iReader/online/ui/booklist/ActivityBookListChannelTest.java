@@ -132,7 +132,7 @@ public class ActivityBookListChannelTest extends BookListTestBase {
         row(channel, 1).findViewById(R.id.booklist_bottom_ll).performClick();
         ShadowActivity.IntentForResult detail = shadowOf(channel).getNextStartedActivityForResult();
         assertEquals(BookListShareHelper.DETAIL_ACTIVITY, detail.intent.getComponent().getClassName());
-        assertEquals("l02", detail.intent.getStringExtra("bookListId"));
+        assertEquals("102", detail.intent.getStringExtra("bookListId"));
 
         shadowOf(channel).receiveResult(detail.intent, Activity.RESULT_OK, new Intent().putExtra("collect", 42));
         assertEquals(42, channel.adapter.items.get(1).favNum);

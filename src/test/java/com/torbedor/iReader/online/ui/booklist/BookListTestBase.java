@@ -34,13 +34,13 @@ public abstract class BookListTestBase {
         server.stop();
     }
 
-    static void usePort(int port) {
+    protected static void usePort(int port) {
         RuntimeEnvironment.getApplication().getSharedPreferences(URL.PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putInt(URL.KEY_SERVER_PORT, port).commit();
     }
 
     /** Lets the main looper and the requests run until the condition holds (at most 10 s). */
-    static void until(Callable<Boolean> condition) throws Exception {
+    protected static void until(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

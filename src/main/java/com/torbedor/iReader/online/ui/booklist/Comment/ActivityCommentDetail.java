@@ -43,7 +43,7 @@ import commentdetail.BeanComment;
 import commentdetail.BeanReply;
 import commentdetail.CommentReplyAdapter;
 
-import booklist.BaseDetailAdapter;
+import booklist.BaseListAdapter;
 import booklist.BookListParser;
 import booklist.BookListRequest;
 import booklist.BookListUtil;
@@ -334,7 +334,7 @@ public class ActivityCommentDetail extends AbsActivityDetailLoadMore {
     }
 
     @Override
-    public BaseDetailAdapter createAdapter() {
+    public BaseListAdapter createAdapter() {
         // Requires bookListId to be set already; onCreate sets it before super.onCreate.
         adapter = new CommentReplyAdapter(this, null, "", bookListId);
         return adapter;
@@ -414,7 +414,7 @@ public class ActivityCommentDetail extends AbsActivityDetailLoadMore {
 
                     // Seeds the base class count from replyCount before the reply pages are
                     // appended.
-                    mCommentCount = comment.replyCount;
+                    totalCount = comment.replyCount;
                     bindCommentData(comment);
                     JSONArray replysObj = body
                             .optJSONArray("reply_list");

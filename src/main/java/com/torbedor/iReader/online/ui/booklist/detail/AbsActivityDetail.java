@@ -21,7 +21,6 @@ import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.app.ui.IMenu;
-import com.torbedor.iReader.online.ui.booklist.ActivityBookListAddBook;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.general.ListLayoutView;
@@ -280,7 +279,7 @@ public abstract class AbsActivityDetail extends ActivityBase {
     public abstract void onViewClick(View view);
 
     public void startAddBook(int fromSource, int requestCode) {
-        if (NetworkUtil.isBlocked()) {
+        if (NetworkUtil.isNetworkUnavailable()) {
             return;
         }
         if (detailBean == null) {
@@ -291,7 +290,7 @@ public abstract class AbsActivityDetail extends ActivityBase {
             return;
         }
 
-        Intent intent = new Intent(AbsActivityDetail.this, ActivityBookListAddBook.class);
+        Intent intent = new Intent().setClassName(AbsActivityDetail.this, "com.torbedor.iReader.online.ui.booklist.ActivityBookListAddBook");
         int bookListId = 0;
         try {
             bookListId = Integer.parseInt(this.bookListId);
@@ -423,7 +422,7 @@ public abstract class AbsActivityDetail extends ActivityBase {
         map.put("pos", "bklist");
         BEvent.event("share", map);
 
-        if (NetworkUtil.isBlocked()) {
+        if (NetworkUtil.isNetworkUnavailable()) {
             return;
         }
 

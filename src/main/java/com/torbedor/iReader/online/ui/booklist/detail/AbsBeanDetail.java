@@ -1,6 +1,9 @@
 package com.torbedor.iReader.online.ui.booklist.detail;
 
-/** An entry of a book list's detail. */
+/** A book shown in a book list's detail. */
 public class AbsBeanDetail {
     public String mBookId;
+    public String mBookName;
+    public String mBookAuthor;
+    public String mBookCoverUrl;
 }

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import inflater.ViewBuilder;
+import views.ViewBuilder;
 
 import com.syhzx.txtFree.R;
 import com.torbedor.iReader.app.APP;
@@ -40,7 +40,7 @@ import com.torbedor.iReader.ui.view.widget.titlebar.ImageMenu;
 import com.torbedor.iReader.ui.window.WindowBookListEdit;
 import com.torbedor.iReader.ui.window.WindowControl;
 
-import strings.StringUtil;
+import util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -52,6 +52,7 @@ import org.json.JSONObject;
 import booklist.BookListAdapter;
 import booklist.BookListParser;
 import booklist.BookListRequest;
+import booklist.BookListUtil;
 import booklist.NetworkUtil;
 import booklist.PopupMenuWindow;
 import navigation.BookListInviteHelper;
@@ -430,13 +431,14 @@ public class ActivityDetailEdit extends AbsActivityDetail {
                     onBooksCounted(0);
                 }
                 //设置创建时间
-                String timeStr = NetworkUtil.formatTime(detailBean.mCreateTime + "");
+                String timeStr = BookListUtil.formatTime(detailBean.mCreateTime + "");
                 headerSubTitleTv.setText(timeStr);
                 countTv.setText(APP.getString(R.string.booklist_detail_tag) + detailBean.mTag);
                 collectNumView.setText(detailBean.mFavNum + "");
                 commentNumView.setText(detailBean.mCommentNum + "");
                 likeNumView.setText(detailBean.mLikeNum + "");
                 statusTv.setText(detailBean.mBeanUpdate.mName);
+                bookListName = detailBean.mBeanUpdate.mName;
                 setIntroduceView(detailBean.mBeanUpdate.mDescription);
 
                 if ("yes".equalsIgnoreCase(detailBean.mBeanUpdate.mCanAdd)) {
@@ -535,11 +537,11 @@ public class ActivityDetailEdit extends AbsActivityDetail {
         } else if (v == switchImage) {//切换可看不可看
             String self = APP.getString(R.string.booklist_detail_for_self);
             String all = APP.getString(R.string.booklist_detail_for_all);
-            showPopupMenu(switchImage, self, all);
+            showPopupMenu(switchImage, all, self);
         } else if (v == rightContentTv) {
             String left = APP.getString(R.string.booklist_detail_close);
             String right = APP.getString(R.string.booklist_detail_open);
-            showPopupMenu(rightContentTv, left, right);
+            showPopupMenu(rightContentTv, right, left);
         } else if (v == addBookView) {//添加书籍
             startAddBook(2, 4358);
         }

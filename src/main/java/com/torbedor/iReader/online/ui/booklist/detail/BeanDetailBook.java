@@ -1,7 +1,8 @@
 package com.torbedor.iReader.online.ui.booklist.detail;
 
-/** A book of a list; temp holds an edit of its note not yet sent. */
+/** A book of a list with the owner's note on it; temp holds an edit of the note. */
 public class BeanDetailBook extends AbsBeanDetail {
+    public String mBookIntruduce;
     public TempData temp = new TempData();
 
     public static class TempData {

@@ -6,8 +6,11 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
+
 /** The title bar of the app's screens. */
 public class TitleToolbar extends Toolbar {
+    private final ArrayList<View> mCustomViews = new ArrayList<View>();
 
     public TitleToolbar(Context context) {
         super(context);
@@ -17,5 +20,13 @@ public class TitleToolbar extends Toolbar {
     public void addCustomView(View view) {
         addView(view, new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                 Gravity.END | Gravity.CENTER_VERTICAL));
+        mCustomViews.add(view);
+    }
+
+    public void removeCustomViews() {
+        for (View view : mCustomViews) {
+            removeView(view);
+        }
+        mCustomViews.clear();
     }
 }

@@ -1,0 +1,11 @@
+package views;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+
+public class ViewBuilder {
+    public static View inflate(Context context, int layoutId) {
+        return LayoutInflater.from(context).inflate(layoutId, null);
+    }
+}
