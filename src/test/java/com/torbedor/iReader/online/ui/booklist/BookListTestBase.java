@@ -2,6 +2,7 @@ package com.torbedor.iReader.online.ui.booklist;
 
 import android.content.Context;
 import android.os.Looper;
+import android.widget.AbsListView;
 
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.stub.BookListServer;
@@ -52,5 +53,12 @@ public abstract class BookListTestBase {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** Scrolls the list to its end and lets it come to rest there, as a finger would. */
+    protected static void scrollToEnd(AbsListView list) throws Exception {
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 }
