@@ -143,7 +143,7 @@ public class ActivityDetailEdit extends AbsActivityDetail {
 
         collectNumView = headerView.findViewById(R.id.booklist_collect_num_tv);
         commentLayout = headerView.findViewById(R.id.ll_comment);
-        commentNumView = headerView.findViewById(R.id.booklist_comment_num_tv);
+        commentNumTv = commentNumView = headerView.findViewById(R.id.booklist_comment_num_tv);
         likeNumView = headerView.findViewById(R.id.booklist_like_num_tv);
         countTv = headerView.findViewById(R.id.booklist_tag_tv);
         statusTv = headerView.findViewById(R.id.booklist_name_tv);

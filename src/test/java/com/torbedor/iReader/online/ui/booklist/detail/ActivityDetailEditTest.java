@@ -1,5 +1,6 @@
 package com.torbedor.iReader.online.ui.booklist.detail;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.syhzx.txtFree.R;
 import com.torbedor.iReader.online.ui.booklist.BookListTestBase;
+import com.torbedor.iReader.online.ui.booklist.Comment.ActivityCommentDetail;
 import com.torbedor.iReader.stub.BookListServer;
 
 import org.junit.Test;
@@ -134,6 +136,19 @@ public class ActivityDetailEditTest extends BookListTestBase {
         until(() -> edit.listAdapter != null && edit.listAdapter.getCount() == 6);
         edit.finish();
         assertEquals(4359, shadowOf(edit).getResultCode());
+    }
+
+    @Test
+    public void commentsEntryOpensTheCommentScreenAndTakesBackTheCount() throws Exception {
+        ActivityDetailEdit edit = open("124");
+        edit.commentLayout.performClick();
+        ShadowActivity.IntentForResult comments = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(ActivityCommentDetail.class.getName(), comments.intent.getComponent().getClassName());
+        assertEquals(4355, comments.requestCode);
+        assertEquals("124", comments.intent.getStringExtra("bookListId"));
+
+        shadowOf(edit).receiveResult(comments.intent, Activity.RESULT_OK, new Intent().putExtra("commentCount", 5));
+        assertEquals("5", edit.commentNumView.getText().toString());
     }
 
     @Test
