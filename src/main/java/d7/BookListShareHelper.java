@@ -4,17 +4,17 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.torbedor.iReader.online.ui.booklist.ActivityMyBookList;
+import com.torbedor.iReader.online.ui.booklist.detail.ActivityDetailEdit;
+import com.torbedor.iReader.online.ui.booklist.detail.ActivityDetailReplenishMore;
 
 /**
  * Opens a book list's screens. The detail screen answers request 4353 with "collect" and "doLike".
  */
 public class BookListShareHelper {
     public static final int REQUEST_DETAIL = 4353;
-    /** The list's detail screen, by name: it joins the build with the detail screens. */
-    public static final String DETAIL_ACTIVITY = "com.torbedor.iReader.online.ui.booklist.detail.ActivityDetailEdit";
 
     public static void openBookList(Activity activity, String bookListId) {
-        Intent intent = new Intent().setClassName(activity, DETAIL_ACTIVITY);
+        Intent intent = new Intent(activity, ActivityDetailEdit.class);
         intent.putExtra("bookListId", bookListId);
         activity.startActivityForResult(intent, REQUEST_DETAIL);
     }
@@ -22,5 +22,15 @@ public class BookListShareHelper {
     /** Books were added to the list: the my-lists screen shows its new count when it comes back. */
     public static void recordBookCount(Activity activity, String bookListId) {
         ActivityMyBookList.globalNeedRefresh = true;
+    }
+
+    /** All books suggested for a list (ActivityDetailReplenishMore). */
+    public static void openReplenish(Activity activity, int totalCount, String bookListId, String bookListName, String canAdd) {
+        Intent intent = new Intent(activity, ActivityDetailReplenishMore.class);
+        intent.putExtra("totalCount", totalCount);
+        intent.putExtra("bookListId", bookListId);
+        intent.putExtra("bookListName", bookListName);
+        intent.putExtra("canAdd", canAdd);
+        activity.startActivity(intent);
     }
 }

@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -23,6 +24,8 @@ import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
  */
 public class APP {
     public static ThemeManager mITheme = ThemeManager.getInstance();
+    /** Whether the current screen shares the display with another app (set by ActivityBase). */
+    public static boolean isInMultiWindowMode;
 
     private static Activity sCurrActivity;
     private static ProgressDialog sProgressDialog;
@@ -38,6 +41,10 @@ public class APP {
 
     public static String getString(int resId) {
         return getAppContext().getString(resId);
+    }
+
+    public static Resources getResources() {
+        return getAppContext().getResources();
     }
 
     public static String getPackageName() {

@@ -3,6 +3,8 @@ package com.torbedor.iReader.tools;
 import android.app.Activity;
 import android.content.Context;
 import android.os.SystemClock;
+import android.text.InputFilter;
+import android.widget.TextView;
 
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.Platform.Collection.behavior.EventMapData;
@@ -36,12 +38,26 @@ public class Util {
         return head.startsWith("<!doctype html") || head.startsWith("<html");
     }
 
-    /** Whether this tap comes within 500 ms of the previous one (a double tap to ignore). */
+
+    public static int dipToPixel2(Context context, int dip) {
+        return dipToPixel(context, dip);
+    }
+
+    public static int sp2px(Context context, float sp) {
+        return (int) (sp * context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
+    }
+
+    /** True for a second click within half a second of the one before, which is then ignored. */
     public static boolean inQuickClick() {
         long now = SystemClock.uptimeMillis();
-        long gap = now - sLastClickTime;
+        boolean quick = now >= sLastClickTime && now - sLastClickTime < 500;
         sLastClickTime = now;
-        return gap >= 0 && gap < 500;
+        return quick;
+    }
+
+    /** The text view takes at most maxLength characters. */
+    public static void limitInputLength(TextView textView, int maxLength) {
+        textView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
     }
 
     public static void clickEvent(EventMapData data) {

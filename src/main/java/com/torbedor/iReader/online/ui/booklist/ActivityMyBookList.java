@@ -37,7 +37,7 @@ import com.torbedor.iReader.cache.ImageListener;
 import com.torbedor.iReader.cache.VolleyLoader;
 import com.torbedor.iReader.cache.base.ErrorVolley;
 import com.torbedor.iReader.fileDownload.FileDownloadConfig;
-// import com.torbedor.iReader.online.ui.booklist.detail.ActivityDetailEdit; (restore with the detail screens)
+import com.torbedor.iReader.online.ui.booklist.detail.ActivityDetailEdit;
 import com.torbedor.iReader.online.ui.booklist.detail.BookListDetailFragment;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.theme.loader.ThemeManager;
@@ -1004,9 +1004,9 @@ public class ActivityMyBookList extends ActivityBase implements ViewPager.OnPage
         super.onResume();
         // Static flags set by the detail screens are read once here and cleared so they act only
         // once.
-        if (/* ActivityDetailEdit.sDataChanged || */ BookListDetailFragment.sNeedRefresh) {
+        if (ActivityDetailEdit.sDataChanged || BookListDetailFragment.sNeedRefresh) {
             needRefresh = true;
-            // ActivityDetailEdit.sDataChanged = false;
+            ActivityDetailEdit.sDataChanged = false;
             BookListDetailFragment.sNeedRefresh = false;
         }
         // A list was created or changed on another screen: the user's lists are loaded again.

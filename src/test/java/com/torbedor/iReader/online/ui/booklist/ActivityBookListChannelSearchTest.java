@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import d7.BookListShareHelper;
+import com.torbedor.iReader.online.ui.booklist.detail.ActivityDetailEdit;
 import ub.SearchSuggestion;
 import xb.BookListItem;
 
@@ -126,7 +126,7 @@ public class ActivityBookListChannelSearchTest extends BookListTestBase {
         search(search, "小说", 20);
         search.resultAdapter.getView(2, null, search.resultList).performClick();
         ShadowActivity.IntentForResult detail = shadowOf(search).getNextStartedActivityForResult();
-        assertEquals(BookListShareHelper.DETAIL_ACTIVITY, detail.intent.getComponent().getClassName());
+        assertEquals(ActivityDetailEdit.class.getName(), detail.intent.getComponent().getClassName());
         assertEquals(search.results.get(2).id, detail.intent.getStringExtra("bookListId"));
 
         shadowOf(search).receiveResult(detail.intent, Activity.RESULT_OK, new Intent().putExtra("doLike", 9));

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import d7.BookListShareHelper;
+import com.torbedor.iReader.online.ui.booklist.detail.ActivityDetailEdit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -131,7 +131,7 @@ public class ActivityBookListChannelTest extends BookListTestBase {
         ActivityBookListChannel channel = open();
         row(channel, 1).findViewById(R.id.booklist_bottom_ll).performClick();
         ShadowActivity.IntentForResult detail = shadowOf(channel).getNextStartedActivityForResult();
-        assertEquals(BookListShareHelper.DETAIL_ACTIVITY, detail.intent.getComponent().getClassName());
+        assertEquals(ActivityDetailEdit.class.getName(), detail.intent.getComponent().getClassName());
         assertEquals("102", detail.intent.getStringExtra("bookListId"));
 
         shadowOf(channel).receiveResult(detail.intent, Activity.RESULT_OK, new Intent().putExtra("collect", 42));

@@ -121,8 +121,9 @@ public class ActivityMyBookListTest extends BookListTestBase {
         for (String id : new String[]{"101", "107", "112"}) {
             post("/booklist/uncollect", "booklist_id=" + id);
         }
-        ActivityMyBookList screen = open(3, 0).get();
-        assertEquals(View.VISIBLE, screen.collectEmpty.getVisibility());
+        final ActivityMyBookList screen = open(3, 0).get();
+        // an empty tab has no items before its answer too: wait for the answer's empty view
+        until(() -> screen.collectEmpty.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, screen.myEmpty.getVisibility());
     }
 }

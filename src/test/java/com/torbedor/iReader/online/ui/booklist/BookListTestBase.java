@@ -2,6 +2,7 @@ package com.torbedor.iReader.online.ui.booklist;
 
 import android.content.Context;
 import android.os.Looper;
+import android.widget.AbsListView;
 
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.stub.BookListServer;
@@ -35,13 +36,13 @@ public abstract class BookListTestBase {
         server.stop();
     }
 
-    static void usePort(int port) {
+    protected static void usePort(int port) {
         RuntimeEnvironment.getApplication().getSharedPreferences(URL.PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putInt(URL.KEY_SERVER_PORT, port).commit();
     }
 
     /** Lets the main looper and the requests run until the condition holds (at most 10 s). */
-    static void until(Callable<Boolean> condition) throws Exception {
+    protected static void until(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -58,5 +59,12 @@ public abstract class BookListTestBase {
     /** Posts a form of the local user straight to the server (to set up its data) and returns the answer. */
     static String post(String path, String form) throws Exception {
         return new String(HttpChannel.fetch(URL.getServerBase() + path, ("user_name=reader01&" + form).getBytes("UTF-8")), "UTF-8");
+    }
+
+    /** Scrolls the list to its end and lets it come to rest there, as a finger would. */
+    protected static void scrollToEnd(AbsListView list) throws Exception {
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 }

@@ -280,7 +280,7 @@ public abstract class AbsActivityDetail extends ActivityBase {
     public abstract void onViewClick(View view);
 
     public void startAddBook(int fromSource, int requestCode) {
-        if (NetworkUtil.isBlocked()) {
+        if (NetworkUtil.isNetworkUnavailable()) {
             return;
         }
         if (detailBean == null) {
@@ -423,7 +423,7 @@ public abstract class AbsActivityDetail extends ActivityBase {
         map.put("pos", "bklist");
         BEvent.event("share", map);
 
-        if (NetworkUtil.isBlocked()) {
+        if (NetworkUtil.isNetworkUnavailable()) {
             return;
         }
 
