@@ -74,6 +74,13 @@ public class BookListRequest {
         send(URL.URL_BOOKLIST_SETTINGS, params, callback);
     }
 
+    /** All comments of a list. */
+    public void requestComments(String bookListId, HttpCallback callback) {
+        ArrayMap<String, String> params = new ArrayMap<String, String>();
+        params.put("booklist_id", bookListId);
+        send(URL.URL_BOOKLIST_COMMENTS, params, callback);
+    }
+
     public void requestReplies(String commentId, int page, HttpCallback callback) {
         ArrayMap<String, String> params = new ArrayMap<String, String>();
         params.put("comment_id", commentId);

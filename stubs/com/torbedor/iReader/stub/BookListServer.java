@@ -312,6 +312,15 @@ public class BookListServer implements HttpHandler {
                 list.put("can_add", "no".equals(p.get("can_add")) ? "no" : "yes");
                 list.put("is_public", "private".equals(p.get("is_public")) ? "private" : "public");
                 return answer(0, "ok", null);
+            case "/booklist/comments": {
+                JSONArray comments = new JSONArray();
+                for (JSONObject c : mComments.values()) {
+                    if (list != null && c.getString("list").equals(list.getString("id"))) {
+                        comments.put(comment(c));
+                    }
+                }
+                return ok(new JSONObject().put("total", comments.length()).put("comments", comments));
+            }
             case "/booklist/replies": {
                 JSONObject comment = mComments.get(p.get("comment_id"));
                 if (comment == null) {

@@ -38,6 +38,7 @@ public class URL {
     public static final String URL_BOOKLIST_UPDATE = "/booklist/update";
     public static final String URL_BOOKLIST_SETTINGS = "/booklist/settings";
     public static final String URL_BOOKLIST_REPLENISH = "/booklist/replenish";
+    public static final String URL_BOOKLIST_COMMENTS = "/booklist/comments";
     public static final String URL_BOOKLIST_REPLIES = "/booklist/replies";
     public static final String URL_BOOKLIST_REPLY = "/booklist/reply";
     public static final String URL_BOOKLIST_LIKE = "/booklist/like";

@@ -35,6 +35,19 @@ public class ActivityCommentDetailTest extends BookListTestBase {
     }
 
     @Test
+    public void theListsCommentsOpenOneWithItsReplies() throws Exception {
+        final ActivityCommentList list = Robolectric.buildActivity(ActivityCommentList.class, new Intent()
+                .putExtra("bookListId", "101").putExtra("bookListName", "书单").putExtra("canAdd", "yes")).setup().get();
+        until(() -> list.listView.getAdapter() != null);
+        assertEquals(list.comments.size(), shadowOf(list).getResultIntent().getIntExtra("commentCount", -1));
+        list.listView.performItemClick(null, 0, 0);
+        Intent detail = shadowOf(list).getNextStartedActivity();
+        assertEquals(ActivityCommentDetail.class.getName(), detail.getComponent().getClassName());
+        assertEquals("m01", detail.getStringExtra("commentId"));
+        assertEquals("101", detail.getStringExtra("bookListId"));
+    }
+
+    @Test
     public void showsTheCommentAndPagesItsReplies() throws Exception {
         final ActivityCommentDetail detail = open("m01", "101");
         assertEquals("小鹿", detail.nameView.getText().toString());

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.syhzx.txtFree.R;
 import com.torbedor.iReader.online.ui.booklist.BookListTestBase;
-import com.torbedor.iReader.online.ui.booklist.Comment.ActivityCommentDetail;
+import com.torbedor.iReader.online.ui.booklist.Comment.ActivityCommentList;
 import com.torbedor.iReader.stub.BookListServer;
 
 import org.junit.Test;
@@ -143,7 +143,7 @@ public class ActivityDetailEditTest extends BookListTestBase {
         ActivityDetailEdit edit = open("124");
         edit.commentLayout.performClick();
         ShadowActivity.IntentForResult comments = shadowOf(edit).getNextStartedActivityForResult();
-        assertEquals(ActivityCommentDetail.class.getName(), comments.intent.getComponent().getClassName());
+        assertEquals(ActivityCommentList.class.getName(), comments.intent.getComponent().getClassName());
         assertEquals(4355, comments.requestCode);
         assertEquals("124", comments.intent.getStringExtra("bookListId"));
 
