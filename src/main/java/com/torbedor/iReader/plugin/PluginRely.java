@@ -1,10 +1,15 @@
 package com.torbedor.iReader.plugin;
 
+import android.content.Context;
 import android.content.pm.PackageManager;
 
 import com.torbedor.iReader.app.APP;
 
 public class PluginRely {
+
+    public static Context getAppContext() {
+        return APP.getAppContext();
+    }
 
     /** The app's version code, which plugins compare against. */
     public static String getP3() {

@@ -17,6 +17,13 @@ import android.widget.TextView;
 
 import com.syhzx.txtFree.R;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.batch.ui.view.BookCoverView;
+import com.torbedor.iReader.cache.ImageContainer;
+import com.torbedor.iReader.cache.ImageListener;
+import com.torbedor.iReader.cache.VolleyLoader;
+import com.torbedor.iReader.cache.base.ErrorVolley;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,8 +90,9 @@ public class BookListSearchBookFrameLayout extends FrameLayout {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = convertView != null ? convertView
-                        : LayoutInflater.from(getContext()).inflate(R.layout.book_list__clound_book_item_view, parent, false);
+                        : LayoutInflater.from(getContext()).inflate(R.layout.book_list__search_book_item_view, parent, false);
                 CloudBook book = books.get(position);
+                showCover((BookCoverView) view.findViewById(R.id.book_list__search_book_item_view__cover), book);
                 boolean selected = BookListSearchBookFrameLayout.this.activity.isSelected(book.bookId);
                 boolean pick = BookListSearchBookFrameLayout.this.activity.isPickMode();
                 ((TextView) view.findViewById(R.id.book_list__clound_book_item_view__book_name)).setText(book.bookName);
@@ -111,6 +119,28 @@ public class BookListSearchBookFrameLayout extends FrameLayout {
                 if (totalItemCount > 0 && firstVisibleItem + visibleItemCount == totalItemCount && page < pageCount) {
                     load();
                 }
+            }
+        });
+    }
+
+    /**
+     * The book's cover from the image cache (which the shelf rows fill under the same key), else downloaded and
+     * faded in; the view's default cover shows meanwhile. A late cover of a recycled row's earlier book is dropped.
+     */
+    private void showCover(final BookCoverView cover, CloudBook book) {
+        final String key = PATH.getCoverDir() + PATH.getBookNameNoQuotation(book.bookName) + ".jpg";
+        cover.reset();
+        cover.setTag(key);
+        VolleyLoader.getInstance().get(URL.appendURLParam(URL.URL_COVER_DOWNLOAD + book.bookId), key, new ImageListener() {
+            @Override
+            public void onResponse(ImageContainer container, boolean isImmediate) {
+                if (key.equals(cover.getTag())) {
+                    cover.setImageBitmap(container.mBitmap, !isImmediate);
+                }
+            }
+
+            @Override
+            public void onErrorResponse(ErrorVolley error) {
             }
         });
     }
