@@ -18,6 +18,7 @@ import com.torbedor.iReader.tools.LOG;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Adapter for a file list that mixes label rows with file rows. It also keeps a running count of
@@ -339,6 +340,16 @@ public class FileBrowserAdapter extends BaseAdapter {
             items = new ArrayList<FileItem>();
         }
         items.add(item);
+    }
+
+    /**
+     * Adds the items; like addItem, it does not notify.
+     */
+    public void addItems(List<FileItem> list) {
+        if (items == null) {
+            items = new ArrayList<FileItem>();
+        }
+        items.addAll(list);
     }
 
     /**

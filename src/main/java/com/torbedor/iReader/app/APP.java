@@ -87,6 +87,10 @@ public class APP {
         }
     }
 
+    public static void showToast(CharSequence text) {
+        showToast(text.toString());
+    }
+
     public static void showToast(int resId) {
         showToast(getString(resId));
     }

@@ -2,6 +2,7 @@ package com.torbedor.iReader.ui.window;
 
 import android.app.Activity;
 import android.util.SparseArray;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 
 /** The windows shown over one screen, each under its id. */
@@ -17,6 +18,7 @@ public class WindowControl {
     public void show(int id, AbsWindow window) {
         dissmiss(id);
         window.setId(id);
+        window.mControl = this;
         window.build(id);
         ViewGroup content = (ViewGroup) mActivity.findViewById(android.R.id.content);
         content.addView(window, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -39,5 +41,26 @@ public class WindowControl {
 
     public AbsWindow getWindow(int id) {
         return mWindows.get(id);
+    }
+
+    /** Whether the menu (id 900000000) is not up yet. */
+    public boolean canShowMenu() {
+        return !isShowing(900000000);
+    }
+
+    /** Whether no other window is up, so a menu may open. */
+    public boolean canOpenMenu() {
+        return mWindows.size() == 0;
+    }
+
+    /** The back key closes the last window shown; true when it was taken. */
+    public boolean dispathKey(KeyEvent event) {
+        if (event.getKeyCode() != KeyEvent.KEYCODE_BACK || mWindows.size() == 0) {
+            return false;
+        }
+        if (event.getAction() == KeyEvent.ACTION_UP) {
+            dissmiss(mWindows.keyAt(mWindows.size() - 1));
+        }
+        return true;
     }
 }

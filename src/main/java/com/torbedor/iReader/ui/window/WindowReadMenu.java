@@ -50,7 +50,7 @@ import com.torbedor.iReader.ui.extension.view.ImageStyleView;
 import com.torbedor.iReader.ui.extension.view.ImageView_TH;
 
 import ee.DeviceUtil;
-import ee.DownloadPathUtil;
+import storage.DownloadPathUtil;
 import ee.StringUtil;
 
 import fd.ReadEventTracker;

@@ -1,0 +1,11 @@
+package com.torbedor.iReader.ui.window;
+
+import android.view.View;
+
+import com.torbedor.iReader.ui.extension.pop.item.MenuItem;
+
+public interface IWindowMenu {
+    void onClickItem(MenuItem item, View v);
+
+    void onLongClickItem(MenuItem item, View v);
+}
