@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,8 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.FileOutputStream;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The app's start under Robolectric (README): launches the manifest's LAUNCHER, or the activity that
  * -Dstart.activity names with the string extras of -Dstart.extras (key=value,key=value), follows the screens
  * that it opens, prints the last one's view tree and writes its PNG to -Dstart.png (target/start.png).
- * The local book-list server (stubs/) runs meanwhile on a free port, which the URL setting points at.
+ * The local book-list server (stubs/) runs meanwhile on a free port, which the URL setting points at; the
+ * device's storage is mounted (in the folder -Dstart.storage names, else an empty one).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +45,11 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         BookListServer server = BookListServer.start(0);
+        // the device's shared storage is there (the local file screens read it): -Dstart.storage names its folder
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        if (System.getProperty("start.storage") != null) {
+            ShadowEnvironment.setExternalStorageDirectory(Paths.get(System.getProperty("start.storage")));
+        }
         RuntimeEnvironment.getApplication().getSharedPreferences(URL.PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putInt(URL.KEY_SERVER_PORT, server.getPort()).commit();
         Intent intent = new Intent(Intent.ACTION_MAIN);

@@ -42,6 +42,7 @@ public class ActivityLocalBook extends ActivityLocalBase implements ToolBarPop.T
         listView.setOnItemClickListener(this);
         mImportView = (TextView) findViewById(R.id.local_import);
         mImportView.setVisibility(View.VISIBLE);
+        mImportView.setText(getString(R.string.local_import, 0));
         mImportView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -50,6 +51,11 @@ public class ActivityLocalBookTest extends LocalTestBase {
         return screen.pathText.getText().toString();
     }
 
+    /** Waits for the folder's list (a new listing empties the list until it comes). */
+    private void shown(String folder) throws Exception {
+        until(() -> path().endsWith(folder) && screen.adapter.getItems() != null);
+    }
+
     private TextView importButton() {
         return (TextView) screen.findViewById(R.id.local_import);
     }
@@ -60,7 +66,7 @@ public class ActivityLocalBookTest extends LocalTestBase {
         // folders first, then the books; the picture is not listed
         assertEquals(Arrays.asList("Empty", "Pictures", "Books", "x.txt"), names(screen));
         tap(screen, "Books");
-        until(() -> path().endsWith("/Books"));
+        shown("/Books");
         assertEquals(Arrays.asList("Sub", "b.epub", "a.txt"), names(screen));
         screen.findViewById(R.id.local_back).performClick();
         until(() -> names(screen).contains("Books"));
@@ -140,9 +146,14 @@ public class ActivityLocalBookTest extends LocalTestBase {
 
     @Test
     @Config(qualifiers = "h320dp")
-    public void aLabelOpensTheFolderGridThatJumpsToItsFolder() throws Exception {
+    public void scanMoreThenALabelOpensTheFolderGridThatJumpsToItsFolder() throws Exception {
         open(null);
-        screen.onFormatsSelected(new String[]{"epub", "txt"});
+        // the scan-more panel, all formats checked
+        screen.findViewById(R.id.menu_local_image_scan_more_id).performClick();
+        View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ArrayList<View> scan = new ArrayList<View>();
+        panel.findViewsWithText(scan, "开始扫描", View.FIND_VIEWS_WITH_TEXT);
+        scan.get(0).performClick();
         until(() -> names(screen).size() == 7);
         tap(screen, "[Sub]");
         GridView folders = (GridView) screen.folderDialog.findViewById(R.id.gridview_label);
@@ -161,7 +172,7 @@ public class ActivityLocalBookTest extends LocalTestBase {
         // the storage root, Books, Sub
         assertEquals(3, nodes.getCount());
         nodes.performItemClick(null, 1, 1);
-        until(() -> path().endsWith("/Books"));
+        shown("/Books");
         assertEquals(Arrays.asList("Sub", "b.epub", "a.txt"), names(screen));
     }
 
@@ -178,7 +189,7 @@ public class ActivityLocalBookTest extends LocalTestBase {
         tap(screen, "Sub");
         until(() -> path().endsWith("/Sub"));
         screen.findViewById(R.id.local_back).performClick();
-        until(() -> path().endsWith("/Books"));
+        shown("/Books");
         assertEquals(Arrays.asList("Sub", "a.txt", "b.epub"), names(screen));
     }
 }
