@@ -9,4 +9,8 @@ public class ToolbarHelper {
     public static void attachPlayTrends(PlayTrendsView view) {
         view.setVisibility(View.GONE);
     }
+
+    /** The view no longer follows the playing: nothing to release, as nothing plays. */
+    public static void detachPlayTrends(PlayTrendsView view) {
+    }
 }

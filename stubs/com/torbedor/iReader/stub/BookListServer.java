@@ -34,7 +34,8 @@ import java.util.zip.DeflaterOutputStream;
  * from stubs/booklist-seed.json), which pages, searches, suggests, creates, adds, deletes, un-collects, edits,
  * likes and replies for real. Routes are the paths of com.torbedor.iReader.app.URL; parameters come in the
  * query or as a form body, the user as user_name (or usr). It also answers the scanner: the QR codes it issued
- * (/qr?id=), the books they hand out as text files (/book?id=) and the product page of an ISBN (/barcode).
+ * (/qr?id=), the books they hand out as text files (/book?id=) and the product page of an ISBN (/barcode), and
+ * keeps the bullet comments of comic pages (by book and page), which readers send.
  */
 public class BookListServer implements HttpHandler {
     public static final String SEED = "stubs/booklist-seed.json";
@@ -47,6 +48,7 @@ public class BookListServer implements HttpHandler {
     private final JSONArray mClasses;
     private final JSONArray mTags;
     private final JSONObject mQr;
+    private final JSONArray mDanmu;
     private final Map<String, JSONObject> mBooks = new LinkedHashMap<String, JSONObject>();
     private final Map<String, JSONObject> mLists = new LinkedHashMap<String, JSONObject>();
     private final Map<String, JSONObject> mComments = new LinkedHashMap<String, JSONObject>();
@@ -64,6 +66,7 @@ public class BookListServer implements HttpHandler {
         mClasses = seed.getJSONArray("classes");
         mTags = seed.getJSONArray("tags");
         mQr = seed.getJSONObject("qr");
+        mDanmu = seed.getJSONArray("danmu");
         index(seed.getJSONArray("books"), mBooks);
         index(seed.getJSONArray("lists"), mLists);
         index(seed.getJSONArray("comments"), mComments);
@@ -371,6 +374,24 @@ public class BookListServer implements HttpHandler {
                     }
                 }
                 return fail(1, "评论不存在");
+            case "/cartoon/danmu": {
+                JSONArray body = new JSONArray();
+                for (JSONObject d : array(mDanmu)) {
+                    if (d.getString("book").equals(p.get("book")) && d.getInt("page") == num(p.get("page"), -1)) {
+                        body.put(danmu(d));
+                    }
+                }
+                return ok(body);
+            }
+            case "/cartoon/danmu_send": {
+                if (p.get("content") == null || p.get("content").trim().isEmpty()) {
+                    return fail(1, "弹幕不能为空");
+                }
+                JSONObject d = new JSONObject().put("book", p.get("book")).put("page", num(p.get("page"), 0)).put("user", user)
+                        .put("type", 2).put("content", p.get("content"));
+                mDanmu.put(d);
+                return ok(danmu(d));
+            }
             case "/qr": {
                 JSONObject code = mQr.optJSONObject(String.valueOf(p.get("id")));
                 if (code == null || today().compareTo(code.optString("expires", "9999")) > 0) {
@@ -479,6 +500,12 @@ public class BookListServer implements HttpHandler {
     private JSONObject reply(JSONObject r) throws JSONException {
         return new JSONObject().put("id", r.getString("id")).put("user_name", r.getString("user")).put("nick_name", nick(r.getString("user")))
                 .put("content", r.getString("content")).put("time", r.getString("time")).put("reply_to", r.optString("reply_to"));
+    }
+
+    /** A bullet comment with its writer's nickname and avatar; type 1 is the comic's author, 2 a reader. */
+    private JSONObject danmu(JSONObject d) throws JSONException {
+        return new JSONObject().put("content", d.getString("content")).put("type", d.getInt("type"))
+                .put("user_nick", nick(d.getString("user"))).put("avatar", base() + "/cover?id=" + d.getString("user"));
     }
 
     private String nick(String user) throws JSONException {

@@ -22,4 +22,13 @@ public class IreaderApplication extends Application {
     public Handler getHandler() {
         return mHandler;
     }
+
+    /** Runs the task on the main thread: now when called there, else as soon as it is free. */
+    public void runOnUiThread(Runnable task) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            task.run();
+        } else {
+            mHandler.post(task);
+        }
+    }
 }

@@ -25,6 +25,11 @@ public class PATH {
         return name.replace("《", "").replace("》", "");
     }
 
+    /** The app's own cache folder, ending with a separator. */
+    public static String getCacheDirInternal() {
+        return APP.getAppContext().getCacheDir() + File.separator;
+    }
+
     /** The folder of downloaded pictures (avatars), ending with a separator. */
     public static String getImageSaveDir() {
         return APP.getAppContext().getFilesDir() + "/images/";

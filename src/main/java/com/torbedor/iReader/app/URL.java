@@ -46,6 +46,9 @@ public class URL {
     public static final String URL_BOOKLIST_SHARE = "/booklist/share?id=";
     public static final String URL_COVER_DOWNLOAD = "/cover?id=";
     public static final String BARCODE_URL = "/barcode?from=scan";
+    public static final String URL_EDITOR_TOPIC_AUTH = "/editor/topic_auth";
+    public static final String URL_CARTOON_DANMU = "/cartoon/danmu";
+    public static final String URL_CARTOON_DANMU_SEND = "/cartoon/danmu_send";
 
     public static String getServerBase() {
         int port = APP.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)

@@ -6,6 +6,11 @@ import com.torbedor.iReader.app.APP;
 
 public class PluginRely {
 
+    public static int getStatusBarHeight() {
+        int id = APP.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? APP.getResources().getDimensionPixelSize(id) : 0;
+    }
+
     /** The app's version code, which plugins compare against. */
     public static String getP3() {
         try {

@@ -2,8 +2,12 @@ package com.torbedor.iReader.tools;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
 import android.text.InputFilter;
+import android.view.View;
 import android.widget.TextView;
 
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
@@ -49,10 +53,7 @@ public class Util {
 
     /** True for a second click within half a second of the one before, which is then ignored. */
     public static boolean inQuickClick() {
-        long now = SystemClock.uptimeMillis();
-        boolean quick = now >= sLastClickTime && now - sLastClickTime < 500;
-        sLastClickTime = now;
-        return quick;
+        return inQuickClick(500);
     }
 
     /** The text view takes at most maxLength characters. */
@@ -62,5 +63,35 @@ public class Util {
 
     public static void clickEvent(EventMapData data) {
         BEvent.clickEvent(data.toMap(), true, null);
+    }
+
+    public static int dipToPixel(Resources resources, int dip) {
+        return (int) (dip * resources.getDisplayMetrics().density + 0.5f);
+    }
+
+    /** The view's description for accessibility services. */
+    public static void setContentDesc(View view, String desc) {
+        if (view != null) {
+            view.setContentDescription(desc);
+        }
+    }
+
+    /** A rectangle of the colour with the corner radius and, for strokeWidth above 0, a stroke of strokeColor. */
+    public static Drawable getShapeRoundBg(int strokeWidth, int strokeColor, int radius, int color) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setCornerRadius(radius);
+        drawable.setColor(color);
+        if (strokeWidth > 0) {
+            drawable.setStroke(strokeWidth, strokeColor);
+        }
+        return drawable;
+    }
+
+    /** True for a click within interval ms of the one before, which is then ignored. */
+    public static boolean inQuickClick(long interval) {
+        long now = SystemClock.uptimeMillis();
+        boolean quick = now >= sLastClickTime && now - sLastClickTime < interval;
+        sLastClickTime = now;
+        return quick;
     }
 }

@@ -13,9 +13,11 @@ public class ConfigMgr {
     private static volatile ConfigMgr sInstance;
 
     private final Config_General mGeneralConfig;
+    private final Config_Read mReadConfig;
 
     private ConfigMgr(SharedPreferences prefs) {
         mGeneralConfig = new Config_General(prefs);
+        mReadConfig = new Config_Read(prefs);
     }
 
     public static ConfigMgr getInstance() {
@@ -31,5 +33,9 @@ public class ConfigMgr {
 
     public Config_General getGeneralConfig() {
         return mGeneralConfig;
+    }
+
+    public Config_Read getReadConfig() {
+        return mReadConfig;
     }
 }

@@ -32,6 +32,7 @@ import com.torbedor.iReader.View.box.listener.ListenerSeekBtnClick;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.IreaderApplication;
+import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.bookshelf.ui.BookSHUtil;
 import com.torbedor.iReader.guide.GuideUI;
 import com.torbedor.iReader.point.UIPointFrameLayout;
@@ -44,7 +45,7 @@ import com.torbedor.iReader.ui.view.widget.CustomGridLayout;
 import com.torbedor.iReader.ui.view.widget.PlayTrendsView;
 
 import util.StringUtil;
-import util.DeviceUtil;
+import ee.DeviceUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -58,6 +59,8 @@ import seek.ChangeSeekListener;
 
 @SuppressLint("ViewConstructor")
 public class WindowCartoonRead extends WindowBase {
+    /** The gift-shake record, the file of ReadMenu_Bar.EXTRA_GUIDE_SEND_GIFT (the text reader's menu is not in the build). */
+    public static final String EXTRA_GUIDE_SEND_GIFT = PATH.getCacheDirInternal() + ".key_send_gift_history";
     public boolean animationRunning = false;
     public final int MAX_PROGRESS_PERCENT = 100;
     public ArrayList<MenuItem> menuItems;
@@ -351,7 +354,7 @@ public class WindowCartoonRead extends WindowBase {
         }
         animationRunning = true;
         // Undoes the ToolbarHelper.bindView done in initPlayTrends.
-        ToolbarHelper.unbindView(playTrendsView);
+        ToolbarHelper.detachPlayTrends(playTrendsView);
         Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_top);
 
         super.onCloseAnimation();
@@ -447,7 +450,7 @@ public class WindowCartoonRead extends WindowBase {
         disableSeekBar = (SeekBar) adjustView.findViewById(R.id.disable_skbProgress);
         // Values are already scaled by MAX_PROGRESS_PERCENT in initWindowReadProgress, which must
         // have run first.
-        jumpSeekBar.initSeek(mMaxValue, mMinValue, mCurProgress, add, dec, true);
+        jumpSeekBar.init(mMaxValue, mMinValue, mCurProgress, add, dec, true);
 
         //不可拖动的seek
         disableSeekBar.setThumb(new ColorDrawable(Color.TRANSPARENT));
@@ -578,7 +581,7 @@ public class WindowCartoonRead extends WindowBase {
         playTrendsView.setApplyTheme(false);
         playTrendsView.setViewBig();
         playTrendsView.setEventListener(audioEventListener);
-        ToolbarHelper.bindView(playTrendsView);
+        ToolbarHelper.attachPlayTrends(playTrendsView);
     }
 
     /**
@@ -808,7 +811,7 @@ public class WindowCartoonRead extends WindowBase {
      */
     private boolean shouldShowGift(String bookId) {
         boolean flag = true;
-        String value = FILE.read(ReadMenu_Bar.EXTRA_GUIDE_SEND_GIFT);//读取记录文件内容
+        String value = FILE.read(EXTRA_GUIDE_SEND_GIFT);//读取记录文件内容
         List<String> mList = new ArrayList<String>();
         if (!StringUtil.isEmpty(value) && !StringUtil.isEmpty(value.trim())) {
             mList.addAll(Arrays.asList(value.split(",")));
@@ -851,7 +854,7 @@ public class WindowCartoonRead extends WindowBase {
             sb.append(mList.get(i));
         }
         // The file is rewritten even when nothing changed.
-        FILE.writeFile(sb.toString().getBytes(), ReadMenu_Bar.EXTRA_GUIDE_SEND_GIFT);
+        FILE.writeFile(sb.toString().getBytes(), EXTRA_GUIDE_SEND_GIFT);
         return flag;
     }
 

@@ -21,14 +21,19 @@ public class WindowControl {
         ViewGroup content = (ViewGroup) mActivity.findViewById(android.R.id.content);
         content.addView(window, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mWindows.put(id, window);
+        if (window.mEnableAnimation) {
+            window.onEnterAnimation();
+        }
     }
 
     public void dissmiss(int id) {
         AbsWindow window = mWindows.get(id);
         if (window != null) {
             mWindows.remove(id);
-            if (window.getParent() != null) {
-                ((ViewGroup) window.getParent()).removeView(window);
+            if (window.mEnableAnimation) {
+                window.onCloseAnimation();
+            } else {
+                window.removeFromScreen();
             }
         }
     }

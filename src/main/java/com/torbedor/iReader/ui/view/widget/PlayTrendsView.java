@@ -3,6 +3,8 @@ package com.torbedor.iReader.ui.view.widget;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ImageView;
 
 /**
@@ -16,8 +18,37 @@ public class PlayTrendsView extends ImageView {
     private int mItemWidth;
     private boolean mApplyTheme = true;
 
+    /** Taps on the sign. */
+    public interface IEventListener {
+        void onClick();
+    }
+
     public PlayTrendsView(Context context) {
         super(context);
+    }
+
+    public PlayTrendsView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setEventListener(final IEventListener listener) {
+        setOnClickListener(listener == null ? null : new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onClick();
+            }
+        });
+    }
+
+    public void setDefaultPadding() {
+        int pad = (int) (8 * getResources().getDisplayMetrics().density);
+        setPadding(pad, pad, pad, pad);
+    }
+
+    /** The sign's large size (for a reading menu's title bar). */
+    public void setViewBig() {
+        float density = getResources().getDisplayMetrics().density;
+        setViewCustom((int) (16 * density), (int) (3 * density), (int) (3 * density));
     }
 
     public void setViewCustom(int length, int itemPad, int itemWidth) {

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.syhzx.txtFree.R;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.app.ui.ActivityBase;
@@ -199,7 +200,7 @@ public class ZyEditorView extends FrameLayout implements View.OnClickListener
     //从当前Activity同步多窗口状态
     if (!inMultiWindow && APP.getCurrActivity() != null && APP.getCurrActivity() instanceof
         ActivityBase) {
-      inMultiWindow = ((ActivityBase) APP.getCurrActivity()).isInMultiWindow();
+      inMultiWindow = ((ActivityBase) APP.getCurrActivity()).isInMultiWindowMode();
     }
   }
 
@@ -569,7 +570,7 @@ public class ZyEditorView extends FrameLayout implements View.OnClickListener
     if (!authRequested) {
       httpChannel.cancel();
       authRequested = true;
-      httpChannel.requestGet(URL.appendURLParam(URL.URL_EDITOR_TOPIC_AUTH));
+      httpChannel.getUrlString(URL.appendURLParam(URL.URL_EDITOR_TOPIC_AUTH));
     }
   }
 
@@ -1144,7 +1145,7 @@ public class ZyEditorView extends FrameLayout implements View.OnClickListener
     }
     if (context instanceof Activity) {
       try {
-        navigationBarInset = Util.getNavigationBarHeight(getContext());
+        navigationBarInset = DeviceInfor.getNavigationBarHeight(getContext());
         // An inset above the maximum navigation height, tolerance included, is dropped.
         if (navigationBarInset > navigationHeight) {
           //超出导航栏最大高度时视为无效

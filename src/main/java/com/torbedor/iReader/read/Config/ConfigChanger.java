@@ -1,0 +1,5 @@
+package com.torbedor.iReader.read.Config;
+
+/** Changes the reading settings. */
+public class ConfigChanger {
+}

@@ -1,0 +1,5 @@
+package seek;
+
+/** Listener of a menu's seek state. */
+public interface ChangeSeekListener {
+}
