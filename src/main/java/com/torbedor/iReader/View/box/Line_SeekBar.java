@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.syhzx.txtFree.R;
 import com.torbedor.iReader.View.box.listener.ListenerSeek;
 import com.torbedor.iReader.View.box.listener.ListenerSeekBtnClick;
 
@@ -54,6 +55,7 @@ public class Line_SeekBar extends LinearLayout {
     private TextView button(Context context) {
         TextView button = new TextView(context);
         button.setGravity(Gravity.CENTER);
+        button.setTextColor(getResources().getColor(R.color.read_menu_text));
         button.setMinWidth((int) (40 * getResources().getDisplayMetrics().density));
         addView(button, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         return button;

@@ -46,6 +46,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -225,10 +226,7 @@ public class ActivityCartoon extends ActivityBase implements ListenerMenuBar, IW
     }
 
     private Bitmap decode(String page, BitmapFactory.Options options) throws IOException {
-        if (mZip == null) {
-            return BitmapFactory.decodeFile(page, options);
-        }
-        InputStream in = mZip.getInputStream(mZip.getEntry(page));
+        InputStream in = mZip == null ? new FileInputStream(page) : mZip.getInputStream(mZip.getEntry(page));
         try {
             return BitmapFactory.decodeStream(in, null, options);
         } finally {

@@ -8,6 +8,8 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.LinearLayout;
 
+import com.syhzx.txtFree.R;
+
 /**
  * A window with a title bar along the top and a bottom bar along the bottom, built empty by build(); the
  * subclass fills them. The bars slide in and out; the window leaves the screen when its close ends.
@@ -55,6 +57,7 @@ public class WindowBase extends AbsWindow {
         super.build(id);
         mTitleBarLayout = bar(ALIGN_PARENT_TOP);
         mButtomLayout = bar(ALIGN_PARENT_BOTTOM);
+        mButtomLayout.setBackgroundResource(R.color.read_menu_bg);
     }
 
     private LinearLayout bar(int rule) {
