@@ -9,12 +9,15 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.syhzx.txtFree.R;
+import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.online.ui.booklist.BookListTestBase;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.ui.window.WindowCartoonMenu;
@@ -174,5 +177,90 @@ public class ActivityCartoonTest extends BookListTestBase {
         until(() -> danmu().getChildCount() == 3);
         assertEquals(":本地读者：好看", ((TextView) danmu().getChildAt(2)).getText().toString());
         assertEquals(View.INVISIBLE, editor.getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeMenuSwitchesNightAndShelvesTheComic() throws Exception {
+        String path = comic();
+        open(path);
+        tap(0.5f);
+        WindowCartoonMenu menu = (WindowCartoonMenu) cartoon.mControl.getWindow(ActivityCartoon.WINDOW_MENU);
+        menu.nightAnimateLayout.performClick();
+        assertTrue(ConfigMgr.getInstance().getGeneralConfig().mEnableNight);
+        assertEquals(View.VISIBLE, cartoon.findViewById(R.id.cartoon_night).getVisibility());
+        assertEquals(View.VISIBLE, menu.addBookmarkView.getVisibility());
+        menu.addBookmarkView.performClick();
+        assertEquals(path, DBAdapter.getInstance().queryBookUrl(path));
+        assertEquals(View.GONE, menu.addBookmarkView.getVisibility());
+    }
+
+    @Test
+    public void draggedSeekRemindsOfTheChapterAndResetReturns() throws Exception {
+        open(comic());
+        tap(0.5f);
+        WindowCartoonRead menu = (WindowCartoonRead) cartoon.mControl.getWindow(ActivityCartoon.WINDOW_MENU);
+        SeekBar bar = (SeekBar) ((ViewGroup) menu.jumpSeekBar).getChildAt(1);
+        bar.setProgress(90);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 90, true);
+        assertEquals(View.VISIBLE, menu.jumpRemindView.getVisibility());
+        assertEquals("ch02", menu.chapterNameText.getText().toString());
+        assertEquals("2/2", menu.pageInfoText.getText().toString());
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertEquals(Color.BLUE, shownColor());
+        menu.resetImage.performClick();
+        assertEquals(Color.RED, shownColor());
+    }
+
+    @Test
+    public void zipComicHasAChapterPerFolder() throws Exception {
+        File zip = tmp.newFile("zipped.zip");
+        File pages = tmp.newFolder();
+        page(new File(pages, "a.png"), Color.RED);
+        page(new File(pages, "b.png"), Color.BLUE);
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (String[] entry : new String[][]{{"two/1.png", "b.png"}, {"one/1.png", "a.png"}, {"one/notes.txt", "a.png"}}) {
+                out.putNextEntry(new ZipEntry(entry[0]));
+                out.write(java.nio.file.Files.readAllBytes(new File(pages, entry[1]).toPath()));
+            }
+        }
+        open(zip.getPath());
+        assertEquals(Color.RED, shownColor());
+        tap(0.9f);
+        assertEquals(Color.BLUE, shownColor());
+        tap(0.9f);
+        assertEquals(Color.BLUE, shownColor());
+    }
+
+    @Test
+    public void withoutPicturesItSaysSoAndCloses() throws Exception {
+        open(tmp.newFolder("empty").getPath());
+        assertEquals("这里没有漫画图片", ShadowToast.getTextOfLatestToast());
+        assertTrue(cartoon.isFinishing());
+    }
+
+    @Test
+    public void bulletCommentsOffLeaveThePageAndStayOff() throws Exception {
+        open(comic());
+        until(() -> danmu().getChildCount() == 2);
+        tap(0.5f);
+        menuItem(3).performClick();
+        assertEquals("开弹幕", ((TextView) menuItem(3).findViewById(R.id.menu_item_text)).getText().toString());
+        assertEquals(0, danmu().getChildCount());
+        assertEquals(View.GONE, cartoon.findViewById(R.id.cartoon_danmu_send).getVisibility());
+        assertFalse(prefs().getBoolean("cartoonDanmuOpened", true));
+    }
+
+    @Test
+    public void unsentBulletCommentStaysInTheEditor() throws Exception {
+        open(comic());
+        server.stop();
+        cartoon.findViewById(R.id.cartoon_danmu_send).performClick();
+        View editor = cartoon.findViewById(R.id.cartoon_editor);
+        ((EditText) editor.findViewById(R.id.zyeditor_et_input)).setText("好看");
+        editor.findViewById(R.id.zyeditor_tv_submit_withedit).performClick();
+        until(() -> "弹幕发送失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, editor.getVisibility());
+        assertEquals("好看", ((EditText) editor.findViewById(R.id.zyeditor_et_input)).getText().toString());
     }
 }
