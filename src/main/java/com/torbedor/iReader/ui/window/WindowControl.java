@@ -26,23 +26,25 @@ public class WindowControl {
         }
     }
 
+    /** Closes the window; an animated one leaves when its close animation ends and counts as shown until then. */
     public void dissmiss(int id) {
         AbsWindow window = mWindows.get(id);
         if (window != null) {
-            mWindows.remove(id);
             if (window.mEnableAnimation) {
                 window.onCloseAnimation();
             } else {
+                mWindows.remove(id);
                 window.removeFromScreen();
             }
         }
     }
 
     public boolean isShowing(int id) {
-        return mWindows.get(id) != null;
+        return getWindow(id) != null;
     }
 
     public AbsWindow getWindow(int id) {
-        return mWindows.get(id);
+        AbsWindow window = mWindows.get(id);
+        return window != null && window.getParent() != null ? window : null;
     }
 }

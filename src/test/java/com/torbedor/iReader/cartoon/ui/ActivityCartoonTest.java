@@ -92,12 +92,16 @@ public class ActivityCartoonTest extends BookListTestBase {
     }
 
     private void tap(float widthShare) {
+        touch(widthShare);
+        idle(300);
+    }
+
+    private void touch(float widthShare) {
         View page = cartoon.findViewById(R.id.cartoon_page);
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             long now = SystemClock.uptimeMillis();
             page.dispatchTouchEvent(MotionEvent.obtain(now, now, action, page.getWidth() * widthShare, 10, 0));
         }
-        idle(300);
     }
 
     private int shownColor() {
@@ -210,6 +214,18 @@ public class ActivityCartoonTest extends BookListTestBase {
         assertEquals(Color.BLUE, shownColor());
         menu.resetImage.performClick();
         assertEquals(Color.RED, shownColor());
+    }
+
+    @Test
+    public void menuClosesOnlyOnceOpenAndThenLeavesTheScreen() throws Exception {
+        open(comic());
+        touch(0.5f);
+        touch(0.5f);
+        idle(300);
+        assertTrue(cartoon.mControl.isShowing(ActivityCartoon.WINDOW_MENU));
+        tap(0.5f);
+        assertFalse(cartoon.mControl.isShowing(ActivityCartoon.WINDOW_MENU));
+        assertEquals(1, ((ViewGroup) cartoon.findViewById(android.R.id.content)).getChildCount());
     }
 
     @Test
