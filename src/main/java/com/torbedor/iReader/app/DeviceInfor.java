@@ -13,7 +13,7 @@ public class DeviceInfor {
 
     /** The height the navigation bar takes at the bottom of the screen's window now, 0 without a screen. */
     public static int getNavigationBarHeight(Context context) {
-        if (!(context instanceof Activity)) {
+        if (!(context instanceof Activity) || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return 0;
         }
         WindowInsets insets = ((Activity) context).getWindow().getDecorView().getRootWindowInsets();

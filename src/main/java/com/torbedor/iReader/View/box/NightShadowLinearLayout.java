@@ -1,6 +1,7 @@
 package com.torbedor.iReader.View.box;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
@@ -8,19 +9,28 @@ import android.widget.LinearLayout;
 import com.syhzx.txtFree.R;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 
-/** A panel on a rounded background, darker in night mode. */
+/** A panel on a rounded background, darker in night mode; a redraw picks up a switch of the mode. */
 public class NightShadowLinearLayout extends LinearLayout {
+    private final GradientDrawable mBackground = new GradientDrawable();
+    private Boolean mNight;
 
     public NightShadowLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setBackground(mBackground);
     }
 
     /** Rounds the corners by rx (the background has one radius for both). */
     public void setRxRy(int rx, int ry) {
-        GradientDrawable background = new GradientDrawable();
-        background.setCornerRadius(rx);
-        background.setColor(getResources().getColor(ConfigMgr.getInstance().getGeneralConfig().mEnableNight
-                ? R.color.night_shadow_bg_night : R.color.night_shadow_bg));
-        setBackground(background);
+        mBackground.setCornerRadius(rx);
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        boolean night = ConfigMgr.getInstance().getGeneralConfig().mEnableNight;
+        if (mNight == null || mNight != night) {
+            mNight = night;
+            mBackground.setColor(getResources().getColor(night ? R.color.night_shadow_bg_night : R.color.night_shadow_bg));
+        }
+        super.draw(canvas);
     }
 }

@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -589,8 +590,27 @@ public class ActivityCartoon extends ActivityBase implements ListenerMenuBar, IW
         danmu.type = item.optInt("type");
         danmu.avatar = item.optString("avatar");
         danmu.userNick = item.optString("user_nick");
-        TextView view = new TextView(this);
+        final TextView view = new TextView(this);
         view.setText(danmu.getContent());
+        if (danmu.userDrawable != null) {
+            // the avatar may come after the text is shown: its drawable then redraws the comment
+            Drawable.Callback redraw = new Drawable.Callback() {
+                @Override
+                public void invalidateDrawable(Drawable who) {
+                    view.invalidate();
+                }
+
+                @Override
+                public void scheduleDrawable(Drawable who, Runnable what, long when) {
+                }
+
+                @Override
+                public void unscheduleDrawable(Drawable who, Runnable what) {
+                }
+            };
+            view.setTag(redraw); // the drawable holds its callback weakly
+            danmu.userDrawable.setCallback(redraw);
+        }
         view.setBackground(danmu.getBackground());
         view.setTextColor(0xFFFFFFFF);
         view.setPadding(Util.dipToPixel2(10), Util.dipToPixel2(4), Util.dipToPixel2(10), Util.dipToPixel2(4));

@@ -51,7 +51,7 @@ public class ZyEditorHelper {
      * line breaks of its paragraph end. The type (1 for a bullet comment) doesn't change it.
      */
     public static SpannableStringBuilder fromHtml(String html, int type, final int maxSize) {
-        SpannableStringBuilder text = new SpannableStringBuilder(Html.fromHtml(html == null ? "" : html, Html.FROM_HTML_MODE_LEGACY,
+        SpannableStringBuilder text = new SpannableStringBuilder(Html.fromHtml(html == null ? "" : html,
                 new Html.ImageGetter() {
                     @Override
                     public Drawable getDrawable(String source) {
