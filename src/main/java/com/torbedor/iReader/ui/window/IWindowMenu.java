@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.torbedor.iReader.ui.extension.pop.item.MenuItem;
 
+/** Taps on the items of a menu window. */
 public interface IWindowMenu {
     void onClickItem(MenuItem item, View v);
 

@@ -23,24 +23,37 @@ public class WindowControl {
         ViewGroup content = (ViewGroup) mActivity.findViewById(android.R.id.content);
         content.addView(window, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mWindows.put(id, window);
+        if (window.mEnableAnimation) {
+            window.onEnterAnimation();
+        }
     }
 
+    /** Closes the window; an animated one leaves when its close animation ends and counts as shown until then. */
     public void dissmiss(int id) {
         AbsWindow window = mWindows.get(id);
         if (window != null) {
-            mWindows.remove(id);
-            if (window.getParent() != null) {
-                ((ViewGroup) window.getParent()).removeView(window);
+            if (window.mEnableAnimation) {
+                window.onCloseAnimation();
+            } else {
+                window.removeFromScreen();
             }
         }
     }
 
+    /** The window has left the screen: it is no longer shown under its id (unless another took the id meanwhile). */
+    void onRemoved(AbsWindow window) {
+        if (mWindows.get(window.getId()) == window) {
+            mWindows.remove(window.getId());
+        }
+    }
+
     public boolean isShowing(int id) {
-        return mWindows.get(id) != null;
+        return getWindow(id) != null;
     }
 
     public AbsWindow getWindow(int id) {
-        return mWindows.get(id);
+        AbsWindow window = mWindows.get(id);
+        return window != null && window.getParent() != null ? window : null;
     }
 
     /** Whether the menu (id 900000000) is not up yet. */

@@ -2,6 +2,7 @@ package com.torbedor.iReader.ui.window;
 
 import android.content.Context;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridLayout;
 import android.widget.TextView;
@@ -37,6 +38,8 @@ public class WindowMenu extends WindowBase {
     @Override
     public void build(int id) {
         super.build(id);
+        setBackgroundResource(R.color.local_window_dim);
+        mButtomLayout.setBackgroundResource(R.color.local_cell_background);
         GridLayout grid = new GridLayout(getContext());
         grid.setColumnCount(mCol);
         int padding = Util.dipToPixel(getContext(), 16);
@@ -69,5 +72,14 @@ public class WindowMenu extends WindowBase {
             grid.addView(view, lp);
         }
         addButtom(grid);
+    }
+
+    /** A tap above the panel closes the menu. */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_UP && event.getY() < mButtomLayout.getTop()) {
+            close();
+        }
+        return true;
     }
 }

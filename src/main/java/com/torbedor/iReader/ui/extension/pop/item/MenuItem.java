@@ -1,10 +1,13 @@
 package com.torbedor.iReader.ui.extension.pop.item;
 
-/** An entry of a window menu: its name, icon and the id its listener switches on. */
+import android.view.View;
+
+/** An item of a menu window: its label, picture, id and visibility. */
 public class MenuItem {
     public String mName;
     public int mImageId;
     public int mId;
+    public int mVISIBLE = View.VISIBLE;
 
     public MenuItem(String name, int imageId, int id) {
         mName = name;
