@@ -3,11 +3,12 @@ package com.torbedor.iReader.local.ui;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.torbedor.iReader.bookshelf.item.FileItem;
+
+import com.torbedor.iReader.online.ui.booklist.BookListTestBase;
 
 import org.junit.Before;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -15,12 +16,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The device's storage with a folder tree: Books (a.txt, b.epub, notes.png, Sub/c.txt), Empty, Pictures (p1.png,
@@ -71,17 +70,7 @@ public abstract class LocalTestBase {
 
     /** Lets the main looper and the scans run until the condition holds (at most 10 s). */
     protected static void until(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in time");
-            }
-            Thread.sleep(10);
-        }
+        BookListTestBase.until(condition);
     }
 
     /** The names of the list's rows, labels in brackets. */

@@ -42,7 +42,7 @@ public abstract class BookListTestBase {
     }
 
     /** Lets the main looper and the requests run until the condition holds (at most 10 s). */
-    protected static void until(Callable<Boolean> condition) throws Exception {
+    public static void until(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
