@@ -58,7 +58,7 @@ import com.torbedor.iReader.ui.view.widget.editor.ZyEditorHelper;
 import com.torbedor.iReader.widget.ImageBlur;
 import com.torbedor.net.HttpChannel;
 
-import util.BitmapUtil;
+import ee.BitmapUtil;
 import util.QRCodeEncoder;
 import util.StringUtil;
 

@@ -28,7 +28,7 @@ import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.view.widget.PlayTrendsView;
 
-import ee.StringUtil;
+import util.StringUtil;
 
 import fd.ViewStyleHelper;
 
@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import lf.ToolbarHelper;
+import toolbar.ToolbarHelper;
 
 @SuppressLint("ViewConstructor")
 public class ReadMenu_Bar extends WindowReadMenu {

@@ -35,23 +35,23 @@ import com.torbedor.iReader.ui.extension.view.ImageStyleView;
 import com.torbedor.iReader.ui.extension.view.TextViewAutoSize;
 
 import util.StringUtil;
-import util.DeviceUtil;
+import ee.DeviceUtil;
 
 import app.feature.FontManager;
 
-import stats.ReadStatsTracker;
+import i7.ReadStatsTracker;
 
-import bookbrowser.BookBrowserController;
+import ic.BookBrowserController;
 
 import java.util.List;
 import java.util.Map;
 
-import readstyle.ReadStyleItem;
-import readstyle.StyleInfo;
+import lc.ReadStyleItem;
+import lc.StyleInfo;
 
-import serial.SerialBookManager;
+import m9.SerialBookManager;
 
-import listener.StyleItemListener;
+import ne.StyleItemListener;
 
 public class WindowReadFont extends WindowBase {
 

@@ -29,9 +29,9 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import plugin.DictPlugin;
+import dict.DictPlugin;
 import plugin.DictPlugin2;
-import plugin.PluginUpdateCheck;
+import bc.PluginUpdateCheck;
 
 import com.syhzx.txtFree.R;
 import com.torbedor.iReader.DB.SPHelperTemp;
@@ -59,7 +59,7 @@ import com.torbedor.iReader.tools.Util;
 
 import web.WebPageOpener;
 
-import util.NetworkUtil;
+import booklist.NetworkUtil;
 import util.StringUtil;
 
 import java.io.UnsupportedEncodingException;

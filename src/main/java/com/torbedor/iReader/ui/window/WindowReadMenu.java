@@ -51,9 +51,9 @@ import com.torbedor.iReader.ui.extension.view.ImageView_TH;
 
 import ee.DeviceUtil;
 import storage.DownloadPathUtil;
-import ee.StringUtil;
+import util.StringUtil;
 
-import fd.ReadEventTracker;
+import tracker.ReadEventTracker;
 import fd.ViewStyleHelper;
 
 import i7.ReadStatsTracker;
@@ -66,12 +66,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import ka.AdFreeManager;
+import adfree.AdFreeManager;
 
 import lc.ReadStyleItem;
 import lc.StyleInfo;
 
-import ne.ChangeSeekListener;
+import seek.ChangeSeekListener;
 import ne.StyleItemListener;
 
 import q7.SwitchListener;

@@ -18,7 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import installer.PluginInstaller;
+import bc.PluginInstaller;
 
 import com.syhzx.txtFree.R;
 import com.torbedor.iReader.DB.SPHelper;
@@ -35,16 +35,16 @@ import com.torbedor.iReader.ui.view.widget.PlayTrendsView;
 import com.torbedor.iReader.ui.view.widget.TwsVoiceTextView;
 import com.torbedor.iReader.voice.util.TimeUtils;
 
-import util.DeviceUtil;
+import ee.DeviceUtil;
 import util.StringUtil;
 
-import theme.ViewStyleHelper;
+import fd.ViewStyleHelper;
 
-import playview.ToolbarHelper;
+import toolbar.ToolbarHelper;
 
-import readconfig.ReadConfigManager;
+import qf.ReadConfigManager;
 
-import permission.ReadPermissionHelper;
+import rc.ReadPermissionHelper;
 
 import tws.TwsListener;
 

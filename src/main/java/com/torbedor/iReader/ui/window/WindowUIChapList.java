@@ -1,6 +1,6 @@
 package com.torbedor.iReader.ui.window;
 
-import chapdownload.ChapDownloadManager;
+import w9.ChapDownloadManager;
 import chapdownload.ChapDownloadTask;
 
 import android.content.Context;
@@ -38,12 +38,12 @@ import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 
 import util.StringUtil;
-import util.DeviceUtil;
+import ee.DeviceUtil;
 
-import reader.ReadEventTracker;
-import reader.ViewStyleHelper;
+import tracker.ReadEventTracker;
+import fd.ViewStyleHelper;
 
-import browser.BookBrowserController;
+import ic.BookBrowserController;
 
 import java.util.List;
 

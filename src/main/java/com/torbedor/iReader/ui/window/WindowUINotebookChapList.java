@@ -15,7 +15,7 @@ import com.syhzx.txtFree.R;
 import com.torbedor.iReader.handwrite.engine.NotePage;
 import com.torbedor.iReader.tools.LOG;
 
-import util.DeviceUtil;
+import ee.DeviceUtil;
 
 import java.util.List;
 

@@ -1,0 +1,4 @@
+package aa;
+
+public class DownloadTaskManager {
+}

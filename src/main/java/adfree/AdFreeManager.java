@@ -1,0 +1,4 @@
+package adfree;
+
+public class AdFreeManager {
+}

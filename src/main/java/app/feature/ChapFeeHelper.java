@@ -1,0 +1,4 @@
+package app.feature;
+
+public class ChapFeeHelper {
+}

@@ -1,0 +1,4 @@
+package app.pay;
+
+public class BehaviorLogger {
+}

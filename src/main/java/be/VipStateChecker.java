@@ -1,0 +1,4 @@
+package be;
+
+public class VipStateChecker {
+}

@@ -1,0 +1,4 @@
+package book;
+
+public class OnlineReadPresenter {
+}

@@ -1,0 +1,4 @@
+package bookbrowser;
+
+public class ChapterFeeHelper {
+}

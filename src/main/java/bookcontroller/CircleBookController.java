@@ -1,0 +1,4 @@
+package bookcontroller;
+
+public class CircleBookController {
+}

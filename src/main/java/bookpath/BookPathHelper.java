@@ -1,0 +1,4 @@
+package bookpath;
+
+public class BookPathHelper {
+}

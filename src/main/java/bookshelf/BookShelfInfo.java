@@ -1,0 +1,4 @@
+package bookshelf;
+
+public class BookShelfInfo {
+}

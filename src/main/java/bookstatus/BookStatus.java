@@ -1,0 +1,4 @@
+package bookstatus;
+
+public class BookStatus {
+}

@@ -1,0 +1,4 @@
+package bulkdownload;
+
+public interface BulkProgressListener {
+}

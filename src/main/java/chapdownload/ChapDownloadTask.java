@@ -1,0 +1,4 @@
+package chapdownload;
+
+public class ChapDownloadTask {
+}

@@ -1,0 +1,4 @@
+package chaplist;
+
+public class OnBottomClickListener {
+}

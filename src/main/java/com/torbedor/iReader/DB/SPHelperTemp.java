@@ -1,0 +1,4 @@
+package com.torbedor.iReader.DB;
+
+public class SPHelperTemp {
+}

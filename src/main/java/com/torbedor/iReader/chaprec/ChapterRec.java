@@ -1,0 +1,4 @@
+package com.torbedor.iReader.chaprec;
+
+public class ChapterRec {
+}

@@ -1,0 +1,4 @@
+package com.torbedor.iReader.freebook.bean;
+
+public class FreeBookDbBean {
+}

@@ -1,0 +1,4 @@
+package com.torbedor.iReader.idea.bean;
+
+public class LocalIdeaBean {
+}

@@ -1,0 +1,4 @@
+package com.torbedor.iReader.knowledge.ui;
+
+public class ActivityKnowledge {
+}

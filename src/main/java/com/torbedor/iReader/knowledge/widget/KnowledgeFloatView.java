@@ -1,0 +1,4 @@
+package com.torbedor.iReader.knowledge.widget;
+
+public class KnowledgeFloatView {
+}

@@ -1,0 +1,4 @@
+package com.torbedor.iReader.task;
+
+public class ReadDuration {
+}

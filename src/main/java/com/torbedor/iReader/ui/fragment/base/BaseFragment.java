@@ -1,0 +1,4 @@
+package com.torbedor.iReader.ui.fragment.base;
+
+public class BaseFragment<T> {
+}

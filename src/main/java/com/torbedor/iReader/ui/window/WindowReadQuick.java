@@ -1,0 +1,4 @@
+package com.torbedor.iReader.ui.window;
+
+public class WindowReadQuick {
+}

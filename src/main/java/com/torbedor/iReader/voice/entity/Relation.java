@@ -1,0 +1,4 @@
+package com.torbedor.iReader.voice.entity;
+
+public class Relation {
+}

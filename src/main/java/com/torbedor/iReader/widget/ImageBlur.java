@@ -1,0 +1,4 @@
+package com.torbedor.iReader.widget;
+
+public class ImageBlur {
+}

@@ -1,0 +1,4 @@
+package decor;
+
+public class PageDecorHelper {
+}

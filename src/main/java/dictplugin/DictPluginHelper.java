@@ -1,0 +1,4 @@
+package dictplugin;
+
+public class DictPluginHelper {
+}

@@ -1,0 +1,4 @@
+package divide;
+
+public class DividePageLoader {
+}

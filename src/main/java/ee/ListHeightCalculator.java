@@ -1,0 +1,4 @@
+package ee;
+
+public class ListHeightCalculator {
+}

@@ -1,0 +1,4 @@
+package gd;
+
+public class AdChapterBuilder {
+}

@@ -1,0 +1,4 @@
+package idea;
+
+public interface IdeaMarkController {
+}

@@ -1,0 +1,4 @@
+package ideamark;
+
+public class PageMarginConstants {
+}

@@ -1,0 +1,4 @@
+package j9;
+
+public class GiftManager {
+}

@@ -1,0 +1,4 @@
+package lg;
+
+public class ReportHelperLegacy {
+}

@@ -1,0 +1,4 @@
+package mc;
+
+public class EventStatistics {
+}

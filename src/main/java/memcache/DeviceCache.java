@@ -1,0 +1,4 @@
+package memcache;
+
+public class DeviceCache {
+}

@@ -1,0 +1,4 @@
+package mg;
+
+public class ReportHelper {
+}

@@ -1,0 +1,4 @@
+package ne;
+
+public class StyleItemListener {
+}

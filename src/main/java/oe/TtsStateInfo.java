@@ -1,0 +1,4 @@
+package oe;
+
+public class TtsStateInfo {
+}

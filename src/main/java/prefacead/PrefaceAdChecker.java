@@ -1,0 +1,4 @@
+package prefacead;
+
+public class PrefaceAdChecker {
+}

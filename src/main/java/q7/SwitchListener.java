@@ -1,0 +1,4 @@
+package q7;
+
+public interface SwitchListener {
+}

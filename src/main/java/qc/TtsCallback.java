@@ -1,0 +1,4 @@
+package qc;
+
+public interface TtsCallback {
+}

@@ -1,0 +1,4 @@
+package rc;
+
+public class TwsTipListener {
+}

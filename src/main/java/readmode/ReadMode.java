@@ -1,0 +1,4 @@
+package readmode;
+
+public class ReadMode {
+}

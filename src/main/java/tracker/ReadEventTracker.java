@@ -1,0 +1,4 @@
+package tracker;
+
+public class ReadEventTracker {
+}

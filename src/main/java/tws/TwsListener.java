@@ -1,0 +1,4 @@
+package tws;
+
+public class TwsListener {
+}

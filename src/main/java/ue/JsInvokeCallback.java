@@ -1,0 +1,4 @@
+package ue;
+
+public interface JsInvokeCallback {
+}

@@ -1,0 +1,4 @@
+package vipbook;
+
+public class VipBookInfoLoader {
+}

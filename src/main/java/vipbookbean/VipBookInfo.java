@@ -1,0 +1,4 @@
+package vipbookbean;
+
+public class VipBookInfo {
+}

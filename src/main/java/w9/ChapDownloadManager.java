@@ -1,0 +1,4 @@
+package w9;
+
+public class ChapDownloadManager {
+}

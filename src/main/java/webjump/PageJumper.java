@@ -1,0 +1,4 @@
+package webjump;
+
+public class PageJumper {
+}

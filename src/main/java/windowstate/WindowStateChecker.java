@@ -1,0 +1,4 @@
+package windowstate;
+
+public class WindowStateChecker {
+}

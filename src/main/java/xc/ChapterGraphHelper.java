@@ -1,0 +1,4 @@
+package xc;
+
+public class ChapterGraphHelper {
+}

@@ -1,0 +1,4 @@
+package com.torbedor.iReader.Entrance;
+
+public class Plugin {
+}

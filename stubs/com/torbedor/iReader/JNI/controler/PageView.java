@@ -1,0 +1,4 @@
+package com.torbedor.iReader.JNI.controler;
+
+public class PageView {
+}

@@ -1,0 +1,4 @@
+package com.torbedor.iReader.JNI.parser;
+
+public class EBK3ChapterItem {
+}

@@ -1,0 +1,4 @@
+package com.torbedor.iReader.Plug.Tts;
+
+public class TTSStatus {
+}

@@ -1,0 +1,4 @@
+package com.torbedor.iReader.dict;
+
+public interface TranslateWordListener {
+}

@@ -1,0 +1,4 @@
+package com.torbedor.iReader.handwrite.engine;
+
+public class NotePage {
+}

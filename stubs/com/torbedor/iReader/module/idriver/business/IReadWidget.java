@@ -1,0 +1,4 @@
+package com.torbedor.iReader.module.idriver.business;
+
+public class IReadWidget {
+}
