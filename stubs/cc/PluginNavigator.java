@@ -7,11 +7,28 @@ import com.torbedor.iReader.tools.LOG;
 
 /** Stand-in for the plugin host: no plugin is installed here, so a plugin page opens nothing. */
 public class PluginNavigator {
+    private static final String TAG = "PluginNavigator";
+
     public static String getFragmentPath(String name) {
         return "plugin://" + name;
     }
 
     public static void startPluginFragment(boolean anim, Activity activity, String path, Bundle bundle, int requestCode, boolean check) {
-        LOG.E("PluginNavigator", "no plugin for " + path);
+        LOG.E(TAG, "no plugin for " + path);
+    }
+
+    /** A page of a plugin (plugin://plugin/Page). */
+    public static void startPage(Activity activity, String path, Bundle bundle, int requestCode, boolean check) {
+        LOG.E(TAG, "no plugin for " + path);
+    }
+
+    /** A web address in the plugin host's browser page. */
+    public static void openUrl(boolean anim, Activity activity, String url, Bundle bundle, int requestCode, boolean check) {
+        LOG.E(TAG, "no plugin browser for " + url);
+    }
+
+    /** The book's page in the book store plugin. */
+    public static void openBook(boolean anim, Activity activity, int bookId, Bundle bundle, int requestCode, boolean check) {
+        LOG.E(TAG, "no book store plugin for book " + bookId);
     }
 }

@@ -1,4 +1,55 @@
 package book;
 
-public class CatalogReadController {
+import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.tools.FILE;
+
+import ic.BookBrowserController;
+
+/** A serialized EPUB (type 24): the book is its catalog, and each chapter is a file fetched when it is read. */
+public class CatalogReadController extends BookBrowserController {
+
+    public CatalogReadController(BookItem item) {
+        super(item);
+    }
+
+    /** The chapter's file is not here yet. */
+    public boolean needsDownload(int index) {
+        return !FILE.isExist(PATH.getSerializedEpubChapPathName(mBookItem.mBookID, index));
+    }
+
+    /** A chapter that has to be fetched (and paid for) before it can be read. */
+    public boolean isPaidChapter(int index) {
+        return needsDownload(index);
+    }
+
+    @Override
+    public boolean isChapterLocked(int index) {
+        return isPaidChapter(index);
+    }
+
+    /** Same as isPaidChapter(index): the chapter gets a fee page. */
+    public boolean V0(int index) {
+        return isPaidChapter(index);
+    }
+
+    /** The catalog holds every chapter the book will have. */
+    public boolean isCatalogCompleted() {
+        return mBookItem.isEnd();
+    }
+
+    /** Same as isCatalogCompleted(). */
+    public boolean isBookOver() {
+        return isCatalogCompleted();
+    }
+
+    @Override
+    public boolean isChapterLoaded() {
+        return isBookOpened() && !needsDownload(getChapterIndex());
+    }
+
+    @Override
+    public boolean isLocalBook() {
+        return false;
+    }
 }

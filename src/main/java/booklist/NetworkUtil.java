@@ -17,6 +17,11 @@ public class NetworkUtil {
         return false;
     }
 
+    /** True when no network is connected. */
+    public static boolean isNetworkInvalid() {
+        return Device.getNetType() == -1;
+    }
+
     /** What Share.shareWeb takes: a web page's title, description, address and picture. */
     public static JSONObject buildShareParam(String title, String desc, String url, String img) {
         try {

@@ -1,4 +1,5 @@
 package extension;
 
+/** The reading page keeps a field of this type; it calls none of its members. */
 public class ReadExtension {
 }

@@ -1,4 +1,8 @@
 package ne;
 
-public class StyleItemListener {
+import lc.ReadStyleItem;
+
+/** A theme (type 1) or a style (type 2) was chosen in a reading menu. */
+public interface StyleItemListener {
+    void onStyleSelected(ReadStyleItem item, int type);
 }

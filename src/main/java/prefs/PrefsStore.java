@@ -1,4 +1,15 @@
 package prefs;
 
-public class PrefsStore {
+import storage.KeyValueStore;
+
+/** The app's key-value store (KeyValueStore) under the name some code uses. */
+public class PrefsStore extends KeyValueStore {
+    private static final PrefsStore INSTANCE = new PrefsStore();
+
+    private PrefsStore() {
+    }
+
+    public static PrefsStore getInstance() {
+        return INSTANCE;
+    }
 }

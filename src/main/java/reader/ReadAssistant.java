@@ -1,4 +1,5 @@
 package reader;
 
+/** The reading page keeps a field of this type; it calls none of its members. */
 public class ReadAssistant {
 }

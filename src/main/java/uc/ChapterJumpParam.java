@@ -1,4 +1,6 @@
 package uc;
 
-public class ChapterJumpParam {
+/** Told when a jump to a chapter is done. */
+public interface ChapterJumpParam {
+    void onComplete();
 }

@@ -52,6 +52,14 @@ public class DownloadManager {
         return info;
     }
 
+    /** Stops the file's download; the shelf row stays, resumeDownload starts it again. */
+    public void cancel(String filePath) {
+        HttpChannel http = mRunning.remove(filePath);
+        if (http != null) {
+            http.cancel();
+        }
+    }
+
     private void start(final String filePath, String url) {
         if (mRunning.containsKey(filePath)) {
             return;

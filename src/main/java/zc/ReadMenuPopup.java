@@ -1,4 +1,149 @@
 package zc;
 
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.syhzx.txtFree.R;
+import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.read.Config.ConfigMgr;
+import com.torbedor.iReader.ui.window.AbsWindow;
+import com.torbedor.iReader.ui.window.ListenerMenuBar;
+import com.torbedor.iReader.ui.window.WindowControl;
+
+import ic.BookBrowserController;
+import ya.ChapterGraphManager;
+
+/**
+ * The reading menu's "more" list, dropped from the top bar: add or delete the page's bookmark, new-chapter
+ * notices, ideas shown or not, content report, the knowledge graph, the book's page and rewarding the
+ * author, as far as they apply to the book. A choice closes the list and goes to the menu bar's listener
+ * with its menu id (3/16, 21, 15/14, 10, 42, 43, 12), as the bar's own buttons do.
+ */
 public class ReadMenuPopup {
+    public static final int MENU_ADD_MARK = 3;
+    public static final int MENU_DEL_MARK = 16;
+    public static final int MENU_REPORT = 10;
+    public static final int MENU_REWARD = 12;
+    public static final int MENU_IDEA_OFF = 14;
+    public static final int MENU_IDEA_ON = 15;
+    public static final int MENU_UPDATE_NOTIFY = 21;
+    public static final int MENU_GRAPH = 42;
+    public static final int MENU_DETAIL = 43;
+
+    private final BookBrowserController mController;
+    private PopupWindow mPopup;
+
+    public ReadMenuPopup(BookBrowserController controller) {
+        mController = controller;
+    }
+
+    /** Unread news of the book's circle (the red point on "more"). */
+    public static int getUnreadCount(int bookId) {
+        return bookId <= 0 ? 0 : SPHelper.getInstance().getInt("circle_recent_count" + bookId, 0);
+    }
+
+    /**
+     * Drops the list at y (its top, under the bar), height high. showUpdateNotify: the book gets new
+     * chapters (notifyOn: notices are asked for now); hasBookMark: the page has a bookmark; hasBookId and
+     * canReward: the book is a server book.
+     */
+    public void show(Activity activity, WindowControl control, final ListenerMenuBar listener,
+                     boolean showUpdateNotify, boolean notifyOn, boolean showIdeaSwitch, boolean showReport,
+                     int y, int height, boolean hasBookMark, boolean showGraph, boolean hasBookId, boolean canReward,
+                     BookBrowserController controller) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        dismiss();
+        AbsWindow menu = control == null ? null : control.getMenuWindows();
+        final int windowFlag = menu == null ? 0 : menu.getId();
+        BookBrowserController book = controller != null ? controller : mController;
+        boolean serverBook = hasBookId && book != null && !book.isLocalBook();
+        boolean night = ConfigMgr.getInstance().getGeneralConfig().mEnableNight;
+
+        LinearLayout list = new LinearLayout(activity);
+        list.setOrientation(LinearLayout.VERTICAL);
+        list.setBackgroundColor(night ? Color.rgb(0x22, 0x22, 0x22) : Color.WHITE);
+        int textColor = night ? Color.rgb(0x99, 0x99, 0x99) : Color.rgb(0x33, 0x33, 0x33);
+        final int x = activity.getResources().getDisplayMetrics().widthPixels;
+        final int listY = y;
+
+        addItem(activity, list, textColor, hasBookMark ? R.string.read_more_del_mark : R.string.read_more_add_mark,
+                hasBookMark ? MENU_DEL_MARK : MENU_ADD_MARK, listener, windowFlag, x, listY);
+        if (showUpdateNotify) {
+            addItem(activity, list, textColor, notifyOn ? R.string.read_more_notify_off : R.string.read_more_notify_on,
+                    MENU_UPDATE_NOTIFY, listener, windowFlag, x, listY);
+        }
+        if (showIdeaSwitch) {
+            boolean ideasOn = SPHelper.getInstance().isIdeaSwitchOn();
+            addItem(activity, list, textColor, ideasOn ? R.string.read_more_idea_off : R.string.read_more_idea_on,
+                    ideasOn ? MENU_IDEA_OFF : MENU_IDEA_ON, listener, windowFlag, x, listY);
+        }
+        if (showReport && serverBook) {
+            addItem(activity, list, textColor, R.string.read_more_report, MENU_REPORT, listener, windowFlag, x, listY);
+        }
+        if (showGraph && ChapterGraphManager.getInstance().isEnabled()) {
+            addItem(activity, list, textColor, ChapterGraphManager.getInstance().isGraphModeOpen()
+                    ? R.string.read_more_graph_off : R.string.read_more_graph_on, MENU_GRAPH, listener, windowFlag, x, listY);
+        }
+        if (serverBook) {
+            addItem(activity, list, textColor, R.string.read_more_detail, MENU_DETAIL, listener, windowFlag, x, listY);
+        }
+        if (canReward) {
+            addItem(activity, list, textColor, R.string.read_more_reward, MENU_REWARD, listener, windowFlag, x, listY);
+        }
+
+        ScrollView scroll = new ScrollView(activity);
+        scroll.addView(list);
+        int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150,
+                activity.getResources().getDisplayMetrics());
+        mPopup = new PopupWindow(scroll, width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        scroll.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        if (scroll.getMeasuredHeight() > height) {
+            mPopup.setHeight(height);
+        }
+        mPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        mPopup.setOutsideTouchable(true);
+        mPopup.showAtLocation(activity.getWindow().getDecorView(), Gravity.TOP | Gravity.END, 0, y);
+    }
+
+    private void addItem(Activity activity, LinearLayout list, int textColor, int text, final int menuId,
+                         final ListenerMenuBar listener, final int windowFlag, final int x, final int y) {
+        int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14, activity.getResources().getDisplayMetrics());
+        TextView item = new TextView(activity);
+        item.setText(text);
+        item.setTextColor(textColor);
+        item.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+        item.setPadding(pad, pad, pad, pad);
+        item.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                if (listener != null) {
+                    listener.onMenuBar(windowFlag, menuId, x, y);
+                }
+            }
+        });
+        list.addView(item, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+    }
+
+    public boolean isShowing() {
+        return mPopup != null && mPopup.isShowing();
+    }
+
+    public void dismiss() {
+        if (mPopup != null && mPopup.isShowing()) {
+            mPopup.dismiss();
+        }
+        mPopup = null;
+    }
 }

@@ -104,6 +104,10 @@ public class BookListServer implements HttpHandler {
                 status = book == null ? 404 : 200;
                 out = product(String.valueOf(p.get("isbn")), book).getBytes("UTF-8");
                 type = "text/html; charset=utf-8";
+            } else if (PayServer.serves(path)) {
+                PayServer.Reply reply = PayServer.answer(path, p);
+                out = reply.body;
+                type = reply.type;
             } else {
                 JSONObject answer = answer(path, p, p.containsKey("user_name") ? p.get("user_name") : p.get("usr"));
                 status = answer == null ? 404 : 200;

@@ -36,6 +36,11 @@ public class HttpChannel implements HttpEvent {
         mListener = listener;
     }
 
+    /** Same as setOnHttpEventListener(listener). */
+    public void setListener(HttpEventListener listener) {
+        setOnHttpEventListener(listener);
+    }
+
     public void getUrlString(String url) {
         request(url, null, null);
     }
@@ -88,8 +93,11 @@ public class HttpChannel implements HttpEvent {
         }, "HttpChannel").start();
     }
 
-    /** GET, or POST of a form body when body is given; a status of 400 or more is a failure. */
+    /** GET, or POST of a form body when body is given; a status of 400 or more is a failure. A path is of the app's server. */
     public static byte[] fetch(String url, byte[] body) throws IOException {
+        if (url.startsWith("/")) {
+            url = com.torbedor.iReader.app.URL.getServerBase() + url;
+        }
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         try {
             conn.setConnectTimeout(TIMEOUT);

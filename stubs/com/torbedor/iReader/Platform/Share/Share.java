@@ -3,7 +3,11 @@ package com.torbedor.iReader.Platform.Share;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.torbedor.iReader.app.PATH;
+
 import org.json.JSONObject;
+
+import java.io.File;
 
 import share.DefaultShareCallback;
 
@@ -24,5 +28,18 @@ public class Share {
                 .putExtra(Intent.EXTRA_SUBJECT, param.optString("title"))
                 .putExtra(Intent.EXTRA_TEXT, param.optString("title") + "\n" + param.optString("desc") + "\n" + param.optString("url"));
         activity.startActivity(Intent.createChooser(send, param.optString("title")));
+    }
+
+    /** Deletes the share-card pictures that earlier shares left in the cache. */
+    public void recycle() {
+        File[] files = new File(PATH.getCacheDir()).listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            if (file.getName().startsWith(ShareUtil.CARD_PICTURE_PREFIX)) {
+                file.delete();
+            }
+        }
     }
 }

@@ -1,4 +1,8 @@
 package com.torbedor.iReader.Plug.Tts;
 
-public class TTSStatus {
+/** Stand-in for the speech plugin's playback states (see TTSPlayer). */
+public enum TTSStatus {
+    Play,
+    Pause,
+    Stop
 }

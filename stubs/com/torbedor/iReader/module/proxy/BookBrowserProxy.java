@@ -1,4 +1,5 @@
 package com.torbedor.iReader.module.proxy;
 
-public class BookBrowserProxy {
+/** Stand-in for the module SDK's proxy of the reader screen: it forwards nothing here. */
+public class BookBrowserProxy extends Proxy {
 }

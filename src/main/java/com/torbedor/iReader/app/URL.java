@@ -45,10 +45,43 @@ public class URL {
     public static final String URL_BOOKLIST_DELETE_COMMENT = "/booklist/delete_comment";
     public static final String URL_BOOKLIST_SHARE = "/booklist/share?id=";
     public static final String URL_COVER_DOWNLOAD = "/cover?id=";
+    /** A server book's file (TXT). */
+    public static final String URL_BOOK_DOWNLOAD = "/book?id=";
     public static final String BARCODE_URL = "/barcode?from=scan";
     public static final String URL_EDITOR_TOPIC_AUTH = "/editor/topic_auth";
     public static final String URL_CARTOON_DANMU = "/cartoon/danmu";
     public static final String URL_CARTOON_DANMU_SEND = "/cartoon/danmu_send";
+    /** Reader pages of the server: the book's community, report, reward, error report, share, ideas. */
+    public static final String URL_BOOK_BBS = "/book/bbs?bid=";
+    public static final String URL_BOOK_REPORT = "/book/report";
+    public static final String URL_BOOK_REWARD = "/book/reward?bid=";
+    public static final String URL_FIND_ERROR = "/book/find_error";
+    public static final String URL_SHARE_BASE = "/book";
+    public static final String URL_SHARE_NOTE_CHECK = "/book/share_note_check";
+    public static final String URL_IDEA_NOTE_LIST = "/idea/list?bid=%s&chapter=%s&group=%s";
+    public static final String URL_IDEA_OTHER_DETAIL = "/idea/detail?id=%s&cycle=%s&bid=%s&unique=%s";
+    public static final String URL_IDEA_OWNER_DETAIL = "/idea/mine?bid=%s&unique=%s";
+    public static final String URL_CIRCLE_RECENT_COUNT = "/circle/recent_count?from=read";
+    public static final String URL_GET_UPDATE_NOTIFY = "/book/update_notify?op=get";
+    public static final String URL_CHANGE_UPDATE_NOTIFY = "/book/update_notify?op=set";
+    public static final String URL_MORE_BOOK_NEW = "/book/more?from=read";
+    public static final String URL_REC_BOOK = "/book/recommend";
+    /** Downloads of online books: an EBK3 book's key, a serialized EPUB's shared resources, chapter packs. */
+    public static final String URL_EBK3_KEY_DOWNLOAD = "/book/ebk3_key?bid=";
+    public static final String URL_EPUB_PUB_RES_DOWNLOAD = "/book/epub_res?from=read";
+    public static final String URL_PACKORDER = "/book/pack_order?from=read";
+    /** An online book's chapter: its file, its order (the pay stand-in answers unpaid), its key; + bookId + "&cid=" + chapter. */
+    public static final String URL_CHAP_DOWNLOAD = "/book/chapter?bid=";
+    public static final String URL_CHAP_ORDER = "/book/chapter_order?bid=";
+    public static final String URL_CHAP_TOKEN = "/book/chapter_token?bid=";
+    /** The keywords of a chapter's knowledge graph; + bookId + "&cid=" + chapter. */
+    public static final String URL_CHAPTER_GRAPH_KEYWORDS = "/graph/keywords?bid=";
+    /** Whether the book is in a series; + bookId. */
+    public static final String URL_SERIAL_BOOK = "/book/serial?bid=";
+    /** Where a book's bookmark and highlight changes are told. */
+    public static final String URL_CLOUD_SYNC = "/cloud/sync";
+    /** The online page the reader opens when it closes, "" for none. */
+    public static String URL_NAVI_BOOKBROWSER_2_ONLINE = "";
 
     public static String getServerBase() {
         int port = APP.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.util.LruCache;
 
 import com.torbedor.iReader.cache.base.ErrorVolley;
+import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.net.HttpChannel;
 
@@ -21,7 +22,8 @@ import ee.BitmapUtil;
 
 /**
  * Loads images: from the memory cache by key, else from a file at the key's path, else from the address on a
- * worker thread; the bitmap is decoded (scaled down towards the asked size) and handed over on the main thread.
+ * worker thread (kept as the file at the key when the key is a path); the bitmap is decoded (scaled down towards
+ * the asked size) and handed over on the main thread, to the listener if there is one.
  */
 public class VolleyLoader {
     private static final VolleyLoader INSTANCE = new VolleyLoader();
@@ -45,7 +47,9 @@ public class VolleyLoader {
     public void get(final String url, final String key, final ImageListener listener, final int width, final int height) {
         Bitmap cached = getCachedBitmap(key, width, height);
         if (!BitmapUtil.isEmpty(cached)) {
-            listener.onResponse(new ImageContainer(cached, key), true);
+            if (listener != null) {
+                listener.onResponse(new ImageContainer(cached, key), true);
+            }
             return;
         }
         mWorkers.execute(new Runnable() {
@@ -55,6 +59,9 @@ public class VolleyLoader {
                 try {
                     byte[] data = HttpChannel.fetch(url, null);
                     bitmap = decode(data, null, width, height);
+                    if (bitmap != null && key != null && key.startsWith("/")) {
+                        FILE.writeFile(data, key);
+                    }
                 } catch (Exception e) {
                     LOG.E("VolleyLoader", url + ": " + e);
                 }
@@ -62,10 +69,15 @@ public class VolleyLoader {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        if (result != null) {
+                            mCache.put(key, result);
+                        }
+                        if (listener == null) {
+                            return;
+                        }
                         if (result == null) {
                             listener.onErrorResponse(new ErrorVolley(key));
                         } else {
-                            mCache.put(key, result);
                             listener.onResponse(new ImageContainer(result, key), false);
                         }
                     }
@@ -74,19 +86,37 @@ public class VolleyLoader {
         });
     }
 
-    /** A drawable resource as a bitmap (drawn at its own size), kept in the cache. */
+    /** A drawable resource as a bitmap (a bitmap resource decoded as it is, keeping a nine-patch; else drawn at its own size), kept in the cache. */
     public Bitmap get(Context context, int resId) {
         String key = "res:" + resId;
         Bitmap bitmap = mCache.get(key);
         if (BitmapUtil.isEmpty(bitmap)) {
-            Drawable drawable = context.getResources().getDrawable(resId);
-            bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()), Math.max(1, drawable.getIntrinsicHeight()),
-                    Bitmap.Config.ARGB_8888);
-            drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
-            drawable.draw(new Canvas(bitmap));
+            bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
+            if (bitmap == null) {
+                Drawable drawable = context.getResources().getDrawable(resId);
+                bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()), Math.max(1, drawable.getIntrinsicHeight()),
+                        Bitmap.Config.ARGB_8888);
+                drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+                drawable.draw(new Canvas(bitmap));
+            }
             mCache.put(key, bitmap);
         }
         return bitmap;
+    }
+
+    /** The bitmap of the key (cached, or the file at that path) now, null when there is none. */
+    public Bitmap get(Context context, String key) {
+        return getCachedBitmap(key);
+    }
+
+    /** Same as getCachedBitmap(key, width, height). */
+    public Bitmap get(String key, int width, int height) {
+        return getCachedBitmap(key, width, height);
+    }
+
+    /** Whether the cache holds the bitmap (others may draw it). */
+    public boolean isCached(Bitmap bitmap) {
+        return mCache.snapshot().containsValue(bitmap);
     }
 
     public Bitmap getCachedBitmap(String key) {

@@ -34,4 +34,19 @@ public class FILE {
             return false;
         }
     }
+
+    /** The file's name without its folder and extension. */
+    public static String getNameNoPostfix(String path) {
+        String name = new File(path).getName();
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
+    }
+
+    /** Moves the file to the new path (replacing what is there); false when it can't. */
+    public static boolean rename(String from, String to) {
+        File target = new File(to);
+        target.getParentFile().mkdirs();
+        target.delete();
+        return new File(from).renameTo(target);
+    }
 }

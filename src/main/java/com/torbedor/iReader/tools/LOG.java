@@ -7,6 +7,14 @@ public class LOG {
         Log.e("LOG", "", e);
     }
 
+    public static void e(String msg) {
+        Log.e("LOG", String.valueOf(msg));
+    }
+
+    public static void D(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+
     public static void I(String tag, String msg) {
         Log.i(tag, String.valueOf(msg));
     }

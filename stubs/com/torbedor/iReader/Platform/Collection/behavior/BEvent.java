@@ -16,11 +16,19 @@ public class BEvent {
         Log.i("BEvent", id + " " + args);
     }
 
+    public static void event(String id, String value) {
+        Log.i("BEvent", id + " " + value);
+    }
+
     public static void event(String id, int value) {
         Log.i("BEvent", id + " " + value);
     }
 
     public static void clickEvent(Map<String, String> args, boolean now, Object extra) {
         Log.i("BEvent", "click " + args);
+    }
+
+    public static void showEvent(Map<String, String> args, boolean now, Object extra) {
+        Log.i("BEvent", "show " + args);
     }
 }

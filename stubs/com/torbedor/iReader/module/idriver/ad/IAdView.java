@@ -1,4 +1,6 @@
 package com.torbedor.iReader.module.idriver.ad;
 
-public class IAdView {
+/** Stand-in for the ad SDK's ad view (a banner); the stand-in SDK never makes one. */
+public interface IAdView {
+    void onDestroy();
 }

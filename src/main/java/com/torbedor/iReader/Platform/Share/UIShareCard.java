@@ -254,7 +254,7 @@ public class UIShareCard extends Dialog implements ShareTabView.OnTabClickListen
                         data2.cli_res_type = "share";
                         data2.block_type = "window";
                         data2.block_name = "\u5206\u4eab\u5f39\u7a97";
-                        SimpleArrayMap<String, String> ext = new ArrayMap<>();
+                        ArrayMap<String, String> ext = new ArrayMap<>();
                         ext.put("share_type", ShareUtil.getShareType(shareType));
                         data2.ext = ext;
                         Util.clickEvent(data2);
@@ -436,7 +436,7 @@ public class UIShareCard extends Dialog implements ShareTabView.OnTabClickListen
         String url = URL.appendURLParam(URL.URL_SHARE_NOTE_CHECK);
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("content", noteContent);
-        NoteContentChecker.appendParams(params);
+        NoteContentChecker.addSignature(params);
         PluginRely.IPluginHttpListener httpListener = new PluginRely.IPluginHttpListener() {
             @Override
             public <T> void onHttpEvent(int eventId, Object data, Object... objects) {

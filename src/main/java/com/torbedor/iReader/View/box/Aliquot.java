@@ -8,9 +8,20 @@ public class Aliquot {
     public int mImageId;
     public int mTextId;
     public int mAliquotValue;
+    /** A label given as text (in place of mTextId), its size in sp and its colour (0: the bar's). */
+    public String mText;
+    public int mTextSize;
+    public int mTextColor;
 
     public Aliquot(int imageId, int textId, int side) {
         mImageId = imageId;
         mTextId = textId;
+    }
+
+    public Aliquot(String text, int imageId, int side, int textSize, int textColor) {
+        mText = text;
+        mImageId = imageId;
+        mTextSize = textSize;
+        mTextColor = textColor;
     }
 }

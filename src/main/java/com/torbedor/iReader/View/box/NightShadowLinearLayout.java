@@ -9,10 +9,19 @@ import android.widget.LinearLayout;
 import com.syhzx.txtFree.R;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 
-/** A panel on a rounded background, darker in night mode; a redraw picks up a switch of the mode. */
+/**
+ * A panel on a rounded background, darker in night mode; a redraw picks up a switch of the mode. A paint
+ * colour set on it replaces the two (0: no background of its own).
+ */
 public class NightShadowLinearLayout extends LinearLayout {
     private final GradientDrawable mBackground = new GradientDrawable();
     private Boolean mNight;
+    private Integer mPaintColor;
+
+    public NightShadowLinearLayout(Context context) {
+        super(context);
+        setBackground(mBackground);
+    }
 
     public NightShadowLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -24,10 +33,17 @@ public class NightShadowLinearLayout extends LinearLayout {
         mBackground.setCornerRadius(rx);
     }
 
+    /** The background's colour, day and night. */
+    public void setPaintColor(int color) {
+        mPaintColor = color;
+        mBackground.setColor(color);
+        invalidate();
+    }
+
     @Override
     public void draw(Canvas canvas) {
         boolean night = ConfigMgr.getInstance().getGeneralConfig().mEnableNight;
-        if (mNight == null || mNight != night) {
+        if (mPaintColor == null && (mNight == null || mNight != night)) {
             mNight = night;
             mBackground.setColor(getResources().getColor(night ? R.color.night_shadow_bg_night : R.color.night_shadow_bg));
         }

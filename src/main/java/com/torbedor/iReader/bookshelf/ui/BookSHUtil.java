@@ -9,4 +9,9 @@ public class BookSHUtil {
             ((ViewGroup) view.getParent()).removeView(view);
         }
     }
+
+    /** Same as removeFromParent(view): takes the shelf entry off the screen. */
+    public static void d(View view) {
+        removeFromParent(view);
+    }
 }

@@ -92,7 +92,6 @@ import aa.ChapterFeeRequest;
 import aa.DialogHelper;
 import aa.DownloadTaskManager;
 import aa.EpubResDownloadTask;
-import ad.AdController;
 import adfree.AdFreeManager;
 import adreport.AdReporter;
 import android.animation.Animator;
@@ -355,7 +354,7 @@ import mc.EventTracker;
 import memcache.DeviceCache;
 import mg.ReportHelper;
 import mg.ReportSender;
-import ne.ListenerChangeSeek;
+import seek.ChangeSeekListener;
 import ne.StyleItemListener;
 import note.IdeaGroupItem;
 import oe.TtsStateInfo;
@@ -936,7 +935,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                             // reload.
                             if (BookBrowserFragment.isBottomAdPending(BookBrowserFragment.this)) {
                                 LOG.D("zy_bottom_ad", "\u7f51\u7edc\u5df2\u8fde\u63a5\uff01");
-                                BookBrowserFragment.loadBottomAd(BookBrowserFragment.this);
+                                BookBrowserFragment.this.loadBottomAd();
                             }
                         }
                     });
@@ -1028,7 +1027,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     /**
      * Type 1 selects a background theme, type 2 selects a layout style.
      */
-    public ne.StyleSelectListener styleSelectListener = new ne.StyleSelectListener() {
+    public ne.StyleItemListener styleSelectListener = new ne.StyleItemListener() {
         @Override
         public void onStyleSelected(lc.ReadStyleItem style, int type) {
             // A null style is ignored. Type 1 goes through runDeferred, type 2 runs at once, and
@@ -2015,7 +2014,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     public ReadPopupHelper popupHelper;
     public ImageViewerWindow imageViewerWindow;
     public ReadAssistant readAssistant;
-    public BrowserHelper browserHelper;
     public PageDecorHelper pageDecorHelper;
     /**
      * Written through setLoadingChapter.
@@ -2112,7 +2110,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     */
    public boolean chapterEndHandled;
     public int controlBarHeight;
-    public ReadingHelper readingHelper;
     public boolean isToolbarVisible;
     public boolean noteEnabled;
     public boolean noteDialogEnabled;
@@ -2276,14 +2273,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * Both flags start false for each new fragment instance.
      */
     public boolean isIdeaListRequested = false;
-    public BookController bookControllerPlaceholderRemoved;
 	public boolean isVerticalLayout;
 	/**
 	 * Uses a package-qualified type name as declared; the code shown here never assigns it.
 	 */
 	public xc.BookReadHelper bookReadHelper;
 	public boolean needRefresh;
-	public l9.ChapterRecommendHelper chapterRecommendHelper;
+	public l9.BottomBarHelper chapterRecommendHelper;
 	public va.AdventureDialog huoshanAdventureDialog;
 	public zc.BookHelper bookHelper;
 	public boolean knowledgeShown;
@@ -2301,7 +2297,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 	public boolean firstLoad = true;
 	public boolean hasReported = false;
    public BookMenuPresenter bookPresenter;
-   public IdeaMarkListener ideaMarkListener;
+   public IdeaMarkController.IdeaMarkListener ideaMarkListener;
    public long lastTimeMillis;
    public ReadTipController readTipController;
    public IAdView secondaryAdView;
@@ -3500,7 +3496,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // Chooses the item to mark as selected. Unless type_all is ad-free, a saved effect of 3 is
         // shown as 1, so scroll mode is never marked; 2 is still shown as 2.
         int effect = 0;
-        if (AdFreeManager.getInstance().isAdFree("type_all"))
+        if (AdFreeManager.getInstance().hasRight("type_all"))
             effect = ConfigMgr.getInstance().getReadConfig().mBookEffectMode;
         else
             effect = ConfigMgr.getInstance().getReadConfig().mBookEffectMode == 3 ? 1 : ConfigMgr.getInstance().getReadConfig().mBookEffectMode;
@@ -3673,7 +3669,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     ReadEventTracker.trackNextChapter(getBookIdString(), getBookName(),
                             "" + (getChapterIndex(BookBrowserFragment.this) + 1));
                     bookController.restorePosition(position);
-                    BehaviorLogger.getInstance().logClick("CLI_bkmu1001", "ReadMenu");
+                    BehaviorLogger.getInstance().log("CLI_bkmu1001", "ReadMenu");
                     // At the last chapter only a toast is shown. Unlike Pre, a successful Next
                     // does not refresh the bar here, and the chapter load follows 200 ms later.
                     if (!bookController.hasNextChapter()) {
@@ -4303,7 +4299,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             // running.
             return AdUtil.getReadPageAdBundle(adEnabled, bookIdStr, chapterIdStr, chapterId, "", pageMinPercentInChapter, hasPrevChap,
                     mIsAutoScrolling, mEnableVolumeKey, chapTailPageCur, mBookEffectMode, nightTheme, mScreenDirection,
-                    ttsController != null && ttsController.isTtsRunning(), isLandscape(), timeFree, true, freeMode, asset, isLocalBook(), isSerialBook(), isVipUser());
+                    ttsController != null && ttsController.isRunning(), isLandscape(), timeFree, true, freeMode, asset, isLocalBook(), isSerialBook(), isVipUser());
         }
         return null;
     }
@@ -4339,7 +4335,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // Captured once when the window is built, so every `recordPosition` in the listeners below
         // stores the position from when the window opened, not from the moment of the seek.
         String position = layoutCore.getPosition();
-        progress.setListenerChangeSeek(new ListenerChangeSeek() {
+        progress.setListenerChangeSeek(new ChangeSeekListener() {
             @Override
             public void onSeekChanged(View view, float value) {
                 BookBrowserFragment.this.closeMenu(false);
@@ -4506,7 +4502,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         if (manager != null) {
             // Marks the chapter as loading in the TWS manager, if one exists, before any other
             // check.
-            manager.markChapterLoading(chapterId, true);
+            manager.setChapterLoading(chapterId, true);
         }
         boolean opened = hasOpenedBook;
         boolean openFailed = false;
@@ -4694,8 +4690,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             ttsWindow.setIsRelation(hasReaderRelation);
             // TWS mode takes its speed from the TWS manager; TTS mode takes it from the read
             // config.
-            ttsWindow.init(ReadPermissionHelper.isTwsMode() ? twsManager.getSpeed() : readConfig.mTTSSpeed, ttsController.getVoiceNames(),
-                    ttsController.getLocalVoices(), ttsController.getOnlineVoices(), ttsController.getLocalVoiceNames(),
+            ttsWindow.init(ReadPermissionHelper.isTwsMode() ? twsManager.getSpeed() : readConfig.mTTSSpeed, (int) ReadPermissionHelper.timeout,
+                    ttsController.getLocalVoices(), ttsController.getLocalVoiceNames(), ttsController.getOnlineVoices(),
                     ttsController.getOnlineVoiceNames(), ttsController.getVoiceTypes());
             ttsWindow.setButtomBackground(com.syhzx.txtFree.R.color.color_FA1A1C20);
             ttsWindow.noPaddingBottom = true;
@@ -5183,7 +5179,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             getActivity().addContentView(container, new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         container.setVisibility(View.INVISIBLE);
-        container.load();
+        container.loadHtml();
     }
 
     private int getScreenDirection() {
@@ -5434,7 +5430,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
                 // Failures are reported only for reportable books, and error code 205 is never
                 // reported.
-                if (ReportHelper.isReportable(bookPath) && !isSuccess && error.code != 205)
+                if (ReportHelper.shouldReport(bookPath) && !isSuccess && error.code != 205)
                 {
                     ArrayMap<String, String> map = new ArrayMap<String, String>();
                     map.put("book_id", getBookIdString());
@@ -5611,7 +5607,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 if ("TTS".equals(tag))
                 {
                     // 语音朗读
-                    BookBrowserFragment.startTts(BookBrowserFragment.this);
+                    BookBrowserFragment.callStartTts(BookBrowserFragment.this);
                 }
                 else if ("AUTO".equals(tag))
                 {
@@ -5756,7 +5752,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         {
             for (int i = 0; i < books.size(); i++)
             {
-                BottomBarHelper.download(books.get(i).getUrlCover(), BottomBarHelper.getCachePath(books.get(i).getUrlCover()));
+                BottomBarHelper.downloadCover(books.get(i).getUrlCover(), BottomBarHelper.getCachePath(books.get(i).getUrlCover()));
             }
         }
     }
@@ -5903,7 +5899,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 // Same reporting rules as loadChapter: reportable books only, code 205 skipped,
                 // the ".error" path preferred when that file exists. Only the error_msg prefix
                 // differs.
-                if (ReportHelper.isReportable(bookPath) && !isSuccess && error.code != 205)
+                if (ReportHelper.shouldReport(bookPath) && !isSuccess && error.code != 205)
                 {
                     ArrayMap<String, String> map = new ArrayMap<String, String>();
                     map.put("book_id", getBookIdString());
@@ -6408,7 +6404,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      */
     private final void setPosition(int i, int i2) {
 
-        loadChapter(i, i2, false);
+        loadChapter(i, i2, false, null);
     }
 
     /**
@@ -6431,7 +6427,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             } else {
                 params.put("type", "store");
             }
-            r7.NoteContentChecker.appendParams(params);
+            note.NoteContentChecker.addSignature(params);
             if ("book_name_".equals(str)) {
                 params.put("bookTitle", str2);
             } else {
@@ -6440,7 +6436,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
             PluginRely.postUrlString(false, PluginRely.appendURLParam(recBookUrl), new PluginRely.IPluginHttpListener() {
                 @Override
-                public <T> void onHttpEvent(int event, T t, Object... objArr) {
+                public <T> void onHttpEvent(int event, Object t, Object... objArr) {
                     // 5: 请求成功
                     if (event == 5) {
                         try {
@@ -6503,8 +6499,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
                                     // The helper is updated for the chapter shown now, read from
                                     // layoutCore at callback time.
-                                    adLoader.localBookRecommend = rec.getLocalBookRecommend();
-                                    adLoader.update(layoutCore.getChapIndexCur());
+                                    adLoader.recommendBean = rec.getLocalBookRecommend();
+                                    adLoader.onChapterChanged(layoutCore.getChapIndexCur());
                                 }
                             }
                         } catch (Exception e) {
@@ -6553,11 +6549,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         Util.clickEvent(mapData);
                         break;
                     case 4:
-                        configChanger.themeTo(item.themeName);
+                        configChanger.themeTo(item.name);
                         // Themes whose names start with theme_bg_yejian turn the night flag on;
                         // any other theme records the current read theme and turns it off.
-                        if (item.themeName.startsWith("theme_bg_yejian")) {
-                            ConfigMgr.getInstance().getReadConfig().changeReadNight(item.themeName);
+                        if (item.name.startsWith("theme_bg_yejian")) {
+                            ConfigMgr.getInstance().getReadConfig().changeReadNight(item.name);
                             ConfigMgr.getInstance().getGeneralConfig().changeNight(true);
                         } else {
                             ConfigMgr.getInstance().getGeneralConfig().changeReadStyleRec(ConfigMgr.getInstance().getReadConfig().mUseTheme);
@@ -6603,7 +6599,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 if (windowReadFont != null) {
                     windowReadFont.changeThemeSelected(item);
                 }
-                configChanger.themeTo(item.themeName);
+                configChanger.themeTo(item.name);
                 switch (Type) {
                     case 1:
                         // For type 1 the view's tag must be an Integer font color; unboxing any
@@ -6618,8 +6614,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         refreshBookPages(BookBrowserFragment.this);
                         break;
                     case 2:
-                        if (item.themeName.startsWith("theme_bg_yejian")) {
-                            ConfigMgr.getInstance().getReadConfig().changeReadNight(item.themeName);
+                        if (item.name.startsWith("theme_bg_yejian")) {
+                            ConfigMgr.getInstance().getReadConfig().changeReadNight(item.name);
                             ConfigMgr.getInstance().getGeneralConfig().changeNight(true);
                         } else {
                             ConfigMgr.getInstance().getGeneralConfig().changeReadStyleRec(ConfigMgr.getInstance().getReadConfig().mUseTheme);
@@ -6731,7 +6727,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 int chapterId = getCurrentChapterId();
                 String url = URL.URL_BOOK_BBS + bookController.getBookItem().mBookID + "&cid=" + chapterId
                         + "&pk=client_readMenu";
-                PageJumper.openUrl(getActivity(), url, false, false);
+                WebPageOpener.open(getActivity(), url, false, false);
             }
         }, 250L);
     }
@@ -7391,7 +7387,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     if (tts != null) {
                         // Stops speech with the fee reason so that TTS does not keep reading a
                         // blocked chapter.
-                        tts.stopTts(BID.TTSStopBy.fee, true);
+                        tts.stop(BID.TTSStopBy.fee, true);
                     }
                     // The chapter UI is refreshed only while the menu bar exists and is visible.
                     if (BookBrowserFragment.getReadMenuBar(BookBrowserFragment.this) != null
@@ -7735,7 +7731,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 ReportSender.getInstance().flush();
                 ReportSender.getInstance().log("chapFee,resumeDrm,bookId=" + getCurrentBookId() + ",chapter="
                         + pendingChapterIndex2);
-                loadChapter(getCurrentBookId(), pendingChapterIndex2, true);
+                loadChapter(getCurrentBookId(), pendingChapterIndex2, true, null);
             }
         } else {
             getHandler().sendEmptyMessage(410);
@@ -8247,12 +8243,12 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 if (Device.getNetType() == -1) {
                     APP.showToast(R.string.online_net_error_add_shelf);
                 } else {
-                    if (adLoader != null && adLoader.recommendData != null) {
-                        ChapterRec.LocalBookRecommendBean.BooksBean booksBean = BottomBarHelper.findBookById(jniMessageStrs.str1.substring(18), adLoader.recommendData);
+                    if (adLoader != null && adLoader.recommendBean != null) {
+                        ChapterRec.LocalBookRecommendBean.BooksBean booksBean = BottomBarHelper.findBookById(jniMessageStrs.str1.substring(18), adLoader.recommendBean);
                         if (booksBean != null) {
                             PluginRely.addToBookShelf(booksBean.getId());
                             ArrayMap<String, String> arrayMap = new ArrayMap<>();
-                            arrayMap.put("policy", adLoader.recommendData.getRecType());
+                            arrayMap.put("policy", adLoader.recommendBean.getRecType());
                             ChapRecEvent.onAddShelfClick(bookController.getBook().mName, booksBean, arrayMap);
                             ChapRecEvent.onAddShelf(getBookIdString(), bookController.getBook().mName, booksBean);
                         }
@@ -8263,18 +8259,18 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 // Recommendation link: the scheme is stripped, the click type and book index are
                 // parsed, and the matching event is logged. The URL opens whenever recommendation
                 // data exists, even when the index is invalid and no event is logged.
-                if (adLoader != null && adLoader.recommendData != null) {
+                if (adLoader != null && adLoader.recommendBean != null) {
                     String link = jniMessageStrs.str1.replace("iReaderChapRec://", "");
                     // Stays -1 (no result expected) unless the detail page is opened below.
                     int requestCode = -1;
                     String recParameter = BottomBarHelper.parseParams(link);
                     String clickType = BottomBarHelper.getParam(recParameter, "type");
                     int bookIndex = BottomBarHelper.getBookIndex(recParameter);
-                    ChapterRec.LocalBookRecommendBean.BooksBean booksBean = BottomBarHelper.getBookAt(bookIndex, adLoader.recommendData);
+                    ChapterRec.LocalBookRecommendBean.BooksBean booksBean = BottomBarHelper.getBookAt(bookIndex, adLoader.recommendBean);
                     if (bookIndex >= 0 && booksBean != null) {
                         String bookName = bookController.getBook().mName;
                         ArrayMap arrayMap = new ArrayMap<>();
-                        arrayMap.put("policy", adLoader.recommendData.getRecType());
+                        arrayMap.put("policy", adLoader.recommendBean.getRecType());
                         if ("type_more".equals(clickType)) {
                             ChapRecEvent.onMoreClick(bookName, booksBean, arrayMap);
                         } else if ("type_tag".equals(clickType)) {
@@ -8299,7 +8295,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         }
                     }
                     String url = BottomBarHelper.getLinkUrl(link);
-                    PluginNavigator.open(true, getActivity(), url, null, requestCode, true);
+                    PluginNavigator.openUrl(true, getActivity(), url, null, requestCode, true);
                 }
                 return;
             } else if (isJsonParam(jniMessageStrs.str1)) {
@@ -8700,9 +8696,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private final void showFirstPageToast() {
         // Whichever reader is active, TWS or TTS, is stopped before the first-page toast is shown.
         if (ReadPermissionHelper.isTwsActive() == true) {
-            twsManager.stopTws();
+            twsManager.stop();
         } else {
-            ttsController.stopTts(BID.TTSStopBy.reachEnd, true);
+            ttsController.stop(BID.TTSStopBy.reachEnd, true);
         }
         APP.showToast(R.string.tip_already_first_page);
     }
@@ -8859,14 +8855,14 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         chapterEnd = true;
         // This is read before TTS is stopped: if TTS was playing, the click only stops it and auto
         // scrolling does not start.
-        boolean isAutoScrollPlaying = !ttsController.isTtsStatus(TTSStatus.Play);
+        boolean isAutoScrollPlaying = !ttsController.isStatus(TTSStatus.Play);
 
         if (ReadPermissionHelper.isTwsActive() == true) {
 
-            twsManager.stopTws();
+            twsManager.stop();
         } else {
 
-            ttsController.stopTts(BID.TTSStopBy.reachEnd, true);
+            ttsController.stop(BID.TTSStopBy.reachEnd, true);
         }
 
         // While the controller is busy, the method stops here, after TTS or TWS has already been
@@ -8916,7 +8912,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // The chapter data sent with the index is built from the page controller, the layout core
         // and the downloading-or-fee state.
         AdUtil.notifyChapIndex2Ad(adView, chapterIndex, isFreeChapterLocked(), AdChapterBuilder.getInstance()
-                .build(ttsController, layoutCore, isDownloadingOrFee()));
+                .isAdEnabled(ttsController, layoutCore, isDownloadingOrFee()));
     }
 
     public static boolean setFullScreen(BookBrowserFragment bookBrowserFragment, boolean a) {
@@ -9531,7 +9527,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * its group id, -3 uses keyId directly, and any other value keeps -1 with no highlight.
      */
     private void showIdeaPopup(boolean isHighLight, int keyId, int left,
-                              int clientY, String text, IdeaDialogCallback ideaHander) {
+                              int clientY, String text, ListLoadHandler ideaHander) {
         if (isHighLight) {
             BookHighLight hightLight = null;
             double chapderEnd = -1;
@@ -9574,9 +9570,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private final void dispatchVoiceMessage(JNIMessageStrs strs, int arg1, int arg2) {
         // TTS is tested first, so it is chosen if both modes report on; with neither on, the
         // message is ignored.
-        if (ReadMode.isTTS()) {
+        if (ReadPermissionHelper.isTtsMode()) {
             ttsController.onJNIMessage(strs, arg1, arg2);
-        } else if (ReadMode.isTWS()) {
+        } else if (ReadPermissionHelper.isTwsMode()) {
             twsManager.onJNIMessage(strs, arg1, arg2);
         }
     }
@@ -9813,7 +9809,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * finished, dropped, and a chapter record is created; with no controller nothing happens.
      */
     private void closeRelationOnLogout() {
-        AdController controller = adController;
+        ChapterGraphHelper controller = adController;
         if (controller != null && !controller.isOwnedBy(PluginRely.getUserName())) {
             adController.release();
             adController.finish(true, false);
@@ -10621,9 +10617,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 if (BookBrowserFragment.shouldNotifyCloud(BookBrowserFragment.this)) {
                     BookBrowserController controller = BookBrowserFragment.this.bookController;
                     String id = controller != null && controller.getBook() != null ? "" + BookBrowserFragment.this.bookController.getBook().mBookID : "0";
-                    BookCloudManager.getInstance().setCallback(id, null);
+                    ChapDownloadManager.getInstance().setProgressListener(id, null);
                 } else {
-                    BookDownloadManager.getInstance().setCallback(null);
+                    BookDownloadManager.getInstance().setProgressListener(null);
                 }
             }
 
@@ -10957,7 +10953,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 	private void initChapterGraphKeyword() {
 		// Needs layoutCore to be set. The mode comes from ChapterGraphManager, and the callback is
 		// wrapped weakly so the core does not hold this fragment.
-		layoutCore.setOpenGraphKeywordMode(ChapterGraphManager.getInstance().isKeywordModeOpen());
+		layoutCore.setOpenGraphKeywordMode(ChapterGraphManager.getInstance().isGraphModeOpen());
 		layoutCore.setChapterGraphKeywordCallback(new WeakChapterKeywordCallback(this));
 	}
 
@@ -10969,7 +10965,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 		}
 		int orientation = activity.getRequestedOrientation();
 		// portrait (1, 7) may only turn when the privilege is held
-		if (orientation != 1 && orientation != 7 || AdFreeManager.getInstance().hasPrivilege("type_all")) {
+		if (orientation != 1 && orientation != 7 || AdFreeManager.getInstance().hasRight("type_all")) {
 			SerialBookManager manager = adController2;
 			if (manager != null && manager.isFreeMode()) {
 				APP.showToast(getResources()
@@ -11201,7 +11197,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 						if (BookBrowserFragment.checkOnlineBook(BookBrowserFragment.this)) {
 							BookShelfManager.getInstance().cancelDownload(downloadKey);
 						} else {
-							BookDownloadManager.getInstance().cancelDownload(cachedFile);
+							BookDownloadManager.getInstance().cancel(cachedFile);
 						}
 						BookBrowserFragment.exitReading(BookBrowserFragment.this);
 					}
@@ -11415,7 +11411,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         final boolean finalIsEmpty = isEmpty;
         bookTipsCache = new IdeaDialog(getActivity(), new IdeaDialog.IdeaEditCallback() {
             @Override
-            public void onIdeaSubmit(String param1, String param2, boolean isComment) {
+            public void onSubmit(String param1, String param2, boolean isComment) {
                 BookBrowserFragment.saveIdea(BookBrowserFragment.this, param1, param2, isComment);
                 // In paragraph mode, submitting always creates or updates a highlight before the
                 // note is applied.
@@ -11793,7 +11789,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             if (bookDetailCache != null && bookDetailCache.getPluginInfo() != null) {
                 isOldVersion = isOldVersion || bookDetailCache.getPluginInfo().getVersion() < 4.0;
             }
-            String segmenter = bookDetailCache != null ? bookDetailCache.getSegmenter() : null;
+            PluginRely.IDict segmenter = bookDetailCache != null ? bookDetailCache.getSegmenter() : null;
             highlightWindow.setDictText(highLightStr, segmenter, isParticiple, isOldVersion);
         }
         // The final placement uses the measured view size together with the padding, offsets and
@@ -12721,18 +12717,18 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     URL.URL_NAVI_BOOKBROWSER_2_ONLINE = "";
                     // Progress is saved only for books the progress manager already tracks and
                     // whose type it supports.
-                    if (null != bookController.getBook() && ReadProgressManager.getInstance().hasBook(bookController.getBook().mFile) && ReadProgressManager.getInstance().isSupportedType(bookController.getBook().mType)) {
+                    if (null != bookController.getBook() && ReadProgressManager.getInstance().containsBook(bookController.getBook().mFile) && ReadProgressManager.getInstance().isSupportedType(bookController.getBook().mType)) {
                         if (ConfigMgr.getInstance().getReadConfig().mCustomReadProgressMode != 0)
                             layoutCore.setEnableSerialFullProgress(true);
-                        ReadProgressManager.getInstance().updateProgress(bookController.getBook().mBookID, bookController.getBook().mFile,
+                        ReadProgressManager.getInstance().saveProgress(bookController.getBook().mBookID, bookController.getBook().mFile,
                                 bookController.getChapterCount(), bookController.getChapterNumber(layoutCore.getChapIndexCur()),
                                 layoutCore.getPositionPercent(), (layoutCore.isChapTailPageCur() && isAtLastCatalog() && layoutCore.getPositionPercent() > 0) || chapterEnd, isLoadingBook(), bookController.getBook().isEnd());
                         // With no chapter name, a formatted string with the 1-based chapter index
                         // is used, so chapter index 4 appears as 5.
                         String bookmarkDesc = TextUtils.isEmpty(layoutCore.getChapterNameCur()) ? String.format(APP.getString(com.syhzx.txtFree.R.string.idea_from_chapter), bookController.getChapterIndex() + 1) : layoutCore.getChapterNameCur();
-                        ReadProgressManager.getInstance().updateChapterName(bookController.getBook().mBookID, bookmarkDesc, bookPath);
+                        ReadProgressManager.getInstance().saveChapterName(bookController.getBook().mBookID, bookmarkDesc, bookDetailMode);
                     }
-                    PluginNavigator.startFragment(true, getActivity(), PluginNavigator.getPluginPath("pluginwebdiff_bookstore2") + "/ChapterTailFragment", bundle, -1, true);
+                    PluginNavigator.startPluginFragment(true, getActivity(), PluginNavigator.getFragmentPath("pluginwebdiff_bookstore2") + "/ChapterTailFragment", bundle, -1, true);
                 }
             } else {
                 WebPageOpener.open(url, "");
@@ -12963,7 +12959,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             SendGiftTracker.onOpen(String.valueOf(bookController.getBook().mBookID), bookController.getBook().mName);
         }
         if (getActivity() != null)
-            PluginNavigator.startFragment(true, getActivity(), PluginNavigator.getPluginPath("pluginwebdiff_bookstore2") + "/SendGiftFragment", bundle, 8457, true);
+            PluginNavigator.startPluginFragment(true, getActivity(), PluginNavigator.getFragmentPath("pluginwebdiff_bookstore2") + "/SendGiftFragment", bundle, 8457, true);
     }
 
     private void dismissWindow(int windowType) {
@@ -13230,13 +13226,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 							boolean isShareIdea = ConfigMgr.getInstance().getReadConfig().mEnableSendIdeaOnlyForself;
 							// The config flag is passed as the dialog's share argument; the last
 							// argument is true only when the book has a positive ID.
-							Bundle bundle = IdeaDialog.createArgs(pageContent, "", isShareIdea,
+							Bundle bundle = IdeaDialog.createArguments(pageContent, "", isShareIdea,
 									bookController != null && bookController.getBookItem() != null
 									&& bookController.getBookItem().mBookID > 0);
 							restoreInstanceState(BookBrowserFragment.this, bundle);
 							setIdeaDialog(BookBrowserFragment.this, new IdeaDialog(getActivity(), new IdeaDialog.IdeaEditCallback() {
 								@Override
-								public void onEdit(String content, String shareContent, boolean isShareIdea) {
+								public void onSubmit(String content, String shareContent, boolean isShareIdea) {
 									// The idea is always passed to saveIdea, but updateNote runs
 									// only when the edited content is not empty.
 									mControl.dissmiss(900000002);
@@ -13373,11 +13369,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 								// If the TTS plugin is ready, the menu closes at once. Otherwise
 								// the plugin is loaded, and the menu closes only when the reply
 								// carries param_result true; a null reply is ignored.
-								if (AdFreeManager.getInstance().isPluginReady("type_tts")) {
+								if (AdFreeManager.getInstance().hasRight("type_tts")) {
 									mControl.dissmiss(windowFlag);
 									refreshSurface(BookBrowserFragment.this);
 								} else {
-									AdFreeManager.getInstance().loadPlugin("type_tts", new Callback() {
+									AdFreeManager.getInstance().unlock("type_tts", new Callback() {
 										@Override
 										public void onReply(Bundle params, Object... sender) {
 											if (params == null) {
@@ -13561,7 +13557,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 								refreshLayout(BookBrowserFragment.this);
 								ReadEventTracker.trackLayoutRefresh(getBookIdString(), getBookName());
 								break;
-							case 3:
+							case 5:
 								openCatalog(BookBrowserFragment.this);
 
 								ReadEventTracker.trackCatalog(getBookIdString(), getBookName());
@@ -13569,7 +13565,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 							case 4:
 								dispatchWindow(BookBrowserFragment.this, getReadMenuBar(BookBrowserFragment.this));
 								break;
-							case 5:
+							case 3:
 								SystemBarUtil.closeNavigationBar(getActivity());
 								// The read-flag state changes 200 ms after the navigation bar
 								// starts closing, not at the same time.
@@ -13586,7 +13582,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 								resetState(BookBrowserFragment.this);
 								break;
 							case 7:
-								startAutoRead(BookBrowserFragment.this);
+								resetState(BookBrowserFragment.this);
 								break;
 							case 9:
 								resetReadState(BookBrowserFragment.this);
@@ -13761,7 +13757,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         // here, so a throw in an earlier step means callback does not run.
                         AdUtil.notifyChapIndex2Ad(getAdView(BookBrowserFragment.this), chapterIndex,
                                 isNavigating2(BookBrowserFragment.this),
-                                AdChapterBuilder.getInstance().build(ttsController, layoutCore, isDownloadingOrFee()));
+                                AdChapterBuilder.getInstance().isAdEnabled(ttsController, layoutCore, isDownloadingOrFee()));
                         refreshBookView();
                         postRunnable2(BookBrowserFragment.this, callback);
                     } catch (Exception e) {
@@ -14183,7 +14179,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 // 正在获取章节内容...
                 ChapDownloadManager.getInstance().prepare(inBlocktype, 1);
                 ChapDownloadManager.getInstance().cancel(url);
-                String title = ChapDownloadManager.getInstance().getTaskKey(inBlocktype, inChapterId, 0);
+                String title = ChapDownloadManager.getInstance().download(inBlocktype, inChapterId, 0);
                 String msg = APP.getString(R.string.tip_book_chap_loading);
                 showProgressDialog(msg, new CancelDownloadListener(), title);
             }
@@ -14259,7 +14255,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * on the UI thread.
      */
     public void notifyPageChanged(final boolean doPageAnim, int beginY, int endY) {
-        IreaderApplication.getInstance().runOnUiThread(new BookBrowserFragment$PageChangeRunnable(this, beginY, endY, doPageAnim));
+        IreaderApplication.getInstance().runOnUiThread(new PageChangeRunnable(this, beginY, endY, doPageAnim));
     }
 
     public boolean isFreeModeShowingAd() {
@@ -14471,7 +14467,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 return true;
             }
             // Volume keys are swallowed while the guide is shown
-            if (ttsController.isTTSMode() && (event.getKeyCode() == 25 || event.getKeyCode() == 24)) {
+            if (ttsController.isRunning() && (event.getKeyCode() == 25 || event.getKeyCode() == 24)) {
                 return true;
             }
             // While the guide stays up, every other key is consumed, so neither the window
@@ -14690,7 +14686,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 isDownloading = BookShelfManager.getInstance().isDownloading(BookPathHelper.getBookTempPath("" + bookId));
             }
         } else {
-            isDownloading = BookDownloadManager.getInstance().isFileDownloading(item.mFile);
+            isDownloading = BookDownloadManager.getInstance().isDownloading(item.mFile);
         }
         if (isDownloading) {
             APP.showToast("正在下载");
@@ -14698,7 +14694,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
         // When already unlocked, the remaining chapters download now; otherwise an unlock is
         // requested, and on success only the layout is refreshed.
-        if (AdFreeManager.getInstance().isUnlocked("type_download")) {
+        if (AdFreeManager.getInstance().hasRight("type_download")) {
             downloadRemainingChapters();
         } else {
             AdFreeManager.getInstance().unlock("type_download", new Callback() {
@@ -15079,9 +15075,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     if (this.ttsController.isPlaying()) {
                         // Listening is switched off around pause and back on right after, so
                         // playback stays paused while the fee screen is open.
-                        this.ttsController.setListenEnabled(false);
+                        this.ttsController.setNotifyEnabled(false);
                         this.ttsController.pause();
-                        this.ttsController.setListenEnabled(true);
+                        this.ttsController.setNotifyEnabled(true);
                     }
                     Intent intent2 = new Intent(getActivity(), ActivityFee.class);
                     intent2.putExtra("start_from", 1);
@@ -15439,9 +15435,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     this.twsManager.setChapterId(getCurrentChapterId());
                     this.twsManager.restart(false, 1);
                 } else {
-                    this.ttsController.setListenEnabled(false);
+                    this.ttsController.setNotifyEnabled(false);
                     this.ttsController.pause();
-                    this.ttsController.setListenEnabled(true);
+                    this.ttsController.setNotifyEnabled(true);
                 }
                 break;
             case 90046:
@@ -16313,7 +16309,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 		twsManager.initArguments(getArguments());
 		setTwsListener();
 
-		tb.ReadSessionManager.getInstance().start(bookController.getBook().mID);
+		session.ReadSessionManager.getInstance().start(bookController.getBook().mID);
 		// Only on API levels 14 to 22 and only for one device brand, the navigation bar is hidden
 		// on the reading container.
 		if (Build.VERSION.SDK_INT < 23 && Build.VERSION.SDK_INT >= 14) {
@@ -16397,7 +16393,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 					getHandler().sendEmptyMessage(627);
 					isVerticalLayout = false;
 				}
-				ttsController.stopTts(BID.TTSStopBy.fee, true);
+				ttsController.stop(BID.TTSStopBy.fee, true);
 				if (mControl.isShowing(900000004)) {
 					mControl.dissmiss(900000004);
 				}
@@ -16556,7 +16552,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 			}
 			break;
 		case 37683: {
-			l9.ChapterRecommendHelper helper = chapterRecommendHelper;
+			BottomBarHelper helper = adLoader;
 			if (helper == null) {
 				return;
 			}
@@ -16564,16 +16560,16 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 			// Missing helper data, an interval of zero or less, or an empty book list returns at
 			// once and skips the common tail.
 			if (recommendBean == null || recommendBean.getChapterInterval() <= 0
-					|| chapterRecommendHelper.recommendBean.getBooks() == null
-					|| chapterRecommendHelper.recommendBean.getBooks().size() == 0) {
+					|| adLoader.recommendBean.getBooks() == null
+					|| adLoader.recommendBean.getBooks().size() == 0) {
 				return;
 			}
 			// the pending index is consumed once
-			int bookIndex = l9.ChapterRecommendHelper.pendingBookIndex;
-			l9.ChapterRecommendHelper.pendingBookIndex = -1;
+			int bookIndex = BottomBarHelper.clickedBookIndex;
+			BottomBarHelper.clickedBookIndex = -1;
 			if (bookIndex >= 0) {
 				ChapterRec.LocalBookRecommendBean.BooksBean bean =
-						l9.ChapterRecommendHelper.getRecommendBook(bookIndex, chapterRecommendHelper.recommendBean);
+						BottomBarHelper.getBookAt(bookIndex, adLoader.recommendBean);
 				if (bean != null) {
 					boolean inShelf;
 					// The book counts as shelved if its own id or, when it has one, its related id
@@ -16673,8 +16669,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 		getHandler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				refreshTwsState();
-				resetView();
+				refreshTwsState(BookBrowserFragment.this);
+				resetView(BookBrowserFragment.this);
 			}
 		}, 500);
 		if (readLayoutHelper!=null) {
@@ -16724,17 +16720,17 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
       // The proxy is removed first, so lookups made while the rest of the teardown runs no longer
       // reach this fragment.
       ProxyFactory.removeProxy(BookBrowserProxy.class);
-      ChapterGraphManager.m().h();
-      WindowStateManager.g().k(null);
-      AutoOrderManager.d().b();
+      ChapterGraphManager.getInstance().h();
+      WindowStateManager.getInstance().setWindow(null);
+      AutoOrderManager.getInstance().clear();
       GlobalObserver.getInstance().unRegisterEpubFontSwitchObserver(this);
       unregisterObservers();
       if (highLighter != null)
          highLighter.recycle();
       if (ttsController != null)
-         ttsController.w0(BID.TTSStopBy.notRecord, true);
+         ttsController.stop(BID.TTSStopBy.notRecord, true);
       if (twsManager != null)
-         twsManager.f1(null, true, false);
+         twsManager.exitWithToast(null, true, false);
       try
       {
          // Unregistering a receiver that was never registered, or registering it twice, throws, so
@@ -16761,12 +16757,12 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
       activity.setBrightnessToSystem();
       if (ttsController != null)
       {
-         ttsController.B0();
-         ttsController.J();
-         ttsController.n0(null);
+         ttsController.release();
+         ttsController.release();
+         ttsController.release();
       }
       if (twsManager != null)
-         twsManager.S0();
+         twsManager.release();
       if (ideaMarkController != null)
          ideaMarkController.h(ideaMarkId);
       ideaMarkController = null;
@@ -16781,11 +16777,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
       catch (Exception exception)
       {
       }
-      BehaviorLogger.o().f();
+      BehaviorLogger.getInstance().flush();
       if (adView != null)
          adView.onDestroy();
       if (adController2 != null)
-         adController2.q();
+         adController2.release();
       if (adPosManager != null)
          adPosManager.onDestroy();
       if (pageAdPosManager != null)
@@ -16800,7 +16796,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
       if (readTipController != null)
          readTipController.G();
       if (audioLayout != null)
-         audioLayout.e();
+         audioLayout.release();
    }
 
    @Override
@@ -16921,7 +16917,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
       EventMapData data = new EventMapData();
       data.page_type = "font";
       data.cli_res_type = "font_change";
-      SimpleArrayMap extMap = new ArrayMap<>();
+      ArrayMap extMap = new ArrayMap<>();
       // Reports the font switch as open when the system font is now used and as close otherwise.
       extMap.put("type", useSystem ? "open" : "close");
       data.ext = extMap;
@@ -16933,7 +16929,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
    {
       // When the read config's a() value is 3 and ReadPermissionHelper.f() is false, the key is
       // reported as not handled and nothing below sees it.
-      if (ReadConfigManager.a0().a() == 3 && !ReadPermissionHelper.f())
+      if (ReadConfigManager.getInstance().getScrollMode() == 3 && !ReadPermissionHelper.f())
          return false;
       // Handlers are tried in a fixed order: gallery, book info, book menu, annotation panel, web
       // history, common window, then chapter list. The first one that takes the key ends the call,
@@ -16965,7 +16961,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
       {
          // A visible common window is closed through WindowStateManager with code 4 rather than
          // being hidden directly.
-         WindowStateManager.g().b(4, commonWindow);
+         WindowStateManager.getInstance().closeWindow(4, commonWindow);
          return true;
       }
       if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
@@ -16985,9 +16981,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
               && (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP
               || event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN))
       {
-         if (!AdFreeManager.c().b("type_flip"))
+         if (!AdFreeManager.getInstance().hasRight("type_flip"))
          {
-            AdFreeManager.c().e("type_flip", null);
+            AdFreeManager.getInstance().unlock("type_flip", null);
             return true;
          }
       }
@@ -17067,7 +17063,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
          return null;
       if (!((CatalogReadController) bookController).V0(chapterIndex))
          return null;
-      if (BehaviorLogger.t(bookController.B().mBookID))
+      if (BehaviorLogger.isBookBought(bookController.B().mBookID))
          return null;
       if (ConfigMgr.getInstance().getReadConfig().mBookEffectMode == 3)
          return null;
@@ -17093,7 +17089,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
       {
          // The loader is passed chapterIndex + 1. Any exception, including a loader already
          // cleared by onDestroy, leaves the count at 0, so "0" is returned.
-         count = ideaMarkController.p(chapterIndex + 1, startY, endY);
+         count = ideaMarkController.countChapterIdeas(chapterIndex + 1, startY, endY);
       }
       catch (Exception exception)
       {
@@ -17127,7 +17123,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
       // The position is recorded before the ad decision, and build is worked out once on the
       // calling thread so the posted runnable and the position managers below use the same value.
       recordPosition(pageIndex, startIndex);
-      final boolean build = AdChapterBuilder.g().k(ttsController,
+      final boolean build = AdChapterBuilder.getInstance().isAdEnabled(ttsController,
               layoutCore, isDownloadingOrFee());
 
       Handler handler = getHandler();
@@ -17211,9 +17207,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
       }
       if (bookInfo != null)
       {
-         if (bookInfo.m())
+         if (bookInfo.isShowing())
          {
-            bookInfo.i();
+            bookInfo.dismiss();
          }
       }
       onMultiWindowChanged();
@@ -17270,18 +17266,18 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
          bookController.s0(0.0f, 0.0f);
       unregisterBookReceiver();
       clearPendingMessage();
-      if (ttsController != null && (ttsController.Y(TTSStatus.Play)))
+      if (ttsController != null && (ttsController.isStatus(TTSStatus.Play)))
          BEvent.event("bkmu1304");
 
       // Reading time is paused before the duration event is sent with false.
       readDuration.pause();
       if (bookTipsCache != null && bookTipsCache.isShowing())
          bookTipsCache.B();
-      ChapterGraphManager.m().E();
+      ChapterGraphManager.getInstance().E();
       readDuration.event(false);
       // The chapter-graph helper and presenter action 3 run only when speech is missing or its Z()
       // check is false.
-      if (ttsController == null || !ttsController.Z())
+      if (ttsController == null || !ttsController.isRunning())
       {
          if (adController != null)
             adController.V();
@@ -18173,14 +18169,14 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 String remark = idea.getRemark();
                 // The last argument is true only when the book item exists and has a positive
                 // mBookID.
-                Bundle bundle = IdeaDialog.buildBundle(summary, remark, true,
+                Bundle bundle = IdeaDialog.createArguments(summary, remark, true,
                     bookController != null && bookController.getBookItem() != null
                         && bookController.getBookItem().mBookID > 0);
                 restoreInstanceState(BookBrowserFragment.this, bundle);
                 setIdeaDialog(BookBrowserFragment.this,
                     new IdeaDialog(getActivity(), new IdeaDialog.IdeaEditCallback() {
                         @Override
-                        public void onEditFinish(String input, String summary, boolean isPrivate) {
+                        public void onSubmit(String input, String summary, boolean isPrivate) {
                             // Nothing is written when a non-empty input equals the stored remark
                             // and the privacy is unchanged. An empty input never takes this
                             // shortcut, even when the old remark was empty too.
@@ -18210,7 +18206,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                             // the edited bean.
                             if (idea instanceof BookHighLight) {
                                 getIdeaManager(BookBrowserFragment.this)
-                                    .updateHighLight(((BookHighLight) idea));
+                                    .updateHighlight(((BookHighLight) idea));
                             }
 
                             // If the idea stays private, only the layout is reapplied and the
@@ -18924,5 +18920,1687 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             }
         }
 
+    }
+
+    // ======================== Members the pieces call but none declared ========================
+
+    public ListDialogHelper mListDialogHelper;
+    /** The tag of the open image viewer; null when none is open. */
+    public String imageViewerTag;
+    /** Update notices for this (serialized) book are on. */
+    public boolean updateNotifyOn;
+    /** Hears the web pop-up window's open and close animations. */
+    public android.view.animation.Animation.AnimationListener mWindowAnimationListener;
+    /** Hears the loading progress of the web pop-up's page. */
+    public WindowWebView.IWbViewProgListener mWebProgressListener;
+    /** Hears the fee window's state while it is registered with WindowStateManager. */
+    public WindowStateCallback feeWindowListener;
+
+    public static FragmentPresenter presenterOf(BookBrowserFragment f) {
+        return f.mPresenter;
+    }
+
+    public static Activity_BookBrowser_TXT getActivity(BookBrowserFragment f) {
+        return f.activity;
+    }
+
+    public static Activity_BookBrowser_TXT getBrowserActivity(BookBrowserFragment f) {
+        return f.activity;
+    }
+
+    /** Puts the open book on the shelf (it was opened hidden from it). */
+    private void addToBookshelf() {
+        BookItem book = bookController.getBook();
+        book.mShelfHide = false;
+        DBAdapter.getInstance().updateBook(book);
+        addedToBookshelf = true;
+    }
+
+    /** Keys and touches reach the page again once the layout that held them back is done. */
+    public static void applyModeChange(BookBrowserFragment f, boolean enabled) {
+        f.setKeyTouchEventEnabled(enabled);
+    }
+
+    public static void applyNoteUpdate(BookBrowserFragment f, String note, boolean added, String previousNote, boolean previousAdded, boolean keepNote) {
+        f.applyNoteChange(note, added, previousNote, previousAdded, keepNote);
+    }
+
+    /** Hands the reading settings to the engine; the first call makes configChanger, through which every later change goes. */
+    private void applyReadConfig() {
+        if (configChanger == null) {
+            configChanger = new ConfigChanger(layoutCore);
+        }
+        layoutCore.setConfig(ConfigMgr.getInstance().getReadConfig().buildRenderConfig());
+    }
+
+    /** The status bar follows the new theme. */
+    private void applyStatusBarTheme() {
+        applySystemBarState();
+        updateStatusLightMode();
+    }
+
+    /** After a style change the fee page is drawn again in the new style (chapterIndex as reloadFeeChapterHtml). */
+    private void applyStyleChange(int chapterIndex) {
+        reloadFeeChapterHtml(chapterIndex);
+    }
+
+    private void refreshStyle(int chapterIndex) {
+        reloadFeeChapterHtml(chapterIndex);
+    }
+
+    public static void bindListItem(BookBrowserFragment f, ListView listView, View footerView, String text) {
+        f.showFooterLoadFail(listView, footerView, text);
+    }
+
+    public static void bindListWithCallback(BookBrowserFragment f, ListView listView, View footerView, FooterRetryCallback callback) {
+        f.bindListFooter(listView, footerView, callback);
+    }
+
+    /** What the between-page ad position is asked about: the page and where it sits in its chapter. */
+    private Bundle buildPageBundle(int chapterIndex, int pageIndex, int startIndex, int endIndex, boolean firstFlag, boolean endFlag) {
+        Bundle bundle = new Bundle();
+        bundle.putString("book_id", getBookIdString());
+        bundle.putInt("chapter_index", chapterIndex);
+        bundle.putInt("page_index", pageIndex);
+        bundle.putInt("start_index", startIndex);
+        bundle.putInt("end_index", endIndex);
+        bundle.putBoolean("is_first_page", firstFlag);
+        bundle.putBoolean("is_last_page", endFlag);
+        return bundle;
+    }
+
+    public static void callJumpToChapter(BookBrowserFragment f, int bookId, int chapIndex, boolean tws) {
+        f.jumpToChapter(bookId, chapIndex, tws);
+    }
+
+    public static void callOpenBook(BookBrowserFragment f) {
+        f.openBook();
+    }
+
+    /** The note action of the selection menu. */
+    public static void callRefreshPage(BookBrowserFragment f) {
+        f.showIdeaDialog();
+    }
+
+    /** Only a book that is not on the shelf yet and has a file can be put there. */
+    public static boolean canAddToShelf(BookBrowserFragment f) {
+        return !f.addedToBookshelf && f.bookController != null && f.bookController.getBook() != null
+                && FILE.isExist(f.bookController.getBook().mFile);
+    }
+
+    /** Back closes the reader straight from its menu unless a window over the menu is to close first. */
+    private boolean canFinishOnBack() {
+        return !mControl.isShowing(900000001) && !mControl.isShowing(900000002);
+    }
+
+    /** The exit ad window may only come up while the screen is in front and not closing. */
+    private boolean canShowAdWindow() {
+        return !isFinishing() && !isPaused && adView2 != null;
+    }
+
+    /** A finger that moved or lifted is no long press. */
+    private void cancelLongPressCheck() {
+        getHandler().removeMessages(8001);
+        isLongPress = false;
+    }
+
+    /** Reading modes posted by the panels (2 leave, 10 no network: keep the current page). */
+    private void changeLayoutMode(int mode) {
+        layoutState = mode;
+        if (mode == 2 || mode == 10) {
+            stopAutoScroll();
+        }
+    }
+
+    public static boolean checkOnlineBook(BookBrowserFragment f) {
+        return f.isOnlineBook();
+    }
+
+    private void clearPendingMessage() {
+        getHandler().removeMessages(8000);
+        getHandler().removeMessages(8001);
+        cancelPendingMessage();
+    }
+
+    /** Closes the menu windows: the bar, its panels and the highlight menu. */
+    private void closeMenu(boolean refresh) {
+        mControl.dissmiss(900000000);
+        mControl.dissmiss(900000001);
+        if (refresh && layoutCore != null) {
+            layoutCore.onRefreshPage(false);
+        }
+    }
+
+    /** Closes the menu and runs the task once it has left the screen. */
+    private void closeMenuAndRun(Runnable task) {
+        closeMenu(false);
+        getHandler().postDelayed(task, 300);
+    }
+
+    private void closeMenuWindows() {
+        closeMenu(false);
+    }
+
+    /** Leaving while the book is still being downloaded: asks first (true when the question came up). */
+    private boolean confirmExitDownload() {
+        return confirmExitWhileCaching();
+    }
+
+    /** Remembers the chapter being read for the book's reading record. */
+    private void createChapterRecord() {
+        if (bookController == null || bookController.getBook() == null || layoutCore == null) {
+            return;
+        }
+        BookItem book = bookController.getBook();
+        DBAdapter.getInstance().updateReadPosition(book.mID, layoutCore.getPosition(), layoutCore.getPositionPercent());
+    }
+
+    /** Saves a note as an idea on the current selection. */
+    private void createNoteIdea(String remark, String summary, boolean isPrivate) {
+        addPercentIdea(remark, summary, isPrivate);
+    }
+
+    /** Actions posted back from the error report list (action as onErrorItemSelected's position). */
+    private void dispatchAction(int action, String first, String second) {
+        sendFeedback(action, TextUtils.isEmpty(second) ? first : first + ":" + second);
+    }
+
+    /** Tells the caller of the reader how it ended (1 normal exit, 4 failed or exited with an error, 5 nothing to open). */
+    private void dispatchMessage(int state) {
+        if (mPresenter != null) {
+            mPresenter.notifyState(state, null);
+        }
+    }
+
+    private void dispatchJniMessage(JNIMessageStrs strs, int arg1, int arg2) {
+        dispatchVoiceMessage(strs, arg1, arg2);
+    }
+
+    /** Draws the frame of the playing page video over the page. */
+    private boolean drawVideoEntity(Canvas canvas, VideoDrawingCacheEntity entity) {
+        if (entity.getVideoBitmap() != null) {
+            canvas.drawBitmap(entity.getVideoBitmap(), null, toRectF(entity), paint);
+        } else {
+            Paint rectPaint = new Paint();
+            rectPaint.setColor(Color.BLACK);
+            canvas.drawRect(toRectF(entity), rectPaint);
+        }
+        return true;
+    }
+
+    public static void exitReading(BookBrowserFragment f) {
+        f.exitReader();
+    }
+
+    private void fadeOutBitmapOverlay(Runnable onShown) {
+        fadeOutSnapshot(onShown);
+    }
+
+    public static ReadStyleItem findLayoutStyle(BookBrowserFragment f, String name) {
+        return f.findLayoutByName(name);
+    }
+
+    /** Pagination of the book is done: the menu's progress follows. */
+    private void finishDividePage() {
+        if (readMenuBar != null) {
+            readMenuBar.onChangeDivideStatus(99);
+        }
+    }
+
+    private String getBookId() {
+        return getBookIdString();
+    }
+
+    private int getBookId2() {
+        return getCurrentBookId();
+    }
+
+    /** The key the book's ideas, caches and ads are kept under: its id, "0" for a local book. */
+    private String getBookKey() {
+        return getBookIdString();
+    }
+
+    private int getCurrentBookKey() {
+        return getCurrentBookId();
+    }
+
+    public static ChapterHelper getBookOpener(BookBrowserFragment f) {
+        return f.chapterListener;
+    }
+
+    public static String getBookUrl(BookBrowserFragment f) {
+        return f.getBookUrl();
+    }
+
+    private String getBookUrl() {
+        return bookUrl;
+    }
+
+    public static ChapterFeeHelper getChapterFeeHelper(BookBrowserFragment f) {
+        if (f.chapterFeeHelper == null) {
+            f.chapterFeeHelper = new ChapterFeeHelper();
+        }
+        return f.chapterFeeHelper;
+    }
+
+    private String getChapterIdString() {
+        return String.valueOf(getCurrentChapterId());
+    }
+
+    public static int getChapterIndex(BookBrowserFragment f) {
+        return f.bookController.getChapterIndex();
+    }
+
+    private int getCurrentChapterIndex() {
+        return bookController.getChapterIndex();
+    }
+
+    public static SerialBookManager getFeeHelper(BookBrowserFragment f) {
+        return f.adController2;
+    }
+
+    public static SerialBookManager getShelfListener(BookBrowserFragment f) {
+        return f.adController2;
+    }
+
+    /** "0" when ads are free for this reader (the ad-free right), else "1". */
+    private String getFreeAdStatus() {
+        return AdFreeManager.getInstance().hasRight("type_all") ? "0" : "1";
+    }
+
+    public static GalleryManager getGalleryManager(BookBrowserFragment f) {
+        return f.galleryManager;
+    }
+
+    /** The key the ideas of this book are stored under. */
+    public static String getIdeaBookId(BookBrowserFragment f) {
+        return IdeaKeyHelper.getBookKey(f.bookController.getBookItem());
+    }
+
+    public static IdeaMarkController getIdeaLoader(BookBrowserFragment f) {
+        return f.ideaMarkController;
+    }
+
+    public static IdeaListAdapter getIdeaListAdapter(BookBrowserFragment f, ListView listView, boolean reload) {
+        return f.adapterOf(listView, reload);
+    }
+
+    public static IdeaMarkController getIdeaManager(BookBrowserFragment f) {
+        return f.ideaMarkController;
+    }
+
+    public static IdeaDialog getNoteManager(BookBrowserFragment f) {
+        return f.bookTipsCache;
+    }
+
+    private String getImageViewerTag() {
+        return imageViewerTag;
+    }
+
+    public static String setImageViewerTag(BookBrowserFragment f, String tag) {
+        f.imageViewerTag = tag;
+        return tag;
+    }
+
+    public static PageDivider getInfoBar(BookBrowserFragment f) {
+        return f.bookInfo;
+    }
+
+    public static PageDivider getProgressView(BookBrowserFragment f) {
+        return f.bookInfo;
+    }
+
+    /** The page layout the book is downloaded for: the name of the layout in use. */
+    private String getLayoutInfo() {
+        return ConfigMgr.getInstance().getReadConfig().mUseLayout;
+    }
+
+    /** Width and height of the page surface last laid out. */
+    public static int getPendingChapIndex(BookBrowserFragment f) {
+        return f.lastSurfaceWidth;
+    }
+
+    public static int setPendingChapIndex(BookBrowserFragment f, int width) {
+        f.lastSurfaceWidth = width;
+        return width;
+    }
+
+    public static int getPendingSubPageIndex(BookBrowserFragment f) {
+        return f.lastChapterIndex3;
+    }
+
+    /** The second-finger down kept for the progress view until it sees the gesture. */
+    public static MotionEvent getPendingMotionEvent(BookBrowserFragment f) {
+        return f.mCurrentMotionEvent;
+    }
+
+    public static MotionEvent setPendingMotionEvent(BookBrowserFragment f, MotionEvent event) {
+        f.mCurrentMotionEvent = event;
+        return event;
+    }
+
+    /** Reading time, paused while listening. */
+    public static ReadDuration getReadAdController(BookBrowserFragment f) {
+        return f.readDuration;
+    }
+
+    /** Listening time, running while listening. */
+    public static ReadDuration getStyleManager(BookBrowserFragment f) {
+        return f.adReadDuration;
+    }
+
+    /** The name the reading settings are stored under. */
+    private String getReadConfigName() {
+        return ConfigMgr.PREFS_NAME;
+    }
+
+    public static IReadWidget getReadWidget(BookBrowserFragment f) {
+        return f.readWidget;
+    }
+
+    private float getViewOffset(View view, boolean horizontal) {
+        return getViewTranslation(view, horizontal);
+    }
+
+    public static float measureViewRatio(BookBrowserFragment f, View view, boolean horizontal) {
+        return f.getViewTranslation(view, horizontal);
+    }
+
+    /** Outcome of a server action on the book (kind in first, its message in second and third). */
+    private void handleActionResult(boolean success, String first, String second, String third) {
+        String message = TextUtils.isEmpty(third) ? second : third;
+        if (!TextUtils.isEmpty(message)) {
+            APP.showToast(message);
+        }
+        if (success && layoutCore != null) {
+            layoutCore.reloadChapterPatchItem(false);
+        }
+    }
+
+    private void handleAdClick(JNIMessageStrs strs, int arg1, int arg2) {
+        handleAdMessage(strs, arg1, arg2);
+    }
+
+    private void showAdMessage(JNIMessageStrs strs, Rect rect) {
+        handleAdMessage(strs, rect.left, rect.top);
+    }
+
+    private void handleJniStrings(JNIMessageStrs strs) {
+        handleMessage2(strs);
+    }
+
+    private void hideHighlightMenu() {
+        closeHighlightMenu(false);
+    }
+
+    public static void hideReadMenuBar(BookBrowserFragment f, ReadMenu_Bar bar) {
+        f.setupReadMenu(bar);
+    }
+
+    private void initReadMenuBar(ReadMenu_Bar bar) {
+        setupReadMenu(bar);
+    }
+
+    /** After a tap outside the menu the system bars go again when the settings hide them. */
+    private void hideSystemUiIfNeeded() {
+        if (!ConfigMgr.getInstance().getReadConfig().mEnableShowSysBar) {
+            closeNavigationBar();
+            activity.hideSystemStatusBar();
+        }
+    }
+
+    /** The idea list starts empty, with its footer loading. */
+    private void initIdeaList(ListView listView, View footerView) {
+        adapterOf(listView, true);
+        showIdeaListFooterLoading(listView, footerView);
+    }
+
+    /** Loads the next page of the idea list into it. */
+    private void loadIdeaList(ListView listView, View footerView, FooterRetryCallback callback) {
+        ListLoadHandler handler = new ListLoadHandler(listView, new TextView(getActivity()), getResources(), footerView, false);
+        handler.setListener(callback);
+        showIdeaPopup(false, 0, 0, 0, "", handler);
+    }
+
+    /** Searches the ideas of the book for the keyword and lists them. */
+    private void searchIdeaList(ListView listView, View footerView, String keyword) {
+        ListLoadHandler handler = new ListLoadHandler(listView, new TextView(getActivity()), getResources(), footerView, true);
+        showIdeaPopup(false, 0, 0, 0, keyword, handler);
+    }
+
+    /** Loads the ideas of the dialog into its list (the next page on each call). */
+    private void showIdeaList(final ListView listView, TextView tip, boolean bShowAllIdea, int xx, int y, int designID, String ideaIds, final boolean showBelow, View footerView) {
+        ListLoadHandler handler = new ListLoadHandler(listView, tip, getResources(), footerView, currentPageIndex <= 1);
+        handler.setListener(new FooterRetryCallback() {
+            @Override
+            public void onDataStart() {
+                showIdeaListFooterLoading(listView, footerView);
+            }
+
+            @Override
+            public void onDataLoaded(ListView list, ArrayList<IdeaBean> result) {
+                resizeIdeaList(list, !showBelow);
+            }
+        });
+        showIdeaPopup(bShowAllIdea, xx, y, designID, ideaIds, handler);
+    }
+
+    /** The all-ideas tip: writes an idea of one's own on the passage. */
+    public static void showChapterList(BookBrowserFragment f, ArrayList<IdeaBean> ideaBeans, boolean bShowAllIdea, String tip, int xx, int designID) {
+        f.mControl.dissmiss(900000002);
+        f.showIdeaDialog();
+    }
+
+    public static void refreshListItem(BookBrowserFragment f, ListView listView, View footerView) {
+        f.showIdeaListFooterLoading(listView, footerView);
+    }
+
+    /** The screen size the pages are laid out for, and whether the background fills the screen. */
+    private void initPageLayout() {
+        screenWidth = DeviceInfor.DisplayWidth(getActivity());
+        screenHeight = DeviceInfor.DisplayHeight(getActivity());
+        updateForceFullscreen();
+    }
+
+    /** The reading widget (pendant) of the ad side, made once the book is open. */
+    private void initReadWidget() {
+        if (readWidget == null) {
+            BusinessProxy proxy = ProxyFactory.createProxy(BusinessProxy.class);
+            if (proxy != null) {
+                readWidget = proxy.getReadWidget(getActivity(), rootLayout);
+            }
+        }
+    }
+
+    /** Puts the ad pages between the chapter's pages (none while ads are off). */
+    private void insertChapterPageAd() {
+        if (isAdEnabled()) {
+            insertChapPageAdv();
+        }
+    }
+
+    private boolean isAdEnabled() {
+        return !FreeControl.getInstance().isFreeAd() && !AdFreeManager.getInstance().hasRight("type_all");
+    }
+
+    private boolean isAdLoading() {
+        return isAdLoading;
+    }
+
+    public static boolean isAdShown(BookBrowserFragment f) {
+        return f.isAdShown;
+    }
+
+    public static boolean isAddedToBookshelf(BookBrowserFragment f) {
+        return f.addedToBookshelf;
+    }
+
+    public static boolean setAddedToBookshelf(BookBrowserFragment f, boolean added) {
+        f.addedToBookshelf = added;
+        return added;
+    }
+
+    private boolean isAutoReading() {
+        return isAutoReading;
+    }
+
+    public static boolean isAutoScrollPendingOf(BookBrowserFragment f) {
+        return f.isAutoScrollPending;
+    }
+
+    private boolean isBookLocal() {
+        return isLocalBook();
+    }
+
+    private boolean isOnlineBook() {
+        return !isLocalBook();
+    }
+
+    public static boolean isBookOpened(BookBrowserFragment f) {
+        return f.bookOpened;
+    }
+
+    public static boolean isBottomAdPending(BookBrowserFragment f) {
+        return !f.isBottomAdLoaded;
+    }
+
+    /** The catalogue can be shown: the engine has the book open. */
+    private boolean isCatalogReady() {
+        return layoutCore != null && layoutCore.isBookOpened();
+    }
+
+    private boolean isChapterCatalogReady() {
+        return isCatalogReady() && bookController != null && bookController.getChapterCount() > 0;
+    }
+
+    /** A chapter that has to be bought before it can be read. */
+    private boolean isChapterLocked(int chapterIndex) {
+        return bookController != null && bookController.isChapterLocked(chapterIndex);
+    }
+
+    private boolean isFreeChapterLocked() {
+        return isChapterLocked(getCurrentChapterIndex());
+    }
+
+    public static boolean isNavigating2(BookBrowserFragment f) {
+        return f.isFreeChapterLocked();
+    }
+
+    private boolean isDictPluginReady() {
+        return bookDetailCache != null && bookDetailCache.isInstall(0.0, false);
+    }
+
+    public static boolean isDownloadPendingOf(BookBrowserFragment f) {
+        return f.isChapterDownloading;
+    }
+
+    /** The note is a plain excerpt: the selection carries no remark of its own. */
+    public static boolean isExcerpt(BookBrowserFragment f) {
+        return f.bookHighLight == null || TextUtils.isEmpty(f.bookHighLight.remark);
+    }
+
+    /** The free-of-ads button of the menu shows in free mode while ads are shown. */
+    private boolean isFreeAdEnabled() {
+        return isFreeModeAdEnabled();
+    }
+
+    /** Ads are switched off for this reader (ad-free right or free mode without ads). */
+    private boolean isFreeAdShown() {
+        return FreeControl.getInstance().isFreeAd() || AdFreeManager.getInstance().hasRight("type_all");
+    }
+
+    private boolean isFreeBookMode() {
+        return isFreeBook();
+    }
+
+    private boolean isImmersive() {
+        return isImmersive2();
+    }
+
+    private boolean isImmersiveMode() {
+        return isImmersive2();
+    }
+
+    /** The layout is locked to full screen (no status bar). */
+    public static boolean isInFullScreen(BookBrowserFragment f) {
+        return !ConfigMgr.getInstance().getReadConfig().mEnableShowSysBar;
+    }
+
+    public static boolean isLayoutLocked(BookBrowserFragment f) {
+        return isInFullScreen(f);
+    }
+
+    private boolean isLandscape() {
+        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    /** The book is still being loaded (opening, or its chapter not yet in). */
+    private boolean isLoadingBook() {
+        return isLoadingBook;
+    }
+
+    public static boolean isNavigating(BookBrowserFragment f) {
+        return f.updateNotifyOn;
+    }
+
+    public static boolean setNavigating(BookBrowserFragment f, boolean on) {
+        f.updateNotifyOn = on;
+        return on;
+    }
+
+    public static boolean isNightMode(BookBrowserFragment f) {
+        return f.isNightMode;
+    }
+
+    public static boolean setNightMode(BookBrowserFragment f, boolean night) {
+        f.isNightMode = night;
+        return night;
+    }
+
+    private boolean isNightTheme() {
+        return ConfigMgr.getInstance().getReadConfig().isNightMode();
+    }
+
+    /** A long press is held back while a selection or a menu is up. */
+    public static boolean isPendingB2(BookBrowserFragment f) {
+        return f.isSelecting || f.mControl.hasShowWindow();
+    }
+
+    private boolean isSerialBook() {
+        return isSerializedEpub();
+    }
+
+    public static boolean isSerializedEpubOf(BookBrowserFragment f) {
+        return f.isSerializedEpub();
+    }
+
+    private boolean isStoped() {
+        return isStopped;
+    }
+
+    /** Whether the listen entry of the menu was already shown (its exposure counted). */
+    public static boolean isTouchEnabled(BookBrowserFragment f) {
+        return f.isPageChanged;
+    }
+
+    public static boolean setPageShowing(BookBrowserFragment f, boolean showing) {
+        f.isPageChanged = showing;
+        return showing;
+    }
+
+    private boolean isTtsActive() {
+        return ttsController != null && ttsController.isRunning();
+    }
+
+    public static boolean isVerticalLayoutOf(BookBrowserFragment f) {
+        return f.isVerticalLayout;
+    }
+
+    public static boolean setVerticalLayout(BookBrowserFragment f, boolean vertical) {
+        f.isVerticalLayout = vertical;
+        return vertical;
+    }
+
+    private boolean isVipUser() {
+        return VipStateChecker.isVip();
+    }
+
+    private void jumpToChapter(int chapIndex) {
+        jumpToChapter(getCurrentBookId(), chapIndex, false, null);
+    }
+
+    private void jumpToChapter(int bookId, int chapIndex, boolean tws) {
+        jumpToChapter(bookId, chapIndex, tws, null);
+    }
+
+    /** Goes to the chapter (engine index) whose file is there; the param hears when it is done. */
+    private void jumpToChapter(int bookId, int chapIndex, boolean tws, ChapterJumpParam param) {
+        layoutCore.onGotoChap(chapIndex);
+        if (tws && twsManager != null) {
+            twsManager.onChapterChanged(chapIndex + 1, true);
+        }
+        if (param != null) {
+            param.onComplete();
+        }
+    }
+
+    /** Loads the chapter the controller now stands on (after the menu's next chapter). */
+    public static void loadChapter(BookBrowserFragment f, boolean autoTurn, boolean silent) {
+        f.loadChapter(f.getCurrentBookId(), f.bookController.getChapterIndex(), autoTurn, null);
+    }
+
+    /** Lets the ad side know which book is open (its between-page and end-of-book ads). */
+    private void loadBetweenPageAds() {
+        updateAdExtras();
+    }
+
+    /** The reading settings this book keeps of its own (vertical layout). */
+    private void loadBookConfig(String bookId) {
+        isVerticalLayout = isVerticalReading();
+    }
+
+    /** The ad under the page ("READ_END"), for books of the store. */
+    private void loadEndAd(String bookKey) {
+        if (adProxy == null) {
+            adProxy = ProxyFactory.createProxy(AdProxy.class);
+        }
+        if (adProxy != null && !"0".equals(bookKey)) {
+            bottomAdView = loadAdView(adProxy, "READ_END", bottomAdLayout);
+        }
+    }
+
+    /** Ad settings changed: the page ads are laid out again. */
+    private void onAdConfigChanged() {
+        initAdPosManagers();
+        if (layoutCore != null) {
+            layoutCore.reloadChapterPatchItem(false);
+        }
+    }
+
+    public static void onAdReply(BookBrowserFragment f, Bundle bundle, Object[] args) {
+        if (bundle != null && bundle.getBoolean("reward_video_success", false)) {
+            f.reloadChapterAndNotifyAd(null);
+        }
+    }
+
+    private void onApplyReadStyle(ReadStyleItem styleItem) {
+        configChanger.styleTo(styleItem.name);
+    }
+
+    /** After a jump the menu's chapter display follows. */
+    private void onChapterJumped(int chapIndex) {
+        if (readMenuBar != null && readMenuBar.isShown()) {
+            readMenuBar.refreshChapUI();
+        }
+    }
+
+    /** A chapter download ended: the engine is told, and a successful one is shown. */
+    private void onChapterLoadFinished(int bookId, int chapIndex, boolean success) {
+        if (success) {
+            loadChapter(bookId, chapIndex);
+        } else {
+            layoutCore.notifyDownLoadChapFinish(false);
+        }
+    }
+
+    private void onChapterPatchReloaded() {
+        refreshChapterPatch();
+    }
+
+    /** The chapter changed under listening: the menu and the record follow. */
+    private void onChapterReached(boolean isNext) {
+        createChapterRecord();
+        onChapterJumped(getCurrentChapterIndex());
+    }
+
+    public static void onDeleteDialogEvent(BookBrowserFragment f, String type) {
+        EventMapData data = new EventMapData();
+        data.page_type = "reading";
+        data.page_key = f.getBookIdString();
+        data.cli_res_type = type;
+        data.block_name = "删除章节内容弹窗";
+        Util.clickEvent(data);
+    }
+
+    private void onDividePage(int pageIndex) {
+        notifyDividePageChange(pageIndex);
+    }
+
+    /** The chapter's DRM token came: the chapter is shown. */
+    private void onDrmTokenReady() {
+        layoutCore.onRefreshPage(false);
+    }
+
+    /** A line of the error report list was chosen: it is sent with the text at issue. */
+    public static void onErrorItemSelected(BookBrowserFragment f, int position, String content) {
+        f.reportBookError(position, content);
+    }
+
+    /** The engine has drawn its first page. */
+    private void onJniPageReady() {
+        pageReady = true;
+        isPageReady = true;
+    }
+
+    /** The engine's open ended (90004): the open book is set up, a failure is shown with its error. */
+    private void onOpenBookFinished() {
+        bookOpened = layoutCore.isBookOpened();
+        hasOpenedBook = bookOpened;
+        if (!bookOpened && layoutCore.getOpenError() != null) {
+            openErrorInfo.code = layoutCore.getOpenError().code;
+        }
+        restoreDefaultPage();
+    }
+
+    /** Catalogue refreshed (or not): the menu shows it. */
+    private void onRefreshResult(boolean success) {
+        if (!success) {
+            APP.showToast(R.string.chapter_accept_fail);
+        } else if (readMenuBar != null) {
+            readMenuBar.refreshChapUI();
+        }
+    }
+
+    /** The menu's refresh item: the chapter list of the book is fetched again. */
+    public static void onResumeRefresh(BookBrowserFragment f) {
+        f.bookController.refresh(true);
+    }
+
+    /** A switch of the engine (night page colours) changed. */
+    private void onSwitchChanged(boolean on) {
+        if (highLighter != null) {
+            highLighter.setNightMode(on);
+        }
+        layoutCore.onRefreshPage(false);
+    }
+
+    /** The theme is in place: the menu and the listen panel show it. */
+    public static void onThemeApplied(BookBrowserFragment f) {
+        if (f.readMenuBar != null) {
+            f.readMenuBar.setReadTheme();
+        }
+    }
+
+    public static void refreshReadThemeViews(BookBrowserFragment f) {
+        f.refreshEyeProtectImage();
+    }
+
+    private void onTouchStart() {
+        lastActionTime = System.currentTimeMillis();
+        isTouchDown = true;
+    }
+
+    private void onTouchFinished() {
+        isTouchDown = false;
+    }
+
+    /** A tap with no window up ends the long-press check and the pending page-turn task. */
+    private void onTouchUpWithoutWindow() {
+        cancelPageTurnTask();
+    }
+
+    /** The book's forum page. */
+    private void openBbsPage() {
+        openBookBbs();
+    }
+
+    public static void openCatalog(BookBrowserFragment f) {
+        f.showCatalogWindow(false);
+    }
+
+    public static void showGotoWindow(BookBrowserFragment f) {
+        f.showReadProgressWindow();
+    }
+
+    public static void showReadSettings(BookBrowserFragment f) {
+        f.showReadFontWindow();
+    }
+
+    public static void openReadSettings(BookBrowserFragment f) {
+        f.openSettings();
+    }
+
+    /** The custom background: a picture of one's own, picked from the pictures on the device. */
+    public static void openCustomBackground(BookBrowserFragment f) {
+        f.openLocalImageRunnable.run();
+    }
+
+    /** The custom layout: line, paragraph and margin spacing of one's own. */
+    public static void openCustomLayout(BookBrowserFragment f, ReadStyleItem style) {
+        f.showCustomDistanceWindow(style);
+    }
+
+    public static void postRunnable(BookBrowserFragment f, Runnable runnable) {
+        f.postRunnable(runnable);
+    }
+
+    private void postRunnable(Runnable runnable) {
+        getHandler().post(runnable);
+    }
+
+    public static void postRunnable2(BookBrowserFragment f, Runnable runnable) {
+        if (runnable != null) {
+            f.getHandler().post(runnable);
+        }
+    }
+
+    /** Before leaving by the exit window: the reading record and progress are kept. */
+    public static void prepareExit(BookBrowserFragment f) {
+        f.mForceFinish = true;
+        f.createChapterRecord();
+    }
+
+    /** The reading duration starts for the open book. */
+    private void readDuration() {
+        readDuration.start();
+    }
+
+    /** The chapter ad of the page is laid out again. */
+    public static void refreshChapterAd(BookBrowserFragment f) {
+        f.reloadChapterAndNotifyAd(null);
+    }
+
+    /** The chapter's patch pages (ads, fee, end page) are drawn again. */
+    private void refreshChapterPatch() {
+        if (layoutCore != null) {
+            layoutCore.onRefreshPage(false);
+        }
+    }
+
+    /** The DRM token expired: a new one is fetched. */
+    private void refreshDrmToken(int bookId, int chapterId) {
+        requestChapterToken(bookId, chapterId, false);
+    }
+
+    private void requestDrmToken(int bookId, int chapterId) {
+        requestChapterToken(bookId, chapterId, true);
+    }
+
+    private void refreshEyeProtect() {
+        refreshEyeProtectImage();
+    }
+
+    private void refreshFeePage() {
+        reloadFeeChapterHtml(-1);
+    }
+
+    /** Search moves to another hit: the page's old hit marks go. */
+    public static void refreshIdeaView(BookBrowserFragment f) {
+        f.clearHighLight();
+    }
+
+    /** The menu's layout item: the pages are laid out again. */
+    public static void refreshLayout(BookBrowserFragment f) {
+        f.layoutCore.applyConfigChange();
+    }
+
+    /** The menu follows the engine's state (bookmark of the page, chapter). */
+    private void refreshMenuState(boolean refresh) {
+        if (readMenuBar != null && readMenuBar.isShown()) {
+            readMenuBar.refreshChapUI();
+        }
+    }
+
+    public static void refreshPage(BookBrowserFragment f, boolean animate, boolean reload) {
+        f.layoutCore.onRefreshPage(animate);
+    }
+
+    private void refreshPage() {
+        layoutCore.onRefreshPage(false);
+    }
+
+    private void refreshPages() {
+        layoutCore.onRefreshPage(false);
+    }
+
+    private void reloadPage() {
+        layoutCore.onRefreshPage(false);
+    }
+
+    public static void reloadPage(BookBrowserFragment f) {
+        f.reloadPage();
+    }
+
+    private void refreshReadView() {
+        layoutCore.onRefreshPage(false);
+    }
+
+    /** The catalogue changed: the engine gets it again. */
+    private void refreshCatalog() {
+        buildCatalog();
+    }
+
+    /** The knowledge keywords of the chapter (engine index) the engine marks on the page. */
+    @Override
+    public List<String> loadChapterGraphKeyword(int chapIndex) {
+        return ChapterGraphManager.getInstance().getChapterKeywords(getCurrentBookId(), chapIndex);
+    }
+
+    /** Back from the picture, listening or a window: the reader's state is shown as it is now. */
+    private void refreshReaderState() {
+        updateSystemBarFlags();
+        refreshPage();
+    }
+
+    /** Back in front: reading time runs again and the page is drawn as it is now. */
+    private void refreshReadingState() {
+        if (readDuration != null) {
+            readDuration.start();
+        }
+        if (layoutCore != null && layoutCore.isBookOpened()) {
+            layoutCore.onRefreshPage(false);
+        }
+    }
+
+    /** The cached recommendation is gone: it is asked for again. */
+    public static void refreshPageKey(BookBrowserFragment f, String keyPrefix, String bookInfo) {
+        f.reportRecommendBooks(keyPrefix, bookInfo);
+    }
+
+    public static String relayBuildRenameLog(BookBrowserFragment f, String sourcePath, String destPath, boolean isRenaming) {
+        return f.buildRenameLog(sourcePath, destPath, isRenaming);
+    }
+
+    public static boolean relayCheckFiles(BookBrowserFragment f, String timeStamp, String from) {
+        return f.checkTimeStamp(timeStamp, from);
+    }
+
+    /** The menu's progress follows the position after a jump. */
+    public static void relayRefreshBar(BookBrowserFragment f) {
+        if (f.readMenuBar != null) {
+            f.readMenuBar.refreshChapUI();
+        }
+    }
+
+    public static void relayShowMenuBar(BookBrowserFragment f, ReadMenu_Bar bar) {
+        bar.refreshChapUI();
+    }
+
+    /** The fonts are loaded again (the shelf choice may have brought new ones). */
+    public static void relayReloadFonts(BookBrowserFragment f) {
+        f.onEpubFontSwitchRefresh(!ConfigMgr.getInstance().getReadConfig().mEnableEpubChangeFont);
+    }
+
+    public static void relayShowErrorDetail(BookBrowserFragment f, int code, String name, String detail) {
+        f.finishOpenFailure(code, name, detail);
+    }
+
+    public static void reportOpenError(BookBrowserFragment f, int code, String name, String detail) {
+        f.finishOpenFailure(code, name, detail);
+    }
+
+    /** Everything the reader holds for the book is let go. */
+    private void releaseReadResources() {
+        releaseResources();
+        releaseAdvertiser();
+        if (readDuration != null) {
+            readDuration.stop();
+        }
+        if (adReadDuration != null) {
+            adReadDuration.stop();
+        }
+    }
+
+    /** The menu's reload item: the book state (chapters, fee) is fetched again. */
+    private void reloadBookState() {
+        bookController.refresh(true);
+    }
+
+    /** The book is opened again (a plugin it needed came). */
+    private void reloadCurrentBook() {
+        bookController.setLayoutCore(layoutCore);
+        bookController.openBook();
+    }
+
+    private boolean renameBookFile(String sourcePath, String destPath) {
+        return FILE.rename(sourcePath, destPath);
+    }
+
+    /** A reported error in the book (the list's position) with the text at issue. */
+    private void reportBookError(int position, String content) {
+        sendFeedback(position, content);
+    }
+
+    public static void resetReadState2(BookBrowserFragment f) {
+        f.isTtsMode = false;
+        f.updateTtsUi();
+    }
+
+    /** Reading after the error report: the selection goes. */
+    private void resetReadView() {
+        clearHighLight();
+    }
+
+    private void resetReadState() {
+        clearHighLight();
+        stopAutoScroll();
+    }
+
+    private void resetVideo() {
+        videoDrawingCache = null;
+    }
+
+    public static void runPendingAction(BookBrowserFragment f) {
+        if (f.isPendingAction) {
+            f.isPendingAction = false;
+            f.loadPrefaceAdIfNeed();
+        }
+    }
+
+    /** The page-turn task waiting on message 8000 runs now. */
+    private void runPendingTouchTask() {
+        turnToNextPage();
+    }
+
+    /** Runs the task once the book is open in the engine, else when it opens. */
+    private void runWhenReady(Runnable task) {
+        if (layoutCore != null && layoutCore.isBookOpened()) {
+            task.run();
+        } else {
+            getHandler().postDelayed(task, 200);
+        }
+    }
+
+    public static void scheduleRefresh(BookBrowserFragment f) {
+        f.scheduleRefresh();
+    }
+
+    private void scheduleRefresh() {
+        postRefreshMessage();
+    }
+
+    private void scheduleRestReminder() {
+        scheduleRestRemind();
+    }
+
+    public static WindowCustomBackgroundTheme setActiveWindow(BookBrowserFragment f, WindowCustomBackgroundTheme window) {
+        f.customThemeWindow = window;
+        return window;
+    }
+
+    public static BookMenuPresenter setBookPresenter(BookBrowserFragment f, BookMenuPresenter presenter) {
+        f.bookPresenter = presenter;
+        return presenter;
+    }
+
+    public static int setCurrentPageIndex(BookBrowserFragment f, int index) {
+        f.currentPageIndex = index;
+        return index;
+    }
+
+    public static boolean setDownloadCanceled(BookBrowserFragment f, boolean canceled) {
+        f.isDownloadCancelled = canceled;
+        return canceled;
+    }
+
+    public static int setDownloadingChapter(BookBrowserFragment f, int chapter) {
+        f.mDownloadingChapter = chapter;
+        return chapter;
+    }
+
+    public static boolean setFeeDialogFlag(BookBrowserFragment f, boolean showing) {
+        f.isFeeShowing = showing;
+        return showing;
+    }
+
+    /** Keys and touches on the page are taken (or not, while a patch page is up). */
+    private void setKeyTouchEventEnabled(boolean enabled) {
+        touchEnabled = enabled;
+        if (bookView != null) {
+            bookView.setEnabled(enabled);
+        }
+    }
+
+    private void setKnowledgeFloatViewVisible(boolean visible) {
+        isKnowledgeShown = visible;
+        if (knowledgeFloatView != null) {
+            knowledgeFloatView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** The id of the highlight just saved; kept as the last highlight. */
+    public static long setLastPageTime(BookBrowserFragment f, long highlightId) {
+        f.lastHighlightId = (int) highlightId;
+        return highlightId;
+    }
+
+    public static boolean setOpenCanceled(BookBrowserFragment f, boolean canceled) {
+        f.isOpenCanceled = canceled;
+        return canceled;
+    }
+
+    public static String setOpenChapterSource(BookBrowserFragment f, String source) {
+        f.mOpenChapterSource = source;
+        return source;
+    }
+
+    /** Turning pages is held while the chapter waits for its time stamp check. */
+    public static boolean setPageTurnLocked(BookBrowserFragment f, boolean locked) {
+        f.isLocked = locked;
+        return locked;
+    }
+
+    public static int setPendingChapterIndex(BookBrowserFragment f, int chapterIndex) {
+        f.pendingChapterIndex2 = chapterIndex;
+        return chapterIndex;
+    }
+
+    public static boolean setPendingFlag(BookBrowserFragment f, boolean pending) {
+        f.audioCheckPending = pending;
+        return pending;
+    }
+
+    public static boolean setScreenRotated(BookBrowserFragment f, boolean rotated) {
+        f.isModeChanging = rotated;
+        return rotated;
+    }
+
+    /** The top info bar shows (or not). */
+    public static boolean setTopBarVisible(BookBrowserFragment f, boolean visible) {
+        f.isToolbarVisible = visible;
+        return visible;
+    }
+
+    public static AbsWindow setTtsWindow(BookBrowserFragment f, AbsWindow window) {
+        f.ttsWindow = window;
+        return window;
+    }
+
+    public static boolean setVolumeKeyFlag(BookBrowserFragment f, boolean flag) {
+        f.chapterEndHandled = flag;
+        return flag;
+    }
+
+    /** Builds the page (engine, book view) on the first start and opens the book. */
+    private void setupBookView() {
+        if (bookView == null) {
+            initBookView();
+            initPageLayout();
+            openBook();
+        }
+    }
+
+    /** The engine marks the chapter's knowledge keywords when the graph is on. */
+    private void setupGraphKeywordMode() {
+        initChapterGraphKeyword();
+    }
+
+    /** The read-type window (orientation items) follows the immersive setting as it is now. */
+    private void setupScreenOrientationMenu(WindowReadType windowReadType) {
+        windowReadType.isImmersive = isImmersive2();
+    }
+
+    /** Shares the passage (summary) with its note (remark) as a picture card. */
+    private void shareNote(String summary, String remark, int noteType) {
+        Bundle args = com.torbedor.iReader.Platform.Share.UIShareCard.createShareBundle("", getBookName(), getBookIdString(), getChapterIdString(), remark, summary,
+                bookController.getBook().mAuthor, getBookUrl(), "", "", 0, noteType);
+        new com.torbedor.iReader.Platform.Share.UIShareCard(getActivity(), 0, null, args,
+                com.torbedor.iReader.Platform.Share.UIShareCard.ShareContentType.SHARE_TYPE_IDEA).show();
+    }
+
+    /** On leaving, a book not on the shelf goes there when the settings ask for it. */
+    private boolean shouldAskAddToShelf() {
+        return bookController != null && bookController.getBook() != null && bookController.getBook().mShelfHide;
+    }
+
+    /** Fixed layout books and listening keep the screen as it is. */
+    private boolean shouldIgnoreScreenDirection() {
+        return isFreeModeShowingAd() || (ttsController != null && ttsController.isRunning());
+    }
+
+    /** Closing the catalogue: the cloud is told of changes only for a book of the store. */
+    public static boolean shouldNotifyCloud(BookBrowserFragment f) {
+        return f.getCurrentBookId() != 0;
+    }
+
+    private boolean shouldShowExitDialog() {
+        return isQuitBannerDue() || isPortraitAdDue();
+    }
+
+    /** No report while the reader was asked to close anyway. */
+    public static boolean shouldSkipOpenErrorReport(BookBrowserFragment f) {
+        return f.isFinishing() || f.isOpenCanceled;
+    }
+
+    /** A DRM error (7 no time stamp, 8 invalid): its message, as an open error. */
+    private void showDrmError(int code) {
+        showOpenError(code);
+    }
+
+    /** An open error: kept as the result of the reader and shown by its message (codes as handleOpenError). */
+    private void showOpenError(int code) {
+        openErrorInfo.code = code;
+        finishWithError(code);
+    }
+
+    private void showExitPrompt(boolean beforeExit, boolean useAdBanner) {
+        showQuitDialog(beforeExit, useAdBanner);
+    }
+
+    /** The chapter is bought to be read: the fee page opens. */
+    public static void showFeeDialog(BookBrowserFragment f) {
+        f.openFeePage(0, false);
+    }
+
+    private void showGuide(String name) {
+        if (guideUI == null) {
+            guideUI = new GuideUI();
+        }
+        guideUI.showGuideReaderCenter(getActivity(), name);
+    }
+
+    private void showIdeaDialogAt(Rect anchor, boolean bShowAllIdea, int xx, int y, int designID) {
+        showIdeaDialog(anchor, bShowAllIdea, xx, y, designID);
+    }
+
+    private void showImagePreview(JNIMessageStrs strs, int index, Rect rect, boolean fromClick) {
+        showImageViewer(strs, index, rect, fromClick);
+    }
+
+    private void showLongPressScrollTip() {
+        showScrollLongPressTip();
+    }
+
+    /** A message of the server for the book (title, text). */
+    private void showMessage(String title, String message) {
+        APP.showDialog(title, message, (IDefaultFooterListener) null, null);
+    }
+
+    private void showReadProgress() {
+        showReadProgressWindow();
+    }
+
+    /** The dictionary plugin needs an update. */
+    private void showTtsUpdateDialog() {
+        showDictUpdateDialog();
+    }
+
+    private void showVipToastFor(String bookId) {
+        showVipToast(bookId);
+    }
+
+    /** After logging in or buying, the chapter that waited is ordered (or read). */
+    private void startSerializedEpubOrderTask(boolean bought, int chapterIndex) {
+        if (bought) {
+            loadChapter(getCurrentBookId(), chapterIndex, false, null);
+        } else {
+            orderChapter(chapterIndex);
+        }
+    }
+
+    private void startTws(int chapterIndex, int pageIndex) {
+        mStartTWS(chapterIndex, pageIndex);
+    }
+
+    /** The listen panel goes (the screen turned). */
+    private void stopTtsPanel() {
+        mControl.dissmiss(900000004);
+    }
+
+    /** The reading mode: 3 reads aloud with the speech engine (in the voice mode of the settings), else not. */
+    private void switchReadMode(int mode) {
+        isTtsMode = mode == 3;
+        ReadPermissionHelper.setTtsMode(isTtsMode ? ConfigMgr.getInstance().getReadConfig().mTTSMode : -1);
+    }
+
+    /** The screen turns to the other direction. */
+    private void toggleScreenDirection() {
+        switchScreenOrientation();
+    }
+
+    /** The selection menu's error report. */
+    public static void triggerCloseSequence(BookBrowserFragment f) {
+        f.showChapterErrorDialog();
+    }
+
+    /** The selection menu's copy. */
+    public static void triggerLayoutUpdate(BookBrowserFragment f) {
+        f.copyHighlightText();
+    }
+
+    /** The selection and its menu go. */
+    public static void triggerOnLoadFinished(BookBrowserFragment f) {
+        f.closeHighlightMenu(true);
+    }
+
+    private void turnToSerializedChapter(int bookId, int chapter, boolean silent, ChapterJumpParam jumpParam) {
+        turnSerializedEpubChapter(bookId, chapter, silent, jumpParam);
+    }
+
+    private void unregisterObservers() {
+        unregisterLocalReceiver();
+        unregisterBookReceiver();
+    }
+
+    public static void updateAudioState(BookBrowserFragment f, boolean playing, boolean refresh) {
+        f.audioState = playing ? 1 : 0;
+        updateAudioVisibility(f, playing);
+    }
+
+    private void updateBarPadding(ReadMenu_Bar bar) {
+        updateMenuBarPadding(bar);
+    }
+
+    /** The DRM chapter is in: the book's id is kept and the chapter shown. */
+    public static void updateBookState(BookBrowserFragment f, int bookId, int chapterId, boolean refresh) {
+        f.updateBookId(bookId);
+        if (refresh) {
+            f.loadChapter(bookId, chapterId);
+        }
+    }
+
+    private void updateBookView() {
+        refreshBookView();
+    }
+
+    /** The menu's chapter display follows the engine. */
+    private void updateChapterUI() {
+        if (readMenuBar != null && readMenuBar.isShown()) {
+            readMenuBar.refreshChapUI();
+        }
+    }
+
+    private void updateNoteIdea(String selectedNoteId, String remark, boolean isCommunityNote) {
+        applyNoteChange(remark, isCommunityNote, selectedNoteId, isCommunityNote, true);
+    }
+
+    private void updateReadFlag(boolean flag) {
+        readFlag = flag;
+    }
+
+    /** The reading progress is kept for the book. */
+    private void updateReadProgress() {
+        createChapterRecord();
+    }
+
+    /** The knowledge page on the words (or on the place kept by the float view). */
+    public static void updateReadRecord(BookBrowserFragment f, boolean isRecover, String bookId, String chapterId, String words) {
+        f.openKnowledgeFeed(isRecover, bookId, chapterId, words);
+    }
+
+    private void updateReadRecord(boolean isRecover, String bookId, String chapterId, String words) {
+        openKnowledgeFeed(isRecover, bookId, chapterId, words);
+    }
+
+    /** Day/night changed: the reading menu shows it. */
+    public static void updateReadState(BookBrowserFragment f) {
+        if (f.readMenuBar != null) {
+            f.readMenuBar.setNightCheck(f.isNightMode);
+        }
+    }
+
+    /** The system bars as the settings want them. */
+    private void updateSystemBarFlags() {
+        if (ConfigMgr.getInstance().getReadConfig().mEnableShowSysBar) {
+            activity.showSystemStatusBar();
+        } else {
+            activity.hideSystemStatusBar();
+            closeNavigationBar();
+        }
+    }
+
+    private void updateSystemBars(boolean show) {
+        if (show) {
+            activity.showSystemStatusBar();
+        } else {
+            updateSystemBarFlags();
+        }
+    }
+
+    /** The menu knows whether listening runs (its listen entry). */
+    private void updateTtsStartUi() {
+        if (readMenuBar != null) {
+            readMenuBar.setListenRead(isTtsPlaying());
+        }
+    }
+
+    private void updateTtsUi() {
+        updateTtsStartUi();
+    }
+
+    /** Refreshes the page between two offsets on the UI thread (posted by notifyPageChanged). */
+    public static class PageChangeRunnable implements Runnable {
+        private final WeakReference<BookBrowserFragment> fragmentRef;
+        private final int beginY;
+        private final int endY;
+        private final boolean doPageAnim;
+
+        public PageChangeRunnable(BookBrowserFragment fragment, int beginY, int endY, boolean doPageAnim) {
+            this.fragmentRef = new WeakReference<>(fragment);
+            this.beginY = beginY;
+            this.endY = endY;
+            this.doPageAnim = doPageAnim;
+        }
+
+        @Override
+        public void run() {
+            BookBrowserFragment fragment = fragmentRef.get();
+            if (fragment == null || fragment.bookView == null) {
+                return;
+            }
+            if (doPageAnim) {
+                fragment.layoutCore.onRefreshPage(true);
+            } else {
+                fragment.bookView.invalidate(0, beginY, fragment.bookView.getWidth(), endY);
+            }
+        }
+    }
+
+    /**
+     * The answer to a chapter key request: a granted key lets the engine show the chapter (message 90057); a refusal
+     * shows the DRM dialog of its DrmResultInfo. Holds the fragment weakly, as the request may outlive it.
+     */
+    public static class ChapterTokenCallback implements TaskCallback {
+        private final WeakReference<BookBrowserFragment> fragmentRef;
+        private final int chapterId;
+        private final int bookId;
+
+        public ChapterTokenCallback(BookBrowserFragment fragment, int chapterId, int bookId) {
+            this.fragmentRef = new WeakReference<>(fragment);
+            this.chapterId = chapterId;
+            this.bookId = bookId;
+        }
+
+        @Override
+        public void onTaskFinished(TaskResult result, final boolean success, final Object data) {
+            final BookBrowserFragment fragment = fragmentRef.get();
+            if (fragment == null || fragment.getHandler() == null) {
+                return;
+            }
+            fragment.getHandler().post(new Runnable() {
+                @Override
+                public void run() {
+                    if (fragment.twsManager != null) {
+                        fragment.twsManager.setChapterLoading(chapterId, false);
+                    }
+                    if (success) {
+                        fragment.getHandler().sendMessage(fragment.getHandler().obtainMessage(90057, bookId, chapterId, data));
+                        return;
+                    }
+                    fragment.hideProgressDialog();
+                    if (data instanceof DrmResultInfo) {
+                        callShowDrmErrorDialog(fragment, (DrmResultInfo) data);
+                    } else {
+                        APP.showToast(R.string.chapter_accept_fail);
+                    }
+                }
+            });
+        }
+    }
+
+    /** What the listen panel's buttons ask of the reader. */
+    public static class TtsWindowTwsListener implements tws.TwsListener {
+        /** The listening timer steps the timer button goes through (minutes, 0 = off). */
+        private static final int[] TIMEOUT_MINUTES = {0, 15, 30, 60, 90};
+        private final BookBrowserFragment fragment;
+        private final Config_Read readConfig;
+        private final WindowReadTTS window;
+
+        public TtsWindowTwsListener(BookBrowserFragment fragment, Config_Read readConfig, WindowReadTTS window) {
+            this.fragment = fragment;
+            this.readConfig = readConfig;
+            this.window = window;
+        }
+
+        @Override
+        public void downloadMachineVoice() {
+            fragment.ttsController.updatePlugin();
+        }
+
+        @Override
+        public void selectMachineVoice() {
+            switchReadType(0);
+        }
+
+        @Override
+        public void switchReadType(int readType) {
+            fragment.configChanger.ttsModeTo(readType);
+            window.setCheckText(readType, readConfig.mTTSVoiceL, readConfig.mTTSVoiceO, 3);
+        }
+
+        @Override
+        public void exit() {
+            fragment.ttsController.exit(true);
+            fragment.mControl.dissmiss(900000004);
+        }
+
+        @Override
+        public void selectTimeout() {
+            int next = 0;
+            for (int i = 0; i < TIMEOUT_MINUTES.length; i++) {
+                if (ReadPermissionHelper.timeout <= TIMEOUT_MINUTES[i] * 60000L) {
+                    next = TIMEOUT_MINUTES[(i + 1) % TIMEOUT_MINUTES.length];
+                    break;
+                }
+            }
+            ReadPermissionHelper.setTimeout(next * 60000L);
+            window.setTimeout(next * 60000L, true);
+        }
+
+        @Override
+        public void moreVoice() {
+            final PageController tts = fragment.ttsController;
+            WindowTTSVoice voiceWindow = new WindowTTSVoice(fragment.getActivity(), tts.getLocalVoices(), tts.getLocalVoiceNames(),
+                    tts.getOnlineVoices(), tts.getOnlineVoiceNames());
+            voiceWindow.setOnVoiceSelectedListener(new WindowTTSVoice.OnVoiceSelectedListener() {
+                @Override
+                public void onVoiceSelected(int mode, String voice) {
+                    readConfig.changeTTSVoice(mode, voice);
+                    switchReadType(mode);
+                }
+            });
+            fragment.mControl.show(900000012, voiceWindow);
+            voiceWindow.setCheckedTTS(readConfig.mTTSMode, readConfig.mTTSVoiceL, readConfig.mTTSVoiceO);
+        }
+
+        @Override
+        public void back() {
+            fragment.mControl.dissmiss(900000004);
+        }
+
+        @Override
+        public void downloadAudioBook() {
+            fragment.downloadBook();
+        }
+
+        @Override
+        public void buyAudioBook() {
+            fragment.openFeePage(1, false);
+        }
+
+        @Override
+        public void changeSpeed(int speed) {
+            if (ReadPermissionHelper.isTwsMode()) {
+                fragment.twsManager.setSpeed(speed);
+            } else {
+                fragment.ttsController.setSpeed(speed);
+            }
+            window.setSpeed(speed);
+        }
+
+        @Override
+        public void openPlayList() {
+            fragment.showCatalogWindow(false);
+        }
+    }
+
+    /** Likes (or takes back the like of) an idea of the idea list. */
+    public class LikeClickListener implements View.OnClickListener {
+        private final IdeaListAdapter adapter;
+        private final ImageView likeBtn;
+        private final IdeaBean idea;
+        private final TextView countView;
+        private final TextView countAnimView;
+        private final int position;
+
+        public LikeClickListener(IdeaListAdapter adapter, ImageView likeBtn, IdeaBean idea, TextView countView, TextView countAnimView, int position) {
+            this.adapter = adapter;
+            this.likeBtn = likeBtn;
+            this.idea = idea;
+            this.countView = countView;
+            this.countAnimView = countAnimView;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (Util.inQuickClick()) {
+                return;
+            }
+            idea.liked = !idea.liked;
+            idea.likeNum = Math.max(0, idea.likeNum + (idea.liked ? 1 : -1));
+            likeBtn.setImageResource(idea.liked ? R.drawable.up_press : R.drawable.up_default);
+            countView.setTextColor(getResources().getColor(idea.liked ? R.color.color_common_text_accent : R.color.color_common_text_secondary));
+            countView.setText(Util.getFormatNum(idea.likeNum));
+            if (idea.liked) {
+                countAnimView.setVisibility(View.VISIBLE);
+                countAnimView.setAlpha(1.0f);
+                countAnimView.setTranslationY(0);
+                countAnimView.animate().alpha(0).translationY(-countAnimView.getHeight()).setDuration(600).start();
+            }
+            if (ideaMarkController != null) {
+                ideaMarkController.likeIdea(idea, idea.liked);
+            }
+        }
     }
 }

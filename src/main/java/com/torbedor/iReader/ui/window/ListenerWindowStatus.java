@@ -1,4 +1,8 @@
 package com.torbedor.iReader.ui.window;
 
-public class ListenerWindowStatus {
+/** A window was laid over the screen or has left it; the argument is the window's id. */
+public interface ListenerWindowStatus {
+    void onOpened(int windowId);
+
+    void onClosed(int windowId);
 }

@@ -615,7 +615,7 @@ public class ReadMenu_Bar extends WindowReadMenu {
             return;
         }
         // Undoes the ToolbarHelper.attach done when the play entry view was set up.
-        ToolbarHelper.detach(playTrendsView);
+        ToolbarHelper.detachPlayTrends(playTrendsView);
         // The listener gets the bottom height measured before the close animation starts.
         int buttomHeight = mButtomLayout.getMeasuredHeight();
         menuOpenCloseListener.menuClose(buttomHeight);
@@ -677,7 +677,7 @@ public class ReadMenu_Bar extends WindowReadMenu {
         playTrendsView.setViewBig();
         playTrendsView.setEventListener(audioEventListener);
         playTrendsView.setColorFilter(ViewStyleHelper.getNightColorFilter());
-        ToolbarHelper.attach(playTrendsView);
+        ToolbarHelper.attachPlayTrends(playTrendsView);
     }
 
     public void setIRedPointListener(WindowMenu_Bar.IRedPointListener listener) {

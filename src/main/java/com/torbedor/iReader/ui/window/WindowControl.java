@@ -5,8 +5,10 @@ import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 
-/** The windows shown over one screen, each under its id. */
+/** The windows shown over one screen, each under its id; the reading menu is the one under MENU_ID. */
 public class WindowControl {
+    /** The id of a screen's menu. */
+    public static final int MENU_ID = 900000000;
     private final Activity mActivity;
     private final SparseArray<AbsWindow> mWindows = new SparseArray<AbsWindow>();
 
@@ -23,8 +25,12 @@ public class WindowControl {
         ViewGroup content = (ViewGroup) mActivity.findViewById(android.R.id.content);
         content.addView(window, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mWindows.put(id, window);
+        window.onOpen();
         if (window.mEnableAnimation) {
             window.onEnterAnimation();
+        }
+        if (window.mListenerWindowStatus != null) {
+            window.mListenerWindowStatus.onOpened(id);
         }
     }
 
@@ -58,7 +64,49 @@ public class WindowControl {
 
     /** Whether the menu (id 900000000) is not up yet. */
     public boolean canShowMenu() {
-        return !isShowing(900000000);
+        return !isShowing(MENU_ID);
+    }
+
+    /** Whether the menu is up, so a toggle closes it. */
+    public boolean canCloseMenu() {
+        return isShowing(MENU_ID);
+    }
+
+    public boolean hasShowMenu() {
+        return isShowing(MENU_ID);
+    }
+
+    /** Whether any window is up. */
+    public boolean hasShowWindow() {
+        return mWindows.size() > 0;
+    }
+
+    /** The menu window, or null when it is not up. */
+    public AbsWindow getMenuWindows() {
+        return getWindow(MENU_ID);
+    }
+
+    /** Takes every window off the screen at once. */
+    public void clear() {
+        for (int i = mWindows.size() - 1; i >= 0; i--) {
+            mWindows.valueAt(i).removeFromScreen();
+        }
+        mWindows.clear();
+    }
+
+    /** The reading's immersive mode changed (or the screen entered or left multi-window mode): the windows follow. */
+    public void resetByMultiWindow(boolean immersive) {
+        for (int i = 0; i < mWindows.size(); i++) {
+            mWindows.valueAt(i).isImmersive = immersive;
+            mWindows.valueAt(i).applyInsets();
+        }
+    }
+
+    /** In multi-window mode the system bars cover no window: the windows drop or take back their insets. */
+    public void onMultiWindowModeChanged(boolean inMultiWindow) {
+        for (int i = 0; i < mWindows.size(); i++) {
+            mWindows.valueAt(i).applyInsets();
+        }
     }
 
     /** Whether no other window is up, so a menu may open. */

@@ -245,7 +245,7 @@ public class WindowReadFont extends WindowBase {
                                                                                                 .setSelected(false);
                                                                                           if (styleItemListener != null) {
                                                                                               styleItemListener
-                                                                                                    .onItemSelected(defaultStyle,
+                                                                                                    .onStyleSelected(defaultStyle,
                                                                                                           CHANGE_STYLE);
                                                                                           }
                                                                                       }
@@ -260,7 +260,7 @@ public class WindowReadFont extends WindowBase {
                                                                                                   .equals(defaultStyle.name)) {
                                                                                           if (styleItemListener != null) {
                                                                                               styleItemListener
-                                                                                                    .onItemSelected(defaultStyle,
+                                                                                                    .onStyleSelected(defaultStyle,
                                                                                                           CHANGE_STYLE);
                                                                                           }
                                                                                           layoutToggle
@@ -338,7 +338,7 @@ public class WindowReadFont extends WindowBase {
                                                         boolean isAuto = ConfigMgr.getInstance()
                                                                 .getReadConfig().mEnableAutoBrightness;
                                                         if (styleItemListener != null)
-                                                            styleItemListener.onItemSelected(item, CHANGE_THEME);
+                                                            styleItemListener.onStyleSelected(item, CHANGE_THEME);
                                                         ConfigMgr.getInstance().getReadConfig()
                                                                 .enableAutoBrightness(isAuto);
                                                         ((ActivityBase) (getContext()))
@@ -357,7 +357,7 @@ public class WindowReadFont extends WindowBase {
                                                            changeStyleSelected(item);
                                                        }
                                                        if (styleItemListener != null)
-                                                           styleItemListener.onItemSelected(item, CHANGE_STYLE);
+                                                           styleItemListener.onStyleSelected(item, CHANGE_STYLE);
                                                    }
                                                };
 
@@ -474,7 +474,7 @@ public class WindowReadFont extends WindowBase {
                 .findViewById(R.id.menu_read_type_ll);
         readType.buildView(readTypeContainer);
 
-        fontNames = FontManager.getInstance().getFontNames();
+        fontNames = FontManager.getInstance().getFontList();
         // Lowers the minimum by 5 pixels, or sets it to 5 when that would be 0 or less. For
         // example, 38 becomes 33, and 4 becomes 5.
         minFontSize = minFontSize - 5 > 0 ? minFontSize - 5 : 5;

@@ -1467,4 +1467,47 @@ public class WindowReadHighlight extends AbsWindow {
 			hasDict = false;
 		}
 	}
+
+	/**
+	 * Places the menu once its content (the dictionary too) has been laid out: as tall as the content needs,
+	 * at most half the window, above the selection when it fits there, else below it, else in the middle.
+	 * Of what addLayoutListener passes, the selection's points are used; the menu's own fields give the rest.
+	 */
+	private static class WindowReadHighlight$3 implements ViewTreeObserver.OnGlobalLayoutListener {
+		private final WindowReadHighlight window;
+		private final ViewTreeObserver observer;
+		private final TwoPointF points;
+
+		WindowReadHighlight$3(WindowReadHighlight window, ViewTreeObserver observer, int viewTop, int maxWidth,
+							  int viewBottom, TwoPointF points, int arrowHeight, boolean isLandScreen) {
+			this.window = window;
+			this.observer = observer;
+			this.points = points;
+		}
+
+		@Override
+		public void onGlobalLayout() {
+			(observer.isAlive() ? observer : window.dictContainer.getViewTreeObserver()).removeOnGlobalLayoutListener(this);
+			int space = window.getHeight();
+			int width = window.menuWidth > 0 ? window.menuWidth : window.widthPx;
+			window.menuView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+					MeasureSpec.makeMeasureSpec(Math.max(window.heightPx, space / 2), MeasureSpec.AT_MOST));
+			window.menuWidth = width;
+			window.menuHeight = Math.max(window.heightPx, window.menuView.getMeasuredHeight());
+			float selectTop = Math.min(points.mPoint1.y, points.mPoint2.y);
+			float selectBottom = Math.max(points.mPoint1.y, points.mPoint2.y);
+			if (selectTop - window.menuHeight >= 0) {
+				window.position = SHOW_WINDOW_POS_TOP;
+				window.menuTop = (int) selectTop - window.menuHeight;
+			} else if (selectBottom + window.menuHeight <= space) {
+				window.position = SHOW_WINDOW_POS_BOTTOM;
+				window.menuTop = (int) selectBottom;
+			} else {
+				window.position = SHOW_WINDOW_POS_MIDDLE;
+				window.menuTop = (space - window.menuHeight) / 2;
+			}
+			window.dictMidLayout.setPosition(window.position);
+			window.animateMenu(window.position == SHOW_WINDOW_POS_MIDDLE, window.position);
+		}
+	}
 }

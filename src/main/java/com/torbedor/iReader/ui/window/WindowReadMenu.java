@@ -314,10 +314,10 @@ public class WindowReadMenu extends WindowBase {
             // when the book info is null.
             mCurProgress = progress;
             if (changeSeekListener != null) {
-                changeSeekListener.onChangeSeek(v, mCurProgress);
+                changeSeekListener.onSeekChanged(v, mCurProgress);
             }
             if (reader.getBookInfo() != null) {
-                ReadStatsTracker.trackEvent("reading", reader.getBookInfo().mTitle, reader.getBookInfo().mBookID + "", "slide", "", "", "", null);
+                ReadStatsTracker.track("reading", reader.getBookInfo().mTitle, reader.getBookInfo().mBookID + "", "slide", "", "", "", null);
             }
         }
     };
@@ -1029,7 +1029,7 @@ public class WindowReadMenu extends WindowBase {
             View themeView = themeContainer.getChildAt(i);
             ReadStyleItem tempTheme = (ReadStyleItem) themeView.getTag();
             ImageStyleView themeImageView = (ImageStyleView) themeView;
-            boolean selected = theme.key.equals(tempTheme.key);
+            boolean selected = theme.name.equals(tempTheme.name);
             themeImageView.setIsSelect(selected);
 
             if (selected) {
@@ -1059,7 +1059,7 @@ public class WindowReadMenu extends WindowBase {
             View sytleView = styleContainer.getChildAt(i);
             ReadStyleItem tempTheme = (ReadStyleItem) sytleView.getTag();
             ImageStyleView themeImageView = (ImageStyleView) sytleView;
-            themeImageView.setIsSelect(style.key.equals(tempTheme.key));
+            themeImageView.setIsSelect(style.name.equals(tempTheme.name));
         }
     }
 
@@ -1085,9 +1085,9 @@ public class WindowReadMenu extends WindowBase {
                 ReadStyleItem readStyleItem = (ReadStyleItem) entry.getValue();
                 // selected is true for every style other than styleName, so setIsSelect(!selected)
                 // marks only the current style.
-                boolean selected = !readStyleItem.key.equals(styleName);
-                String summary = APP.getString(readStyleItem.nameKey, APP.getString(R.string.def));
-                if (readStyleItem.key.startsWith("theme_user")) {
+                boolean selected = !readStyleItem.name.equals(styleName);
+                String summary = APP.getString(readStyleItem.summary, APP.getString(R.string.def));
+                if (readStyleItem.name.startsWith("theme_user")) {
                     continue;
                 }
                 ImageStyleView styleLayout = new ImageStyleView(getContext());
@@ -1129,16 +1129,16 @@ public class WindowReadMenu extends WindowBase {
             int index = 0;
             for (Map.Entry<String, ReadStyleItem> entry : themesMap.entrySet()) {
                 ReadStyleItem readStyleItem = entry.getValue();
-                LOG.I("LOG", "summary:" + readStyleItem.nameKey + " " + readStyleItem.key);
+                LOG.I("LOG", "summary:" + readStyleItem.summary + " " + readStyleItem.name);
                 // The match is on the raw key. selectedThemeIndex is the position among added
                 // swatches, not among map entries, because skipped keys do not advance index.
-                boolean selected = readStyleItem.key.equals(themeName);
+                boolean selected = readStyleItem.name.equals(themeName);
 
-                if (TextUtils.isEmpty(readStyleItem.key) || readStyleItem.key.startsWith("theme_user"))
+                if (TextUtils.isEmpty(readStyleItem.name) || readStyleItem.name.startsWith("theme_user"))
                     continue;
 
                 ImageStyleView themeLayout = new ImageStyleView(context);
-                StyleInfo theme = StyleInfo.of(readStyleItem.key);
+                StyleInfo theme = StyleInfo.fromName(readStyleItem.name);
 
                 Bitmap srcBitmap = null;
 
@@ -1148,7 +1148,7 @@ public class WindowReadMenu extends WindowBase {
                 // The local image for the theme key is used only when no bitmap was found for
                 // imageUrl.
                 if (srcBitmap == null && theme.hasImage) {
-                    Bitmap localBitmap = VolleyLoader.getInstance().get(APP.getAppContext(), theme.imageKey);
+                    Bitmap localBitmap = VolleyLoader.getInstance().get(APP.getAppContext(), theme.imagePath);
                     if (null != localBitmap) {
                         themeLayout.setBitmap(localBitmap, true);
                     }
@@ -1158,7 +1158,7 @@ public class WindowReadMenu extends WindowBase {
                 themeLayout.setColor(theme.color);
                 themeLayout.setIsSelect(selected);
 
-                if (readStyleItem.key.startsWith("theme_bg_yejian")) {
+                if (readStyleItem.name.startsWith("theme_bg_yejian")) {
                     themeLayout.setImageResource(R.drawable.ic_read_night);
                 }
 
@@ -1234,9 +1234,9 @@ public class WindowReadMenu extends WindowBase {
         text.setText(nightMode ? R.string.menu_setting_read_mode_day : R.string.menu_setting_read_mode_night);
         ReadStyleItem styleItem = new ReadStyleItem();
         if (nightMode) {
-            styleItem.key = ConfigMgr.getInstance().getReadConfig().mReadNightStyleFile;
+            styleItem.name = ConfigMgr.getInstance().getReadConfig().mReadNightStyleFile;
         } else {
-            styleItem.key = ConfigMgr.getInstance().getGeneralConfig().mReadCurrStyle;
+            styleItem.name = ConfigMgr.getInstance().getGeneralConfig().mReadCurrStyle;
         }
         changeThemeSelected(styleItem);
     }
@@ -1528,7 +1528,7 @@ public class WindowReadMenu extends WindowBase {
      * True when AdFreeManager reports "type_all" as not open.
      */
     public boolean isShowAdFreeMode() {
-        return !AdFreeManager.getInstance().isOpen("type_all");
+        return !AdFreeManager.getInstance().hasRight("type_all");
     }
 
     public void setFlipChanged() {

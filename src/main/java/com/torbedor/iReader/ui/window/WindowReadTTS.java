@@ -281,11 +281,11 @@ public class WindowReadTTS extends WindowBase {
         Aliquot right = new Aliquot("", 0, 0, 14, getResources().getColor(R.color.color_A5FCFCFC));
         left.mAliquotValue = -1;
         right.mAliquotValue = 1;
-        speedSeekBar.initSeekBar(100, 1, speed, left, right, false);
+        speedSeekBar.init(100, 1, speed, left, right, false);
         speedSeekBar.setIsJustDownThumb(true);
         Drawable progressDrawable = getResources().getDrawable(R.drawable.read_seek_bar_progress_drawable);
         speedSeekBar.setProgressDrawable(progressDrawable);
-        Drawable drawable = ViewStyleHelper.createThumbDrawable(speedSeekBar.getContext(), false, Util.dipToPixel2(24));
+        Drawable drawable = ViewStyleHelper.getSeekThumbDrawable(speedSeekBar.getContext(), false, Util.dipToPixel2(24));
         speedSeekBar.setThumb(drawable);
         speedSeekBar.setSplitTrack(false);
         speedSeekBar.setNeedDrawBG(true);
@@ -347,17 +347,17 @@ public class WindowReadTTS extends WindowBase {
         aiReadText.setOnClickListener(menuClickListener);
         Drawable arr = getContext().getResources().getDrawable(R.drawable.ic_read_menu_arrow);
         arr.setBounds(0, 0, arr.getMinimumWidth(), arr.getMinimumHeight());
-        moreVoiceText.setCompoundDrawables(null, null, ViewStyleHelper.tintDrawable(arr), null);
+        moreVoiceText.setCompoundDrawables(null, null, ViewStyleHelper.tintIcon(arr), null);
         moreVoiceText.setCompoundDrawablePadding(Util.dipToPixel2(2));
         //换肤
         ViewStyleHelper.applyBackground(bottomBar);
-        ViewStyleHelper.applyIconColor(timeoutIcon);
+        ViewStyleHelper.applyIconTint(timeoutIcon);
         ViewStyleHelper.applyTextColor(timeoutText);
         ViewStyleHelper.applyTextColor(machineModeText);
         ViewStyleHelper.applyTextColor(moreVoiceText);
-        ViewStyleHelper.applyIconColor(exitIcon);
+        ViewStyleHelper.applyIconTint(exitIcon);
         ViewStyleHelper.applyTextColor(exitText);
-        ViewStyleHelper.applyTextColorWithAlpha(supplierText, 0.35f);
+        ViewStyleHelper.applyTextAlpha(supplierText, 0.35f);
     }
 
     /**
@@ -460,7 +460,7 @@ public class WindowReadTTS extends WindowBase {
                 showTipPopWindow();
             }
         });
-        ToolbarHelper.bindPlayView(playTrendsView);
+        ToolbarHelper.attachPlayTrends(playTrendsView);
     }
 
     @Override
@@ -480,11 +480,11 @@ public class WindowReadTTS extends WindowBase {
         if (animing)
             return;
         if (mTitleBarLayout.getVisibility() != View.VISIBLE) {
-            ToolbarHelper.unbindPlayView(playTrendsView);
+            ToolbarHelper.detachPlayTrends(playTrendsView);
             playTrendsLayout.setVisibility(GONE);
             super.onCloseAnimation();
         } else {
-            ToolbarHelper.unbindPlayView(playTrendsView);
+            ToolbarHelper.detachPlayTrends(playTrendsView);
             Animation titleOut = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_top);
             mTitleBarLayout.startAnimation(titleOut);
             titleOut.setAnimationListener(new Animation.AnimationListener() {
@@ -566,7 +566,7 @@ public class WindowReadTTS extends WindowBase {
     }
 
     public void setTitleBarVisible(boolean visible) {
-        mTitleBarLayout.setVisibility(GONE);
+        mTitleBarLayout.setVisibility(visible ? VISIBLE : GONE);
     }
 
     public void setBarPadding(int barPadding) {

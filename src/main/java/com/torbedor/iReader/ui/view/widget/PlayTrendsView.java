@@ -17,10 +17,15 @@ public class PlayTrendsView extends ImageView {
     private int mItemPad;
     private int mItemWidth;
     private boolean mApplyTheme = true;
+    private int mMaxCoverRadius;
+    private IEventListener mEventListener;
+    private boolean mSeen;
 
-    /** Taps on the sign. */
+    /** Taps on the sign, and its first showing on the screen. */
     public interface IEventListener {
         void onClick();
+
+        void onFirstVisible();
     }
 
     public PlayTrendsView(Context context) {
@@ -32,6 +37,7 @@ public class PlayTrendsView extends ImageView {
     }
 
     public void setEventListener(final IEventListener listener) {
+        mEventListener = listener;
         setOnClickListener(listener == null ? null : new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,6 +64,31 @@ public class PlayTrendsView extends ImageView {
         requestLayout();
     }
 
+    /** The radius of the round cover behind the bars (0 for none). */
+    public void setmMaxCoverRadius(int radius) {
+        mMaxCoverRadius = radius;
+        invalidate();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        checkFirstVisible();
+    }
+
+    @Override
+    protected void onVisibilityChanged(View changedView, int visibility) {
+        super.onVisibilityChanged(changedView, visibility);
+        checkFirstVisible();
+    }
+
+    private void checkFirstVisible() {
+        if (!mSeen && mEventListener != null && isShown()) {
+            mSeen = true;
+            mEventListener.onFirstVisible();
+        }
+    }
+
     public void setApplyTheme(boolean applyTheme) {
         mApplyTheme = applyTheme;
         invalidate();
@@ -77,6 +108,12 @@ public class PlayTrendsView extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         mPaint.setColorFilter(mApplyTheme ? getColorFilter() : null);
+        if (mMaxCoverRadius > 0) {
+            int alpha = mPaint.getAlpha();
+            mPaint.setAlpha(alpha / 4);
+            canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, Math.min(mMaxCoverRadius, Math.min(getWidth(), getHeight()) / 2f), mPaint);
+            mPaint.setAlpha(alpha);
+        }
         float[] heights = {0.6f, 1f, 0.8f};
         int bottom = getHeight() - getPaddingBottom();
         for (int i = 0; i < heights.length; i++) {

@@ -67,6 +67,11 @@ public class ZyEditorHelper {
         return text.delete(end, text.length());
     }
 
+    /** The same, with pictures a line of text high (share cards show an idea this way). */
+    public static SpannableStringBuilder fromHtml(String html) {
+        return fromHtml(html, 0, (int) (APP.getResources().getDisplayMetrics().density * 16));
+    }
+
     public static int getKeyboardHeight() {
         return sKeyboardHeight;
     }

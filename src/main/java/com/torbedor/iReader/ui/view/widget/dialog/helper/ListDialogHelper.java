@@ -1,6 +1,7 @@
 package com.torbedor.iReader.ui.view.widget.dialog.helper;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -28,7 +29,13 @@ public class ListDialogHelper {
         mListView.setItemChecked(position, true);
     }
 
-    public ZYDialog buildDialogSys(Activity activity, final OnZYItemClickListener listener) {
+    public ZYDialog buildDialogSys(Activity activity, OnZYItemClickListener listener) {
+        return buildDialogSys(activity, listener, null);
+    }
+
+    /** dismissListener: told when the dialog goes, whether an entry was chosen or not. */
+    public ZYDialog buildDialogSys(Activity activity, final OnZYItemClickListener listener,
+                                   DialogInterface.OnDismissListener dismissListener) {
         final ZYDialog dialog = new ZYDialog(activity);
         mListView = new ListView(activity);
         mListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -41,6 +48,7 @@ public class ListDialogHelper {
             }
         });
         dialog.setContentView(mListView);
+        dialog.setOnDismissListener(dismissListener);
         return dialog;
     }
 }

@@ -1,4 +1,0 @@
-package com.torbedor.iReader.Platform.Share;
-
-public class MessageReqNote {
-}

@@ -1,4 +1,0 @@
-package ne;
-
-public class ListenerChangeSeek {
-}
