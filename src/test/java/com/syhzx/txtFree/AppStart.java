@@ -3,11 +3,13 @@ package com.syhzx.txtFree;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
  * -Dstart.activity names with the string extras of -Dstart.extras (key=value,key=value), follows the screens
  * that it opens, prints the last one's view tree and writes its PNG to -Dstart.png (target/start.png).
  * The local book-list server (stubs/) runs meanwhile on a free port, which the URL setting points at; the
- * device's storage is mounted (in the folder -Dstart.storage names, else an empty one).
+ * device's storage is mounted (in the folder -Dstart.storage names, else an empty one). As a user who accepts
+ * them, the start grants the permissions that the manifest asks for, and it brings up each SurfaceView's surface.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +55,9 @@ public class AppStart {
         }
         RuntimeEnvironment.getApplication().getSharedPreferences(URL.PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putInt(URL.KEY_SERVER_PORT, server.getPort()).commit();
+        String[] permissions = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
         Intent intent = new Intent(Intent.ACTION_MAIN);
         String name = System.getProperty("start.activity", "");
         if (name.isEmpty()) {
@@ -90,11 +96,24 @@ public class AppStart {
     static <T extends Activity> T launch(Class<T> cls, Intent intent) throws InterruptedException {
         intent.setClass(RuntimeEnvironment.getApplication(), cls);
         T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        showSurfaces(activity.getWindow().getDecorView());
         for (int i = 0; i < 30; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         return activity;
+    }
+
+    /** What the device does for a SurfaceView on the screen: its surface comes up, sized as the view. */
+    private static void showSurfaces(View view) {
+        if (view instanceof SurfaceView) {
+            shadowOf((SurfaceView) view).getFakeSurfaceHolder().emitSurfaceChanged(0, Math.max(1, view.getWidth()), Math.max(1, view.getHeight()));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                showSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     private static void print(View view, String indent) {

@@ -140,8 +140,10 @@ public class ActivityCartoon extends ActivityBase implements ListenerMenuBar, IW
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (visibleItemCount > 0 && firstVisibleItem != mIndex) {
-                    mIndex = firstVisibleItem;
+                // the last page can't scroll up to the top: at the end of the comic it is the current one
+                int index = visibleItemCount > 0 && !view.canScrollVertically(1) ? totalItemCount - 1 : firstVisibleItem;
+                if (visibleItemCount > 0 && index != mIndex) {
+                    mIndex = index;
                     loadDanmu();
                 }
             }
@@ -358,6 +360,7 @@ public class ActivityCartoon extends ActivityBase implements ListenerMenuBar, IW
             if (!onShelf) {
                 menu.setAddBkVisible();
             }
+            menu.changeDownloadNum(0);
         } else {
             WindowCartoonRead menu = new WindowCartoonRead(this, mBookId, false);
             menu.setMenus(items);
@@ -372,6 +375,7 @@ public class ActivityCartoon extends ActivityBase implements ListenerMenuBar, IW
             menu.setListenerMenuBar(this);
             menu.setIWindowMenu(this);
             mControl.show(WINDOW_MENU, menu);
+            menu.changeDownloadNum(0);
         }
         updateMenu(chapter, false);
     }
@@ -409,9 +413,12 @@ public class ActivityCartoon extends ActivityBase implements ListenerMenuBar, IW
 
     @Override
     public void onMenuBar(int windowFlag, int menuId, int x, int y) {
-        // 34 download, 35 forum, 36 more and 38 gift have nothing to do for a comic on this device
+        // 35 forum and 38 gift have nothing to do for a comic on this device
         if (menuId == 33) {
             finish();
+        } else if (menuId == 34) {
+            // a local comic is all here
+            APP.showToast(R.string.cartoon_nothing_to_download);
         } else if (menuId == 18) {
             DBAdapter.getInstance().insertBook(mPath, 0, mPath);
             APP.showToast(R.string.add_bookshelf_succ);
@@ -448,6 +455,9 @@ public class ActivityCartoon extends ActivityBase implements ListenerMenuBar, IW
             ConfigMgr.getInstance().getReadConfig().changeCartoonDanmu(open);
             if (mControl.getWindow(WINDOW_MENU) instanceof WindowCartoonRead) {
                 ((WindowCartoonRead) mControl.getWindow(WINDOW_MENU)).setCartoonDanmuCheck(open);
+            } else {
+                // the landscape menu's item shows the state by its icon, as it was built
+                ((ImageView) view.findViewById(R.id.menu_item_image)).setImageResource(open ? R.drawable.menu_danmu_open : R.drawable.menu_danmu_close);
             }
             loadDanmu();
         }
@@ -462,7 +472,12 @@ public class ActivityCartoon extends ActivityBase implements ListenerMenuBar, IW
             ((WindowCartoonRead) window).setNightCheck(night);
             ((WindowCartoonRead) window).refreshWhenNightChanged();
         } else if (window instanceof WindowCartoonMenu) {
-            ((WindowCartoonMenu) window).startNightAnim(night);
+            // the night item names the mode a tap switches to, as it was built
+            WindowCartoonMenu menu = (WindowCartoonMenu) window;
+            menu.isNightMode = night;
+            menu.nightModeText.setText(night ? R.string.menu_setting_read_mode_day : R.string.menu_setting_read_mode_night);
+            menu.nightModeIcon.setImageResource(night ? R.drawable.menu_day_icon : R.drawable.menu_night_icon);
+            menu.startNightAnim(night);
         }
     }
 

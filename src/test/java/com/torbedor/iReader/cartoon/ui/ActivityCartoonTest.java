@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -198,10 +199,38 @@ public class ActivityCartoonTest extends BookListTestBase {
         menu.nightAnimateLayout.performClick();
         assertTrue(ConfigMgr.getInstance().getGeneralConfig().mEnableNight);
         assertEquals(View.VISIBLE, cartoon.findViewById(R.id.cartoon_night).getVisibility());
+        assertEquals("日间", menu.nightModeText.getText().toString());
+        menuItem(3).performClick();
+        assertEquals(((ColorDrawable) cartoon.getDrawable(R.drawable.menu_danmu_close)).getColor(),
+                ((ColorDrawable) ((ImageView) menuItem(3).findViewById(R.id.menu_item_image)).getDrawable()).getColor());
         assertEquals(View.VISIBLE, menu.addBookmarkView.getVisibility());
         menu.addBookmarkView.performClick();
         assertEquals(path, DBAdapter.getInstance().queryBookUrl(path));
         assertEquals(View.GONE, menu.addBookmarkView.getVisibility());
+    }
+
+    @Test
+    public void scrolledToTheEndTheLastPageIsTheCurrentOne() throws Exception {
+        prefs().edit().putBoolean("cartoonPageHorizontal", false).commit();
+        open(comic());
+        android.widget.ListView list = (android.widget.ListView) cartoon.findViewById(R.id.cartoon_list);
+        list.setSelection(2);
+        idle(300);
+        tap(0.5f);
+        menuItem(1).performClick();
+        idle(300);
+        ((WindowCartoonPageStyle) cartoon.mControl.getWindow(ActivityCartoon.WINDOW_PAGE_STYLE)).findViewById(R.id.cartoon_menu_page_h).performClick();
+        assertEquals(Color.BLUE, shownColor());
+    }
+
+    @Test
+    public void localComicHasNothingToDownload() throws Exception {
+        open(comic());
+        tap(0.5f);
+        WindowCartoonRead menu = (WindowCartoonRead) cartoon.mControl.getWindow(ActivityCartoon.WINDOW_MENU);
+        assertEquals(View.GONE, menu.downloadPointLayout.getVisibility());
+        menu.downloadImage.performClick();
+        assertEquals(cartoon.getString(R.string.cartoon_nothing_to_download), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -140,6 +140,15 @@ public class CaptureActivityTest extends BookListTestBase {
     }
 
     @Test
+    public void wifiTransferLinkSaysItsPluginIsMissing() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        camera(qr("http://127.0.0.1:8080/wifisendbook"));
+        scan(true);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(scanner.getString(R.string.plugin_not_installed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void productBarcodeOpensBarcodePage() throws Exception {
         camera(new EAN13Writer().encode("9787020002207", BarcodeFormat.EAN_13, 190, 80));
         scan(true);

@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 /**
- * The panel under the editor's bar: it takes the keyboard's height, and while the keyboard is down it shows the
- * emoticon packs of the entrance (none are installed here).
+ * Stand-in for the editor's emoticon panel: it takes the keyboard's height under the editor's bar, and while the
+ * keyboard is down it would show the emoticon packs of the entrance; no pack is installed here, so it shows none.
  */
 public class ZyEditorEmotView extends LinearLayout {
     private boolean mEmotHidden = true;
