@@ -3,9 +3,11 @@ package cc;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.syhzx.txtFree.R;
+import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.tools.LOG;
 
-/** Stand-in for the plugin host: no plugin is installed here, so a plugin page opens nothing. */
+/** Stand-in for the plugin host: no plugin is installed here, so a plugin page opens nothing and says so. */
 public class PluginNavigator {
     private static final String TAG = "PluginNavigator";
 
@@ -14,21 +16,26 @@ public class PluginNavigator {
     }
 
     public static void startPluginFragment(boolean anim, Activity activity, String path, Bundle bundle, int requestCode, boolean check) {
-        LOG.E(TAG, "no plugin for " + path);
+        notInstalled(path);
     }
 
     /** A page of a plugin (plugin://plugin/Page). */
     public static void startPage(Activity activity, String path, Bundle bundle, int requestCode, boolean check) {
-        LOG.E(TAG, "no plugin for " + path);
+        notInstalled(path);
     }
 
     /** A web address in the plugin host's browser page. */
     public static void openUrl(boolean anim, Activity activity, String url, Bundle bundle, int requestCode, boolean check) {
-        LOG.E(TAG, "no plugin browser for " + url);
+        notInstalled(url);
     }
 
     /** The book's page in the book store plugin. */
     public static void openBook(boolean anim, Activity activity, int bookId, Bundle bundle, int requestCode, boolean check) {
-        LOG.E(TAG, "no book store plugin for book " + bookId);
+        notInstalled("book " + bookId);
+    }
+
+    private static void notInstalled(String page) {
+        LOG.E(TAG, "no plugin for " + page);
+        APP.showToast(R.string.plugin_not_installed);
     }
 }
