@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.SurfaceView;
@@ -25,7 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -33,12 +36,14 @@ import java.time.Duration;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's start under Robolectric (README): launches the manifest's LAUNCHER, or the activity that
- * -Dstart.activity names with the string extras of -Dstart.extras (key=value,key=value), follows the screens
- * that it opens, prints the last one's view tree and writes its PNG to -Dstart.png (target/start.png).
- * The local book-list server (stubs/) runs meanwhile on a free port, which the URL setting points at; the
- * device's storage is mounted (in the folder -Dstart.storage names, else an empty one). As a user who accepts
- * them, the start grants the permissions that the manifest asks for, and it brings up each SurfaceView's surface.
+ * The app's start under Robolectric (README): launches the manifest's LAUNCHER (with -Dstart.file=BOOK as the app
+ * is opened on a book file: ACTION_VIEW of it), or the activity that -Dstart.activity names with the string extras
+ * of -Dstart.extras (key=value,key=value), follows the screens that it opens, prints the last toast and the last
+ * screen's view tree (a view that draws its own text: its description) and writes its PNG to -Dstart.png
+ * (target/start.png). The local book-list server (stubs/) runs meanwhile on a free port, which the URL setting
+ * points at; the device's storage is mounted (in the folder -Dstart.storage names, else an empty one). As a user
+ * who accepts them, the start grants the permissions that the manifest asks for, and it brings up each
+ * SurfaceView's surface.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,10 +64,13 @@ public class AppStart {
                 RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
         Intent intent = new Intent(Intent.ACTION_MAIN);
+        if (System.getProperty("start.file") != null) {
+            intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(System.getProperty("start.file"))), "text/plain");
+        }
         String name = System.getProperty("start.activity", "");
         if (name.isEmpty()) {
-            intent.addCategory(Intent.CATEGORY_LAUNCHER).setPackage(RuntimeEnvironment.getApplication().getPackageName());
-            ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0).get(0);
+            Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+            ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
             name = launcher.activityInfo.name;
         }
         for (String pair : System.getProperty("start.extras", "").split(",")) {
@@ -77,7 +85,10 @@ public class AppStart {
             activity = launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
         }
         View decor = activity.getWindow().getDecorView();
-        System.out.println("screen " + activity.getClass().getName());
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        }
+        System.out.println("screen " + activity.getClass().getName() + (activity.isFinishing() ? " (closed)" : ""));
         print(decor, "");
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -127,6 +138,9 @@ public class AppStart {
         }
         if (view instanceof TextView) {
             line.append(" \"").append(((TextView) view).getText()).append('"');
+        } else if (view.getContentDescription() != null) {
+            // a view that draws its own text (the reader's page) describes it
+            line.append(" \"").append(view.getContentDescription()).append('"');
         }
         line.append(view.getVisibility() == View.VISIBLE ? "" : view.getVisibility() == View.GONE ? " GONE" : " INVISIBLE");
         System.out.println(line);

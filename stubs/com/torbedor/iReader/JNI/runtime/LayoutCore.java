@@ -453,6 +453,10 @@ public class LayoutCore extends core {
             }
         }
         mCurAdItems = items.toArray(new JNIAdItem[0]);
+        if (mMainView != null) {
+            // the page's text, for accessibility (the view draws it itself)
+            mMainView.setContentDescription(getPageContent());
+        }
         PageView pageView = mMainView == null ? null : mMainView.resetPageView(mPage.index);
         if (mCallback != null) {
             if (pageView != null) {

@@ -1,5 +1,6 @@
 package com.torbedor.iReader.local.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -12,6 +13,7 @@ import app.filelist.FileBrowserAdapter;
 import com.syhzx.txtFree.R;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.bookshelf.item.FileItem;
+import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.toolbar.ToolBarPop;
 
 import java.util.ArrayList;
@@ -21,8 +23,8 @@ import storage.DownloadPathUtil;
 
 /**
  * Local book import: browses the device's folders for book files, or (the title's mode pop) scans all of the
- * storage for them, and adds the checked ones to the shelf. Extra "openPath": the folder to start in, else the
- * storage root.
+ * storage for them, and adds the checked ones to the shelf; a tap on one on the shelf opens it in the reader.
+ * Extra "openPath": the folder to start in, else the storage root.
  */
 public class ActivityLocalBook extends ActivityLocalBase implements ToolBarPop.ToolBarClickListener, AdapterView.OnItemClickListener {
     private TextView mImportView;
@@ -101,6 +103,9 @@ public class ActivityLocalBook extends ActivityLocalBase implements ToolBarPop.T
             loadDirectory(item.getFullPath(), fileFilters, false);
         } else if (!item.mImport) {
             view.findViewById(R.id.selectBox).performClick();
+        } else {
+            // a book on the shelf opens in the reader
+            startActivity(new Intent(this, Activity_BookBrowser_TXT.class).putExtra(Activity_BookBrowser_TXT.KEY_BOOK_PATH, item.getFullPath()));
         }
     }
 

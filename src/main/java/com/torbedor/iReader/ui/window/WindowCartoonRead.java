@@ -32,7 +32,6 @@ import com.torbedor.iReader.View.box.listener.ListenerSeekBtnClick;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.IreaderApplication;
-import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.bookshelf.ui.BookSHUtil;
 import com.torbedor.iReader.guide.GuideUI;
 import com.torbedor.iReader.point.UIPointFrameLayout;
@@ -59,8 +58,6 @@ import seek.ChangeSeekListener;
 
 @SuppressLint("ViewConstructor")
 public class WindowCartoonRead extends WindowBase {
-    /** The gift-shake record, the file of ReadMenu_Bar.EXTRA_GUIDE_SEND_GIFT (the text reader's menu is not in the build). */
-    public static final String EXTRA_GUIDE_SEND_GIFT = PATH.getCacheDirInternal() + ".key_send_gift_history";
     public boolean animationRunning = false;
     public final int MAX_PROGRESS_PERCENT = 100;
     public ArrayList<MenuItem> menuItems;
@@ -811,7 +808,7 @@ public class WindowCartoonRead extends WindowBase {
      */
     private boolean shouldShowGift(String bookId) {
         boolean flag = true;
-        String value = FILE.read(EXTRA_GUIDE_SEND_GIFT);//读取记录文件内容
+        String value = FILE.read(ReadMenu_Bar.EXTRA_GUIDE_SEND_GIFT);//读取记录文件内容
         List<String> mList = new ArrayList<String>();
         if (!StringUtil.isEmpty(value) && !StringUtil.isEmpty(value.trim())) {
             mList.addAll(Arrays.asList(value.split(",")));
@@ -854,7 +851,7 @@ public class WindowCartoonRead extends WindowBase {
             sb.append(mList.get(i));
         }
         // The file is rewritten even when nothing changed.
-        FILE.writeFile(sb.toString().getBytes(), EXTRA_GUIDE_SEND_GIFT);
+        FILE.writeFile(sb.toString().getBytes(), ReadMenu_Bar.EXTRA_GUIDE_SEND_GIFT);
         return flag;
     }
 

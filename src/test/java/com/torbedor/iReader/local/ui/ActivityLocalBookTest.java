@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.syhzx.txtFree.R;
 import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.toolbar.ToolBarPop;
 import com.torbedor.iReader.ui.window.WindowMenu;
 
@@ -90,7 +91,7 @@ public class ActivityLocalBookTest extends LocalTestBase {
     }
 
     @Test
-    public void aBookOnTheShelfShowsImportedAndCannotBeChecked() throws Exception {
+    public void aBookOnTheShelfCannotBeCheckedAndOpensInTheReader() throws Exception {
         DBAdapter.getInstance().insertBook(new File(root, "Books/b.epub").getAbsolutePath(), 5, "");
         open("Books");
         View row = row(screen, "b.epub");
@@ -99,6 +100,9 @@ public class ActivityLocalBookTest extends LocalTestBase {
         tap(screen, "b.epub");
         until(() -> true);
         assertFalse(importButton().isEnabled());
+        Intent reader = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Activity_BookBrowser_TXT.class.getName(), reader.getComponent().getClassName());
+        assertEquals(new File(root, "Books/b.epub").getAbsolutePath(), reader.getStringExtra(Activity_BookBrowser_TXT.KEY_BOOK_PATH));
     }
 
     @Test
