@@ -1,5 +1,5 @@
 package reading;
 
-/** The reading page keeps a field of this type; it calls none of its members. */
+/** The reading page checks whether this panel is up before it shows a tip; no panel of it is made here. */
 public class ReadPanel {
 }

@@ -79,7 +79,6 @@ import mc.EventStatistics;
 
 import presenter.BookBrowserPresenter;
 
-import progress.ProgressHelper;
 
 import zc.ChapterHelper;
 import zc.FragmentListener;
@@ -299,7 +298,6 @@ import com.torbedor.report.report.ReportField;
 import config.LocalConfig;
 import controller.HighlightController;
 import database.IdeaDbManager;
-import decor.PageDecorHelper;
 import dict.DictPlugin;
 import dict.NewDictPlugin;
 import dictplugin.DictPluginHelper;
@@ -312,7 +310,6 @@ import ee.ListHeightCalculator;
 import util.StringUtil;
 import executor.TaskExecutor;
 import executor.TaskRunner;
-import extension.ReadExtension;
 import fd.BookTypeHelper;
 import fd.ViewStyleHelper;
 import feature.FeatureToggle;
@@ -368,22 +365,18 @@ import prefs.PrefsStore;
 import profile.UserProfileManager;
 import progress.ReadProgressManager;
 import qc.PageController;
-import qc.ReadHelper;
 import qc.TtsCallback;
 import qf.ReadConfigManager;
 import r6.EventReporter;
 import rc.ReadPermissionHelper;
 import rc.TtsStateCallback;
 import rc.TwsTipListener;
-import reader.AutoFlipHelper;
 import reader.ImageViewerWindow;
 import reader.LinkHandler;
-import reader.ReadAssistant;
 import reader.ReadPopupHelper;
 import reading.AutoOrderManager;
 import reading.ReadPanel;
 import reading.ReadProgressHelper;
-import readmode.ReadMode;
 import readstat.BookStatistics;
 import readview.ReadLayoutListener;
 import relation.RelationManager;
@@ -413,7 +406,6 @@ import w9.BookOpenTracker;
 import w9.ChapDownloadManager;
 import wa.IdeaBean;
 import web.WebPageOpener;
-import webjump.PageJumper;
 import webwindow.CloseIconListener;
 import windowstate.WindowStateChecker;
 import xc.ChapterGraphHelper;
@@ -532,7 +524,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * after a private idea is edited.
      */
     public LayoutCore layoutCore;
-    public ProgressHelper progressHelper;
     public boolean isAdRequested;
     /**
      * Every style, theme, font, size, language and orientation change in the listeners below goes
@@ -574,10 +565,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     public boolean isBottomAdLoaded;
     public ChapterHelper chapterListener;
     public IAdPosManager readStartAdManager;
-    public xc.ReadProgressView progressView;
-    public zc.PageTurnHelper pageTurnHelper;
     public IAdPosManager insertPageAdManager;
-    public xc.ReadProgressView chapterProgressView;
     public boolean isOpened;
     public int chapterCount;
     public IAdPosManager bottomAdManager;
@@ -611,20 +599,15 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     public boolean isAdClosed;
     public BroadcastReceiver receiver;
     public int screenOrientation;
-    public l9.ReadAdTracker adTracker;
     public GestureDetector gestureDetector;
     public idea.IdeaMarkController ideaMarkController;
     public VIPBookToastView vipToastView;
     public BookView bookView;
     public boolean isIdeaEnabled;
-    public m9.ReadAdLoader readAdLoader;
     public ReadLayoutHelper readLayoutHelper;
-    public va.IdeaManager ideaManager;
     public boolean isKnowledgeShown;
-    public zc.ReadGestureHelper gestureHelper;
     public Relation relation;
     public KnowledgeFloatView knowledgeFloatView;
-    public zc.ReadAdHelper adHelper;
     public ConfigChangeListener configChangeListener;
     public boolean isVipToastShown;
     public FrameLayout rootLayout;
@@ -674,7 +657,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * messages.
      */
     public Rect visibleRect;
-    public bc.BookDetailLoader bookDetailLoader;
     public IAdView insertAdView;
     /**
      * Replaced on every highlight click, including with null when the database has no record for
@@ -743,7 +725,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     public View rootView;
     public Dialog dialog;
     public boolean isBookLoaded;
-    public zc.ReadNoteHelper noteHelper;
     public boolean isIdeaShowing;
     public boolean isPageReady;
     /**
@@ -2008,20 +1989,16 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * refresh triggers at most one change.
      */
     public boolean isRefreshing;
-    public ReadExtension readExtension;
     public IAdPosManager insertAdPosManager;
     public String bookSource;
     public ReadPopupHelper popupHelper;
     public ImageViewerWindow imageViewerWindow;
-    public ReadAssistant readAssistant;
-    public PageDecorHelper pageDecorHelper;
     /**
      * Written through setLoadingChapter.
      */
     public boolean bookLoaded;
     public boolean isStopped;
     public boolean isTtsRunning;
-    public AutoFlipHelper autoFlipHelper;
     public boolean openTimingDisabled;
     /**
      * Read during the chapter-fee branch of onResume and always cleared at the end of that branch.
@@ -2138,7 +2115,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     public boolean layoutFlag;
     public AbsWindow popupWindow;
     public boolean resumeFlag;
-	public ReadHelper readHelper;
 	public boolean isBookOpening;
 	public int currentChapter;
 	public long openTime;
@@ -2274,14 +2250,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      */
     public boolean isIdeaListRequested = false;
 	public boolean isVerticalLayout;
-	/**
-	 * Uses a package-qualified type name as declared; the code shown here never assigns it.
-	 */
-	public xc.BookReadHelper bookReadHelper;
 	public boolean needRefresh;
 	public l9.BottomBarHelper chapterRecommendHelper;
 	public va.AdventureDialog huoshanAdventureDialog;
-	public zc.BookHelper bookHelper;
 	public boolean knowledgeShown;
 	public int gestureMode;
 	public boolean isScrolling;
@@ -2289,7 +2260,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 	public long lastTouchTime;
 	public boolean isRestarting;
 	public boolean isReloading;
-	public zc.PageHelper pageHelper;
 	/**
 	 * Null until an auto-flip touch event is stored.
 	 */

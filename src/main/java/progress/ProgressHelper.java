@@ -1,5 +1,0 @@
-package progress;
-
-/** The reading page keeps a field of this type; it calls none of its members. */
-public class ProgressHelper {
-}

@@ -1,4 +1,0 @@
-package qc;
-
-public class ReadHelper {
-}

@@ -1,5 +1,0 @@
-package reader;
-
-/** The reading page keeps a field of this type; it calls none of its members. */
-public class ReadAssistant {
-}

@@ -1,5 +1,0 @@
-package xc;
-
-/** The reading page keeps a field of this type; it calls none of its members. */
-public class BookReadHelper {
-}

@@ -1,5 +1,0 @@
-package zc;
-
-/** The reading page keeps a field of this type; it calls none of its members. */
-public class BookHelper {
-}
