@@ -8485,6 +8485,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         relayReloadFonts(BookBrowserFragment.this);
                         break;
                     case 11:
+                        addToBookshelf();
                         BEvent.clickEvent(new ArrayMap<String, String>(), true, null);
                         ReadEventTracker.trackShelfAdd(getBookIdString(), getBookName());
                         break;
@@ -10980,7 +10981,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 					if (!BookBrowserFragment.this.bookController.isScreenDirectionLocked()) {
 						BookBrowserFragment.this.configChanger.screenDirectionTo(orientation);
 						// Requested orientation 0 is Android's landscape orientation.
-						BookBrowserFragment.getBrowserActivity(BookBrowserFragment.this).setRequestedOrientation(0);
+						BookBrowserFragment.getBrowserActivity(BookBrowserFragment.this).setRequestedOrientation(orientation == 1 || orientation == 7 ? 0 : 1);
 						ArrayMap<String, String> map = new ArrayMap<>();
 						// Logs the direction read from the read config after screenDirectionTo has
 						// updated it.
@@ -16224,6 +16225,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 			if (bookController != null && isShelfHide) {
 				bookController.getBook().mShelfHide = isShelfHide;
 			}
+			// A book opened off the shelf is a temporary one: leaving it asks whether to keep it (finish).
+			mChapFeeFlag = bookController != null && bookController.isTemporary();
 			// Cleared on every first open, whether or not the position was used, so the flag
 			// applies to one launch only.
 			Activity_BookBrowser_TXT.sPositionPending = false;
@@ -18953,6 +18956,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         BookItem book = bookController.getBook();
         book.mShelfHide = false;
         DBAdapter.getInstance().updateBook(book);
+        DBAdapter.getInstance().insertBook(book.mFile, book.mType, "");
         addedToBookshelf = true;
     }
 
