@@ -30,6 +30,7 @@ import com.torbedor.iReader.JNI.ui.JNIChapterGraphKeywordCallback;
 import com.torbedor.iReader.JNI.ui.JNIEventCallback;
 import com.torbedor.iReader.JNI.ui.JNIHtmlItem;
 import com.torbedor.iReader.JNI.ui.JNIMessageInts;
+import com.torbedor.iReader.JNI.ui.JNIMessageStrs;
 import com.torbedor.iReader.JNI.ui.JNITokenLoader;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.ui.ActivityBase;
@@ -43,6 +44,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the native layout engine: a plain-text engine. It opens a TXT book (openBook), lays its chapters
@@ -50,7 +53,8 @@ import java.util.Map;
  * draws the shown page on its MainView (background, text, info bars, and through the HighLighter the selection,
  * highlights, search hits and bookmark), turns pages on taps, flings, drags (GalleryManager), keys and auto
  * scroll, and jumps to chapters, positions, pages and percents. It tells the reader what happens through the
- * reader's handler (message codes below) and asks it through its JNIEventCallback. Other formats are refused
+ * reader's handler (message codes below) and asks it through its JNIEventCallback. A tap on a note mark shows
+ * its footnote (see TxtBook). Other formats are refused
  * with ZLError.NOT_SUPPORTED.
  */
 public class LayoutCore extends core {
@@ -72,6 +76,8 @@ public class LayoutCore extends core {
     public static final int MSG_DIVIDE_PROGRESS = 90034;
     /** The whole-book division ended: page numbers are known. */
     public static final int MSG_DIVIDE_END = 90035;
+    /** A tap on a note mark: JNIMessageStrs str1 the note, str2 the mark; MSG_ITEM_RECT (the mark's) comes first. */
+    public static final int MSG_NOTE = 90025;
     /** The rect of the tapped item: arg1 left, arg2 top, JNIMessageInts x right, y bottom. */
     public static final int MSG_ITEM_RECT = 90036;
     /** The shown page changed (arg1 1 when its chapter changed, arg2 the page in its chapter). */
@@ -80,6 +86,7 @@ public class LayoutCore extends core {
     private static final int TICK_MS = 40;
     private static final String SENTENCE_END = "。！？!?；;…";
     private static final String CLOSING_QUOTES = "”’」』）)\"'";
+    private static final Pattern NOTE_MARK = Pattern.compile("\\[[0-9]+\\]");
 
     /** Whether auto scroll runs (the reader clears it too when it quits auto reading). */
     public boolean mIsAutoScrolling;
@@ -1007,6 +1014,9 @@ public class LayoutCore extends core {
                 }
             }
         }
+        if (tapNote(shown, x, y)) {
+            return true;
+        }
         if (x < mWidth / 3) {
             onPrevPage(x, y);
         } else if (x > mWidth * 2 / 3) {
@@ -1018,6 +1028,28 @@ public class LayoutCore extends core {
     }
 
     private boolean tapItem(List<RectF> rects, int x, int y, int id, int kind) {
+        return tapped(rects, x, y, MSG_ITEM_CLICK, id, kind, null);
+    }
+
+    /** A tap on a note mark of the shown page that has its note line: the reader shows the note. */
+    private boolean tapNote(String shown, int x, int y) {
+        if (mFeeTexts.containsKey(mChap)) {
+            return false;
+        }
+        TxtBook.Chapter c = chapter(mChap);
+        Matcher mark = NOTE_MARK.matcher(c.text).region(mPage.start, Math.min(mPage.end, c.text.length()));
+        while (mark.find()) {
+            String note = c.paraStarts[c.paraAt(mark.start())] == mark.start() ? null : c.note(mark.group());
+            if (note != null && tapped(rangeRects(mPage, shown, mark.start(), mark.end()), x, y, MSG_NOTE, 0, 0,
+                    new JNIMessageStrs(note, mark.group()))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** When (x, y) is in rects: MSG_ITEM_RECT with their bounds, then the message what. */
+    private boolean tapped(List<RectF> rects, int x, int y, int what, int arg1, int arg2, Object obj) {
         RectF union = null;
         boolean hit = false;
         for (RectF r : rects) {
@@ -1032,7 +1064,7 @@ public class LayoutCore extends core {
             return false;
         }
         send(MSG_ITEM_RECT, (int) union.left, (int) union.top, new JNIMessageInts((int) union.right, (int) union.bottom));
-        send(MSG_ITEM_CLICK, id, kind, null);
+        send(what, arg1, arg2, obj);
         return true;
     }
 

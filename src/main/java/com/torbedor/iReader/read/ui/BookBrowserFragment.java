@@ -19321,8 +19321,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         handleAdMessage(strs, arg1, arg2);
     }
 
+    /** A note mark's footnote (str1) at its rect: plain text in a TaggingView, HTML through showMessageAt. */
     private void showAdMessage(JNIMessageStrs strs, Rect rect) {
-        handleAdMessage(strs, rect.left, rect.top);
+        if (strs.str1.matches("(?s).*<[a-zA-Z/][^>]*>.*")) {
+            showMessageAt(strs, rect);
+        } else {
+            showTaggingTip(strs.str1, rect, null);
+        }
     }
 
     private void handleJniStrings(JNIMessageStrs strs) {
