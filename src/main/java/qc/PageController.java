@@ -139,7 +139,9 @@ public class PageController implements TTSPlayer.Listener {
         }
     }
 
+    /** The reading speed (kept in the read config, so the next pages are read at it too). */
     public void setSpeed(int speed) {
+        ConfigMgr.getInstance().getReadConfig().changeTTSSpeed(speed);
         player.setSpeed(speed);
     }
 

@@ -1,6 +1,8 @@
 package rc;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import com.torbedor.iReader.app.APP;
@@ -22,6 +24,8 @@ public class ReadPermissionHelper {
     private static final String PREFS = "read_permission";
     private static final String KEY_AUTO_BUY = "auto_buy";
     private static final long CLICK_GAP = 500;
+    /** The reader's message that the sleep timer is up: listening stops and its controls close. */
+    public static final int MSG_TIMEOUT_STOP = 90041;
 
     private static int sTtsMode = -1;
     private static int sTtsState = STATE_STOPPED;
@@ -30,6 +34,15 @@ public class ReadPermissionHelper {
     private static long sTimeoutEnd;
     private static long sLastClick;
     private static TtsStateCallback sStateCallback;
+    private static final Handler sTimer = new Handler(Looper.getMainLooper());
+    private static final Runnable sTimeUp = new Runnable() {
+        @Override
+        public void run() {
+            sTimeoutEnd = 0;
+            timeout = 0;
+            APP.sendEmptyMessage(MSG_TIMEOUT_STOP);
+        }
+    };
 
     /** Time left (ms) on the listening sleep timer, as of the last refreshTimeout; 0 when none runs. */
     public static long timeout;
@@ -57,6 +70,7 @@ public class ReadPermissionHelper {
 
     private static void stopTimerIfSilent() {
         if (sTtsState == STATE_STOPPED && sTwsState == STATE_STOPPED) {
+            sTimer.removeCallbacks(sTimeUp);
             sTimeoutEnd = 0;
             timeout = 0;
         }
@@ -123,7 +137,11 @@ public class ReadPermissionHelper {
 
     /** Starts the sleep timer: listening stops after ms (0 turns the timer off). */
     public static void setTimeout(long ms) {
+        sTimer.removeCallbacks(sTimeUp);
         sTimeoutEnd = ms > 0 ? SystemClock.elapsedRealtime() + ms : 0;
+        if (ms > 0) {
+            sTimer.postDelayed(sTimeUp, ms);
+        }
         refreshTimeout();
     }
 

@@ -293,6 +293,12 @@ public class Config_Read {
         mPrefs.edit().putInt("ttsMode", mode).apply();
     }
 
+    /** The speed of machine reading, 1 (slow) to 100 (fast). */
+    public void changeTTSSpeed(int speed) {
+        mTTSSpeed = speed;
+        mPrefs.edit().putInt("ttsSpeed", speed).apply();
+    }
+
     /** The voice chosen for a listening mode (0 the device's voices, 1 online). */
     public void changeTTSVoice(int mode, String voice) {
         if (mode == 0) {

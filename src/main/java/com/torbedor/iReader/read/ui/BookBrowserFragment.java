@@ -13371,7 +13371,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 								// carries param_result true; a null reply is ignored.
 								if (AdFreeManager.getInstance().hasRight("type_tts")) {
 									mControl.dissmiss(windowFlag);
-									refreshSurface(BookBrowserFragment.this);
+									getHandler().sendEmptyMessage(90049);
 								} else {
 									AdFreeManager.getInstance().unlock("type_tts", new Callback() {
 										@Override
@@ -13382,7 +13382,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 											boolean b_open = params.getBoolean("param_result", false);
 											if (b_open) {
 												mControl.dissmiss(windowFlag);
-												refreshSurface(BookBrowserFragment.this);
+												getHandler().sendEmptyMessage(90049);
 											}
 										}
 									});
@@ -20492,9 +20492,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             fragment.ttsController.updatePlugin();
         }
 
+        /** Machine reading starts (or goes on) at the page shown, with the voice and speed of the read config. */
         @Override
         public void selectMachineVoice() {
-            switchReadType(0);
+            applyTtsConfig(fragment, window, readConfig);
         }
 
         @Override
@@ -20534,8 +20535,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     switchReadType(mode);
                 }
             });
-            fragment.mControl.show(900000012, voiceWindow);
             voiceWindow.setCheckedTTS(readConfig.mTTSMode, readConfig.mTTSVoiceL, readConfig.mTTSVoiceO);
+            fragment.mControl.show(900000012, voiceWindow);
         }
 
         @Override
