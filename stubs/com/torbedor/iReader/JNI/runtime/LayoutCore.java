@@ -562,7 +562,7 @@ public class LayoutCore extends core {
         if (mConfig.isUseBgImg() && !TextUtils.isEmpty(mConfig.getBgImgPath())) {
             if (!mConfig.getBgImgPath().equals(mBgImagePath)) {
                 mBgImagePath = mConfig.getBgImgPath();
-                mBgImage = BitmapFactory.decodeFile(mBgImagePath);
+                mBgImage = decodePicture(mBgImagePath);
             }
             if (mBgImage != null) {
                 // the picture fills the page, cut to the page's proportions around its centre
@@ -573,6 +573,15 @@ public class LayoutCore extends core {
                         : new Rect(0, (h - w * mHeight / mWidth) / 2, w, (h + w * mHeight / mWidth) / 2);
                 canvas.drawBitmap(mBgImage, src, new Rect(0, 0, mWidth, mHeight), mBitmapPaint);
             }
+        }
+    }
+
+    /** The picture in the file at path, null when it can't be read. */
+    private static Bitmap decodePicture(String path) {
+        try (java.io.FileInputStream in = new java.io.FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (java.io.IOException e) {
+            return null;
         }
     }
 

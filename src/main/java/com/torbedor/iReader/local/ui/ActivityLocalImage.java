@@ -11,6 +11,7 @@ import app.filelist.ImageFileBrowserAdapter;
 
 import com.syhzx.txtFree.R;
 import com.torbedor.iReader.bookshelf.item.FileItem;
+import com.torbedor.iReader.read.Config.ConfigChanger;
 
 import java.util.ArrayList;
 
@@ -19,7 +20,8 @@ import storage.DownloadPathUtil;
 
 /**
  * The custom background's picture: shows all the pictures of the storage (back: its folders, each with its
- * picture count), and "apply" on one returns its path as the result's extra "imagePath".
+ * picture count), and "apply" on one makes it the page's background (the reader's own theme) and returns its
+ * path as the result's extra "imagePath".
  */
 public class ActivityLocalImage extends ActivityLocalBase implements AdapterView.OnItemClickListener {
 
@@ -73,6 +75,7 @@ public class ActivityLocalImage extends ActivityLocalBase implements AdapterView
             case 808:
                 // the apply button of a picture: its path, "" when it was un-applied
                 if (msg.arg2 == R.id.defualt_compoundButton && !"".equals(msg.obj)) {
+                    new ConfigChanger(null).bgImgTo((String) msg.obj);
                     setResult(RESULT_OK, new Intent().putExtra("imagePath", (String) msg.obj));
                     finish();
                 }

@@ -1272,9 +1272,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             // Open menu windows are closed before the image picker starts.
             BookBrowserFragment.this.closeMenuWindows();
             Intent intent = new Intent(BookBrowserFragment.this.getActivity(), ActivityLocalImage.class);
-            intent.putExtra("BookPath", "");
+            intent.putExtra("openPath", "");
             // Request code 9 identifies this launch, so the picked image comes back through
-            // onActivityResult with requestCode 9. BookPath is passed as an empty string.
+            // onActivityResult with requestCode 9. openPath is passed as an empty string.
             BookBrowserFragment.this.startActivityForResult(intent, 9);
             Util.overridePendingTransition(BookBrowserFragment.this.getActivity(),
                     com.syhzx.txtFree.R.anim.push_left_in, com.syhzx.txtFree.R.anim.push_left_out);
@@ -19805,9 +19805,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         f.openSettings();
     }
 
-    /** The custom background: a picture of one's own, picked from the pictures on the device. */
+    /** The custom background: colours of one's own, or a picture picked from the pictures on the device. */
     public static void openCustomBackground(BookBrowserFragment f) {
-        f.openLocalImageRunnable.run();
+        f.showBackgroundThemeWindow();
     }
 
     /** The custom layout: line, paragraph and margin spacing of one's own. */

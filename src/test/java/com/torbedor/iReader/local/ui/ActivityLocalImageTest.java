@@ -27,7 +27,7 @@ public class ActivityLocalImageTest extends LocalTestBase {
 
     /** Opened as the reader opens it for a custom background; it first shows all the pictures it finds. */
     private void open() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityLocalImage.class).putExtra("BookPath", "");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityLocalImage.class).putExtra("openPath", "");
         picker = Robolectric.buildActivity(ActivityLocalImage.class, intent).setup().get();
         until(() -> picker.adapter.getCount() == 2);
     }
