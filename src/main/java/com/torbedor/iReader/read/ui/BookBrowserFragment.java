@@ -1253,9 +1253,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             // Open menu windows are closed before the image picker starts.
             BookBrowserFragment.this.closeMenuWindows();
             Intent intent = new Intent(BookBrowserFragment.this.getActivity(), ActivityLocalImage.class);
-            intent.putExtra("BookPath", "");
+            intent.putExtra("openPath", "");
             // Request code 9 identifies this launch, so the picked image comes back through
-            // onActivityResult with requestCode 9. BookPath is passed as an empty string.
+            // onActivityResult with requestCode 9. openPath is passed as an empty string.
             BookBrowserFragment.this.startActivityForResult(intent, 9);
             Util.overridePendingTransition(BookBrowserFragment.this.getActivity(),
                     com.syhzx.txtFree.R.anim.push_left_in, com.syhzx.txtFree.R.anim.push_left_out);
@@ -13342,7 +13342,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 								// carries param_result true; a null reply is ignored.
 								if (AdFreeManager.getInstance().hasRight("type_tts")) {
 									mControl.dissmiss(windowFlag);
-									refreshSurface(BookBrowserFragment.this);
+									getHandler().sendEmptyMessage(90049);
 								} else {
 									AdFreeManager.getInstance().unlock("type_tts", new Callback() {
 										@Override
@@ -13353,7 +13353,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 											boolean b_open = params.getBoolean("param_result", false);
 											if (b_open) {
 												mControl.dissmiss(windowFlag);
-												refreshSurface(BookBrowserFragment.this);
+												getHandler().sendEmptyMessage(90049);
 											}
 										}
 									});
@@ -19295,8 +19295,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         handleAdMessage(strs, arg1, arg2);
     }
 
+    /** A note mark's footnote (str1) at its rect: plain text in a TaggingView, HTML through showMessageAt. */
     private void showAdMessage(JNIMessageStrs strs, Rect rect) {
-        handleAdMessage(strs, rect.left, rect.top);
+        if (strs.str1.matches("(?s).*<[a-zA-Z/][^>]*>.*")) {
+            showMessageAt(strs, rect);
+        } else {
+            showTaggingTip(strs.str1, rect, null);
+        }
     }
 
     private void handleJniStrings(JNIMessageStrs strs) {
@@ -19774,9 +19779,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         f.openSettings();
     }
 
-    /** The custom background: a picture of one's own, picked from the pictures on the device. */
+    /** The custom background: colours of one's own, or a picture picked from the pictures on the device. */
     public static void openCustomBackground(BookBrowserFragment f) {
-        f.openLocalImageRunnable.run();
+        f.showBackgroundThemeWindow();
     }
 
     /** The custom layout: line, paragraph and margin spacing of one's own. */
@@ -20461,9 +20466,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             fragment.ttsController.updatePlugin();
         }
 
+        /** Machine reading starts (or goes on) at the page shown, with the voice and speed of the read config. */
         @Override
         public void selectMachineVoice() {
-            switchReadType(0);
+            applyTtsConfig(fragment, window, readConfig);
         }
 
         @Override
@@ -20503,8 +20509,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     switchReadType(mode);
                 }
             });
-            fragment.mControl.show(900000012, voiceWindow);
             voiceWindow.setCheckedTTS(readConfig.mTTSMode, readConfig.mTTSVoiceL, readConfig.mTTSVoiceO);
+            fragment.mControl.show(900000012, voiceWindow);
         }
 
         @Override
