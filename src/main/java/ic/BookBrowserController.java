@@ -675,9 +675,14 @@ public class BookBrowserController {
         String start = mCore.getHighlightPosition(true);
         String end = mCore.getHighlightPosition(false);
         String unique = mBookItem.mBookID + "_" + start + end;
-        if (start == null || end == null
-                || DBAdapter.getInstance().queryHighLightByUnique(mBookItem.mBookID, unique) != null) {
+        if (start == null || end == null) {
             return -1;
+        }
+        // Local books all have book id 0: the book's own highlights tell whether the passage has one.
+        for (BookHighLight kept : DBAdapter.getInstance().queryHighLightsList(mBookItem.mID)) {
+            if (start.equals(kept.positionS) && end.equals(kept.positionE)) {
+                return -1;
+            }
         }
         BookHighLight highLight = new BookHighLight();
         highLight.bookId = mBookItem.mBookID;
@@ -706,8 +711,21 @@ public class BookBrowserController {
         mCore.removeHighlightItem(highLight.id);
     }
 
-    /** Drops the selection that was not stored. */
+    /** Erases with the selection (the menu's rubber): the stored highlights it overlaps go, notes and all; then the selection. */
     public void deleteSelection() {
+        if (mCore.isSelecting()) {
+            String start = mCore.getHighlightPosition(true);
+            String end = mCore.getHighlightPosition(false);
+            IdeaMarkController ideaMark = mIdeaMarkRef == null ? null : mIdeaMarkRef.get();
+            for (BookHighLight highLight : DBAdapter.getInstance().queryHighLightsList(mBookItem.mID)) {
+                if (core.comparePosition(highLight.positionS, end) < 0 && core.comparePosition(start, highLight.positionE) < 0) {
+                    deleteHighlight(highLight);
+                    if (ideaMark != null) {
+                        ideaMark.removeIdea(highLight);
+                    }
+                }
+            }
+        }
         mCore.exitHighlight();
     }
 

@@ -24,6 +24,8 @@ public class AbsWindow extends RelativeLayout {
     protected boolean mEnableAnimation;
     /** Whether the window takes the key focus when it is shown. */
     protected boolean mEnableFocus;
+    /** Set by disableFocus: touches outside the window's views are not the window's but go on to the screen below. */
+    protected boolean mTouchThrough;
     /** The view the window shows, given by addRoot. */
     protected View mRootView;
     protected ListenerWindowStatus mListenerWindowStatus;
@@ -131,12 +133,14 @@ public class AbsWindow extends RelativeLayout {
 
     public void enableFocus() {
         mEnableFocus = true;
+        mTouchThrough = false;
         setFocusable(true);
         setFocusableInTouchMode(true);
     }
 
     public void disableFocus() {
         mEnableFocus = false;
+        mTouchThrough = true;
         setFocusable(false);
         setFocusableInTouchMode(false);
     }
@@ -156,7 +160,10 @@ public class AbsWindow extends RelativeLayout {
         return false;
     }
 
-    /** A touch outside the window goes to the window itself, which closes on its release; none goes through. */
+    /**
+     * A touch outside the window goes to the window itself, which closes on its release; none goes through,
+     * unless the window was told disableFocus (then the screen below has it).
+     */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN && !contains(event.getX(), event.getY())) {
@@ -168,6 +175,9 @@ public class AbsWindow extends RelativeLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (!contains(event.getX(), event.getY())) {
+            if (mTouchThrough) {
+                return false;
+            }
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 close();
             }
