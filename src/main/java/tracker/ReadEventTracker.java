@@ -74,10 +74,6 @@ public class ReadEventTracker {
         track("read_copy", bookId, bookName);
     }
 
-    public static void trackShare(String bookId, String bookName) {
-        track("read_share", bookId, bookName);
-    }
-
     public static void trackAutoBrightness(String bookId, String bookName) {
         track("read_auto_brightness", bookId, bookName);
     }

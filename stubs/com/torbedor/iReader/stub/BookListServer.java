@@ -35,7 +35,8 @@ import java.util.zip.DeflaterOutputStream;
  * likes and replies for real. Routes are the paths of com.torbedor.iReader.app.URL; parameters come in the
  * query or as a form body, the user as user_name (or usr). It also answers the scanner: the QR codes it issued
  * (/qr?id=), the books they hand out as text files (/book?id=) and the product page of an ISBN (/barcode), and
- * keeps the bullet comments of comic pages (by book and page), which readers send.
+ * keeps the bullet comments of comic pages (by book and page), which readers send, and the readers' reports of
+ * errors in a book's text (/book/find_error).
  */
 public class BookListServer implements HttpHandler {
     public static final String SEED = "stubs/booklist-seed.json";
@@ -52,6 +53,7 @@ public class BookListServer implements HttpHandler {
     private final Map<String, JSONObject> mBooks = new LinkedHashMap<String, JSONObject>();
     private final Map<String, JSONObject> mLists = new LinkedHashMap<String, JSONObject>();
     private final Map<String, JSONObject> mComments = new LinkedHashMap<String, JSONObject>();
+    private final JSONArray mErrorReports = new JSONArray();
     private int mNextId = 1000;
 
     /** Starts on the port, or on a free one for 0. */
@@ -396,6 +398,13 @@ public class BookListServer implements HttpHandler {
                 mDanmu.put(d);
                 return ok(danmu(d));
             }
+            case "/book/find_error":
+                if (String.valueOf(p.get("message")).trim().isEmpty() || !p.containsKey("message")) {
+                    return fail(1, "没有反馈内容");
+                }
+                mErrorReports.put(new JSONObject().put("user", user).put("book", p.get("book")).put("bookid", p.get("bookid"))
+                        .put("type", p.get("type")).put("message", p.get("message")).put("time", today()));
+                return ok(null);
             case "/qr": {
                 JSONObject code = mQr.optJSONObject(String.valueOf(p.get("id")));
                 if (code == null || today().compareTo(code.optString("expires", "9999")) > 0) {

@@ -11598,31 +11598,31 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 // Actions 1 to 4 pass a fixed colour constant to notifyPageChanged. Actions 5 to
                 // 8, 11 and 12 also log tracking events or statistics.
                 switch(action) {
-                    case 0:
+                    case MENU_ID_PAN:
                         BookBrowserFragment.resetLayout(BookBrowserFragment.this);
                         break;
-                    case 1:
+                    case MENU_ID_COLOR_ORGANGE:
                         BookBrowserFragment.notifyPageChanged(BookBrowserFragment.this, -36352);
                         break;
-                    case 2:
+                    case MENU_ID_COLOR_GREEN:
                         BookBrowserFragment.notifyPageChanged(BookBrowserFragment.this, -11093194);
                         break;
-                    case 3:
+                    case MENU_ID_COLOR_BLUE:
                         BookBrowserFragment.notifyPageChanged(BookBrowserFragment.this, -12408335);
                         break;
-                    case 4:
+                    case MENU_ID_COLOR_PURPLE:
                         BookBrowserFragment.notifyPageChanged(BookBrowserFragment.this, -6004769);
                         break;
-                    case 5:
+                    case MENU_ID_RUBBER:
                         BEvent.event("ps_delete");
                         BookBrowserFragment.refreshReadUi(BookBrowserFragment.this);
                         ReadEventTracker.trackHighlightChange(getBookIdString(), getBookName());
                         break;
-                    case 6:
+                    case MENU_ID_NOTE:
                         BookBrowserFragment.callRefreshPage(BookBrowserFragment.this);
                         ReadEventTracker.trackHighlightOption(getBookIdString(), getBookName());
                         break;
-                    case 7:
+                    case MENU_ID_COPY:
                         // Copying is blocked only when a controller exists and reports canCopy
                         // false. In that case a toast is shown, triggerOnLoadFinished runs, and
                         // the method returns before the copy is tracked.
@@ -11634,11 +11634,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         BookBrowserFragment.triggerLayoutUpdate(BookBrowserFragment.this);
                         ReadEventTracker.trackCopy(getBookIdString(), getBookName());
                         break;
-                    case 8:
+                    case MENU_ID_ERROR:
                         BookBrowserFragment.triggerCloseSequence(BookBrowserFragment.this);
-                        ReadEventTracker.trackShare(getBookIdString(), getBookName());
+                        ReadEventTracker.onReportBook(getBookIdString(), getBookName());
                         break;
-                    case 9: {
+                    case MENU_ID_SHARE: {
                         int type = -1;
                         String summary;
                         String remark = "";
@@ -11660,7 +11660,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         BookBrowserFragment.saveNote(BookBrowserFragment.this, summary, remark, type);
                         break;
                     }
-                    case 10: {
+                    case MENU_ID_DICT: {
                         int installStatus = WindowReadHighlight.mInstallDictStatus;
                         // Install status 3 or 2 opens showTtsUpdateDialog, and status 1 reloads
                         // the book. triggerOnLoadFinished and the version record run for every
@@ -11678,11 +11678,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         BEvent.event("dict");
                         break;
                     }
-                    case 11:
+                    case MENU_ID_COLOR_LINE:
                         BookBrowserFragment.applyChapterStateOf(BookBrowserFragment.this, local, false);
                         ReadEventTracker.trackHighlightChange(getBookIdString(), getBookName());
                         break;
-                    case 12: {
+                    case MENU_ID_KNOWLEDGE: {
                         String word = BookBrowserFragment.getSelectedHighlight(BookBrowserFragment.this) != null ?
                                 BookBrowserFragment.getSelectedHighlight(BookBrowserFragment.this).summary
                                 : layoutCore.getHighlightContent(-1, 0);
@@ -19095,9 +19095,12 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         DBAdapter.getInstance().updateReadPosition(book.mID, layoutCore.getPosition(), layoutCore.getPositionPercent());
     }
 
-    /** Saves a note as an idea on the current selection. */
+    /**
+     * Runs after every idea written or edited (saveIdea), once the idea is kept where it belongs (the highlight's
+     * remark, or a page idea through updateNote): nothing more is stored here, else the note would be listed
+     * twice. A public idea waits in the idea marks' list of ideas to share (syncIdea, refreshIdea).
+     */
     private void createNoteIdea(String remark, String summary, boolean isPrivate) {
-        addPercentIdea(remark, summary, isPrivate);
     }
 
     /** Actions posted back from the error report list (action as onErrorItemSelected's position). */
@@ -20170,10 +20173,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         windowReadType.isImmersive = isImmersive2();
     }
 
-    /** Shares the passage (summary) with its note (remark) as a picture card. */
+    /** Shares the passage (summary) with its note (remark) as a picture card; the selection and its menu go. */
     private void shareNote(String summary, String remark, int noteType) {
         Bundle args = com.torbedor.iReader.Platform.Share.UIShareCard.createShareBundle("", getBookName(), getBookIdString(), getChapterIdString(), remark, summary,
                 bookController.getBook().mAuthor, getBookUrl(), "", "", 0, noteType);
+        clearHighLight();
         new com.torbedor.iReader.Platform.Share.UIShareCard(getActivity(), 0, null, args,
                 com.torbedor.iReader.Platform.Share.UIShareCard.ShareContentType.SHARE_TYPE_IDEA).show();
     }
@@ -20340,8 +20344,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
     }
 
+    /** An idea written on the page, not on a selection (its text, the page's text, private): kept as a page idea. */
     private void updateNoteIdea(String selectedNoteId, String remark, boolean isCommunityNote) {
-        applyNoteChange(remark, isCommunityNote, selectedNoteId, isCommunityNote, true);
+        addPercentIdea(selectedNoteId, remark, isCommunityNote);
     }
 
     private void updateReadFlag(boolean flag) {

@@ -691,69 +691,69 @@ public class WindowReadHighlight extends AbsWindow {
 					showColorPanel();
 					return;
 				case R.id.tex_read_highlight_pan:
-					msg = 0;
+					msg = OnHighlightClickListener.MENU_ID_PAN;
 					break;
 				case R.id.tex_read_highlight_orange:
-					msg = 1;
+					msg = OnHighlightClickListener.MENU_ID_COLOR_ORGANGE;
 					paintColor = -36352;
 					updateColorSelection();
 					break;
 				case R.id.tex_read_highlight_green:
-					msg = 2;
+					msg = OnHighlightClickListener.MENU_ID_COLOR_GREEN;
 					paintColor = -11093194;
 					updateColorSelection();
 					break;
 				case R.id.tex_read_highlight_blue:
-					msg = 3;
+					msg = OnHighlightClickListener.MENU_ID_COLOR_BLUE;
 					paintColor = -12408335;
 					updateColorSelection();
 					break;
 				case R.id.tex_read_highlight_purple:
-					msg = 4;
+					msg = OnHighlightClickListener.MENU_ID_COLOR_PURPLE;
 					paintColor = -6004769;
 					updateColorSelection();
 					break;
 				case R.id.tex_read_highlight_line_clear:
 					if (showRubber) {
-						msg = 5;
+						msg = OnHighlightClickListener.MENU_ID_RUBBER;
 					} else if (fromReaderDict) {
-						msg = 11;
+						msg = OnHighlightClickListener.MENU_ID_COLOR_LINE;
 					} else {
 						switch (paintColor) {
 							case -11093194:
-								msg = 2;
+								msg = OnHighlightClickListener.MENU_ID_COLOR_GREEN;
 								break;
 							case -12408335:
-								msg = 3;
+								msg = OnHighlightClickListener.MENU_ID_COLOR_BLUE;
 								break;
 							case -6004769:
-								msg = 4;
+								msg = OnHighlightClickListener.MENU_ID_COLOR_PURPLE;
 								break;
 							default:
-								msg = 1;
+								msg = OnHighlightClickListener.MENU_ID_COLOR_ORGANGE;
 						}
 					}
 					break;
 				case R.id.tex_read_highlight_note:
-					msg = 6;
+					msg = OnHighlightClickListener.MENU_ID_NOTE;
 					break;
 				case R.id.tex_read_highlight_copy:
-					msg = 7;
+					msg = OnHighlightClickListener.MENU_ID_COPY;
 					break;
 				case R.id.tex_read_highlight_err:
-					msg = 8;
+					msg = OnHighlightClickListener.MENU_ID_ERROR;
 					break;
 				case R.id.tex_read_highlight_share:
-					msg = 9;
+					msg = OnHighlightClickListener.MENU_ID_SHARE;
 					break;
 				case R.id.tex_read_highlight_dict_layout:
-					msg = 10;
+					msg = OnHighlightClickListener.MENU_ID_DICT;
 					break;
 				case R.id.tex_read_highlight_knowledge:
-					msg = 12;
+					msg = OnHighlightClickListener.MENU_ID_KNOWLEDGE;
 					break;
 				case R.id.tex_read_highlight_transalte:
-					msg = 13;
+					msg = OnHighlightClickListener.MENU_ID_TRANSLATE;
 
 					translateWord(true);
 					EventMapData eventMapData = new EventMapData();
