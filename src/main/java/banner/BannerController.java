@@ -10,6 +10,7 @@ import com.syhzx.txtFree.R;
 import com.torbedor.iReader.JNI.runtime.BookHighLight;
 import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.idea.bean.LocalIdeaBean;
 import com.torbedor.iReader.idea.bean.PercentIdeaBean;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Book.BookMark;
@@ -37,6 +38,7 @@ import chaplist.OnBottomClickListener;
 import cloud.CloudBookHelper;
 import database.IdeaDbManager;
 import ic.BookBrowserController;
+import idea.IdeaDialog;
 import idea.IdeaMarkController;
 import task.TaskCallback;
 import task.TaskResult;
@@ -184,8 +186,59 @@ public class BannerController implements OnBottomClickListener {
         });
     }
 
-    /** Asks whether to delete the note (a highlight or a page note), and deletes it. */
-    public void onNoteLongClick(Activity activity, final Object data, int position) {
+    /** Offers to edit the note (a highlight or a page note) or to delete it. */
+    public void onNoteLongClick(final Activity activity, final Object data, int position) {
+        new AlertDialog.Builder(activity)
+                .setItems(new CharSequence[]{activity.getString(R.string.catalog_edit_note), activity.getString(R.string.catalog_remove_note)},
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                if (which == 0) {
+                                    editNote(activity, data);
+                                } else {
+                                    deleteNote(activity, data);
+                                }
+                            }
+                        })
+                .show();
+    }
+
+    /** The note's text in the note editor; what is written there replaces it. */
+    private void editNote(Activity activity, final Object data) {
+        final LocalIdeaBean note = (LocalIdeaBean) data;
+        Bundle args = IdeaDialog.createArguments(note.summary, note.remark, note.isPrivate(), mController.getBookItem().mBookID > 0);
+        new IdeaDialog(activity, new IdeaDialog.IdeaEditCallback() {
+            @Override
+            public void onSubmit(String remark, String summary, boolean isPrivate) {
+                if (note instanceof BookHighLight) {
+                    BookHighLight highLight = (BookHighLight) note;
+                    if (highLight.mIdea != null) {
+                        highLight.mIdea.noteType = isPrivate ? 1 : 2;
+                    }
+                    mController.updateRemark(highLight, remark);
+                    if (mIdeaManager != null) {
+                        mIdeaManager.updateHighlight(highLight);
+                    }
+                } else {
+                    PercentIdeaBean idea = (PercentIdeaBean) note;
+                    idea.remark = remark;
+                    idea.noteType = isPrivate ? 1 : 2;
+                    IdeaDbManager.getInstance().update(idea);
+                    if (mIdeaManager != null) {
+                        mIdeaManager.refreshIdea(idea, false);
+                    }
+                }
+                // The page drawn again with the note as it is now.
+                APP.sendEmptyMessage(300);
+                if (mNoteTab != null) {
+                    mNoteTab.refresh();
+                }
+            }
+        }, args).show();
+    }
+
+    /** Asks whether to delete the note, and deletes it. */
+    private void deleteNote(Activity activity, final Object data) {
         confirm(activity, R.string.catalog_delete_note, new Runnable() {
             @Override
             public void run() {
