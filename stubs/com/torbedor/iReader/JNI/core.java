@@ -245,9 +245,9 @@ public class core {
         return mOpened && mChap < getChapterCount() - 1;
     }
 
-    /** Chapters are all in the file: none is a placeholder waiting for its download. */
+    /** The shown chapter is an online book's placeholder, waiting for its chapter file. */
     public boolean isTempChapterCur() {
-        return false;
+        return mBook != null && mBook.isMissing(mChap);
     }
 
     public boolean isTwoPage() {

@@ -105,7 +105,8 @@ public class BookListServer implements HttpHandler {
                 out = product(String.valueOf(p.get("isbn")), book).getBytes("UTF-8");
                 type = "text/html; charset=utf-8";
             } else if (PayServer.serves(path)) {
-                PayServer.Reply reply = PayServer.answer(path, p);
+                PayServer.Reply reply = PayServer.answer(path, p, onlineBook(p.get("bid")));
+                status = reply.status;
                 out = reply.body;
                 type = reply.type;
             } else {
@@ -407,14 +408,23 @@ public class BookListServer implements HttpHandler {
                 JSONArray books = new JSONArray();
                 for (int i = 0; i < code.getJSONArray("books").length(); i++) {
                     JSONObject b = mBooks.get(code.getJSONArray("books").getString(i));
+                    // type 10: an online book, shelved as its catalogue (its chapters come one by one)
+                    boolean online = code.optInt("type", 1) == 10;
                     books.put(new JSONObject().put("BookName", b.getString("name")).put("FileName", b.getString("name") + ".txt")
-                            .put("DownloadUrl", "/book?id=" + b.getString("id")).put("BookType", 1));
+                            .put("DownloadUrl", online ? "/book/catalog?bid=" + num(b.getString("id").substring(1), 0) : "/book?id=" + b.getString("id"))
+                            .put("BookType", online ? 10 : 1));
                 }
                 return qr("QRDownload", new JSONObject().put("Books", books));
             }
             default:
                 return null;
         }
+    }
+
+    /** The book of an online book's id (7 for "b07"), null when the server has none. */
+    private JSONObject onlineBook(String bid) {
+        int id = num(bid, 0);
+        return id <= 0 ? null : mBooks.get(String.format(java.util.Locale.ROOT, "b%02d", id));
     }
 
     private static JSONObject qr(String action, JSONObject data) throws JSONException {

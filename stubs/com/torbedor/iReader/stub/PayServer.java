@@ -13,14 +13,24 @@ import java.util.Set;
  * Stand-in for the pay server and the chapter store of online books, served by BookListServer on the same
  * port: it sells nothing (every order answers "not bought", no chapter key is granted, nobody is a VIP), and
  * hands out chapter files as plain text. The paths are those of com.torbedor.iReader.app.URL and vip.VipUrls.
+ * Every book of the server is an online book too (the reader's id of book "b07" is 7): its catalogue lists
+ * CHAPTERS chapters; the first FREE are free, the others are paid and come locked (the line "#key" first, the
+ * engine's form of a chapter that needs its key); all chapters of a book marked "drm" are locked, and its keys
+ * are refused without a word (the reader says why itself).
  */
 public class PayServer {
     /** The answer to a request: its content type and body. */
     public static class Reply {
+        public final int status;
         public final String type;
         public final byte[] body;
 
         Reply(String type, String body) throws UnsupportedEncodingException {
+            this(200, type, body);
+        }
+
+        Reply(int status, String type, String body) throws UnsupportedEncodingException {
+            this.status = status;
             this.type = type;
             this.body = body.getBytes("UTF-8");
         }
@@ -28,7 +38,9 @@ public class PayServer {
 
     private static final Set<String> PATHS = new HashSet<>(Arrays.asList("/book/chapter", "/book/chapter_order",
             "/book/chapter_token", "/book/ebk3_key", "/book/pack_order", "/vip/order", "/vip/svip_order",
-            "/vip/book_info", "/book/serial", "/cloud/sync"));
+            "/vip/book_info", "/book/serial", "/cloud/sync", "/book/catalog"));
+    public static final int CHAPTERS = 5;
+    public static final int FREE = 3;
     private static final String JSON = "application/json; charset=utf-8";
     private static final String HTML = "text/html; charset=utf-8";
 
@@ -36,18 +48,44 @@ public class PayServer {
         return PATHS.contains(path);
     }
 
-    /** The answer for one of this server's paths. */
-    public static Reply answer(String path, Map<String, String> p) throws JSONException, UnsupportedEncodingException {
+    /** The answer for one of this server's paths; book: the server's book of the request's bid, null when none. */
+    public static Reply answer(String path, Map<String, String> p, JSONObject book) throws JSONException, UnsupportedEncodingException {
         int bookId = num(p.get("bid"));
         int chapterId = num(p.get("cid"));
+        boolean locked = book != null && (book.optBoolean("drm") || chapterId > FREE);
         switch (path) {
-            case "/book/chapter":
-                return new Reply("text/plain; charset=utf-8",
-                        "第" + chapterId + "章\n\n这是第" + bookId + "号书的第" + chapterId + "章。\n");
+            case "/book/catalog": {
+                if (book == null) {
+                    return new Reply(404, "text/plain; charset=utf-8", "没有这本书");
+                }
+                StringBuilder catalog = new StringBuilder().append(bookId).append('\n');
+                for (int i = 1; i <= CHAPTERS; i++) {
+                    catalog.append(chapterName(book, i)).append('\n');
+                }
+                return new Reply("text/plain; charset=utf-8", catalog.toString());
+            }
+            case "/book/chapter": {
+                if (book == null || chapterId < 1 || chapterId > CHAPTERS) {
+                    return new Reply(404, "text/plain; charset=utf-8", "没有这一章");
+                }
+                StringBuilder text = new StringBuilder(locked ? "#key\n" : "").append(chapterName(book, chapterId)).append('\n');
+                for (int i = 1; i <= 8; i++) {
+                    text.append("　　《").append(book.getString("name")).append("》第").append(chapterId).append("章第").append(i)
+                            .append("段。").append(book.getString("author")).append("写道，风从山那边吹来。\n");
+                }
+                return new Reply("text/plain; charset=utf-8", text.toString());
+            }
             case "/book/chapter_order":
                 return new Reply(JSON, new JSONObject().put("code", 0).put("bought", false)
                         .put("msg", "订购未完成：本地服务器不出售章节").toString());
             case "/book/chapter_token":
+                if (book != null && !locked && chapterId >= 1) {
+                    return new Reply(JSON, new JSONObject().put("code", 0).put("token", "free-" + bookId + "-" + chapterId).toString());
+                }
+                if (book != null && book.optBoolean("drm")) {
+                    return new Reply(JSON, new JSONObject().put("code", 0).put("token", "").put("status", 0).put("msgType", 2)
+                            .put("bookId", bookId).put("chapterId", chapterId).toString());
+                }
                 return new Reply(JSON, new JSONObject().put("code", 0).put("token", "").put("status", 1).put("msgType", 1)
                         .put("msg", "本章需要购买后阅读").put("bookId", bookId).put("chapterId", chapterId)
                         .put("readOrder", new JSONObject()
@@ -73,6 +111,11 @@ public class PayServer {
             default:
                 throw new IllegalArgumentException(path);
         }
+    }
+
+    /** The name of a book's chapter (from 1). */
+    private static String chapterName(JSONObject book, int chapter) throws JSONException {
+        return "第" + chapter + "章 " + book.getString("name") + "之" + chapter;
     }
 
     private static int num(String value) {

@@ -13,6 +13,8 @@ public class ZLError {
     public static final int NOT_SUPPORTED = 4;
     /** A chapter file to append is not there (a download not finished, never reported). */
     public static final int CHAP_NOT_FOUND = 205;
+    /** A chapter file that can't be read without its key (a paid chapter, not bought). */
+    public static final int NEED_KEY = 206;
 
     public int code;
     public String msg = "";

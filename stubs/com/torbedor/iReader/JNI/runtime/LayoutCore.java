@@ -51,7 +51,11 @@ import java.util.Map;
  * highlights, search hits and bookmark), turns pages on taps, flings, drags (GalleryManager), keys and auto
  * scroll, and jumps to chapters, positions, pages and percents. It tells the reader what happens through the
  * reader's handler (message codes below) and asks it through its JNIEventCallback. Other formats are refused
- * with ZLError.NOT_SUPPORTED.
+ * with ZLError.NOT_SUPPORTED. An online book (type 10) is opened from its catalogue (TxtBook.openCatalog): the
+ * engine tells its server id (MSG_BOOK_ID), asks for each chapter when it is first shown (MSG_NEED_CHAPTER) and
+ * lays it out once its TXT chapter file is appended (appendChap, then notifyDownLoadChapFinish). A chapter file
+ * that begins with the line LOCKED_MARK is the form of a paid chapter: it needs a key (MSG_NEED_KEY), which the
+ * pay stand-in never grants, so that chapter stays its placeholder.
  */
 public class LayoutCore extends core {
     /** The open ended (arg1 1 when the book is open, arg2 the error code): the reader finishes its open. */
@@ -76,6 +80,14 @@ public class LayoutCore extends core {
     public static final int MSG_ITEM_RECT = 90036;
     /** The shown page changed (arg1 1 when its chapter changed, arg2 the page in its chapter). */
     public static final int MSG_PAGE_CHANGED = 90037;
+    /** An online book's chapter is needed (arg1 the book's id, arg2 the chapter's id, from 1). */
+    public static final int MSG_NEED_CHAPTER = 90009;
+    /** The opened online book's server id (arg1), told before MSG_OPEN_FINISHED. */
+    public static final int MSG_BOOK_ID = 90016;
+    /** An appended chapter needs its key (arg1 the book's id, arg2 the chapter's index). */
+    public static final int MSG_NEED_KEY = 90056;
+    /** The first line of a chapter file that can't be read without its key. */
+    public static final String LOCKED_MARK = "#key";
 
     private static final int TICK_MS = 40;
     private static final String SENTENCE_END = "。！？!?；;…";
@@ -121,6 +133,10 @@ public class LayoutCore extends core {
     private int mNetMaxChapIndex;
     private int mBookType;
     private int mDivideGeneration;
+    /** An online book's chapters asked for and not yet appended or given up. */
+    private final java.util.Set<Integer> mAsked = new java.util.HashSet<>();
+    /** Chapters whose file needs a key: not asked for again until the placeholder is tapped. */
+    private final java.util.Set<Integer> mLocked = new java.util.HashSet<>();
     private final Map<Integer, String> mDisplayTexts = new HashMap<>();
     private final TextPaint mInfoPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mBitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
@@ -262,9 +278,12 @@ public class LayoutCore extends core {
     public boolean openBook(String path, int type, String position) {
         close();
         mBookType = type;
-        mBook = TxtBook.open(path, mOpenError);
+        mBook = type == 10 ? TxtBook.openCatalog(path, mOpenError) : TxtBook.open(path, mOpenError);
         mLastError.set(mOpenError.code, mOpenError.msg);
         mOpened = mBook != null;
+        if (mOpened && mBook.bookId > 0) {
+            send(MSG_BOOK_ID, mBook.bookId, 0, null);
+        }
         send(MSG_OPEN_FINISHED, mOpened ? 1 : 0, mOpenError.code, null);
         if (mOpened) {
             int[] p = parsePosition(position);
@@ -305,25 +324,64 @@ public class LayoutCore extends core {
         mHighlights.clear();
         mCatalog.clear();
         mPageReadyPosted = false;
+        mAsked.clear();
+        mLocked.clear();
         mSidePage = null;
         mDragDir = 0;
         invalidateView();
     }
 
-    /** A plain-text book is whole in its file: no chapter files are added to it. */
+    /**
+     * Adds the TXT chapter file at path (named by its chapter id, from 1) to the open online book; a plain-text
+     * book is whole in its file. A locked chapter file asks the reader for its key and is not added.
+     */
     public boolean appendChap(String path, int type, ZLError error) {
-        if (path == null || !new java.io.File(path).isFile()) {
+        int chap = chapterOfFile(path);
+        String text = path == null || !new java.io.File(path).isFile() ? null : TxtBook.readText(path);
+        if (text == null) {
             error.set(ZLError.CHAP_NOT_FOUND, "no chapter file: " + path);
-        } else {
+        } else if (mBook == null || mBook.bookId <= 0 || chap < 0 || chap >= getChapterCount()) {
             error.set(ZLError.NOT_SUPPORTED, "chapters are not added to a text book");
+        } else if (text.startsWith(LOCKED_MARK)) {
+            error.set(ZLError.NEED_KEY, "the chapter needs its key: " + path);
+            mLocked.add(chap);
+            send(MSG_NEED_KEY, mBook.bookId, chap, null);
+        } else {
+            mBook.setChapterText(chap, text);
+            error.set(ZLError.NONE, "");
         }
         mLastError.set(error.code, error.msg);
-        return false;
+        return error.code == ZLError.NONE;
     }
 
-    /** No chapter is waiting for a download in a text book: the page is drawn again. */
+    /** The chapter of a chapter file: the id its name starts with, less one; -1 for another name. */
+    private static int chapterOfFile(String path) {
+        String name = path == null ? "" : new java.io.File(path).getName();
+        int end = 0;
+        while (end < name.length() && Character.isDigit(name.charAt(end))) {
+            end++;
+        }
+        return end == 0 || end > 9 ? -1 : Integer.parseInt(name.substring(0, end)) - 1;
+    }
+
+    /**
+     * The chapter asked for came (it is laid out, the place read kept) or did not: its page stays the placeholder,
+     * asked for again when shown anew or tapped.
+     */
     public void notifyDownLoadChapFinish(boolean success) {
-        renderCurrent();
+        mAsked.clear();
+        if (success && mOpened) {
+            relayout();
+        } else {
+            renderCurrent();
+        }
+    }
+
+    /** Asks the reader for the online book's chapter once, unless it is here or locked. */
+    private void askChapter(int chap) {
+        if (mBook != null && mBook.isMissing(chap) && !mLocked.contains(chap) && mAsked.add(chap)) {
+            send(MSG_NEED_CHAPTER, mBook.bookId, chap + 1, null);
+        }
     }
 
     // ---- size, layout and drawing
@@ -425,6 +483,7 @@ public class LayoutCore extends core {
         }
         renderCurrent();
         firePageShown(chapterChanged);
+        askChapter(mChap);
     }
 
     private void firePageShown(boolean chapterChanged) {
@@ -1011,6 +1070,10 @@ public class LayoutCore extends core {
             onPrevPage(x, y);
         } else if (x > mWidth * 2 / 3) {
             onNextPage(x, y);
+        } else if (isTempChapterCur() && !mAsked.contains(mChap)) {
+            // the placeholder of a chapter that did not come: a tap asks for it again
+            mLocked.remove(mChap);
+            askChapter(mChap);
         } else {
             send(MSG_MENU, mPage.index, 0, null);
         }

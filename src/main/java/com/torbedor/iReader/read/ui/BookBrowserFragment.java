@@ -1422,12 +1422,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     public long startTime;
     public boolean isAutoScrollPending = false;
     /**
-     * Set to the requested chapter index just before a missing chapter is downloaded, by both
-     * loadChapter and loadChapterByTurn.
-     *
      * Starts at -1 before any page index is assigned.
-     *
-     * loadChapter stores the requested chapter id here just before it starts a download.
      */
     public int pageIndex;
     /**
@@ -2202,8 +2197,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     public boolean needReloadBook;
     /**
      * Id of the chapter a blocking foreground download is waiting for, or -1 when none is pending.
-     * Case 362 sets it, and the finish and failure cases 111, 112 and 250 compare against it and
-     * reset it.
+     * Case 362, loadChapter and loadChapterByTurn set it, and the finish and failure cases 111,
+     * 112 and 250 compare against it and reset it.
      */
     public int downloadingChapId;
     public boolean isDownloadCancelled;
@@ -5450,7 +5445,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             {
                 // When Device.getNetType() returns -1, no download is attempted. The user sees
                 // chapter_accept_fail, auto scroll stops and the engine is told the load failed,
-                // and the method returns before pageIndex changes.
+                // and the method returns before downloadingChapId changes.
                 if (Device.getNetType() == -1)
                 {
                     APP.showToast(R.string.chapter_accept_fail);
@@ -5459,7 +5454,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     return;
                 }
 
-                pageIndex = chapIndex;
+                downloadingChapId = chapIndex;
                 ChapDownloadManager.getInstance().prepare(bookId, 1);
                 // Any download already registered under chapPath is cancelled before the new one
                 // starts. The URL returned by download, not chapPath, is what the progress dialog
@@ -5915,7 +5910,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             }
             else
             {
-                pageIndex = chapIndex;
+                downloadingChapId = chapIndex;
                 ChapDownloadManager.getInstance().cancel(chapPath);
                 ChapDownloadManager.getInstance().download(bookId, chapIndex, 0);
                 showProgressDialog(com.torbedor.iReader.app.APP.getString(R.string.tip_book_chap_loading), new CancelDownloadListener(), chapPath);
@@ -14175,7 +14170,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     }
                     return;
                 }
-                pageIndex = inChapterId;
+                downloadingChapId = inChapterId;
                 // 正在获取章节内容...
                 ChapDownloadManager.getInstance().prepare(inBlocktype, 1);
                 ChapDownloadManager.getInstance().cancel(url);

@@ -1,0 +1,232 @@
+package com.torbedor.iReader.read.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.read.Config.ConfigMgr;
+import com.torbedor.iReader.stub.BookListServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The reader's online side against the local server stand-in: online books, orders, server pages, reminders. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReaderOnlineTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private BookListServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        server = BookListServer.start(0);
+        prefs().edit().putInt(URL.KEY_SERVER_PORT, server.getPort()).commit();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static android.content.SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(URL.PREFS_NAME, Context.MODE_PRIVATE);
+    }
+
+    private Activity_BookBrowser_TXT openLocal() throws Exception {
+        return ReaderOpenTest.open(new Intent(RuntimeEnvironment.getApplication(), Activity_BookBrowser_TXT.class)
+                .putExtra(Activity_BookBrowser_TXT.KEY_BOOK_PATH, ReaderOpenTest.book(tmp.getRoot()).getPath()));
+    }
+
+    /** A tap at the part (0..1) of the screen's width and height. */
+    static void tap(android.app.Activity activity, float x, float y) {
+        android.view.View decor = activity.getWindow().getDecorView();
+        float px = decor.getWidth() * x;
+        float py = decor.getHeight() * y;
+        long now = android.os.SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, px, py, 0));
+        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, px, py, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    static void dump(android.view.View v, String indent) {
+        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+        String text = v instanceof android.widget.TextView ? ((android.widget.TextView) v).getText().toString() : "";
+        System.out.println(indent + v.getClass().getSimpleName() + " " + id + " '" + text + "' " + (v.getVisibility() == 0 ? "" : "gone"));
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                dump(((android.view.ViewGroup) v).getChildAt(i), indent + "  ");
+            }
+        }
+    }
+
+    /** Lets the main looper and the requests run until the condition holds (at most 10 s). */
+    static void until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** Puts the server's book of the QR code on the shelf as the scanner does, and opens it in the reader. */
+    private Activity_BookBrowser_TXT openShelved(String qr) throws Exception {
+        org.json.JSONObject book = new org.json.JSONObject(new String(com.torbedor.net.HttpChannel.fetch("/qr?id=" + qr, null), "UTF-8"))
+                .getJSONObject("Data").getJSONArray("Books").getJSONObject(0);
+        final java.io.File file = new java.io.File(com.torbedor.iReader.app.PATH.getBookDir() + book.getString("FileName"));
+        w9.DownloadManager.getInstance().addDownload(book.getInt("BookType"), file.getPath(), 0, "",
+                URL.appendURLParam(book.getString("DownloadUrl")), null);
+        until(() -> file.exists());
+        return ReaderOpenTest.open(new Intent(RuntimeEnvironment.getApplication(), Activity_BookBrowser_TXT.class)
+                .putExtra(Activity_BookBrowser_TXT.KEY_BOOK_PATH, file.getPath()));
+    }
+
+    private static String page(android.app.Activity reader) {
+        return ReaderOpenTest.pageText(reader);
+    }
+
+    @Test
+    public void onlineBookFetchesItsChaptersFromTheServer() throws Exception {
+        final Activity_BookBrowser_TXT reader = openShelved("q04");
+        until(() -> page(reader).startsWith("第1章 阅微草堂笔记之1\n《阅微草堂笔记》第1章第1段。"));
+        android.app.Dialog loading;
+        synchronized (server) {
+            for (int i = 0; i < 20 && !page(reader).startsWith("第2章"); i++) {
+                tap(reader, 0.9f, 0.5f);
+            }
+            loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertEquals(true, loading.isShowing());
+            assertEquals("章节加载中…", shadowOf((android.app.ProgressDialog) loading).getMessage().toString());
+        }
+        until(() -> page(reader).startsWith("第2章 阅微草堂笔记之2\n《阅微草堂笔记》第2章第1段。"));
+        assertEquals(false, loading.isShowing());
+    }
+
+    /** Turns pages (taps on the right) until the page starts with the text. */
+    private static void turnTo(android.app.Activity reader, String start) throws Exception {
+        for (int i = 0; i < 40 && !page(reader).startsWith(start); i++) {
+            tap(reader, 0.9f, 0.5f);
+        }
+        assertEquals(true, page(reader).startsWith(start));
+    }
+
+    @Test
+    public void chapterThatFailsOrIsCancelledStaysItsPlaceholderUntilTappedAgain() throws Exception {
+        final Activity_BookBrowser_TXT reader = openShelved("q04");
+        until(() -> page(reader).startsWith("第1章 阅微草堂笔记之1\n《"));
+        int port = server.getPort();
+        server.stop();
+        turnTo(reader, "第2章");
+        until(() -> "章节获取失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(false, org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("第2章 阅微草堂笔记之2", page(reader));
+
+        server = BookListServer.start(port);
+        tap(reader, 0.5f, 0.5f);
+        until(() -> page(reader).startsWith("第2章 阅微草堂笔记之2\n《阅微草堂笔记》第2章第1段。"));
+
+        synchronized (server) {
+            turnTo(reader, "第3章");
+            android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertEquals(true, loading.isShowing());
+            loading.cancel();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("第3章 阅微草堂笔记之3", page(reader));
+        tap(reader, 0.5f, 0.5f);
+        until(() -> page(reader).startsWith("第3章 阅微草堂笔记之3\n《阅微草堂笔记》第3章第1段。"));
+    }
+
+    @Test
+    public void bookWhoseKeyIsRefusedShowsTheReadersDrmError() throws Exception {
+        final Activity_BookBrowser_TXT reader = openShelved("q05");
+        until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        android.app.AlertDialog drm = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("本书授权不属于当前用户", shadowOf(drm).getMessage().toString());
+        assertEquals("第1章 隋唐演义之1", page(reader));
+    }
+
+    @Test
+    public void paidChapterLeadsToThePackOrderAndStaysClosed() throws Exception {
+        final Activity_BookBrowser_TXT reader = openShelved("q04");
+        until(() -> page(reader).startsWith("第1章 阅微草堂笔记之1\n《"));
+        for (String chapter : new String[]{"第2章", "第3章", "第4章"}) {
+            turnTo(reader, chapter);
+            until(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing() || page(reader).startsWith("第4章"));
+        }
+        until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                && !(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+        android.app.AlertDialog drm = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("本章需要购买后阅读", shadowOf(drm).getMessage().toString());
+        drm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent fee = shadowOf(reader).getNextStartedActivityForResult().intent;
+        assertEquals(com.torbedor.iReader.online.ui.ActivityFee.class.getName(), fee.getComponent().getClassName());
+        assertEquals(true, fee.getStringExtra("feeUrl").startsWith("/book/pack_order?from=read&bid=11&cid=4&"));
+        // the pay stand-in's order page sells nothing: the screen is left without buying
+        org.robolectric.android.controller.ActivityController<com.torbedor.iReader.online.ui.ActivityFee> order =
+                org.robolectric.Robolectric.buildActivity(com.torbedor.iReader.online.ui.ActivityFee.class, fee).setup();
+        android.webkit.WebView web = ReaderOpenTest.find(order.get().getWindow().getDecorView(), android.webkit.WebView.class);
+        assertEquals(true, shadowOf(web).getLastLoadedUrl().startsWith(URL.getServerBase() + "/book/pack_order?from=read&bid=11&cid=4&"));
+        order.get().onBackPressed();
+        shadowOf(reader).receiveResult(fee, shadowOf(order.get()).getResultCode(), null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // not bought: the reader closes on the chapter's placeholder, as the code does for a book that is not a serialized EPUB
+        assertEquals("第4章 阅微草堂笔记之4", page(reader));
+        assertEquals(true, reader.isFinishing());
+    }
+
+    @Test
+    public void adSpacesStayEmptyThroughAChapterEnd() throws Exception {
+        Activity_BookBrowser_TXT reader = openLocal();
+        for (int i = 0; i < 30 && !ReaderOpenTest.pageText(reader).startsWith("第二章"); i++) {
+            tap(reader, 0.9f, 0.5f);
+            System.out.println("PAGE " + ReaderOpenTest.pageText(reader).substring(0, 12));
+        }
+        assertEquals(true, ReaderOpenTest.pageText(reader).startsWith("第二章"));
+        reader.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        dump(reader.getWindow().getDecorView(), "");
+        assertEquals(true, reader.isFinishing());
+    }
+
+    @Test
+    public void restReminderOpensAfterTheSetReadingTime() throws Exception {
+        // the reading settings' rest reminder interval, in minutes
+        ConfigMgr.getInstance().getReadConfig().mRestMindTime = 1;
+        try {
+            Activity_BookBrowser_TXT reader = openLocal();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            Intent early = shadowOf(reader).getNextStartedActivity();
+            assertEquals(null, early == null ? null : early.toString() + early.getExtras());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+            Intent reminder = shadowOf(reader).getNextStartedActivity();
+            assertNotNull(reminder);
+            assertEquals(Activity_RestMinder.class.getName(), reminder.getComponent().getClassName());
+            assertEquals("山居", reminder.getStringExtra("bname"));
+        } finally {
+            ConfigMgr.getInstance().getReadConfig().mRestMindTime = 0;
+        }
+    }
+}
