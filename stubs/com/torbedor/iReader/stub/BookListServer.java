@@ -52,6 +52,8 @@ public class BookListServer implements HttpHandler {
     private final Map<String, JSONObject> mBooks = new LinkedHashMap<String, JSONObject>();
     private final Map<String, JSONObject> mLists = new LinkedHashMap<String, JSONObject>();
     private final Map<String, JSONObject> mComments = new LinkedHashMap<String, JSONObject>();
+    /** The online books (user + "/" + book id) whose readers asked to be told of new chapters. */
+    private final java.util.Set<String> mUpdateNotices = new java.util.HashSet<String>();
     private int mNextId = 1000;
 
     /** Starts on the port, or on a free one for 0. */
@@ -396,6 +398,17 @@ public class BookListServer implements HttpHandler {
                         .put("type", 2).put("content", p.get("content"));
                 mDanmu.put(d);
                 return ok(danmu(d));
+            }
+            case "/book/update_notify": {
+                String key = user + "/" + p.get("bookId");
+                if ("set".equals(p.get("op"))) {
+                    if ("1".equals(p.get("set"))) {
+                        mUpdateNotices.add(key);
+                    } else {
+                        mUpdateNotices.remove(key);
+                    }
+                }
+                return ok(new JSONObject().put("state", mUpdateNotices.contains(key)));
             }
             case "/qr": {
                 JSONObject code = mQr.optJSONObject(String.valueOf(p.get("id")));

@@ -18922,8 +18922,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     public ListDialogHelper mListDialogHelper;
     /** The tag of the open image viewer; null when none is open. */
     public String imageViewerTag;
-    /** Update notices for this (serialized) book are on. */
-    public boolean updateNotifyOn;
     /** Hears the web pop-up window's open and close animations. */
     public android.view.animation.Animation.AnimationListener mWindowAnimationListener;
     /** Hears the loading progress of the web pop-up's page. */
@@ -19534,12 +19532,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         return isLoadingBook;
     }
 
+    /** Update notices of the book are on (the flag checkSerialNotify sets offline, the server's state online). */
     public static boolean isNavigating(BookBrowserFragment f) {
-        return f.updateNotifyOn;
+        return f.autoStartFlag;
     }
 
     public static boolean setNavigating(BookBrowserFragment f, boolean on) {
-        f.updateNotifyOn = on;
+        f.autoStartFlag = on;
         return on;
     }
 

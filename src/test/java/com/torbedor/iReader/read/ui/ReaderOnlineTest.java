@@ -101,6 +101,13 @@ public class ReaderOnlineTest {
                 .putExtra(Activity_BookBrowser_TXT.KEY_BOOK_PATH, file.getPath()));
     }
 
+    /** The alert on the screen (not a progress dialog), null when none. */
+    static android.app.AlertDialog alert() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog instanceof android.app.AlertDialog && !(dialog instanceof android.app.ProgressDialog) && dialog.isShowing()
+                ? (android.app.AlertDialog) dialog : null;
+    }
+
     private static String page(android.app.Activity reader) {
         return ReaderOpenTest.pageText(reader);
     }
@@ -161,8 +168,8 @@ public class ReaderOnlineTest {
     @Test
     public void bookWhoseKeyIsRefusedShowsTheReadersDrmError() throws Exception {
         final Activity_BookBrowser_TXT reader = openShelved("q05");
-        until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
-        android.app.AlertDialog drm = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        until(() -> alert() != null);
+        android.app.AlertDialog drm = alert();
         assertEquals("本书授权不属于当前用户", shadowOf(drm).getMessage().toString());
         assertEquals("第1章 隋唐演义之1", page(reader));
     }
@@ -175,9 +182,8 @@ public class ReaderOnlineTest {
             turnTo(reader, chapter);
             until(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing() || page(reader).startsWith("第4章"));
         }
-        until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
-                && !(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
-        android.app.AlertDialog drm = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        until(() -> alert() != null);
+        android.app.AlertDialog drm = alert();
         assertEquals("本章需要购买后阅读", shadowOf(drm).getMessage().toString());
         drm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -195,6 +201,43 @@ public class ReaderOnlineTest {
         // not bought: the reader closes on the chapter's placeholder, as the code does for a book that is not a serialized EPUB
         assertEquals("第4章 阅微草堂笔记之4", page(reader));
         assertEquals(true, reader.isFinishing());
+    }
+
+    /** Opens the reading menu (a tap in the middle) and its "more" list, and taps the item with the text. */
+    private static void moreMenuItem(android.app.Activity reader, String item) {
+        tap(reader, 0.5f, 0.5f);
+        android.view.View more = reader.getWindow().getDecorView().findViewById(com.syhzx.txtFree.R.id.read_more);
+        more.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.PopupWindow popup = org.robolectric.shadows.ShadowApplication.getInstance().getLatestPopupWindow();
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        popup.getContentView().findViewsWithText(found, item, android.view.View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    @Test
+    public void updateNoticeIsSwitchedOnTheServerAfterThePushPermission() throws Exception {
+        final Activity_BookBrowser_TXT reader = openShelved("q04");
+        until(() -> page(reader).startsWith("第1章 阅微草堂笔记之1\n《"));
+        moreMenuItem(reader, "开启更新提醒");
+        android.app.AlertDialog ask = alert();
+        assertEquals("开启通知权限，才能收到更新提醒", shadowOf(ask).getMessage().toString());
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(reader).getNextStartedActivityForResult().intent;
+        org.robolectric.android.controller.ActivityController<com.torbedor.iReader.setting.ui.ActivityMySetting> mySetting =
+                org.robolectric.Robolectric.buildActivity(com.torbedor.iReader.setting.ui.ActivityMySetting.class, settings).setup();
+        android.widget.Switch push = ReaderOpenTest.find(mySetting.get().getWindow().getDecorView(), android.widget.Switch.class);
+        assertEquals(true, push.isChecked());
+        mySetting.get().onBackPressed();
+        shadowOf(reader).receiveResult(settings, shadowOf(mySetting.get()).getResultCode(), null);
+        until(() -> "已开启更新提醒".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals("{\"code\":0,\"msg\":\"OK\",\"body\":{\"state\":true}}", new String(com.torbedor.net.HttpChannel.fetch(
+                URL.appendURLParam(URL.URL_GET_UPDATE_NOTIFY + "&bookId=11"), null), "UTF-8"));
+
+        moreMenuItem(reader, "关闭更新提醒");
+        until(() -> "已关闭更新提醒".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
