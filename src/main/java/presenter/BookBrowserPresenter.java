@@ -6,6 +6,7 @@ import com.syhzx.txtFree.R;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.JNI.ui.JNIHtmlItem;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.chaprec.ChapterRec;
 import com.torbedor.iReader.core.serializedEpub.bean.ReadOrder;
 import com.torbedor.iReader.module.idriver.ad.AdUtil;
 import com.torbedor.iReader.read.Book.BookItem;
@@ -83,7 +84,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
         }
     }
 
-    /** The ads of the reader's portrait pages: shown until expireTime (seconds). */
+    /** The exit window of the reader's portrait pages: shown until expireTime (seconds). */
     public static class AdConfig {
         public long expireTime;
     }
@@ -196,8 +197,9 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
         return bookInfo != null && (bookInfo.isFreeBook() || bookInfo.isTimeFree());
     }
 
+    /** The exit window may offer a book: the server recommended one for the open book (URL_REC_BOOK). */
     public boolean isAdEnabled() {
-        return AdUtil.isShowAd("READ_PORTRAIT");
+        return getQuitRecommend() != null;
     }
 
     public AdConfig getAdConfig() {
@@ -211,15 +213,21 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
         }
     }
 
-    /** The exit window offers the book that is being read (to go on with it later). */
+    /**
+     * The book the exit window offers: the first of the server's recommendation for the open book (the reader's
+     * adLoader holds it), offered for a day from when it came, as the recommendation is kept; null before one came.
+     */
     public QuitRecommend getQuitRecommend() {
-        if (mQuitRecommend == null) {
+        ChapterRec.LocalBookRecommendBean rec = mView.adLoader == null ? null : mView.adLoader.recommendBean;
+        if (mQuitRecommend == null && rec != null && rec.getBooks() != null && !rec.getBooks().isEmpty()) {
+            ChapterRec.LocalBookRecommendBean.BooksBean book = rec.getBooks().get(0);
             mQuitRecommend = new QuitRecommend();
-            mQuitRecommend.bookId = mView.getCurrentBookId();
-            mQuitRecommend.recommendId = mQuitRecommend.bookId;
-            mQuitRecommend.recommendName = mView.getBookName();
-            mQuitRecommend.title = mView.getBookName();
+            mQuitRecommend.bookId = book.getId();
+            mQuitRecommend.recommendId = book.getId();
+            mQuitRecommend.recommendName = book.getName();
+            mQuitRecommend.title = APP.getAppContext().getString(R.string.back_confirm_rec_title, book.getName(), book.getAuthor());
             mQuitRecommend.coverRes = R.drawable.idea_default_avatar;
+            mAdConfig.expireTime = System.currentTimeMillis() / 1000 + 24 * 60 * 60;
         }
         return mQuitRecommend;
     }

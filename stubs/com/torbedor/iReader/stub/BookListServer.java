@@ -410,6 +410,26 @@ public class BookListServer implements HttpHandler {
                 }
                 return ok(new JSONObject().put("state", mUpdateNotices.contains(key)));
             }
+            case "/book/recommend": {
+                // the books after the one read (by its server id, or by its title for a local book), three of them
+                List<JSONObject> all = new ArrayList<JSONObject>(mBooks.values());
+                int from = 0;
+                for (int i = 0; i < all.size(); i++) {
+                    if (("store".equals(p.get("type")) && all.get(i).getString("id").equals(String.format(java.util.Locale.ROOT, "b%02d", num(p.get("bookId"), 0))))
+                            || all.get(i).getString("name").equals(p.get("bookTitle"))) {
+                        from = i + 1;
+                    }
+                }
+                JSONArray books = new JSONArray();
+                for (int i = 0; i < 3; i++) {
+                    JSONObject b = all.get((from + i) % all.size());
+                    books.put(new JSONObject().put("id", num(b.getString("id").substring(1), 0)).put("name", b.getString("name"))
+                            .put("author", b.getString("author")).put("urlCover", base() + "/cover?id=" + b.getString("id"))
+                            .put("recReason", "读过这本书的人也在读").put("tags", new JSONArray()));
+                }
+                return ok(new JSONObject().put("localBookRecommend", new JSONObject().put("chapterInterval", 3)
+                        .put("recType", "server").put("books", books)));
+            }
             case "/qr": {
                 JSONObject code = mQr.optJSONObject(String.valueOf(p.get("id")));
                 if (code == null || today().compareTo(code.optString("expires", "9999")) > 0) {

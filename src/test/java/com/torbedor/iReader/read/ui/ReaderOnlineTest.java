@@ -63,11 +63,17 @@ public class ReaderOnlineTest {
         long now = android.os.SystemClock.uptimeMillis();
         activity.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, px, py, 0));
         activity.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, px, py, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        // more than the app's quick-click interval
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
     static void dump(android.view.View v, String indent) {
-        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+        String id;
+        try {
+            id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+        } catch (RuntimeException e) {
+            id = String.valueOf(v.getId());
+        }
         String text = v instanceof android.widget.TextView ? ((android.widget.TextView) v).getText().toString() : "";
         System.out.println(indent + v.getClass().getSimpleName() + " " + id + " '" + text + "' " + (v.getVisibility() == 0 ? "" : "gone"));
         if (v instanceof android.view.ViewGroup) {
@@ -205,11 +211,14 @@ public class ReaderOnlineTest {
 
     /** Opens the reading menu (a tap in the middle) and its "more" list, and taps the item with the text. */
     private static void moreMenuItem(android.app.Activity reader, String item) {
-        tap(reader, 0.5f, 0.5f);
-        android.view.View more = reader.getWindow().getDecorView().findViewById(com.syhzx.txtFree.R.id.read_more);
+        android.view.View more = null;
+        for (int i = 0; i < 3 && (more == null || !more.isShown()); i++) {
+            tap(reader, 0.5f, 0.5f);
+            more = reader.getWindow().getDecorView().findViewById(com.syhzx.txtFree.R.id.read_more);
+        }
         more.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        android.widget.PopupWindow popup = org.robolectric.shadows.ShadowApplication.getInstance().getLatestPopupWindow();
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
         popup.getContentView().findViewsWithText(found, item, android.view.View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
@@ -241,6 +250,25 @@ public class ReaderOnlineTest {
     }
 
     @Test
+    public void exitWindowOffersTheServersRecommendedBook() throws Exception {
+        final Activity_BookBrowser_TXT reader = openShelved("q04");
+        until(() -> page(reader).startsWith("第1章 阅微草堂笔记之1\n《"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        reader.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        com.torbedor.iReader.ui.window.WindowBackConfirm window = ReaderOpenTest.find(reader.getWindow().getDecorView(),
+                com.torbedor.iReader.ui.window.WindowBackConfirm.class);
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        window.findViewsWithText(found, "《官场现形记》 李宝嘉", android.view.View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+        assertEquals(false, reader.isFinishing());
+        window.findViewsWithText(found, "退出阅读", android.view.View.FIND_VIEWS_WITH_TEXT);
+        found.get(1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(true, reader.isFinishing());
+    }
+
+    @Test
     public void adSpacesStayEmptyThroughAChapterEnd() throws Exception {
         Activity_BookBrowser_TXT reader = openLocal();
         for (int i = 0; i < 30 && !ReaderOpenTest.pageText(reader).startsWith("第二章"); i++) {
@@ -250,7 +278,6 @@ public class ReaderOnlineTest {
         assertEquals(true, ReaderOpenTest.pageText(reader).startsWith("第二章"));
         reader.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        dump(reader.getWindow().getDecorView(), "");
         assertEquals(true, reader.isFinishing());
     }
 
