@@ -35,7 +35,9 @@ import java.util.zip.DeflaterOutputStream;
  * likes and replies for real. Routes are the paths of com.torbedor.iReader.app.URL; parameters come in the
  * query or as a form body, the user as user_name (or usr). It also answers the scanner: the QR codes it issued
  * (/qr?id=), the books they hand out as text files (/book?id=) and the product page of an ISBN (/barcode), and
- * keeps the bullet comments of comic pages (by book and page), which readers send.
+ * keeps the bullet comments of comic pages (by book and page), which readers send. The reader's pages of a book
+ * (its circle, reward, ideas, knowledge entries, more books) are plain HTML pages made from the same data; error
+ * reports are kept, answered "ok".
  */
 public class BookListServer implements HttpHandler {
     public static final String SEED = "stubs/booklist-seed.json";
@@ -52,6 +54,9 @@ public class BookListServer implements HttpHandler {
     private final Map<String, JSONObject> mBooks = new LinkedHashMap<String, JSONObject>();
     private final Map<String, JSONObject> mLists = new LinkedHashMap<String, JSONObject>();
     private final Map<String, JSONObject> mComments = new LinkedHashMap<String, JSONObject>();
+    private static final String URL_FIND_ERROR = "/book/find_error";
+    /** The error reports readers sent. */
+    public final List<String> mErrorReports = java.util.Collections.synchronizedList(new ArrayList<String>());
     /** The online books (user + "/" + book id) whose readers asked to be told of new chapters. */
     private final java.util.Set<String> mUpdateNotices = new java.util.HashSet<String>();
     private int mNextId = 1000;
@@ -93,6 +98,7 @@ public class BookListServer implements HttpHandler {
         try {
             Map<String, String> p = params(exchange);
             String path = exchange.getRequestURI().getPath();
+            String page = readerPage(path, p);
             if (path.equals("/cover")) {
                 out = cover(String.valueOf(p.get("id")));
                 type = "image/png";
@@ -106,6 +112,13 @@ public class BookListServer implements HttpHandler {
                 status = book == null ? 404 : 200;
                 out = product(String.valueOf(p.get("isbn")), book).getBytes("UTF-8");
                 type = "text/html; charset=utf-8";
+            } else if (page != null) {
+                out = page.getBytes("UTF-8");
+                type = "text/html; charset=utf-8";
+            } else if (path.equals(URL_FIND_ERROR)) {
+                mErrorReports.add(new java.util.TreeMap<String, String>(p).toString());
+                out = "ok".getBytes("UTF-8");
+                type = "text/plain; charset=utf-8";
             } else if (PayServer.serves(path)) {
                 PayServer.Reply reply = PayServer.answer(path, p, onlineBook(p.get("bid")));
                 status = reply.status;
@@ -412,23 +425,9 @@ public class BookListServer implements HttpHandler {
             }
             case "/book/recommend": {
                 // the books after the one read (by its server id, or by its title for a local book), three of them
-                List<JSONObject> all = new ArrayList<JSONObject>(mBooks.values());
-                int from = 0;
-                for (int i = 0; i < all.size(); i++) {
-                    if (("store".equals(p.get("type")) && all.get(i).getString("id").equals(String.format(java.util.Locale.ROOT, "b%02d", num(p.get("bookId"), 0))))
-                            || all.get(i).getString("name").equals(p.get("bookTitle"))) {
-                        from = i + 1;
-                    }
-                }
-                JSONArray books = new JSONArray();
-                for (int i = 0; i < 3; i++) {
-                    JSONObject b = all.get((from + i) % all.size());
-                    books.put(new JSONObject().put("id", num(b.getString("id").substring(1), 0)).put("name", b.getString("name"))
-                            .put("author", b.getString("author")).put("urlCover", base() + "/cover?id=" + b.getString("id"))
-                            .put("recReason", "读过这本书的人也在读").put("tags", new JSONArray()));
-                }
-                return ok(new JSONObject().put("localBookRecommend", new JSONObject().put("chapterInterval", 3)
-                        .put("recType", "server").put("books", books)));
+                JSONObject read = "store".equals(p.get("type")) ? onlineBook(p.get("bookId")) : null;
+                return ok(new JSONObject().put("localBookRecommend", new JSONObject().put("chapterInterval", 3).put("recType", "server")
+                        .put("books", recommend(read == null ? null : read.getString("id"), String.valueOf(p.get("bookTitle"))))));
             }
             case "/qr": {
                 JSONObject code = mQr.optJSONObject(String.valueOf(p.get("id")));
@@ -452,6 +451,74 @@ public class BookListServer implements HttpHandler {
             default:
                 return null;
         }
+    }
+
+    /** A page the reader opens on its book (by the book's server id, bid or bookId), null for another path. */
+    private String readerPage(String path, Map<String, String> p) throws JSONException {
+        JSONObject book = onlineBook(p.containsKey("bid") ? p.get("bid") : p.get("bookId"));
+        String name = book == null ? String.valueOf(p.get("bookName")) : book.getString("name");
+        switch (path) {
+            case "/book/bbs": {
+                StringBuilder talk = new StringBuilder();
+                for (JSONObject c : mComments.values()) {
+                    if (book != null && c.getJSONArray("books").join(",").contains(JSONObject.quote(book.getString("id")))) {
+                        talk.append("<p>").append(escape(nick(c.getString("user")))).append("：").append(escape(c.getString("content"))).append("</p>");
+                    }
+                }
+                return html("《" + name + "》书友圈", "<p>第" + escape(String.valueOf(p.get("cid"))) + "章</p>"
+                        + (talk.length() > 0 ? talk : "<p>还没有书友发言</p>"));
+            }
+            case "/book/reward":
+                return html("打赏《" + name + "》", "<p>作者：" + escape(book == null ? "" : book.getString("author"))
+                        + "</p><p>本地服务器不收打赏。</p>");
+            case "/book/more": {
+                StringBuilder more = new StringBuilder();
+                JSONArray books = recommend(book != null ? book.getString("id") : null, name);
+                for (int i = 0; i < books.length(); i++) {
+                    more.append("<p>《").append(escape(books.getJSONObject(i).getString("name"))).append("》 ")
+                            .append(escape(books.getJSONObject(i).getString("author"))).append("</p>");
+                }
+                return html("读完《" + name + "》，再读这些", more.toString());
+            }
+            case "/idea/list":
+                return html("《" + name + "》的想法", "<p>第" + escape(String.valueOf(p.get("chapter"))) + "章</p><p>还没有读者分享想法</p>");
+            case "/idea/detail":
+            case "/idea/mine":
+                return html("《" + name + "》的想法", "<p>" + escape(String.valueOf(p.get("unique"))) + "</p><p>还没有回应</p>");
+            case "/book/knowledge":
+                return html(String.valueOf(p.get("q")), "<p>出自《" + escape(name) + "》第" + escape(String.valueOf(p.get("cid")))
+                        + "章</p><p>本地服务器没有这个词条的解说。</p>");
+            default:
+                return null;
+        }
+    }
+
+    /** Three books after the book of the id (or of the name), as books of a recommendation. */
+    private JSONArray recommend(String id, String name) throws JSONException {
+        List<JSONObject> all = new ArrayList<JSONObject>(mBooks.values());
+        int from = 0;
+        for (int i = 0; i < all.size(); i++) {
+            if (all.get(i).getString("id").equals(id) || all.get(i).getString("name").equals(name)) {
+                from = i + 1;
+            }
+        }
+        JSONArray books = new JSONArray();
+        for (int i = 0; i < 3; i++) {
+            JSONObject b = all.get((from + i) % all.size());
+            books.put(new JSONObject().put("id", num(b.getString("id").substring(1), 0)).put("name", b.getString("name"))
+                    .put("author", b.getString("author")).put("urlCover", base() + "/cover?id=" + b.getString("id"))
+                    .put("recReason", "读过这本书的人也在读").put("tags", new JSONArray()));
+        }
+        return books;
+    }
+
+    private static String html(String title, String body) {
+        return "<html><head><meta charset=\"utf-8\"><title>" + escape(title) + "</title></head><body><h1>" + escape(title)
+                + "</h1>" + body + "</body></html>";
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /** The book of an online book's id (7 for "b07"), null when the server has none. */

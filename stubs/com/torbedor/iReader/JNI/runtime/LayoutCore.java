@@ -80,6 +80,8 @@ public class LayoutCore extends core {
     public static final int MSG_ITEM_RECT = 90036;
     /** The shown page changed (arg1 1 when its chapter changed, arg2 the page in its chapter). */
     public static final int MSG_PAGE_CHANGED = 90037;
+    /** A turn past the book's last page: the reader shows what follows the book. */
+    public static final int MSG_BOOK_END = 90007;
     /** An online book's chapter is needed (arg1 the book's id, arg2 the chapter's id, from 1). */
     public static final int MSG_NEED_CHAPTER = 90009;
     /** The opened online book's server id (arg1), told before MSG_OPEN_FINISHED. */
@@ -889,12 +891,16 @@ public class LayoutCore extends core {
         return turnTo(pageAt(chap, offset));
     }
 
-    /** Turns to the next page (x, y: where it was asked for); false at the book's end. */
+    /** Turns to the next page (x, y: where it was asked for); false at the book's end, which is told (MSG_BOOK_END). */
     public boolean onNextPage(int x, int y) {
         if (!mOpened || mPage == null) {
             return false;
         }
-        return turnTo(nextOf(mPage));
+        TxtPage next = nextOf(mPage);
+        if (next == null) {
+            send(MSG_BOOK_END, 0, 0, null);
+        }
+        return turnTo(next);
     }
 
     public boolean onPrevPage(int x, int y) {

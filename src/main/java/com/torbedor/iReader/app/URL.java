@@ -65,6 +65,8 @@ public class URL {
     public static final String URL_GET_UPDATE_NOTIFY = "/book/update_notify?op=get";
     public static final String URL_CHANGE_UPDATE_NOTIFY = "/book/update_notify?op=set";
     public static final String URL_MORE_BOOK_NEW = "/book/more?from=read";
+    /** The knowledge entry page on a word of a book; + bookId + "&cid=" + chapter + "&q=" + word. */
+    public static final String URL_KNOWLEDGE = "/book/knowledge?bid=";
     public static final String URL_REC_BOOK = "/book/recommend";
     /** Downloads of online books: an EBK3 book's key, a serialized EPUB's shared resources, chapter packs. */
     public static final String URL_EBK3_KEY_DOWNLOAD = "/book/ebk3_key?bid=";

@@ -268,6 +268,39 @@ public class ReaderOnlineTest {
         assertEquals(true, reader.isFinishing());
     }
 
+    /** The page the server gives at the address. */
+    private static String serverPage(String url) throws Exception {
+        return new String(com.torbedor.net.HttpChannel.fetch(url, null), "UTF-8");
+    }
+
+    @Test
+    public void rewardPageOfAnOnlineBookOpensInTheWebScreen() throws Exception {
+        final Activity_BookBrowser_TXT reader = openShelved("q04");
+        until(() -> page(reader).startsWith("第1章 阅微草堂笔记之1\n《"));
+        moreMenuItem(reader, "打赏作者");
+        Intent opened = shadowOf(reader).getNextStartedActivity();
+        assertEquals(web.WebPageActivity.class.getName(), opened.getComponent().getClassName());
+        String url = opened.getStringExtra("url");
+        assertEquals(URL.getServerBase() + URL.URL_BOOK_REWARD + "11&pk=client_reReward&type=book", url);
+        assertEquals(true, serverPage(url).contains("<h1>打赏《阅微草堂笔记》</h1><p>作者：纪昀</p>"));
+    }
+
+    @Test
+    public void moreBooksPageOpensPastTheLastPage() throws Exception {
+        Activity_BookBrowser_TXT reader = openLocal();
+        turnTo(reader, "第三章");
+        String last = "";
+        for (int i = 0; i < 20 && !last.equals(page(reader)); i++) {
+            last = page(reader);
+            tap(reader, 0.9f, 0.5f);
+        }
+        Intent opened = shadowOf(reader).getNextStartedActivity();
+        assertEquals(web.WebPageActivity.class.getName(), opened.getComponent().getClassName());
+        String url = opened.getStringExtra("url");
+        assertEquals(true, url.startsWith(URL.getServerBase() + URL.URL_MORE_BOOK_NEW + "&recType=local&bookName=%E5%B1%B1%E5%B1%85"));
+        assertEquals(true, serverPage(url).contains("<h1>读完《山居》，再读这些</h1><p>《红楼梦》 曹雪芹</p>"));
+    }
+
     @Test
     public void adSpacesStayEmptyThroughAChapterEnd() throws Exception {
         Activity_BookBrowser_TXT reader = openLocal();
