@@ -1,26 +1,58 @@
 package com.torbedor.iReader.read.ui;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.PopupWindow;
+import android.widget.Switch;
 
+import com.syhzx.txtFree.R;
+import com.torbedor.iReader.JNI.controler.PageView;
+import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.online.ui.ActivityFee;
 import com.torbedor.iReader.read.Config.ConfigMgr;
+import com.torbedor.iReader.setting.ui.ActivityMySetting;
 import com.torbedor.iReader.stub.BookListServer;
+import com.torbedor.iReader.ui.view.BookBrowserAudioLayout;
+import com.torbedor.iReader.ui.window.WindowBackConfirm;
+import com.torbedor.net.HttpChannel;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import w9.DownloadManager;
+import web.WebPageActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -46,7 +78,7 @@ public class ReaderOnlineTest {
         server.stop();
     }
 
-    private static android.content.SharedPreferences prefs() {
+    private static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences(URL.PREFS_NAME, Context.MODE_PRIVATE);
     }
 
@@ -56,35 +88,19 @@ public class ReaderOnlineTest {
     }
 
     /** A tap at the part (0..1) of the screen's width and height. */
-    static void tap(android.app.Activity activity, float x, float y) {
-        android.view.View decor = activity.getWindow().getDecorView();
+    static void tap(Activity activity, float x, float y) {
+        View decor = activity.getWindow().getDecorView();
         float px = decor.getWidth() * x;
         float py = decor.getHeight() * y;
-        long now = android.os.SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, px, py, 0));
-        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, px, py, 0));
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, px, py, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, px, py, 0));
         // more than the app's quick-click interval
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
-    static void dump(android.view.View v, String indent) {
-        String id;
-        try {
-            id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
-        } catch (RuntimeException e) {
-            id = String.valueOf(v.getId());
-        }
-        String text = v instanceof android.widget.TextView ? ((android.widget.TextView) v).getText().toString() : "";
-        System.out.println(indent + v.getClass().getSimpleName() + " " + id + " '" + text + "' " + (v.getVisibility() == 0 ? "" : "gone"));
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                dump(((android.view.ViewGroup) v).getChildAt(i), indent + "  ");
-            }
-        }
-    }
-
     /** Lets the main looper and the requests run until the condition holds (at most 10 s). */
-    static void until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+    static void until(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
@@ -97,10 +113,10 @@ public class ReaderOnlineTest {
 
     /** Puts the server's book of the QR code on the shelf as the scanner does, and opens it in the reader. */
     private Activity_BookBrowser_TXT openShelved(String qr) throws Exception {
-        org.json.JSONObject book = new org.json.JSONObject(new String(com.torbedor.net.HttpChannel.fetch("/qr?id=" + qr, null), "UTF-8"))
+        JSONObject book = new JSONObject(new String(HttpChannel.fetch("/qr?id=" + qr, null), "UTF-8"))
                 .getJSONObject("Data").getJSONArray("Books").getJSONObject(0);
-        final java.io.File file = new java.io.File(com.torbedor.iReader.app.PATH.getBookDir() + book.getString("FileName"));
-        w9.DownloadManager.getInstance().addDownload(book.getInt("BookType"), file.getPath(), 0, "",
+        final File file = new File(PATH.getBookDir() + book.getString("FileName"));
+        DownloadManager.getInstance().addDownload(book.getInt("BookType"), file.getPath(), 0, "",
                 URL.appendURLParam(book.getString("DownloadUrl")), null);
         until(() -> file.exists());
         return ReaderOpenTest.open(new Intent(RuntimeEnvironment.getApplication(), Activity_BookBrowser_TXT.class)
@@ -108,13 +124,13 @@ public class ReaderOnlineTest {
     }
 
     /** The alert on the screen (not a progress dialog), null when none. */
-    static android.app.AlertDialog alert() {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        return dialog instanceof android.app.AlertDialog && !(dialog instanceof android.app.ProgressDialog) && dialog.isShowing()
-                ? (android.app.AlertDialog) dialog : null;
+    static AlertDialog alert() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing()
+                ? (AlertDialog) dialog : null;
     }
 
-    private static String page(android.app.Activity reader) {
+    private static String page(Activity reader) {
         return ReaderOpenTest.pageText(reader);
     }
 
@@ -122,21 +138,21 @@ public class ReaderOnlineTest {
     public void onlineBookFetchesItsChaptersFromTheServer() throws Exception {
         final Activity_BookBrowser_TXT reader = openShelved("q04");
         until(() -> page(reader).startsWith("第1章 阅微草堂笔记之1\n《阅微草堂笔记》第1章第1段。"));
-        android.app.Dialog loading;
+        Dialog loading;
         synchronized (server) {
             for (int i = 0; i < 20 && !page(reader).startsWith("第2章"); i++) {
                 tap(reader, 0.9f, 0.5f);
             }
-            loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            loading = ShadowDialog.getLatestDialog();
             assertEquals(true, loading.isShowing());
-            assertEquals("章节加载中…", shadowOf((android.app.ProgressDialog) loading).getMessage().toString());
+            assertEquals("章节加载中…", shadowOf((ProgressDialog) loading).getMessage().toString());
         }
         until(() -> page(reader).startsWith("第2章 阅微草堂笔记之2\n《阅微草堂笔记》第2章第1段。"));
         assertEquals(false, loading.isShowing());
     }
 
     /** Turns pages (taps on the right) until the page starts with the text. */
-    private static void turnTo(android.app.Activity reader, String start) throws Exception {
+    private static void turnTo(Activity reader, String start) throws Exception {
         for (int i = 0; i < 40 && !page(reader).startsWith(start); i++) {
             tap(reader, 0.9f, 0.5f);
         }
@@ -150,8 +166,8 @@ public class ReaderOnlineTest {
         int port = server.getPort();
         server.stop();
         turnTo(reader, "第2章");
-        until(() -> "章节获取失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
-        assertEquals(false, org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        until(() -> "章节获取失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
         assertEquals("第2章 阅微草堂笔记之2", page(reader));
 
         server = BookListServer.start(port);
@@ -160,7 +176,7 @@ public class ReaderOnlineTest {
 
         synchronized (server) {
             turnTo(reader, "第3章");
-            android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            Dialog loading = ShadowDialog.getLatestDialog();
             assertEquals(true, loading.isShowing());
             loading.cancel();
             shadowOf(Looper.getMainLooper()).idle();
@@ -175,7 +191,7 @@ public class ReaderOnlineTest {
     public void bookWhoseKeyIsRefusedShowsTheReadersDrmError() throws Exception {
         final Activity_BookBrowser_TXT reader = openShelved("q05");
         until(() -> alert() != null);
-        android.app.AlertDialog drm = alert();
+        AlertDialog drm = alert();
         assertEquals("本书授权不属于当前用户", shadowOf(drm).getMessage().toString());
         assertEquals("第1章 隋唐演义之1", page(reader));
     }
@@ -186,41 +202,42 @@ public class ReaderOnlineTest {
         until(() -> page(reader).startsWith("第1章 阅微草堂笔记之1\n《"));
         for (String chapter : new String[]{"第2章", "第3章", "第4章"}) {
             turnTo(reader, chapter);
-            until(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing() || page(reader).startsWith("第4章"));
+            until(() -> !ShadowDialog.getLatestDialog().isShowing() || page(reader).startsWith("第4章"));
         }
-        until(() -> alert() != null);
-        android.app.AlertDialog drm = alert();
+        until(() -> alert() != null && reader.mFragment.adLoader != null && reader.mFragment.adLoader.recommendBean != null);
+        AlertDialog drm = alert();
         assertEquals("本章需要购买后阅读", shadowOf(drm).getMessage().toString());
-        drm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        drm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent fee = shadowOf(reader).getNextStartedActivityForResult().intent;
-        assertEquals(com.torbedor.iReader.online.ui.ActivityFee.class.getName(), fee.getComponent().getClassName());
+        assertEquals(ActivityFee.class.getName(), fee.getComponent().getClassName());
         assertEquals(true, fee.getStringExtra("feeUrl").startsWith("/book/pack_order?from=read&bid=11&cid=4&"));
         // the pay stand-in's order page sells nothing: the screen is left without buying
-        org.robolectric.android.controller.ActivityController<com.torbedor.iReader.online.ui.ActivityFee> order =
-                org.robolectric.Robolectric.buildActivity(com.torbedor.iReader.online.ui.ActivityFee.class, fee).setup();
-        android.webkit.WebView web = ReaderOpenTest.find(order.get().getWindow().getDecorView(), android.webkit.WebView.class);
+        ActivityController<ActivityFee> order =
+                Robolectric.buildActivity(ActivityFee.class, fee).setup();
+        WebView web = ReaderOpenTest.find(order.get().getWindow().getDecorView(), WebView.class);
         assertEquals(true, shadowOf(web).getLastLoadedUrl().startsWith(URL.getServerBase() + "/book/pack_order?from=read&bid=11&cid=4&"));
         order.get().onBackPressed();
         shadowOf(reader).receiveResult(fee, shadowOf(order.get()).getResultCode(), null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        // not bought: the reader closes on the chapter's placeholder, as the code does for a book that is not a serialized EPUB
+        // not bought: the reader leaves the book (through its exit window) on the chapter's placeholder, as the code
+        // does for a book that is not a serialized EPUB
         assertEquals("第4章 阅微草堂笔记之4", page(reader));
-        assertEquals(true, reader.isFinishing());
+        assertNotNull(ReaderOpenTest.find(reader.getWindow().getDecorView(), WindowBackConfirm.class));
     }
 
     /** Opens the reading menu (a tap in the middle) and its "more" list, and taps the item with the text. */
-    private static void moreMenuItem(android.app.Activity reader, String item) {
-        android.view.View more = null;
+    private static void moreMenuItem(Activity reader, String item) {
+        View more = null;
         for (int i = 0; i < 3 && (more == null || !more.isShown()); i++) {
             tap(reader, 0.5f, 0.5f);
-            more = reader.getWindow().getDecorView().findViewById(com.syhzx.txtFree.R.id.read_more);
+            more = reader.getWindow().getDecorView().findViewById(R.id.read_more);
         }
         more.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
-        popup.getContentView().findViewsWithText(found, item, android.view.View.FIND_VIEWS_WITH_TEXT);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ArrayList<View> found = new ArrayList<>();
+        popup.getContentView().findViewsWithText(found, item, View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
@@ -230,23 +247,23 @@ public class ReaderOnlineTest {
         final Activity_BookBrowser_TXT reader = openShelved("q04");
         until(() -> page(reader).startsWith("第1章 阅微草堂笔记之1\n《"));
         moreMenuItem(reader, "开启更新提醒");
-        android.app.AlertDialog ask = alert();
+        AlertDialog ask = alert();
         assertEquals("开启通知权限，才能收到更新提醒", shadowOf(ask).getMessage().toString());
-        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent settings = shadowOf(reader).getNextStartedActivityForResult().intent;
-        org.robolectric.android.controller.ActivityController<com.torbedor.iReader.setting.ui.ActivityMySetting> mySetting =
-                org.robolectric.Robolectric.buildActivity(com.torbedor.iReader.setting.ui.ActivityMySetting.class, settings).setup();
-        android.widget.Switch push = ReaderOpenTest.find(mySetting.get().getWindow().getDecorView(), android.widget.Switch.class);
+        ActivityController<ActivityMySetting> mySetting =
+                Robolectric.buildActivity(ActivityMySetting.class, settings).setup();
+        Switch push = ReaderOpenTest.find(mySetting.get().getWindow().getDecorView(), Switch.class);
         assertEquals(true, push.isChecked());
         mySetting.get().onBackPressed();
         shadowOf(reader).receiveResult(settings, shadowOf(mySetting.get()).getResultCode(), null);
-        until(() -> "已开启更新提醒".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
-        assertEquals("{\"code\":0,\"msg\":\"OK\",\"body\":{\"state\":true}}", new String(com.torbedor.net.HttpChannel.fetch(
+        until(() -> "已开启更新提醒".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("{\"code\":0,\"msg\":\"OK\",\"body\":{\"state\":true}}", new String(HttpChannel.fetch(
                 URL.appendURLParam(URL.URL_GET_UPDATE_NOTIFY + "&bookId=11"), null), "UTF-8"));
 
         moreMenuItem(reader, "关闭更新提醒");
-        until(() -> "已关闭更新提醒".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        until(() -> "已关闭更新提醒".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -256,13 +273,13 @@ public class ReaderOnlineTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         reader.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        com.torbedor.iReader.ui.window.WindowBackConfirm window = ReaderOpenTest.find(reader.getWindow().getDecorView(),
-                com.torbedor.iReader.ui.window.WindowBackConfirm.class);
-        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
-        window.findViewsWithText(found, "《官场现形记》 李宝嘉", android.view.View.FIND_VIEWS_WITH_TEXT);
+        WindowBackConfirm window = ReaderOpenTest.find(reader.getWindow().getDecorView(),
+                WindowBackConfirm.class);
+        ArrayList<View> found = new ArrayList<>();
+        window.findViewsWithText(found, "《官场现形记》 李宝嘉", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, found.size());
         assertEquals(false, reader.isFinishing());
-        window.findViewsWithText(found, "退出阅读", android.view.View.FIND_VIEWS_WITH_TEXT);
+        window.findViewsWithText(found, "退出阅读", View.FIND_VIEWS_WITH_TEXT);
         found.get(1).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(true, reader.isFinishing());
@@ -270,7 +287,7 @@ public class ReaderOnlineTest {
 
     /** The page the server gives at the address. */
     private static String serverPage(String url) throws Exception {
-        return new String(com.torbedor.net.HttpChannel.fetch(url, null), "UTF-8");
+        return new String(HttpChannel.fetch(url, null), "UTF-8");
     }
 
     @Test
@@ -279,7 +296,7 @@ public class ReaderOnlineTest {
         until(() -> page(reader).startsWith("第1章 阅微草堂笔记之1\n《"));
         moreMenuItem(reader, "打赏作者");
         Intent opened = shadowOf(reader).getNextStartedActivity();
-        assertEquals(web.WebPageActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(WebPageActivity.class.getName(), opened.getComponent().getClassName());
         String url = opened.getStringExtra("url");
         assertEquals(URL.getServerBase() + URL.URL_BOOK_REWARD + "11&pk=client_reReward&type=book", url);
         assertEquals(true, serverPage(url).contains("<h1>打赏《阅微草堂笔记》</h1><p>作者：纪昀</p>"));
@@ -295,7 +312,7 @@ public class ReaderOnlineTest {
             tap(reader, 0.9f, 0.5f);
         }
         Intent opened = shadowOf(reader).getNextStartedActivity();
-        assertEquals(web.WebPageActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(WebPageActivity.class.getName(), opened.getComponent().getClassName());
         String url = opened.getStringExtra("url");
         assertEquals(true, url.startsWith(URL.getServerBase() + URL.URL_MORE_BOOK_NEW + "&recType=local&bookName=%E5%B1%B1%E5%B1%85"));
         assertEquals(true, serverPage(url).contains("<h1>读完《山居》，再读这些</h1><p>《红楼梦》 曹雪芹</p>"));
@@ -304,13 +321,21 @@ public class ReaderOnlineTest {
     @Test
     public void adSpacesStayEmptyThroughAChapterEnd() throws Exception {
         Activity_BookBrowser_TXT reader = openLocal();
-        for (int i = 0; i < 30 && !ReaderOpenTest.pageText(reader).startsWith("第二章"); i++) {
+        ViewGroup adLayer = ReaderOpenTest.find(reader.getWindow().getDecorView(), PageView.class);
+        ViewGroup adFrame = reader.findViewById(R.id.ad_container);
+        ViewGroup main = reader.findViewById(R.id.ll_main_container);
+        for (int i = 0; i < 30 && !page(reader).startsWith("第二章"); i++) {
             tap(reader, 0.9f, 0.5f);
-            System.out.println("PAGE " + ReaderOpenTest.pageText(reader).substring(0, 12));
+            // the chapter end's slot holds the reader's own listening entry, no ad
+            for (int k = 0; k < adLayer.getChildCount(); k++) {
+                assertEquals(BookBrowserAudioLayout.class, adLayer.getChildAt(k).getClass());
+            }
+            assertEquals(0, adFrame.getChildCount());
+            assertEquals(1, main.getChildCount());
         }
-        assertEquals(true, ReaderOpenTest.pageText(reader).startsWith("第二章"));
+        assertEquals(true, page(reader).startsWith("第二章"));
+        // no exit ad is waited for
         reader.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(true, reader.isFinishing());
     }
 
@@ -321,8 +346,7 @@ public class ReaderOnlineTest {
         try {
             Activity_BookBrowser_TXT reader = openLocal();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-            Intent early = shadowOf(reader).getNextStartedActivity();
-            assertEquals(null, early == null ? null : early.toString() + early.getExtras());
+            assertEquals(null, shadowOf(reader).getNextStartedActivity());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
             Intent reminder = shadowOf(reader).getNextStartedActivity();
             assertNotNull(reminder);
