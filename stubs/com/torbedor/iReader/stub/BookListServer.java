@@ -36,7 +36,8 @@ import java.util.zip.DeflaterOutputStream;
  * query or as a form body, the user as user_name (or usr). It also answers the scanner: the QR codes it issued
  * (/qr?id=), the books they hand out as text files (/book?id=) and the product page of an ISBN (/barcode), and
  * keeps the bullet comments of comic pages (by book and page), which readers send, and the readers' reports of
- * errors in a book's text (/book/find_error).
+ * errors in a book's text (/book/find_error). The reader's pages of a book (its circle, reward, ideas, knowledge
+ * entries, more books) are plain HTML pages made from the same data.
  */
 public class BookListServer implements HttpHandler {
     public static final String SEED = "stubs/booklist-seed.json";
@@ -54,6 +55,8 @@ public class BookListServer implements HttpHandler {
     private final Map<String, JSONObject> mLists = new LinkedHashMap<String, JSONObject>();
     private final Map<String, JSONObject> mComments = new LinkedHashMap<String, JSONObject>();
     private final JSONArray mErrorReports = new JSONArray();
+    /** The online books (user + "/" + book id) whose readers asked to be told of new chapters. */
+    private final java.util.Set<String> mUpdateNotices = new java.util.HashSet<String>();
     private int mNextId = 1000;
 
     /** Starts on the port, or on a free one for 0. */
@@ -93,6 +96,7 @@ public class BookListServer implements HttpHandler {
         try {
             Map<String, String> p = params(exchange);
             String path = exchange.getRequestURI().getPath();
+            String page = readerPage(path, p);
             if (path.equals("/cover")) {
                 out = cover(String.valueOf(p.get("id")));
                 type = "image/png";
@@ -106,8 +110,12 @@ public class BookListServer implements HttpHandler {
                 status = book == null ? 404 : 200;
                 out = product(String.valueOf(p.get("isbn")), book).getBytes("UTF-8");
                 type = "text/html; charset=utf-8";
+            } else if (page != null) {
+                out = page.getBytes("UTF-8");
+                type = "text/html; charset=utf-8";
             } else if (PayServer.serves(path)) {
-                PayServer.Reply reply = PayServer.answer(path, p);
+                PayServer.Reply reply = PayServer.answer(path, p, onlineBook(p.get("bid")));
+                status = reply.status;
                 out = reply.body;
                 type = reply.type;
             } else {
@@ -405,6 +413,23 @@ public class BookListServer implements HttpHandler {
                 mErrorReports.put(new JSONObject().put("user", user).put("book", p.get("book")).put("bookid", p.get("bookid"))
                         .put("type", p.get("type")).put("message", p.get("message")).put("time", today()));
                 return ok(null);
+            case "/book/update_notify": {
+                String key = user + "/" + p.get("bookId");
+                if ("set".equals(p.get("op"))) {
+                    if ("1".equals(p.get("set"))) {
+                        mUpdateNotices.add(key);
+                    } else {
+                        mUpdateNotices.remove(key);
+                    }
+                }
+                return ok(new JSONObject().put("state", mUpdateNotices.contains(key)));
+            }
+            case "/book/recommend": {
+                // the books after the one read (by its server id, or by its title for a local book), three of them
+                JSONObject read = "store".equals(p.get("type")) ? onlineBook(p.get("bookId")) : null;
+                return ok(new JSONObject().put("localBookRecommend", new JSONObject().put("chapterInterval", 3).put("recType", "server")
+                        .put("books", recommend(read == null ? null : read.getString("id"), String.valueOf(p.get("bookTitle"))))));
+            }
             case "/qr": {
                 JSONObject code = mQr.optJSONObject(String.valueOf(p.get("id")));
                 if (code == null || today().compareTo(code.optString("expires", "9999")) > 0) {
@@ -416,14 +441,91 @@ public class BookListServer implements HttpHandler {
                 JSONArray books = new JSONArray();
                 for (int i = 0; i < code.getJSONArray("books").length(); i++) {
                     JSONObject b = mBooks.get(code.getJSONArray("books").getString(i));
+                    // type 10: an online book, shelved as its catalogue (its chapters come one by one)
+                    boolean online = code.optInt("type", 1) == 10;
                     books.put(new JSONObject().put("BookName", b.getString("name")).put("FileName", b.getString("name") + ".txt")
-                            .put("DownloadUrl", "/book?id=" + b.getString("id")).put("BookType", 1));
+                            .put("DownloadUrl", online ? "/book/catalog?bid=" + num(b.getString("id").substring(1), 0) : "/book?id=" + b.getString("id"))
+                            .put("BookType", online ? 10 : 1));
                 }
                 return qr("QRDownload", new JSONObject().put("Books", books));
             }
             default:
                 return null;
         }
+    }
+
+    /** A page the reader opens on its book (by the book's server id, bid or bookId), null for another path. */
+    private String readerPage(String path, Map<String, String> p) throws JSONException {
+        JSONObject book = onlineBook(p.containsKey("bid") ? p.get("bid") : p.get("bookId"));
+        String name = book == null ? String.valueOf(p.get("bookName")) : book.getString("name");
+        switch (path) {
+            case "/book/bbs": {
+                StringBuilder talk = new StringBuilder();
+                for (JSONObject c : mComments.values()) {
+                    if (book != null && c.getJSONArray("books").join(",").contains(JSONObject.quote(book.getString("id")))) {
+                        talk.append("<p>").append(escape(nick(c.getString("user")))).append("：").append(escape(c.getString("content"))).append("</p>");
+                    }
+                }
+                return html("《" + name + "》书友圈", "<p>第" + escape(String.valueOf(p.get("cid"))) + "章</p>"
+                        + (talk.length() > 0 ? talk : "<p>还没有书友发言</p>"));
+            }
+            case "/book/reward":
+                return html("打赏《" + name + "》", "<p>作者：" + escape(book == null ? "" : book.getString("author"))
+                        + "</p><p>本地服务器不收打赏。</p>");
+            case "/book/more": {
+                StringBuilder more = new StringBuilder();
+                JSONArray books = recommend(book != null ? book.getString("id") : null, name);
+                for (int i = 0; i < books.length(); i++) {
+                    more.append("<p>《").append(escape(books.getJSONObject(i).getString("name"))).append("》 ")
+                            .append(escape(books.getJSONObject(i).getString("author"))).append("</p>");
+                }
+                return html("读完《" + name + "》，再读这些", more.toString());
+            }
+            case "/idea/list":
+                return html("《" + name + "》的想法", "<p>第" + escape(String.valueOf(p.get("chapter"))) + "章</p><p>还没有读者分享想法</p>");
+            case "/idea/detail":
+            case "/idea/mine":
+                return html("《" + name + "》的想法", "<p>" + escape(String.valueOf(p.get("unique"))) + "</p><p>还没有回应</p>");
+            case "/book/knowledge":
+                return html(String.valueOf(p.get("q")), "<p>出自《" + escape(name) + "》第" + escape(String.valueOf(p.get("cid")))
+                        + "章</p><p>本地服务器没有这个词条的解说。</p>");
+            default:
+                return null;
+        }
+    }
+
+    /** Three books after the book of the id (or of the name), as books of a recommendation. */
+    private JSONArray recommend(String id, String name) throws JSONException {
+        List<JSONObject> all = new ArrayList<JSONObject>(mBooks.values());
+        int from = 0;
+        for (int i = 0; i < all.size(); i++) {
+            if (all.get(i).getString("id").equals(id) || all.get(i).getString("name").equals(name)) {
+                from = i + 1;
+            }
+        }
+        JSONArray books = new JSONArray();
+        for (int i = 0; i < 3; i++) {
+            JSONObject b = all.get((from + i) % all.size());
+            books.put(new JSONObject().put("id", num(b.getString("id").substring(1), 0)).put("name", b.getString("name"))
+                    .put("author", b.getString("author")).put("urlCover", base() + "/cover?id=" + b.getString("id"))
+                    .put("recReason", "读过这本书的人也在读").put("tags", new JSONArray()));
+        }
+        return books;
+    }
+
+    private static String html(String title, String body) {
+        return "<html><head><meta charset=\"utf-8\"><title>" + escape(title) + "</title></head><body><h1>" + escape(title)
+                + "</h1>" + body + "</body></html>";
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    /** The book of an online book's id (7 for "b07"), null when the server has none. */
+    private JSONObject onlineBook(String bid) {
+        int id = num(bid, 0);
+        return id <= 0 ? null : mBooks.get(String.format(java.util.Locale.ROOT, "b%02d", id));
     }
 
     private static JSONObject qr(String action, JSONObject data) throws JSONException {

@@ -1403,12 +1403,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     public long startTime;
     public boolean isAutoScrollPending = false;
     /**
-     * Set to the requested chapter index just before a missing chapter is downloaded, by both
-     * loadChapter and loadChapterByTurn.
-     *
      * Starts at -1 before any page index is assigned.
-     *
-     * loadChapter stores the requested chapter id here just before it starts a download.
      */
     public int pageIndex;
     /**
@@ -2178,8 +2173,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     public boolean needReloadBook;
     /**
      * Id of the chapter a blocking foreground download is waiting for, or -1 when none is pending.
-     * Case 362 sets it, and the finish and failure cases 111, 112 and 250 compare against it and
-     * reset it.
+     * Case 362, loadChapter and loadChapterByTurn set it, and the finish and failure cases 111,
+     * 112 and 250 compare against it and reset it.
      */
     public int downloadingChapId;
     public boolean isDownloadCancelled;
@@ -5420,7 +5415,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             {
                 // When Device.getNetType() returns -1, no download is attempted. The user sees
                 // chapter_accept_fail, auto scroll stops and the engine is told the load failed,
-                // and the method returns before pageIndex changes.
+                // and the method returns before downloadingChapId changes.
                 if (Device.getNetType() == -1)
                 {
                     APP.showToast(R.string.chapter_accept_fail);
@@ -5429,7 +5424,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     return;
                 }
 
-                pageIndex = chapIndex;
+                downloadingChapId = chapIndex;
                 ChapDownloadManager.getInstance().prepare(bookId, 1);
                 // Any download already registered under chapPath is cancelled before the new one
                 // starts. The URL returned by download, not chapPath, is what the progress dialog
@@ -5885,7 +5880,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             }
             else
             {
-                pageIndex = chapIndex;
+                downloadingChapId = chapIndex;
                 ChapDownloadManager.getInstance().cancel(chapPath);
                 ChapDownloadManager.getInstance().download(bookId, chapIndex, 0);
                 showProgressDialog(com.torbedor.iReader.app.APP.getString(R.string.tip_book_chap_loading), new CancelDownloadListener(), chapPath);
@@ -14146,7 +14141,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     }
                     return;
                 }
-                pageIndex = inChapterId;
+                downloadingChapId = inChapterId;
                 // 正在获取章节内容...
                 ChapDownloadManager.getInstance().prepare(inBlocktype, 1);
                 ChapDownloadManager.getInstance().cancel(url);
@@ -18900,8 +18895,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     public ListDialogHelper mListDialogHelper;
     /** The tag of the open image viewer; null when none is open. */
     public String imageViewerTag;
-    /** Update notices for this (serialized) book are on. */
-    public boolean updateNotifyOn;
     /** Hears the web pop-up window's open and close animations. */
     public android.view.animation.Animation.AnimationListener mWindowAnimationListener;
     /** Hears the loading progress of the web pop-up's page. */
@@ -19521,12 +19514,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         return isLoadingBook;
     }
 
+    /** Update notices of the book are on (the flag checkSerialNotify sets offline, the server's state online). */
     public static boolean isNavigating(BookBrowserFragment f) {
-        return f.updateNotifyOn;
+        return f.autoStartFlag;
     }
 
     public static boolean setNavigating(BookBrowserFragment f, boolean on) {
-        f.updateNotifyOn = on;
+        f.autoStartFlag = on;
         return on;
     }
 
