@@ -19561,9 +19561,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         return ConfigMgr.getInstance().getReadConfig().isNightMode();
     }
 
-    /** A long press is held back while a selection or a menu is up. */
+    /** A long press is held back while a selection or a menu is up, or when the finger moved (a drag turns pages). */
     public static boolean isPendingB2(BookBrowserFragment f) {
-        return f.isSelecting || f.mControl.hasShowWindow();
+        return f.isSelecting || f.mControl.hasShowWindow() || f.isFlip;
     }
 
     private boolean isSerialBook() {
