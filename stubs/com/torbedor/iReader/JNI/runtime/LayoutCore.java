@@ -58,6 +58,10 @@ public class LayoutCore extends core {
     public static final int MSG_OPEN_FINISHED = 90004;
     /** The first page of the open book is drawn. */
     public static final int MSG_PAGE_READY = 90006;
+    /** A turn forward was asked on the book's last page: the reader shows the book's end. */
+    public static final int MSG_BOOK_END = 90007;
+    /** A turn back was asked on the book's first page. */
+    public static final int MSG_BOOK_START = 90011;
     /** A tap in the middle of the page: the reader shows its menu (arg1 the page in its chapter). */
     public static final int MSG_MENU = 90013;
     /** A tap while auto scrolling: the reader shows the auto-scroll panel. */
@@ -830,19 +834,28 @@ public class LayoutCore extends core {
         return turnTo(pageAt(chap, offset));
     }
 
-    /** Turns to the next page (x, y: where it was asked for); false at the book's end. */
+    /** Turns to the next page (x, y: where it was asked for); false at the book's end (MSG_BOOK_END). */
     public boolean onNextPage(int x, int y) {
         if (!mOpened || mPage == null) {
             return false;
         }
-        return turnTo(nextOf(mPage));
+        TxtPage next = nextOf(mPage);
+        if (next == null) {
+            send(MSG_BOOK_END, 0, 0, null);
+        }
+        return turnTo(next);
     }
 
+    /** Turns to the previous page; false at the book's start (MSG_BOOK_START). */
     public boolean onPrevPage(int x, int y) {
         if (!mOpened || mPage == null) {
             return false;
         }
-        return turnTo(prevOf(mPage));
+        TxtPage prev = prevOf(mPage);
+        if (prev == null) {
+            send(MSG_BOOK_START, 0, 0, null);
+        }
+        return turnTo(prev);
     }
 
     public boolean onGotoChap(int chapIndex) {

@@ -15287,6 +15287,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             case 90010:
                 loadChapter(msg.arg1, msg.arg2);
                 break;
+            case 90011:
+                // A turn back was asked on the book's first page.
+                showFirstPageToast();
+                break;
             case 90012:
             case 90013:
                 // Both codes go to the same bookmark handler with arg1.
