@@ -4089,11 +4089,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             return;
         }
 
-        // 0 means the book is not in page mode, 1 means single-page and 2 means two-page; the
-        // value goes to the WindowReadFont constructor.
+        // The WindowReadFont constructor's layout: 0 when the book's text direction can't change,
+        // 1 horizontal, 2 vertical.
         int pageType = 0;
-        if (bookController.isPageMode()) {
-            if (bookController.isTwoPageMode()) {
+        if (bookController.canChangeLayout()) {
+            if (ConfigMgr.getInstance().getReadConfig().mIsVLayout) {
                 pageType = 2;
             } else {
                 pageType = 1;
