@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.syhzx.txtFree.R;
 import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.app.ui.IMenu;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.ui.window.AbsWindow;
 import com.torbedor.iReader.ui.window.ListenerMenuBar;
@@ -25,19 +26,20 @@ import ya.ChapterGraphManager;
 /**
  * The reading menu's "more" list, dropped from the top bar: add or delete the page's bookmark, new-chapter
  * notices, ideas shown or not, content report, the knowledge graph, the book's page and rewarding the
- * author, as far as they apply to the book. A choice closes the list and goes to the menu bar's listener
- * with its menu id (3/16, 21, 15/14, 10, 42, 43, 12), as the bar's own buttons do.
+ * author, as far as they apply to the book, and the reading settings (font and style window). A choice
+ * closes the list and goes to the menu bar's listener with its menu id (IMenu's MENU_*), as the bar's own
+ * buttons do.
  */
 public class ReadMenuPopup {
-    public static final int MENU_ADD_MARK = 3;
-    public static final int MENU_DEL_MARK = 16;
+    public static final int MENU_ADD_MARK = IMenu.MENU_ADD_MARK;
+    public static final int MENU_DEL_MARK = IMenu.MENU_DEL_MARK;
     public static final int MENU_REPORT = 10;
-    public static final int MENU_REWARD = 12;
-    public static final int MENU_IDEA_OFF = 14;
-    public static final int MENU_IDEA_ON = 15;
-    public static final int MENU_UPDATE_NOTIFY = 21;
-    public static final int MENU_GRAPH = 42;
-    public static final int MENU_DETAIL = 43;
+    public static final int MENU_REWARD = IMenu.MENU_REWARD;
+    public static final int MENU_IDEA_OFF = IMenu.MENU_IDEA_OFF;
+    public static final int MENU_IDEA_ON = IMenu.MENU_IDEA_ON;
+    public static final int MENU_UPDATE_NOTIFY = IMenu.MENU_UPDATE_NOTIFY;
+    public static final int MENU_GRAPH = IMenu.MENU_GRAPH;
+    public static final int MENU_DETAIL = IMenu.MENU_DETAIL;
 
     private final BookBrowserController mController;
     private PopupWindow mPopup;
@@ -101,6 +103,7 @@ public class ReadMenuPopup {
         if (canReward) {
             addItem(activity, list, textColor, R.string.read_more_reward, MENU_REWARD, listener, windowFlag, x, listY);
         }
+        addItem(activity, list, textColor, R.string.read_more_settings, IMenu.MENU_READ_SETTINGS, listener, windowFlag, x, listY);
 
         ScrollView scroll = new ScrollView(activity);
         scroll.addView(list);

@@ -13490,9 +13490,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 							case 22:
 								onResumeRefresh(BookBrowserFragment.this);
 								break;
-							case 38:
+							case IMenu.MENU_READ_SETTINGS:
 								mControl.dissmiss(windowFlag);
 								showReadSettings(BookBrowserFragment.this);
+								break;
+							case IMenu.MENU_GIFT:
+								mControl.dissmiss(windowFlag);
+								openSendGift();
 								break;
 							case 39: {
 								mControl.dissmiss(windowFlag);
@@ -13557,12 +13561,12 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 								refreshLayout(BookBrowserFragment.this);
 								ReadEventTracker.trackLayoutRefresh(getBookIdString(), getBookName());
 								break;
-							case 5:
+							case IMenu.ITEM_CATALOG:
 								openCatalog(BookBrowserFragment.this);
 
 								ReadEventTracker.trackCatalog(getBookIdString(), getBookName());
 								break;
-							case 4:
+							case IMenu.ITEM_AUTO_SCROLL:
 								dispatchWindow(BookBrowserFragment.this, getReadMenuBar(BookBrowserFragment.this));
 								break;
 							case 3:
@@ -13581,16 +13585,16 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 							case 6:
 								resetState(BookBrowserFragment.this);
 								break;
-							case 7:
+							case IMenu.ITEM_MORE_SETTINGS:
 								resetState(BookBrowserFragment.this);
 								break;
 							case 9:
 								resetReadState(BookBrowserFragment.this);
 								break;
-							case 14:
+							case IMenu.ITEM_NIGHT:
 								refreshMenu(BookBrowserFragment.this);
 								break;
-							case 38:
+							case IMenu.ITEM_FLIP_MODE:
 								showFlipMode(BookBrowserFragment.this);
 								break;
 							}

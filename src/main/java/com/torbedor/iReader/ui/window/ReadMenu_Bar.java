@@ -22,6 +22,7 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.app.ui.IMenu;
 import com.torbedor.iReader.bookshelf.ui.BookSHUtil;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.tools.FILE;
@@ -201,7 +202,7 @@ public class ReadMenu_Bar extends WindowReadMenu {
 
         addBookshelfLayout = view.findViewById(R.id.ll_add_bookshelf);
         addBookshelfLayout.setVisibility(View.VISIBLE);
-        addBookshelfLayout.setTag(18);
+        addBookshelfLayout.setTag(IMenu.MENU_ADD_SHELF);
         addBookshelfLayout.setOnClickListener(menuClickListener);
         addBookshelfImage = (ImageView) view.findViewById(R.id.menu_head_item_add_bookshelf);
         addBookshelfText = (TextView) view.findViewById(R.id.menu_head_item_add_bookshelf_tv);
@@ -261,15 +262,15 @@ public class ReadMenu_Bar extends WindowReadMenu {
         giftImage.setOnClickListener(menuClickListener);
         downloadLayout.setOnClickListener(menuClickListener);
         // menu action ids passed to the menu bar listener
-        backImage.setTag(1);
-        moreImage.setTag(4);
-        freeAdButton.setTag(39);
-        packageOrderButton.setTag(6);
-        magazineHistoryButton.setTag(10);
-        ttsImage.setTag(9);
-        giftImage.setTag(38);
-        downloadImage.setTag(47);
-        downloadLayout.setTag(47);
+        backImage.setTag(IMenu.MENU_BACK);
+        moreImage.setTag(IMenu.MENU_MORE);
+        freeAdButton.setTag(IMenu.MENU_VIP);
+        packageOrderButton.setTag(IMenu.MENU_PACKAGE_ORDER);
+        magazineHistoryButton.setTag(IMenu.MENU_MAGAZINE);
+        ttsImage.setTag(IMenu.MENU_TTS);
+        giftImage.setTag(IMenu.MENU_GIFT);
+        downloadImage.setTag(IMenu.MENU_DOWNLOAD);
+        downloadLayout.setTag(IMenu.MENU_DOWNLOAD);
         LinearLayout.LayoutParams paramsTitleBar = new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addTitleBar(view, paramsTitleBar);
@@ -460,7 +461,7 @@ public class ReadMenu_Bar extends WindowReadMenu {
             if (menuBarListener != null && !Util.inQuickClick()) {
                 menuBarListener.onMenuBar(getId(), menu, 0, locationY);
             }
-            if (menu == 18) {
+            if (menu == IMenu.MENU_ADD_SHELF) {
                 if (addBookshelfLayout != null) addBookshelfLayout.setVisibility(GONE);
                 if (bookshelfEntryView != null) {
 
@@ -501,7 +502,7 @@ public class ReadMenu_Bar extends WindowReadMenu {
     public void onclickTTS() {
         super.onclickTTS();
         if (menuBarListener != null && !Util.inQuickClick()) {
-            menuBarListener.onMenuBar(getId(), 9, 0, 0);
+            menuBarListener.onMenuBar(getId(), IMenu.MENU_TTS, 0, 0);
         }
     }
 

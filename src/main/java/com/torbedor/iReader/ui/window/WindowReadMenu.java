@@ -170,14 +170,14 @@ public class WindowReadMenu extends WindowBase {
             // Only the night toggle (14) keeps the menu open and still notifies
             // menuWindowListener. Brightness (3) and setting (1) return early without notifying
             // it. Every other id closes the menu first and then notifies it.
-            if (id == 14) {
+            if (id == IMenu.ITEM_NIGHT) {
                 nightMode = !nightMode;
                 ViewGroup itemLayout = (ViewGroup) v;
                 ((ImageView_TH) itemLayout.getChildAt(0)).setImageResource(getNightIconResId());
                 ((TextView) itemLayout.getChildAt(1))
                         .setText(nightMode ? R.string.menu_setting_read_mode_day : R.string.menu_setting_read_mode_night);
                 Util.setContentDesc(v, nightMode ? "daylight_mode_button" : "night_mode_button");
-            } else if (id == 3) {
+            } else if (id == IMenu.ITEM_BRIGHT) {
                 if (Util.inQuickClick()) {
                     return;
                 }
@@ -211,7 +211,7 @@ public class WindowReadMenu extends WindowBase {
                 }
                 ReadEventTracker.trackBrightClick(String.valueOf(mBookId), reader.getBookInfo().mTitle);
                 return;
-            } else if (id == 1) {
+            } else if (id == IMenu.ITEM_SETTING) {
                 if (Util.inQuickClick()) {
                     return;
                 }
@@ -510,7 +510,7 @@ public class WindowReadMenu extends WindowBase {
         switch (info.mId) {
             // Both branches take the icon from getNightIconResId, which already depends on
             // nightMode. The shared MenuItem is modified in place.
-            case 14:
+            case IMenu.ITEM_NIGHT:
                 if (!nightMode) {
                     info.mName = APP.getString(R.string.menu_setting_read_mode_night);
                     info.mImageId = getNightIconResId();
@@ -521,10 +521,10 @@ public class WindowReadMenu extends WindowBase {
                     Util.setContentDesc(view, "daylight_mode_button");
                 }
                 break;
-            case 1:
+            case IMenu.ITEM_SETTING:
                 Util.setContentDesc(view, "settings_button");
                 break;
-            case 5:
+            case IMenu.ITEM_CATALOG:
                 Util.setContentDesc(view, "catalogue_button");
                 break;
             default:
@@ -686,7 +686,7 @@ public class WindowReadMenu extends WindowBase {
                 // with ("", 0, 4), so the switch never stays on in this menu.
                 autoScrollSwitch.setChecked(false);
                 if (menuWindowListener != null) {
-                    menuWindowListener.onClickItem(new MenuItem("", 0, 4), v);
+                    menuWindowListener.onClickItem(new MenuItem("", 0, IMenu.ITEM_AUTO_SCROLL), v);
                 }
             }
         });
@@ -703,7 +703,7 @@ public class WindowReadMenu extends WindowBase {
                 if (menuWindowListener != null) {
                     // Unlike the flip-mode entry below, this one also closes the menu after
                     // notifying the listener.
-                    menuWindowListener.onClickItem(new MenuItem("", 0, 7), v);
+                    menuWindowListener.onClickItem(new MenuItem("", 0, IMenu.ITEM_MORE_SETTINGS), v);
                 }
                 close();
             }
@@ -713,7 +713,7 @@ public class WindowReadMenu extends WindowBase {
             @Override
             public void onClick(View v) {
                 if (menuWindowListener != null) {
-                    menuWindowListener.onClickItem(new MenuItem("", 0, 38), v);
+                    menuWindowListener.onClickItem(new MenuItem("", 0, IMenu.ITEM_FLIP_MODE), v);
                 }
             }
         });
