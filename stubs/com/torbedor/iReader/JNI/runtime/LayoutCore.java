@@ -66,6 +66,10 @@ public class LayoutCore extends core {
     public static final int MSG_OPEN_FINISHED = 90004;
     /** The first page of the open book is drawn. */
     public static final int MSG_PAGE_READY = 90006;
+    /** A turn forward was asked on the book's last page: the reader shows the book's end. */
+    public static final int MSG_BOOK_END = 90007;
+    /** A turn back was asked on the book's first page. */
+    public static final int MSG_BOOK_START = 90011;
     /** A tap in the middle of the page: the reader shows its menu (arg1 the page in its chapter). */
     public static final int MSG_MENU = 90013;
     /** A tap while auto scrolling: the reader shows the auto-scroll panel. */
@@ -86,8 +90,6 @@ public class LayoutCore extends core {
     public static final int MSG_ITEM_RECT = 90036;
     /** The shown page changed (arg1 1 when its chapter changed, arg2 the page in its chapter). */
     public static final int MSG_PAGE_CHANGED = 90037;
-    /** A turn past the book's last page: the reader shows what follows the book. */
-    public static final int MSG_BOOK_END = 90007;
     /** An online book's chapter is needed (arg1 the book's id, arg2 the chapter's id, from 1). */
     public static final int MSG_NEED_CHAPTER = 90009;
     /** The opened online book's server id (arg1), told before MSG_OPEN_FINISHED. */
@@ -919,11 +921,16 @@ public class LayoutCore extends core {
         return turnTo(next);
     }
 
+    /** Turns to the previous page; false at the book's start (MSG_BOOK_START). */
     public boolean onPrevPage(int x, int y) {
         if (!mOpened || mPage == null) {
             return false;
         }
-        return turnTo(prevOf(mPage));
+        TxtPage prev = prevOf(mPage);
+        if (prev == null) {
+            send(MSG_BOOK_START, 0, 0, null);
+        }
+        return turnTo(prev);
     }
 
     public boolean onGotoChap(int chapIndex) {

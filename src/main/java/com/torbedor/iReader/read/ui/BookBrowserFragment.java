@@ -4054,11 +4054,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             return;
         }
 
-        // 0 means the book is not in page mode, 1 means single-page and 2 means two-page; the
-        // value goes to the WindowReadFont constructor.
+        // The WindowReadFont constructor's layout: 0 when the book's text direction can't change,
+        // 1 horizontal, 2 vertical.
         int pageType = 0;
-        if (bookController.isPageMode()) {
-            if (bookController.isTwoPageMode()) {
+        if (bookController.canChangeLayout()) {
+            if (ConfigMgr.getInstance().getReadConfig().mIsVLayout) {
                 pageType = 2;
             } else {
                 pageType = 1;
@@ -13456,9 +13456,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 							case 22:
 								onResumeRefresh(BookBrowserFragment.this);
 								break;
-							case 38:
+							case IMenu.MENU_READ_SETTINGS:
 								mControl.dissmiss(windowFlag);
 								showReadSettings(BookBrowserFragment.this);
+								break;
+							case IMenu.MENU_GIFT:
+								mControl.dissmiss(windowFlag);
+								openSendGift();
 								break;
 							case 39: {
 								mControl.dissmiss(windowFlag);
@@ -13523,12 +13527,12 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 								refreshLayout(BookBrowserFragment.this);
 								ReadEventTracker.trackLayoutRefresh(getBookIdString(), getBookName());
 								break;
-							case 5:
+							case IMenu.ITEM_CATALOG:
 								openCatalog(BookBrowserFragment.this);
 
 								ReadEventTracker.trackCatalog(getBookIdString(), getBookName());
 								break;
-							case 4:
+							case IMenu.ITEM_AUTO_SCROLL:
 								dispatchWindow(BookBrowserFragment.this, getReadMenuBar(BookBrowserFragment.this));
 								break;
 							case 3:
@@ -13547,16 +13551,16 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 							case 6:
 								resetState(BookBrowserFragment.this);
 								break;
-							case 7:
+							case IMenu.ITEM_MORE_SETTINGS:
 								resetState(BookBrowserFragment.this);
 								break;
 							case 9:
 								resetReadState(BookBrowserFragment.this);
 								break;
-							case 14:
+							case IMenu.ITEM_NIGHT:
 								refreshMenu(BookBrowserFragment.this);
 								break;
-							case 38:
+							case IMenu.ITEM_FLIP_MODE:
 								showFlipMode(BookBrowserFragment.this);
 								break;
 							}
@@ -15252,6 +15256,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 }
             case 90010:
                 loadChapter(msg.arg1, msg.arg2);
+                break;
+            case 90011:
+                // A turn back was asked on the book's first page.
+                showFirstPageToast();
                 break;
             case 90012:
             case 90013:
@@ -19537,9 +19545,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         return ConfigMgr.getInstance().getReadConfig().isNightMode();
     }
 
-    /** A long press is held back while a selection or a menu is up. */
+    /** A long press is held back while a selection or a menu is up, or when the finger moved (a drag turns pages). */
     public static boolean isPendingB2(BookBrowserFragment f) {
-        return f.isSelecting || f.mControl.hasShowWindow();
+        return f.isSelecting || f.mControl.hasShowWindow() || f.isFlip;
     }
 
     private boolean isSerialBook() {
