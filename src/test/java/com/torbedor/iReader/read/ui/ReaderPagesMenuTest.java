@@ -1,5 +1,6 @@
 package com.torbedor.iReader.read.ui;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -229,6 +231,13 @@ public class ReaderPagesMenuTest {
 
     // ---- jobs
 
+    /** Leaving a book that is not on the shelf asks whether to keep it there: the answer. */
+    private static void keepBook(boolean keep) {
+        idle(500);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(keep ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(500);
+    }
+
     @Test
     public void pagesTurnByTapSwipeAndVolumeKeysAndTheBookReopensWhereLeft() throws Exception {
         File book = ReaderOpenTest.book(tmp.getRoot());
@@ -256,7 +265,7 @@ public class ReaderPagesMenuTest {
         assertEquals(second, page(a));
 
         key(a, KeyEvent.KEYCODE_BACK);
-        idle(500);
+        keepBook(false);
         assertTrue(a.isFinishing());
         host.pause().stop().destroy();
         assertEquals(second, page(open(book)));
@@ -274,6 +283,7 @@ public class ReaderPagesMenuTest {
         assertTrue(item(popup(), "添加书签").isShown());
         popup().dismiss();
         click(bar.backImage);
+        keepBook(false);
         assertTrue(a.isFinishing());
     }
 
