@@ -47,6 +47,8 @@ public class IMenu {
     public static final int ITEM_MORE_SETTINGS = 7;
     /** Night or day; the menu stays open. */
     public static final int ITEM_NIGHT = 14;
+    /** Turns the screen between portrait and landscape. */
+    public static final int ITEM_ROTATE = 9;
     public static final int ITEM_FLIP_MODE = 38;
 
     /** The top padding of the reading menus' head while the status bar shows over it. */
@@ -68,7 +70,7 @@ public class IMenu {
 
     /**
      * The bottom row of the reading menu; the menu finds brightness at index 1 and setting at index 3: catalogue,
-     * brightness, night/day, setting.
+     * brightness, night/day, setting, screen orientation.
      */
     public static ArrayList<MenuItem> initReadMenuPortrait() {
         ArrayList<MenuItem> menus = new ArrayList<MenuItem>();
@@ -76,6 +78,7 @@ public class IMenu {
         menus.add(new MenuItem(APP.getString(R.string.setting_read_bright), R.drawable.ic_read_item_bright, ITEM_BRIGHT));
         menus.add(new MenuItem(APP.getString(R.string.menu_setting_read_mode_night), R.drawable.menu_night_icon_p, ITEM_NIGHT));
         menus.add(new MenuItem(APP.getString(R.string.cartoon_setting), R.drawable.ic_read_setting, ITEM_SETTING));
+        menus.add(new MenuItem(APP.getString(R.string.read_screen_switch), R.drawable.cartoon_screen_icon, ITEM_ROTATE));
         return menus;
     }
 

@@ -13554,7 +13554,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 							case IMenu.ITEM_MORE_SETTINGS:
 								resetState(BookBrowserFragment.this);
 								break;
-							case 9:
+							case IMenu.ITEM_ROTATE:
 								resetReadState(BookBrowserFragment.this);
 								break;
 							case IMenu.ITEM_NIGHT:

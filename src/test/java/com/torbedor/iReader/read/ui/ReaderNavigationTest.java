@@ -22,9 +22,7 @@ import com.torbedor.iReader.JNI.core;
 import com.torbedor.iReader.JNI.runtime.BookHighLight;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.tools.Util;
-import com.torbedor.iReader.ui.extension.pop.item.MenuItem;
 import com.torbedor.iReader.ui.window.AbsWindow;
-import com.torbedor.iReader.ui.window.WindowReadMenu;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -269,20 +267,15 @@ public class ReaderNavigationTest {
         assertNotNull(DBAdapter.getInstance().queryBookUrl(book.getPath()));
     }
 
-    /** No entry of the menu sends the orientation switch (item 9) today: it is sent as the menu's entries send theirs. */
-    private static void turnScreen(Activity_BookBrowser_TXT reader) {
-        openMenu(reader);
-        ((WindowReadMenu) window(reader, 900000000)).menuWindowListener.onClickItem(new MenuItem("", 0, 9), null);
-        idle(600);
-    }
-
     @Test
     public void theMenuTurnsTheScreen() {
         Activity_BookBrowser_TXT reader = open();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, reader.getRequestedOrientation());
-        turnScreen(reader);
+        menuItem(reader, "横竖屏");
+        idle(600);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, reader.getRequestedOrientation());
-        turnScreen(reader);
+        menuItem(reader, "横竖屏");
+        idle(600);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, reader.getRequestedOrientation());
     }
 
