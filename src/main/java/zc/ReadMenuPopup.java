@@ -28,9 +28,9 @@ import ya.ChapterGraphManager;
  * notices, ideas shown or not, content report, the knowledge graph, the book's page and rewarding the
  * author, as far as they apply to the book, and the reading settings (font and style window). A choice
  * closes the list and goes to the menu bar's listener with its menu id (IMenu's MENU_*), as the bar's own
- * buttons do.
+ * buttons do. The comic reader's "more" list is one too (showForCartoon), with the entries of a comic.
  */
-public class ReadMenuPopup {
+public class ReadMenuPopup extends PopupWindow {
     public static final int MENU_ADD_MARK = IMenu.MENU_ADD_MARK;
     public static final int MENU_DEL_MARK = IMenu.MENU_DEL_MARK;
     public static final int MENU_REPORT = 10;
@@ -41,8 +41,11 @@ public class ReadMenuPopup {
     public static final int MENU_GRAPH = IMenu.MENU_GRAPH;
     public static final int MENU_DETAIL = IMenu.MENU_DETAIL;
 
+    /** The comic menu's night switch and add to shelf (WindowCartoonRead's menu bar ids). */
+    public static final int MENU_CARTOON_NIGHT = 19;
+    public static final int MENU_CARTOON_ADD_SHELF = 18;
+
     private final BookBrowserController mController;
-    private PopupWindow mPopup;
 
     public ReadMenuPopup(BookBrowserController controller) {
         mController = controller;
@@ -70,12 +73,8 @@ public class ReadMenuPopup {
         final int windowFlag = menu == null ? 0 : menu.getId();
         BookBrowserController book = controller != null ? controller : mController;
         boolean serverBook = hasBookId && book != null && !book.isLocalBook();
-        boolean night = ConfigMgr.getInstance().getGeneralConfig().mEnableNight;
-
-        LinearLayout list = new LinearLayout(activity);
-        list.setOrientation(LinearLayout.VERTICAL);
-        list.setBackgroundColor(night ? Color.rgb(0x22, 0x22, 0x22) : Color.WHITE);
-        int textColor = night ? Color.rgb(0x99, 0x99, 0x99) : Color.rgb(0x33, 0x33, 0x33);
+        LinearLayout list = newList(activity);
+        int textColor = textColor();
         final int x = activity.getResources().getDisplayMetrics().widthPixels;
         final int listY = y;
 
@@ -104,19 +103,50 @@ public class ReadMenuPopup {
             addItem(activity, list, textColor, R.string.read_more_reward, MENU_REWARD, listener, windowFlag, x, listY);
         }
         addItem(activity, list, textColor, R.string.read_more_settings, IMenu.MENU_READ_SETTINGS, listener, windowFlag, x, listY);
+        drop(activity, list, y, height);
+    }
 
+    /**
+     * The comic reader's list, dropped at y from its menu (windowFlag): night or day, and add to shelf while the
+     * comic is not on it; a comic has no bookmark, notes or server page here.
+     */
+    public void showForCartoon(Activity activity, ListenerMenuBar listener, int windowFlag, int y, boolean onShelf) {
+        dismiss();
+        LinearLayout list = newList(activity);
+        int x = activity.getResources().getDisplayMetrics().widthPixels;
+        addItem(activity, list, textColor(), ConfigMgr.getInstance().getGeneralConfig().mEnableNight
+                ? R.string.menu_setting_read_mode_day : R.string.menu_setting_read_mode_night, MENU_CARTOON_NIGHT, listener, windowFlag, x, y);
+        if (!onShelf) {
+            addItem(activity, list, textColor(), R.string.add_to_bookshelf, MENU_CARTOON_ADD_SHELF, listener, windowFlag, x, y);
+        }
+        drop(activity, list, y, activity.getResources().getDisplayMetrics().heightPixels - y);
+    }
+
+    private static LinearLayout newList(Activity activity) {
+        LinearLayout list = new LinearLayout(activity);
+        list.setOrientation(LinearLayout.VERTICAL);
+        list.setBackgroundColor(ConfigMgr.getInstance().getGeneralConfig().mEnableNight ? Color.rgb(0x22, 0x22, 0x22) : Color.WHITE);
+        return list;
+    }
+
+    private static int textColor() {
+        return ConfigMgr.getInstance().getGeneralConfig().mEnableNight ? Color.rgb(0x99, 0x99, 0x99) : Color.rgb(0x33, 0x33, 0x33);
+    }
+
+    /** Shows the list at y on the right, at most height high. */
+    private void drop(Activity activity, LinearLayout list, int y, int height) {
         ScrollView scroll = new ScrollView(activity);
         scroll.addView(list);
         int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150,
                 activity.getResources().getDisplayMetrics());
-        mPopup = new PopupWindow(scroll, width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        setContentView(scroll);
+        setWidth(width);
         scroll.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-        if (scroll.getMeasuredHeight() > height) {
-            mPopup.setHeight(height);
-        }
-        mPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        mPopup.setOutsideTouchable(true);
-        mPopup.showAtLocation(activity.getWindow().getDecorView(), Gravity.TOP | Gravity.END, 0, y);
+        setHeight(scroll.getMeasuredHeight() > height ? height : ViewGroup.LayoutParams.WRAP_CONTENT);
+        setFocusable(true);
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        setOutsideTouchable(true);
+        showAtLocation(activity.getWindow().getDecorView(), Gravity.TOP | Gravity.END, 0, y);
     }
 
     private void addItem(Activity activity, LinearLayout list, int textColor, int text, final int menuId,
@@ -139,14 +169,4 @@ public class ReadMenuPopup {
         list.addView(item, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
-    public boolean isShowing() {
-        return mPopup != null && mPopup.isShowing();
-    }
-
-    public void dismiss() {
-        if (mPopup != null && mPopup.isShowing()) {
-            mPopup.dismiss();
-        }
-        mPopup = null;
-    }
 }

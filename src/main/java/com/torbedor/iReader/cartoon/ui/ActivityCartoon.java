@@ -63,6 +63,7 @@ import java.util.zip.ZipFile;
 
 import http.HttpEvent;
 import http.HttpEventListener;
+import zc.ReadMenuPopup;
 
 /**
  * The comic reader. A comic is a folder of pictures or a zip of them (extra "BookPath"); its folders are its
@@ -419,6 +420,13 @@ public class ActivityCartoon extends ActivityBase implements ListenerMenuBar, IW
         } else if (menuId == 34) {
             // a local comic is all here
             APP.showToast(R.string.cartoon_nothing_to_download);
+        } else if (menuId == 36) {
+            ReadMenuPopup popup = new ReadMenuPopup(null);
+            if (mControl.getWindow(WINDOW_MENU) instanceof WindowCartoonRead) {
+                // the menu's close dismisses it
+                ((WindowCartoonRead) mControl.getWindow(WINDOW_MENU)).menuPopup = popup;
+            }
+            popup.showForCartoon(this, this, windowFlag, y, DBAdapter.getInstance().queryBookUrl(mPath) != null);
         } else if (menuId == 18) {
             DBAdapter.getInstance().insertBook(mPath, 0, mPath);
             APP.showToast(R.string.add_bookshelf_succ);

@@ -224,6 +224,26 @@ public class ActivityCartoonTest extends BookListTestBase {
     }
 
     @Test
+    public void moreListOffersNightAndTheShelfAndClosesWithTheMenu() throws Exception {
+        String path = comic();
+        open(path);
+        tap(0.5f);
+        WindowCartoonRead menu = (WindowCartoonRead) cartoon.mControl.getWindow(ActivityCartoon.WINDOW_MENU);
+        menu.moreImage.performClick();
+        android.widget.PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(more == menu.menuPopup && more.isShowing());
+        ViewGroup list = (ViewGroup) ((ViewGroup) more.getContentView()).getChildAt(0);
+        assertEquals("夜间", ((TextView) list.getChildAt(0)).getText().toString());
+        list.getChildAt(1).performClick();
+        assertEquals(path, DBAdapter.getInstance().queryBookUrl(path));
+        assertFalse(more.isShowing());
+        menu.moreImage.performClick();
+        assertEquals(1, ((ViewGroup) ((ViewGroup) menu.menuPopup.getContentView()).getChildAt(0)).getChildCount());
+        tap(0.5f);
+        assertFalse(menu.menuPopup.isShowing());
+    }
+
+    @Test
     public void localComicHasNothingToDownload() throws Exception {
         open(comic());
         tap(0.5f);
