@@ -28,15 +28,7 @@ public class DeviceUtil {
         return new int[]{xFloat, needTopOffset ? topOffset : 0, 0, 0};
     }
 
-    /** Same as getSafeInsets(). */
-    public static int[] getPaddingInsets() {
-        return getSafeInsets();
-    }
 
-    /** Same as getSafeInsets(): the padding a window keeps from the notch. */
-    public static int[] getWindowPadding() {
-        return getSafeInsets();
-    }
 
     /** The screen's width and height (px). */
     public static int[] getScreenSize() {

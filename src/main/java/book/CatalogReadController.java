@@ -28,20 +28,12 @@ public class CatalogReadController extends BookBrowserController {
         return isPaidChapter(index);
     }
 
-    /** Same as isPaidChapter(index): the chapter gets a fee page. */
-    public boolean V0(int index) {
-        return isPaidChapter(index);
-    }
 
     /** The catalog holds every chapter the book will have. */
     public boolean isCatalogCompleted() {
         return mBookItem.isEnd();
     }
 
-    /** Same as isCatalogCompleted(). */
-    public boolean isBookOver() {
-        return isCatalogCompleted();
-    }
 
     @Override
     public boolean isChapterLoaded() {

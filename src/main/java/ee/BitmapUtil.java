@@ -17,15 +17,7 @@ public class BitmapUtil {
         return bitmap == null || bitmap.isRecycled();
     }
 
-    /** Same as isEmpty(bitmap). */
-    public static boolean isInvalid(Bitmap bitmap) {
-        return isEmpty(bitmap);
-    }
 
-    /** Same as isEmpty(bitmap). */
-    public static boolean isRecycled(Bitmap bitmap) {
-        return isEmpty(bitmap);
-    }
 
     /** Whether others may still draw the bitmap (the image cache holds it), so it must not be recycled. */
     public static boolean isInUse(Bitmap bitmap) {

@@ -20,8 +20,4 @@ public class ListHeightCalculator {
         return height + Math.max(0, rows - 1) * list.getDividerHeight();
     }
 
-    /** Same as calculateHeight(list, adapter, maxRows, width). */
-    public static int getListHeight(ListView list, ListAdapter adapter, int maxRows, int width) {
-        return calculateHeight(list, adapter, maxRows, width);
-    }
 }

@@ -118,10 +118,6 @@ public class BookBrowserController {
         return mBookItem;
     }
 
-    /** Same as getBook(). */
-    public BookItem B() {
-        return mBookItem;
-    }
 
     public int getBookType() {
         return mBookItem.mType;
@@ -131,10 +127,6 @@ public class BookBrowserController {
         return mCore != null && mCore.isBookOpened();
     }
 
-    /** Same as isBookOpened(). */
-    public boolean isOpened() {
-        return isBookOpened();
-    }
 
     /** Whether the current chapter's text is there; a local book's always is once opened. */
     public boolean isChapterLoaded() {
@@ -190,10 +182,6 @@ public class BookBrowserController {
         mIdeaMarkRef = ref;
     }
 
-    /** Same as setIdeaMarkRef(ref). */
-    public void w0(WeakReference<IdeaMarkController> ref) {
-        setIdeaMarkRef(ref);
-    }
 
     public void setOffset(float x, float y) {
         mOffsetX = x;
@@ -212,10 +200,6 @@ public class BookBrowserController {
         return false;
     }
 
-    /** Same as isFineBook(). */
-    public boolean c0() {
-        return isFineBook();
-    }
 
     /** Pages laid out by the book itself (PDF), not reflowed. */
     public boolean isFixedLayoutBook() {
@@ -309,15 +293,7 @@ public class BookBrowserController {
         mCore.onPrevPage(x, y);
     }
 
-    /** Same as nextPage(x, y). */
-    public void seekNext(int x, int y) {
-        nextPage(x, y);
-    }
 
-    /** Same as prevPage(x, y). */
-    public void seekPrev(int x, int y) {
-        prevPage(x, y);
-    }
 
     public boolean hasNextChapter() {
         return mCore.hasNextChap();
@@ -348,10 +324,6 @@ public class BookBrowserController {
         mCore.onGotoPercent(Math.max(0f, Math.min(1f, percent)));
     }
 
-    /** Same as jumpToPercent(percent). */
-    public void seekToProgress(float percent) {
-        jumpToPercent(percent);
-    }
 
     public void jumpToPosition(String position) {
         mCore.onGotoPosition(position);
@@ -376,10 +348,6 @@ public class BookBrowserController {
         return mBookItem.mReadPosition;
     }
 
-    /** Same as getPosition(). */
-    public String getReadPosition() {
-        return getPosition();
-    }
 
     /** Opens the book at the position, kept as where reading was left. */
     public void setPosition(String position) {
@@ -412,10 +380,6 @@ public class BookBrowserController {
         }
     }
 
-    /** Same as saveReadPosition(x, y). */
-    public void s0(float x, float y) {
-        saveReadPosition(x, y);
-    }
 
     /** Same as saveReadPosition(0, 0). */
     public void syncReadPosition() {
@@ -465,40 +429,12 @@ public class BookBrowserController {
         return isBookOpened() ? mCore.getChapIndexCur() : mChapIndex;
     }
 
-    /** Same as getChapterIndex(). */
-    public int getChapIndex() {
-        return getChapterIndex();
-    }
 
-    /** Same as getChapterIndex(). */
-    public int getCurChapterIndex() {
-        return getChapterIndex();
-    }
 
-    /** Same as getChapterIndex(). */
-    public int getCurrentChapIndex() {
-        return getChapterIndex();
-    }
 
-    /** Same as getChapterIndex(). */
-    public int getCurrentChapterIndex() {
-        return getChapterIndex();
-    }
 
-    /** Same as getChapterIndex(). */
-    public int getCurrentChapter() {
-        return getChapterIndex();
-    }
 
-    /** Same as getChapterIndex(). */
-    public int E() {
-        return getChapterIndex();
-    }
 
-    /** Same as getChapterIndex(). */
-    public int L() {
-        return getChapterIndex();
-    }
 
     /** Keeps the chapter the screen shows. */
     public void setChapIndex(int index) {
@@ -532,10 +468,6 @@ public class BookBrowserController {
         return toChapterIndex(coreIndex);
     }
 
-    /** Same as toChapterIndex(coreIndex). */
-    public int getChapterIndexOf(int coreIndex) {
-        return toChapterIndex(coreIndex);
-    }
 
     /** The id of the engine's chapter; a local book's chapters are numbered from 0. */
     public int toChapterId(int coreIndex) {
@@ -552,15 +484,7 @@ public class BookBrowserController {
         return toChapterId(getChapterIndex());
     }
 
-    /** Same as getChapterId(). */
-    public int getCurrentChapterId() {
-        return getChapterId();
-    }
 
-    /** Same as getChapterId(): the id of the chapter the page is at. */
-    public int getPositionId() {
-        return getChapterId();
-    }
 
     /** The chapter's number as shown (from 1). */
     public int getChapterNumber(int coreIndex) {
@@ -582,10 +506,6 @@ public class BookBrowserController {
         return chapters;
     }
 
-    /** Same as getCatalog(refresh). */
-    public List<ChapterItem> getChapterList(boolean refresh) {
-        return getCatalog(refresh);
-    }
 
     /** The book id and chapter count a catalog given to the engine starts with. */
     public int getCatalogStartId() {
@@ -596,10 +516,6 @@ public class BookBrowserController {
         return getChapterCount();
     }
 
-    /** Same as getCatalogStartId(). */
-    public int getCatalogBookId() {
-        return getCatalogStartId();
-    }
 
     /** The version of the book's catalog; a local book's never changes. */
     public int getCatalogVersion() {

@@ -7,13 +7,12 @@ import com.torbedor.iReader.app.APP;
 
 /**
  * The app's small per-book counters and flags (how often a book was listened to, dialogs shown...), kept in
- * one SharedPreferences file. SharedStore, PrefHelper, PrefsStore, AppPreferences and LocalConfig are the
- * same store under the names other code uses.
+ * one SharedPreferences file.
  */
 public class KeyValueStore {
     private static final KeyValueStore INSTANCE = new KeyValueStore();
 
-    protected KeyValueStore() {
+    private KeyValueStore() {
     }
 
     public static KeyValueStore getInstance() {

@@ -36,10 +36,6 @@ public class HttpChannel implements HttpEvent {
         mListener = listener;
     }
 
-    /** Same as setOnHttpEventListener(listener). */
-    public void setListener(HttpEventListener listener) {
-        setOnHttpEventListener(listener);
-    }
 
     public void getUrlString(String url) {
         request(url, null, null);

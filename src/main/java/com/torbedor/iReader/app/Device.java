@@ -19,10 +19,6 @@ public class Device {
         return info == null || !info.isConnected() ? -1 : info.getType();
     }
 
-    /** Same as getNetType(). */
-    public static int d() {
-        return getNetType();
-    }
 
     public static String getP2() {
         return P2;

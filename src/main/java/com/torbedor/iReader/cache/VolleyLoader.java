@@ -109,10 +109,6 @@ public class VolleyLoader {
         return getCachedBitmap(key);
     }
 
-    /** Same as getCachedBitmap(key, width, height). */
-    public Bitmap get(String key, int width, int height) {
-        return getCachedBitmap(key, width, height);
-    }
 
     /** Whether the cache holds the bitmap (others may draw it). */
     public boolean isCached(Bitmap bitmap) {

@@ -314,7 +314,7 @@ public class UIShareCard extends Dialog implements ShareTabView.OnTabClickListen
         // Only template 2 and the single comment page get a blurred cover background; other
         // positions are left as they are.
         if (2 == position || contentType == ShareContentType.SHARE_TYPE_COMMENT) {
-            Bitmap tempBitmap = VolleyLoader.getInstance().get(imageUrl, 0, 0);
+            Bitmap tempBitmap = VolleyLoader.getInstance().getCachedBitmap(imageUrl, 0, 0);
             // A cover that is not cached yet is replaced by the bundled default, so the blur
             // always has a source.
             if (tempBitmap == null) {
@@ -616,7 +616,7 @@ public class UIShareCard extends Dialog implements ShareTabView.OnTabClickListen
             @Override
             public void run() {
                 coverLoaded = true;
-                Bitmap cover = VolleyLoader.getInstance().get(imagePath, 0, 0);
+                Bitmap cover = VolleyLoader.getInstance().getCachedBitmap(imagePath, 0, 0);
                 // When nothing is cached at imagePath, the default cover is used and coverLoaded
                 // is recorded as false.
                 if (cover == null) {

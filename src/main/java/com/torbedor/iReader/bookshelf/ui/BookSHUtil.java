@@ -10,8 +10,4 @@ public class BookSHUtil {
         }
     }
 
-    /** Same as removeFromParent(view): takes the shelf entry off the screen. */
-    public static void d(View view) {
-        removeFromParent(view);
-    }
 }

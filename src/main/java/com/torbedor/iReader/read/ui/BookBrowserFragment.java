@@ -158,7 +158,6 @@ import bookcontroller.CircleBookController;
 import bookpath.BookPathHelper;
 import bookshelf.BookShelfInfo;
 import bookstatus.BookStatus;
-import c7.PrefHelper;
 import cache.ChapterFeeCache;
 import cache.ChapterInfoCache;
 import catalog.BookMarkTab;
@@ -295,7 +294,6 @@ import com.torbedor.iReader.ui.window.WindowTTSVoice;
 import com.torbedor.iReader.ui.window.WindowUIChapList;
 import com.torbedor.net.HttpChannel;
 import com.torbedor.report.report.ReportField;
-import config.LocalConfig;
 import controller.HighlightController;
 import database.IdeaDbManager;
 import dict.DictPlugin;
@@ -309,7 +307,6 @@ import ee.DeviceUtil;
 import ee.ListHeightCalculator;
 import util.StringUtil;
 import executor.TaskExecutor;
-import executor.TaskRunner;
 import fd.BookTypeHelper;
 import fd.ViewStyleHelper;
 import feature.FeatureToggle;
@@ -360,8 +357,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import plugins.PluginBase;
 import prefacead.PrefaceAdChecker;
-import prefs.AppPreferences;
-import prefs.PrefsStore;
 import profile.UserProfileManager;
 import progress.ReadProgressManager;
 import qc.PageController;
@@ -385,7 +380,6 @@ import session.ReadSessionManager;
 import stats.ChapRecEvent;
 import stats.UPlusHandler;
 import storage.KeyValueStore;
-import storage.SharedStore;
 import task.TaskCallback;
 import task.TaskResult;
 import tracker.ReadEventTracker;
@@ -1610,7 +1604,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             } else {
                 AdUtil.notifyAdShow(getAdPosManager2(BookBrowserFragment.this), getActivity(), adItem.adId);
                 if (AdIdSpec.getAdType(adItem.adId) == 33554432) {
-                    int nextIndex = bookController.getCurrentChapIndex() + 1;
+                    int nextIndex = bookController.getChapterIndex() + 1;
                     String nexrChapName = getChapterName(nextIndex);
                     LOG.E("JTY", "章节名称：" + nexrChapName);
                     AdUtil.notifyNextChapName2Ad(getAdPosManager2(BookBrowserFragment.this), adItem.adId, nexrChapName);
@@ -2323,7 +2317,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         if (!isSerializedEpub()) {
             return false;
         }
-        List<ChapterItem> items = bookController.getChapterList(false);
+        List<ChapterItem> items = bookController.getCatalog(false);
         if (items == null) {
             return false;
         }
@@ -2332,7 +2326,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             return false;
         }
         layoutCore.clearCatalogList();
-        layoutCore.addCatalogStart(bookController.getCatalogBookId(), bookController.getCatalogVersion());
+        layoutCore.addCatalogStart(bookController.getCatalogStartId(), bookController.getCatalogVersion());
         for (int i = 0; i < size; i++) {
             ChapterItem item = items.get(i);
             if (item == null || !(item instanceof SerialEpubChapterItem)) {
@@ -2388,7 +2382,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 resetReadState2(BookBrowserFragment.this);
 
                 String bookId = String.valueOf(bookController.getBookItem().mBookID);
-                String chapterId = String.valueOf(bookController.getCurrentChapIndex());
+                String chapterId = String.valueOf(bookController.getChapterIndex());
 
                 if (getStyleManager(BookBrowserFragment.this) != null) {
                     getStyleManager(BookBrowserFragment.this).pause();
@@ -2642,7 +2636,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     // The bitmap is applied only when it is valid and its cache key still equals
                     // the view's tag, so a view that has since been tagged with another path keeps
                     // its current image.
-                    if (!BitmapUtil.isInvalid(imageContainer.mBitmap) && imageContainer.mCacheKey.equals(imageView.getTag(com.syhzx.txtFree.R.id.bitmap_str_key))) {
+                    if (!BitmapUtil.isEmpty(imageContainer.mBitmap) && imageContainer.mCacheKey.equals(imageView.getTag(com.syhzx.txtFree.R.id.bitmap_str_key))) {
                         imageView.setImageBitmap(imageContainer.mBitmap);
                     }
 
@@ -3547,7 +3541,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 else {
                     // In progress mode the slider value is scaled by 10000, so a value of 5000
                     // reaches seekToProgress as 0.5.
-                    bookController.seekToProgress(progress / 10000.0f);
+                    bookController.jumpToPercent(progress / 10000.0f);
                 }
                 relayRefreshBar(BookBrowserFragment.this);
                 BEvent.event("bkmu1002");
@@ -3743,7 +3737,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
             }
         }
-        boolean chapterLoaded = bookController.isOpened();
+        boolean chapterLoaded = bookController.isBookOpened();
 
         feeEnabled = SPHelper.getInstance().getBoolean("readFeePageSwitch", true);
         if (!chapterLoaded) {
@@ -3959,7 +3953,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         if (ttsController != null && ttsController.isRunning()) {
             adReadDuration.appendChapter(chapterId);
         } else {
-            String index = String.valueOf(bookController.getCurrentChapter());
+            String index = String.valueOf(bookController.getChapterIndex());
             readDuration.appendChapter(index);
         }
         EventMapData data = new EventMapData();
@@ -4324,15 +4318,15 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 // the next chapter while prev still seeks back.
                 if (BookBrowserFragment.this.bookController.getBookItem().mType != 10) {
                     if (isPrev) {
-                        BookBrowserFragment.this.bookController.seekPrev(0, 0);
+                        BookBrowserFragment.this.bookController.prevPage(0, 0);
                     } else if (isNext) {
-                        BookBrowserFragment.this.bookController.seekNext(0, 0);
+                        BookBrowserFragment.this.bookController.nextPage(0, 0);
                     } else if (showByPage) {
                         BookBrowserFragment.this.bookController.jumpToPage(current + step);
                     } else if (step > 0) {
-                        BookBrowserFragment.this.bookController.seekNext(0, 0);
+                        BookBrowserFragment.this.bookController.nextPage(0, 0);
                     } else if (step < 0) {
-                        BookBrowserFragment.this.bookController.seekPrev(0, 0);
+                        BookBrowserFragment.this.bookController.prevPage(0, 0);
                     }
                 } else {
                     if (isNext) {
@@ -4340,15 +4334,15 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         return;
                     }
                     if (isPrev) {
-                        BookBrowserFragment.this.bookController.seekPrev(0, 0);
+                        BookBrowserFragment.this.bookController.prevPage(0, 0);
                         return;
                     }
                     if (showByPage) {
                         BookBrowserFragment.this.bookController.jumpToPage(current + step);
                     } else if (step > 0) {
-                        BookBrowserFragment.this.bookController.seekNext(0, 0);
+                        BookBrowserFragment.this.bookController.nextPage(0, 0);
                     } else if (step < 0) {
-                        BookBrowserFragment.this.bookController.seekPrev(0, 0);
+                        BookBrowserFragment.this.bookController.prevPage(0, 0);
                     }
                 }
             }
@@ -6442,11 +6436,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                     // value is 999,964,800,000.
                                     long todayInMillis = (System.currentTimeMillis() / 86400000) * 86400000;
                                     long todayInMillisUTC = todayInMillis - TimeZone.getDefault().getRawOffset();
-                                    PrefHelper.getInstance().putLong(strAppendURLParam, todayInMillisUTC);
+                                    KeyValueStore.getInstance().putLong(strAppendURLParam, todayInMillisUTC);
                                     // The stored plugin API version only ever rises: it is
                                     // replaced only when the current one is greater.
-                                    if (PluginRely.getAPIVersion() > PrefHelper.getInstance().getInt("iReader_version", 0)) {
-                                        PrefHelper.getInstance().putInt("iReader_version", PluginRely.getAPIVersion());
+                                    if (PluginRely.getAPIVersion() > KeyValueStore.getInstance().getInt("iReader_version", 0)) {
+                                        KeyValueStore.getInstance().putInt("iReader_version", PluginRely.getAPIVersion());
                                     }
                                     List<ChapterRec.LocalBookRecommendBean.BooksBean> recBooks = rec.getLocalBookRecommend().getBooks();
                                     if (recBooks != null) {
@@ -7045,19 +7039,19 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      */
     private void clearRelationCache(int type) {
         if (type == 3) {
-            SharedStore.getInstance().putInt("bookRelation_player" + bookId, 0);
-            SharedStore.getInstance().putInt("bookRelation_AI" + bookId, 0);
+            KeyValueStore.getInstance().putInt("bookRelation_player" + bookId, 0);
+            KeyValueStore.getInstance().putInt("bookRelation_AI" + bookId, 0);
         } else if (type == 2) {
-            SharedStore.getInstance().putInt("bookRelation_player" + bookId, 0);
-            SharedStore.getInstance().putInt("bookRelation_tts" + bookId, 0);
+            KeyValueStore.getInstance().putInt("bookRelation_player" + bookId, 0);
+            KeyValueStore.getInstance().putInt("bookRelation_tts" + bookId, 0);
         } else if (type == 1) {
-            SharedStore.getInstance().putInt("bookRelation_AI" + bookId, 0);
-            SharedStore.getInstance().putInt("bookRelation_tts" + bookId, 0);
+            KeyValueStore.getInstance().putInt("bookRelation_AI" + bookId, 0);
+            KeyValueStore.getInstance().putInt("bookRelation_tts" + bookId, 0);
         } else if (type == 0) {
-            SharedStore.getInstance().putInt("bookRelation" + bookId, 0);
-            SharedStore.getInstance().putInt("bookRelation_player" + bookId, 0);
-            SharedStore.getInstance().putInt("bookRelation_AI" + bookId, 0);
-            SharedStore.getInstance().putInt("bookRelation_tts" + bookId, 0);
+            KeyValueStore.getInstance().putInt("bookRelation" + bookId, 0);
+            KeyValueStore.getInstance().putInt("bookRelation_player" + bookId, 0);
+            KeyValueStore.getInstance().putInt("bookRelation_AI" + bookId, 0);
+            KeyValueStore.getInstance().putInt("bookRelation_tts" + bookId, 0);
         }
     }
 
@@ -8133,7 +8127,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                             // Only event type 11 stores "localBookVideo" as "close". Every event
                             // still reloads the chapter patch so the page redraws.
                             if (11 == eventType) {
-                                LocalConfig.getInstance().putString("localBookVideo", "close");
+                                KeyValueStore.getInstance().putString("localBookVideo", "close");
                             }
                             BookBrowserFragment.this.setChapterIndex(bookController.getChapterIndex());
                             IreaderApplication.getInstance().getHandler().post(new Runnable() {
@@ -8385,10 +8379,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         if (a_id != 0) {
             bookController.getBookItem().mBookID = a_id;
         }
-        TaskRunner.run(new Runnable() {
+        TaskExecutor.submit(new Runnable() {
             @Override
             public void run() {
-                // The refresh goes through TaskRunner, so the controller and the fragment state
+                // The refresh goes through TaskExecutor, so the controller and the fragment state
                 // are checked again when it runs rather than when it is queued.
                 if (bookController != null && !isFinishing()) {
                     bookController.refresh(false);
@@ -9052,7 +9046,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         if (now - lastRequestTime > 12 * 60 * 60 * 1000
                 ) {
             HttpChannel c = new HttpChannel();
-            c.setListener(new HttpEventListener() {
+            c.setOnHttpEventListener(new HttpEventListener() {
                 @Override
                 public void onHttpEvent(HttpEvent event, int msgType, Object param) {
                     // The timestamp is written only for this message type with a non-null body, so
@@ -9179,7 +9173,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 String name = TextUtils.isEmpty(layoutCore
                         .getChapterNameCur()) ? String.format(APP
                         .getString(com.syhzx.txtFree.R.string.idea_from_chapter),
-                        bookController.getCurrentChapterIndex() + 1)
+                        bookController.getChapterIndex() + 1)
                         : layoutCore.getChapterNameCur();
                 // The read position is saved before cancelOpen stops any pending open on the
                 // engine.
@@ -9582,7 +9576,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         if (adView != null && mPresenter != null && isDrawOk) {
 
             String bookName = getBookKey();
-            String chapterId = bookController.getReadPosition();
+            String chapterId = bookController.getPosition();
             if (!StringUtil.isEmpty(chapterId)) {
                 chapterIndex = core.getPositionChapIndex(chapterId);
             }
@@ -9751,7 +9745,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private boolean dispatchPageChange(Bundle bundle) {
         // The core's current chapter index is mapped through bookController before comparison,
         // while the sub page index is used as the core gives it.
-        int chapterIndex = bookController.getChapterIndexOf(layoutCore.getChapIndexCur());
+        int chapterIndex = bookController.toChapterIndex(layoutCore.getChapIndexCur());
         int chapterPageIndex = layoutCore.getChapSubPageIndexCur();
 
         if (lastChapIndex != chapterIndex || chapSubPageIndex != chapterPageIndex) {
@@ -10170,8 +10164,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // and AI counters; for example bookRelation_tts plus the book id at 2 hides the tip.
         if (isAiMode) {
             //Ai听书
-            int relationTts = PrefHelper.getInstance().getInt("bookRelation_tts" + bookId, 0);
-            int relationAi = PrefHelper.getInstance().getInt("bookRelation_AI" + bookId, 0);
+            int relationTts = KeyValueStore.getInstance().getInt("bookRelation_tts" + bookId, 0);
+            int relationAi = KeyValueStore.getInstance().getInt("bookRelation_AI" + bookId, 0);
             if (relationTts >= 2 || relationAi >= 2) {
                 return false;
             } else {
@@ -10179,15 +10173,15 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             }
         } else if (isListenRead) {
             // Listen-read mode checks the TTS and player counters instead of the AI one.
-            int relationTts = PrefHelper.getInstance().getInt("bookRelation_tts" + bookId, 0);
-            int relationPlayer = PrefHelper.getInstance().getInt("bookRelation_player" + bookId, 0);
+            int relationTts = KeyValueStore.getInstance().getInt("bookRelation_tts" + bookId, 0);
+            int relationPlayer = KeyValueStore.getInstance().getInt("bookRelation_player" + bookId, 0);
             if (relationTts >= 2 || relationPlayer >= 2) {
                 return false;
             } else {
                 return true;
             }
         } else if (hasReaderRelation) {
-            int relation = PrefHelper.getInstance().getInt("bookRelation" + bookId, 0);
+            int relation = KeyValueStore.getInstance().getInt("bookRelation" + bookId, 0);
             if (relation >= 2) {
                 return false;
             } else {
@@ -10451,7 +10445,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         IdeaListAdapter ideaListAdapter = listView.getAdapter() instanceof IdeaListAdapter ? (IdeaListAdapter) listView.getAdapter() : listView.getAdapter() instanceof HeaderViewListAdapter ? (IdeaListAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter() : null;
         int dipToPixel = Util.dipToPixel(getActivity(), 54);
         // An empty or missing adapter keeps the 54dp base, which makes heightDelta 0.
-        int listHeight = (ideaListAdapter == null || ideaListAdapter.getCount() == 0) ? dipToPixel : ListHeightCalculator.getListHeight(listView, ideaListAdapter, 3, (this.bookView.getMeasuredWidth() - lrMargin) << 1);
+        int listHeight = (ideaListAdapter == null || ideaListAdapter.getCount() == 0) ? dipToPixel : ListHeightCalculator.calculateHeight(listView, ideaListAdapter, 3, (this.bookView.getMeasuredWidth() - lrMargin) << 1);
         if (this.mControl.isShowing(900000002)) {
             AbsWindow window = this.mControl.getWindow(900000002);
             if (window != null && (window instanceof WindowIdea)) {
@@ -11275,11 +11269,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         final String cacheKey = MD5.md5(keyPrefix + bookInfo);
         // The hashed key maps to the time of the last update; 0 means nothing has been cached yet,
         // which always forces a new request.
-        long updateTime = AppPreferences.getInstance().getLong(cacheKey, 0L);
+        long updateTime = KeyValueStore.getInstance().getLong(cacheKey, 0L);
         int version = PluginRely.getAPIVersion();
         // The plugin API version is compared with the stored app version. A higher API version
         // means the cache came from an older install, so it is skipped.
-        int currVersion = AppPreferences.getInstance().getInt("iReader_version", 0);
+        int currVersion = KeyValueStore.getInstance().getInt("iReader_version", 0);
         // the cached recommendation is used while it is less than a day old and the app was not upgraded
         if (updateTime != 0L && System.currentTimeMillis() - updateTime <= 86400000L && version <= currVersion) {
             final String finalKeyPrefix = keyPrefix;
@@ -11493,7 +11487,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
         // Subtracts the left window padding twice, once for each side, to get the inner item
         // width.
-        int itemWidth = topPannelWidth - DeviceUtil.getWindowPadding()[0] * 2;
+        int itemWidth = topPannelWidth - DeviceUtil.getSafeInsets()[0] * 2;
         {
             ArrayMap<String, String> stat = new ArrayMap<>();
             // tg is "1" when the menu was opened on an existing highlight and "0" otherwise.
@@ -11660,7 +11654,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                 word = word.substring(0, 100);
                             }
                             BookBrowserFragment.updateReadRecord(BookBrowserFragment.this, false, BookBrowserFragment.getBookUrl(BookBrowserFragment.this),
-                                    "" + bookController.getCurrentChapterId(), word);
+                                    "" + bookController.getChapterId(), word);
 
                             EventMapData data = new EventMapData();
                             data.page_type = "reading";
@@ -13704,7 +13698,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * tasks do nothing once getActivity() returns null.
      */
     public void reloadChapterAndNotifyAd(Runnable callback) {
-        setChapterIndex(bookController.getChapIndex());
+        setChapterIndex(bookController.getChapterIndex());
         IreaderApplication.getInstance().getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -13792,11 +13786,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 int[] paramsArray = null;
                 int bakIndex = chapterIndex;
                 if (bakIndex == -1) {
-                    paramsArray = new int[]{bookController.getChapIndex()};
-                    bakIndex = bookController.getChapIndex();
+                    paramsArray = new int[]{bookController.getChapterIndex()};
+                    bakIndex = bookController.getChapterIndex();
                     bakIndex++;
                 } else if (bakIndex == -2) {
-                    bakIndex = bookController.getChapIndex();
+                    bakIndex = bookController.getChapterIndex();
                     bakIndex++;
                 } else {
                     paramsArray = new int[]{bakIndex - 1};
@@ -15118,7 +15112,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         refreshCatalog();
                         // The controller is cast to CatalogReadController here, and the book-over
                         // result is stored as 1 or 0 and passed to the engine as a boolean.
-                        int bookOverStatus = ((CatalogReadController) this.bookController).isBookOver() ? 1 : 0;
+                        int bookOverStatus = ((CatalogReadController) this.bookController).isCatalogCompleted() ? 1 : 0;
                         if (this.bookController.getBookItem() != null) {
                             this.bookController.getBookItem().mBookOverStatus = bookOverStatus;
                         }
@@ -16609,7 +16603,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 			params.put("user", Account.getInstance().getUserName());
 			params.put("type", String.valueOf(1));
 			params.put("adid", adId);
-			params.put("posid", bookController.getBook().mBookID + "_pos_" + bookController.getPositionId());
+			params.put("posid", bookController.getBook().mBookID + "_pos_" + bookController.getChapterId());
 			EventReporter.getInstance().report(getActivity(), 4, params);
 		}
 		updateSystemBarFlags();
@@ -16744,7 +16738,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
       ideaMarkController = null;
       ideaMarkListener = null;
       if (bookController != null)
-         bookController.w0(null);
+         bookController.setIdeaMarkRef(null);
       try
       {
          // Any failure here is ignored so that the remaining ad and manager cleanup still runs.
@@ -16795,7 +16789,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             // Only this ad type gets a bundle, holding the index after bookController.E() and that
             // chapter's name; for example, E() = 4 sends chapter_index 5 with the name of chapter
             // 5.
-            int chapterIndex = bookController.E() + 1;
+            int chapterIndex = bookController.getChapterIndex() + 1;
             String chapterName = getChapterName(chapterIndex);
             LOG.E("JTY", "章节名称：" + chapterName);
             bundle.putInt("chapter_index", chapterIndex);
@@ -16881,7 +16875,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
       if (layoutCore != null)
       {
          if (bookController instanceof CatalogReadController
-                 && ((CatalogReadController) bookController).c0())
+                 && ((CatalogReadController) bookController).isFineBook())
          {
             layoutCore.setIsMainTextUseSystemFont(useSystem);
          }
@@ -17029,25 +17023,25 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
       // for another chapter, not a serialized EPUB, downloading or fee state, c0(), V0 false,
       // BehaviorLogger.t true for the book, or mBookEffectMode 3.
       if (!feeEnabled
-              && !(chapterIndex == bookController.L()))
+              && !(chapterIndex == bookController.getChapterIndex()))
          return null;
       if (!isSerializedEpub())
          return null;
       if (isDownloadingOrFee())
          return null;
-      if (bookController.c0())
+      if (bookController.isFineBook())
          return null;
-      if (!((CatalogReadController) bookController).V0(chapterIndex))
+      if (!((CatalogReadController) bookController).isPaidChapter(chapterIndex))
          return null;
-      if (BehaviorLogger.isBookBought(bookController.B().mBookID))
+      if (BehaviorLogger.isBookBought(bookController.getBook().mBookID))
          return null;
       if (ConfigMgr.getInstance().getReadConfig().mBookEffectMode == 3)
          return null;
       // The presenter builds the fee page from the book id as a string, the requested chapter and
       // the current chapter from bookController.L().
       JNIHtmlItem item = mPresenter.D0(String.valueOf(bookController
-              .B().mBookID), chapterIndex,
-              bookController.L());
+              .getBook().mBookID), chapterIndex,
+              bookController.getChapterIndex());
       return item;
    }
 
@@ -17239,7 +17233,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
          mControl.dissmiss(900000003);
       // Passes 0.0f, 0.0f to the book controller.
       if (bookController != null)
-         bookController.s0(0.0f, 0.0f);
+         bookController.saveReadPosition(0.0f, 0.0f);
       unregisterBookReceiver();
       clearPendingMessage();
       if (ttsController != null && (ttsController.isStatus(TTSStatus.Play)))
@@ -17478,7 +17472,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    setChapterIndex(bookController.getCurChapterIndex());
+                    setChapterIndex(bookController.getChapterIndex());
                 }
             }, 1000L);
         }
@@ -17629,7 +17623,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     public void openFeePage(int vBuy, boolean cloud) {
         // When Device.d() returns -1, only the network-error toast is shown and no activity
         // starts.
-        if (Device.d() == -1) {
+        if (Device.getNetType() == -1) {
             APP.showToast(com.syhzx.txtFree.R.string.tip_net_error);
         } else {
             Intent intent2 = new Intent(getActivity(), ActivityFee.class);
@@ -17665,7 +17659,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             } else {
                 // Serialized EPUBs skip the file scan and order the chapter after the current one,
                 // with the page key chosen by the cloud flag.
-                int cid = bookController.getCurChapterIndex() + 1;
+                int cid = bookController.getChapterIndex() + 1;
                 feeOrderPending = true;
                 url = URL.URL_PACKORDER + "&bid=" + bid + "&cid=" + cid + "&pk=" + (cloud ? "client_downchapter" : "client_bkOrder") + "&pca=ReadMenu&vBuy=" + vBuy;
             }
@@ -17771,7 +17765,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
         // The flag is stored per book id and defaults to false, so the dialog appears only after
         // something has set it to true.
-        boolean shouldShow = PrefsStore.getInstance().getBoolean("chapter_content_delete_dialog" + getCurrentBookId(), false);
+        boolean shouldShow = KeyValueStore.getInstance().getBoolean("chapter_content_delete_dialog" + getCurrentBookId(), false);
         if (!shouldShow) {
             return;
         }
@@ -17849,14 +17843,14 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                             }
 
                         }
-                        PrefsStore.getInstance().remove("chapter_content_delete_dialog" + getCurrentBookId());
+                        KeyValueStore.getInstance().remove("chapter_content_delete_dialog" + getCurrentBookId());
 
                         BookBrowserFragment.onDeleteDialogEvent(BookBrowserFragment.this, "confirm");
                     }
                     break;
                     default:
                         if (cb_tips.isChecked()) {
-                            PrefsStore.getInstance().remove("chapter_content_delete_dialog" + getCurrentBookId());
+                            KeyValueStore.getInstance().remove("chapter_content_delete_dialog" + getCurrentBookId());
                         }
                         BookBrowserFragment.onDeleteDialogEvent(BookBrowserFragment.this, "cancel");
                         break;
@@ -18350,7 +18344,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     @Override
                     public void onResponse(ImageContainer response, boolean arg1) {
                         if (!BitmapUtil
-                            .isRecycled(response.mBitmap)) {
+                            .isEmpty(response.mBitmap)) {
                             // Response and row are matched by cache key: if the row was rebound to
                             // another user meanwhile, avatarPath has changed and the bitmap is
                             // ignored.

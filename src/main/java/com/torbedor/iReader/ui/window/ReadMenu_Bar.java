@@ -486,7 +486,7 @@ public class ReadMenu_Bar extends WindowReadMenu {
                             IreaderApplication.getInstance().getHandler().post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    BookSHUtil.d(bookshelfEntryView);
+                                    BookSHUtil.removeFromParent(bookshelfEntryView);
                                     bookshelfEntryView = null;
                                 }
                             });

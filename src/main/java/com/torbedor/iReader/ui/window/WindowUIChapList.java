@@ -268,7 +268,7 @@ public class WindowUIChapList extends AbsGestureWindow {
         disableFocus();
         enableAnimation();
         ViewGroup root = (ViewGroup) mInflater.inflate(R.layout.pop_read_chap_list2, null);
-        root.setPadding(DeviceUtil.getPaddingInsets()[0], 0, 0, 0);
+        root.setPadding(DeviceUtil.getSafeInsets()[0], 0, 0, 0);
         mContentGroup = (ViewGroup) root.findViewById(R.id.chap_list_group);
         mTitleView = (TextView) root.findViewById(R.id.chap_list_title);
         if (DeviceUtil.needsTopOffset()) {
