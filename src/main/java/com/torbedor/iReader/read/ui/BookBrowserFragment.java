@@ -1179,13 +1179,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             BEvent.event("bkmu0501", map);
             qc.PageController pageController = BookBrowserFragment.this.ttsController;
             if (!(pageController != null && pageController.isPlaying())
-                    && BookBrowserFragment.getProgressView(BookBrowserFragment.this) != null) {
+                    && BookBrowserFragment.getInfoBar(BookBrowserFragment.this) != null) {
                 BookBrowserFragment fragment = BookBrowserFragment.this;
                 // Maps layoutCore's current chapter index through bookController and passes page
                 // 0. The third argument is true when there is no next chapter, followed by the
                 // page's min and max percent within the chapter.
                 int chapterIndex = fragment.bookController.getChapterIndex(fragment.layoutCore.getChapIndexCur());
-                BookBrowserFragment.getProgressView(BookBrowserFragment.this)
+                BookBrowserFragment.getInfoBar(BookBrowserFragment.this)
                         .updateProgress(chapterIndex, 0, !BookBrowserFragment.this.layoutCore.hasNextChap(),
                         BookBrowserFragment.this.layoutCore.getPageMinPercentInChapter(),
                         BookBrowserFragment.this.layoutCore.getPageMaxPercentInChapter());
@@ -2561,7 +2561,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         if (this.chapterGraphHelper == null && layoutCore != null) {
             int chapterIndex = layoutCore.getChapIndexCur();
             chapterIndex = bookController.toChapterIndex(chapterIndex);
-            chapterGraphHelper = new ChapterGraphHelper(9999, this.getBookId2(), chapterIndex, 0, layoutCore.getPageMinPercentInChapter(), layoutCore.getPageMaxPercentInChapter());
+            chapterGraphHelper = new ChapterGraphHelper(9999, this.getCurrentBookId(), chapterIndex, 0, layoutCore.getPageMinPercentInChapter(), layoutCore.getPageMaxPercentInChapter());
         }
     }
 
@@ -4017,15 +4017,15 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             rootView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    getActivity(BookBrowserFragment.this).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                    getActivity(BookBrowserFragment.this).getAlertDialogController().requestView();
+                    getActivity2(BookBrowserFragment.this).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                    getActivity2(BookBrowserFragment.this).getAlertDialogController().requestView();
                 }
             }, 200);
         } else {
             rootView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    getActivity(BookBrowserFragment.this).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                    getActivity2(BookBrowserFragment.this).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 }
             }, 200);
         }
@@ -4034,7 +4034,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // The presenter may be null, so the book-loaded notice and the chapter request are guarded
         // separately from the loadBookInfo call above.
         if (mPresenter!=null){
-            mPresenter.onBookLoaded(getBookKey(),getBookName());
+            mPresenter.onBookLoaded(getBookIdString(),getBookName());
             mPresenter.requestChapter(getBookIdString(),false);
         }
     }
@@ -4600,7 +4600,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             int ttsModeIndex = readConfig.mTTSMode == 0 ? 0 : 1;
             WindowReadTTS ttsWindow = new WindowReadTTS(getActivity().getApplicationContext());
             currentWindow5 = ttsWindow;
-            ttsWindow.isImmersive = isImmersive();
+            ttsWindow.isImmersive = isImmersive2();
             // When the system bar is turned off in settings but TWS mode is on, the status bar is
             // shown. The window is padded by the menu header height, or by the real status bar
             // height in multi-window mode.
@@ -4632,12 +4632,12 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                             ((BookBrowserPresenter) BookBrowserFragment.presenterOf(BookBrowserFragment.this)).onTtsStateChanged(2, null);
                         }
                     }
-                    BookBrowserFragment.getBrowserActivity(BookBrowserFragment.this).setProgressDialogNeedHideNavBar(false);
+                    BookBrowserFragment.getActivity2(BookBrowserFragment.this).setProgressDialogNeedHideNavBar(false);
                     SystemBarUtil.closeNavigationBar(BookBrowserFragment.this.getActivity());
                     BookBrowserFragment.setTtsWindow(BookBrowserFragment.this, null);
                     if (!ConfigMgr.getInstance().getReadConfig().mEnableShowSysBar) {
                         SystemBarUtil.setSystemBarEnabled(BookBrowserFragment.getSystemBarTintManager(BookBrowserFragment.this), false);
-                        BookBrowserFragment.getBrowserActivity(BookBrowserFragment.this).hideSystemStatusBar();
+                        BookBrowserFragment.getActivity2(BookBrowserFragment.this).hideSystemStatusBar();
                     }
                 }
 
@@ -6347,7 +6347,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * Drops the cached entry for this book's key from the shared AdChapterBuilder.
      */
     private void removeBookCache() {
-        gd.AdChapterBuilder.getInstance().remove(getBookKey());
+        gd.AdChapterBuilder.getInstance().remove(getBookIdString());
     }
 
     /**
@@ -6634,7 +6634,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      */
     private void runWithCacheCheck(final Runnable runnable) {
         boolean isOfflineCached = gd.AdChapterBuilder.getInstance().isCached(
-                getBookKey(), bookController.getChapterKey(layoutCore.getChapIndexCur()));
+                getBookIdString(), bookController.getChapterKey(layoutCore.getChapIndexCur()));
         if (!isOfflineCached) {
             runnable.run();
         } else {
@@ -6847,7 +6847,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 //恢复状态打开状态栏   & 是阅读模式
                 if (ConfigMgr.getInstance().getReadConfig().mEnableShowTopInfobar && isReadModeEnabled()) {
                     mPresenter.showTopInfoBar();
-                    mPresenter.setTopInfoBarText(getBookKey(), getBookName());
+                    mPresenter.setTopInfoBarText(getBookIdString(), getBookName());
                 } else {
                     mPresenter.hideTopInfoBar();
                 }
@@ -6880,7 +6880,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             startIndex++;
 
             ChapPackFeeInfo feeInfo = new ChapPackFeeInfo();
-            feeInfo.bookId = getBookId2();
+            feeInfo.bookId = getCurrentBookId();
             feeInfo.bookName = getBookName();
             feeInfo.startIndex = startIndex;
             String url = URL.appendURLParam(URL.URL_EBK3_KEY_DOWNLOAD + getBookIdString());
@@ -7418,7 +7418,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private void onMultiWindowChanged() {
         WindowControl windowControl = this.mControl;
         if (windowControl != null && windowControl.hasShowWindow()) {
-            this.mControl.resetByMultiWindow(isImmersive());
+            this.mControl.resetByMultiWindow(isImmersive2());
             this.mControl.onMultiWindowModeChanged(APP.isInMultiWindowMode);
             // When the config hides the system bar and a menu bar exists, it forces the system bar
             // back on. The bar padding is then set to the fixed header height outside multi-window
@@ -7861,7 +7861,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public static void callReloadPage(BookBrowserFragment fragment) {
-        fragment.reloadPage();
+        fragment.refreshPage();
     }
 
     public static IdeaDialog getBookTipsCache(BookBrowserFragment fragment) {
@@ -9231,10 +9231,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             // entries always set result 4 with isOverStatus, adding the float extras only for an
             // unavailable book with a positive id.
             if (isLoading || fromShelf) {
-                if (getBookId2() > 0 && !readReport && isBookUnavailable()) {
+                if (getCurrentBookId() > 0 && !readReport && isBookUnavailable()) {
                     Intent intent = new Intent();
                     intent.putExtra("isShowSimilarityFloat", true);
-                    intent.putExtra("bookId", getBookId2());
+                    intent.putExtra("bookId", getCurrentBookId());
                     intent.putExtra("bookName", getBookName());
                     // The result is set on both the fragment and its activity, so a caller that
                     // listens through either one receives it.
@@ -9245,9 +9245,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 Intent intent = new Intent();
                 intent.putExtra("isOverStatus", isBookUnavailable());
 
-                if (getBookId2() > 0 && isBookUnavailable()) {
+                if (getCurrentBookId() > 0 && isBookUnavailable()) {
                     intent.putExtra("isShowSimilarityFloat", !readReport);
-                    intent.putExtra("bookId", getBookId2());
+                    intent.putExtra("bookId", getCurrentBookId());
                     intent.putExtra("bookName", getBookName());
                 }
 
@@ -9301,7 +9301,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             helper.release(true, false);
         }
 
-        BookPathHelper.clearCache(getBookId2());
+        BookPathHelper.clearCache(getCurrentBookId());
         DeviceCache.release();
 
         // The activity finishes before the transition call, so the exit animation set next applies
@@ -9575,7 +9575,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         int chapterIndex = 0;
         if (adView != null && mPresenter != null && isDrawOk) {
 
-            String bookName = getBookKey();
+            String bookName = getBookIdString();
             String chapterId = bookController.getPosition();
             if (!StringUtil.isEmpty(chapterId)) {
                 chapterIndex = core.getPositionChapIndex(chapterId);
@@ -10111,7 +10111,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public static void refreshBookPages(BookBrowserFragment fragment) {
-        fragment.refreshPages();
+        fragment.refreshPage();
     }
 
     /**
@@ -10807,7 +10807,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 					// the picture.
 					if (BookBrowserFragment.presenterOf(BookBrowserFragment.this) != null
 							&& ((BookBrowserPresenter) BookBrowserFragment.presenterOf(BookBrowserFragment.this)).getQuitRecommend() != null) {
-						FeatureToggle.reportQuitDialogClick(true, BookBrowserFragment.this.getBookId(), BookBrowserFragment.this.getBookName(),
+						FeatureToggle.reportQuitDialogClick(true, BookBrowserFragment.this.getBookIdString(), BookBrowserFragment.this.getBookName(),
 								String.valueOf(((BookBrowserPresenter) BookBrowserFragment.presenterOf(BookBrowserFragment.this)).getQuitRecommend().recommendId),
 								((BookBrowserPresenter) BookBrowserFragment.presenterOf(BookBrowserFragment.this)).getQuitRecommend().recommendName, "");
 					}
@@ -10823,7 +10823,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 					}
 					if (BookBrowserFragment.presenterOf(BookBrowserFragment.this) != null
 							&& ((BookBrowserPresenter) BookBrowserFragment.presenterOf(BookBrowserFragment.this)).getQuitRecommend() != null) {
-						FeatureToggle.reportQuitDialogClick(false, BookBrowserFragment.this.getBookId(), BookBrowserFragment.this.getBookName(),
+						FeatureToggle.reportQuitDialogClick(false, BookBrowserFragment.this.getBookIdString(), BookBrowserFragment.this.getBookName(),
 								String.valueOf(((BookBrowserPresenter) BookBrowserFragment.presenterOf(BookBrowserFragment.this)).getQuitRecommend().recommendId),
 								((BookBrowserPresenter) BookBrowserFragment.presenterOf(BookBrowserFragment.this)).getQuitRecommend().recommendName, "confirm");
 					}
@@ -10846,7 +10846,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 					}
 					if (BookBrowserFragment.presenterOf(BookBrowserFragment.this) != null
 							&& ((BookBrowserPresenter) BookBrowserFragment.presenterOf(BookBrowserFragment.this)).getQuitRecommend() != null) {
-						FeatureToggle.reportQuitDialogClick(false, BookBrowserFragment.this.getBookId(), BookBrowserFragment.this.getBookName(),
+						FeatureToggle.reportQuitDialogClick(false, BookBrowserFragment.this.getBookIdString(), BookBrowserFragment.this.getBookName(),
 								String.valueOf(((BookBrowserPresenter) BookBrowserFragment.presenterOf(BookBrowserFragment.this)).getQuitRecommend().recommendId),
 								((BookBrowserPresenter) BookBrowserFragment.presenterOf(BookBrowserFragment.this)).getQuitRecommend().recommendName, "pic");
 					}
@@ -10862,7 +10862,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 			// The window is shown first, then the display is reported and the title and cover are
 			// filled in from the same recommendation.
 			mControl.show(900000001, backConfirm);
-			FeatureToggle.reportQuitDialogShow(getBookId(), getBookName(), String.valueOf(mPresenter.getQuitRecommend().recommendId), mPresenter.getQuitRecommend().recommendName);
+			FeatureToggle.reportQuitDialogShow(getBookIdString(), getBookName(), String.valueOf(mPresenter.getQuitRecommend().recommendId), mPresenter.getQuitRecommend().recommendName);
 			backConfirm.setTvTitle(mPresenter.getQuitRecommend().title);
 			backConfirm.setImageResource(mPresenter.getQuitRecommend().coverRes);
 		}
@@ -10940,7 +10940,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 					if (!BookBrowserFragment.this.bookController.isScreenDirectionLocked()) {
 						BookBrowserFragment.this.configChanger.screenDirectionTo(orientation);
 						// Requested orientation 0 is Android's landscape orientation.
-						BookBrowserFragment.getBrowserActivity(BookBrowserFragment.this).setRequestedOrientation(orientation == 1 || orientation == 7 ? 0 : 1);
+						BookBrowserFragment.getActivity2(BookBrowserFragment.this).setRequestedOrientation(orientation == 1 || orientation == 7 ? 0 : 1);
 						ArrayMap<String, String> map = new ArrayMap<>();
 						// Logs the direction read from the read config after screenDirectionTo has
 						// updated it.
@@ -10974,7 +10974,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 		}
 		WindowReadCustomDistance distanceWindow = new WindowReadCustomDistance(getActivity().getApplicationContext());
 		activeWindow = distanceWindow;
-		distanceWindow.isImmersive = isImmersiveMode();
+		distanceWindow.isImmersive = isImmersive2();
 		distanceWindow.setCustomSummary(summary);
 		distanceWindow.setListenerSeek(new ListenerSeek() {
 			@Override
@@ -11046,7 +11046,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 				EventMapData data = new EventMapData();
 				data.page_type = "reading";
 				data.page_name = "\u4e66\u7c4d\u9605\u8bfb\u9875";
-				data.page_key = BookBrowserFragment.this.getBookId();
+				data.page_key = BookBrowserFragment.this.getBookIdString();
 				data.cli_res_type = "recovery";
 				data.block_type = "distance";
 				data.block_name = "\u81ea\u5b9a\u4e49\u95f4\u8ddd";
@@ -11108,7 +11108,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 			core layoutCoreRef = layoutCore;
 			if (layoutCoreRef != null) {
 				int chapterId = bookController.getChapterId(layoutCoreRef.getChapIndexCur());
-				adController = new ChapterGraphHelper(1, getCurrentBookKey(), chapterId, 0, layoutCore.getPageMinPercentInChapter(), layoutCore.getPageMaxPercentInChapter());
+				adController = new ChapterGraphHelper(1, getCurrentBookId(), chapterId, 0, layoutCore.getPageMinPercentInChapter(), layoutCore.getPageMaxPercentInChapter());
 			}
 		}
 	}
@@ -13380,7 +13380,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 								break;
 							case 15:
 								SPHelper.getInstance().setIdeaSwitch(true);
-								getIdeaLoader(BookBrowserFragment.this).loadChapterIdeas(
+								getIdeaManager(BookBrowserFragment.this).loadChapterIdeas(
 										getChapterIndex(BookBrowserFragment.this) + 1, getIdeaBookId(BookBrowserFragment.this));
 								refreshBookPages(BookBrowserFragment.this);
 								APP.showToast(R.string.toast_open_idea);
@@ -13574,7 +13574,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 								// View 4 shows a dot when the popup has unread items. It also
 								// shows one when the book ID is positive, the chapter graph is
 								// enabled and its red point has not yet been shown.
-								if (ReadMenuPopup.getUnreadCount(getBookId2()) > 0 || (getBookId2() > 0 && ChapterGraphManager.getInstance().isEnabled() && !ChapterGraphManager.getInstance().isRedPointShown())) {
+								if (ReadMenuPopup.getUnreadCount(getCurrentBookId()) > 0 || (getCurrentBookId() > 0 && ChapterGraphManager.getInstance().isEnabled() && !ChapterGraphManager.getInstance().isRedPointShown())) {
 									v.setVisibility(View.VISIBLE);
 								} else {
 									v.setVisibility(View.GONE);
@@ -13929,8 +13929,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             mChapterEndKey = "VIDEO_CHAPTEREND_FREE";
         } else {
             if (!isChargeableBook()) {
-                if (!StringUtil.isEmpty(getBookKey())) {
-                    if ("0".equals(getBookKey())) {
+                if (!StringUtil.isEmpty(getBookIdString())) {
+                    if ("0".equals(getBookIdString())) {
                         // 本地书
                         mChapterEndKey = "LOCALBOOK_CHAPTEREND";
                     }
@@ -14306,7 +14306,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * @return bookKey == 0
      */
     public boolean isLocalBook() {
-        return "0".equals(getBookKey());
+        return "0".equals(getBookIdString());
     }
 
     /**
@@ -16248,7 +16248,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 			return null;
 		}
 
-		FileDownloadManager.getInstance().removeRecommedDb(bookPath, bookController.getBook().mType, getBookId2());
+		FileDownloadManager.getInstance().removeRecommedDb(bookPath, bookController.getBook().mType, getCurrentBookId());
 
 		// Turns the stored position into a chapter index for the presenter; a book with no saved
 		// position starts at chapter 0.
@@ -16325,7 +16325,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 		// Pixel distance a finger must travel before a move counts as a drag, used with
 		// touchDownY.
 		touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-		loadEndAd(getBookKey());
+		loadEndAd(getBookIdString());
 		initAdPosManagers();
 		return rootView;
 	}
@@ -18908,14 +18908,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         return f.mPresenter;
     }
 
-    public static Activity_BookBrowser_TXT getActivity(BookBrowserFragment f) {
-        return f.activity;
-    }
-
-    public static Activity_BookBrowser_TXT getBrowserActivity(BookBrowserFragment f) {
-        return f.activity;
-    }
-
     /** Puts the open book on the shelf (it was opened hidden from it). */
     private void addToBookshelf() {
         BookItem book = bookController.getBook();
@@ -19119,23 +19111,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
     }
 
-    private String getBookId() {
-        return getBookIdString();
-    }
-
-    private int getBookId2() {
-        return getCurrentBookId();
-    }
-
-    /** The key the book's ideas, caches and ads are kept under: its id, "0" for a local book. */
-    private String getBookKey() {
-        return getBookIdString();
-    }
-
-    private int getCurrentBookKey() {
-        return getCurrentBookId();
-    }
-
     public static ChapterHelper getBookOpener(BookBrowserFragment f) {
         return f.chapterListener;
     }
@@ -19189,10 +19164,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         return IdeaKeyHelper.getBookKey(f.bookController.getBookItem());
     }
 
-    public static IdeaMarkController getIdeaLoader(BookBrowserFragment f) {
-        return f.ideaMarkController;
-    }
-
     public static IdeaListAdapter getIdeaListAdapter(BookBrowserFragment f, ListView listView, boolean reload) {
         return f.adapterOf(listView, reload);
     }
@@ -19215,10 +19186,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public static PageDivider getInfoBar(BookBrowserFragment f) {
-        return f.bookInfo;
-    }
-
-    public static PageDivider getProgressView(BookBrowserFragment f) {
         return f.bookInfo;
     }
 
@@ -19488,14 +19455,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private boolean isFreeBookMode() {
         return isFreeBook();
-    }
-
-    private boolean isImmersive() {
-        return isImmersive2();
-    }
-
-    private boolean isImmersiveMode() {
-        return isImmersive2();
     }
 
     /** The layout is locked to full screen (no status bar). */
@@ -19867,16 +19826,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         layoutCore.onRefreshPage(false);
     }
 
-    private void refreshPages() {
-        layoutCore.onRefreshPage(false);
-    }
-
-    private void reloadPage() {
-        layoutCore.onRefreshPage(false);
-    }
-
     public static void reloadPage(BookBrowserFragment f) {
-        f.reloadPage();
+        f.refreshPage();
     }
 
     private void refreshReadView() {
