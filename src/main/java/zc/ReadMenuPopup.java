@@ -25,7 +25,7 @@ import ya.ChapterGraphManager;
 
 /**
  * The reading menu's "more" list, dropped from the top bar: add or delete the page's bookmark, new-chapter
- * notices, ideas shown or not, content report, the knowledge graph, the book's page and rewarding the
+ * notices, ideas shown or not, content report, the knowledge graph, the book's page and circle, rewarding the
  * author, as far as they apply to the book, and the reading settings (font and style window). A choice
  * closes the list and goes to the menu bar's listener with its menu id (IMenu's MENU_*), as the bar's own
  * buttons do. The comic reader's "more" list is one too (showForCartoon), with the entries of a comic.
@@ -98,6 +98,8 @@ public class ReadMenuPopup extends PopupWindow {
         }
         if (serverBook) {
             addItem(activity, list, textColor, R.string.read_more_detail, MENU_DETAIL, listener, windowFlag, x, listY);
+            // the book's circle, whose unread news the red point on "more" counts
+            addItem(activity, list, textColor, R.string.read_more_circle, IMenu.MENU_BOOK_CIRCLE, listener, windowFlag, x, listY);
         }
         if (canReward) {
             addItem(activity, list, textColor, R.string.read_more_reward, MENU_REWARD, listener, windowFlag, x, listY);

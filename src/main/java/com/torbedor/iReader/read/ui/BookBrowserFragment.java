@@ -8195,7 +8195,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 layoutCore.reloadChapterPatchItem(false);
                 return;
             } else if (jniMessageStrs.str1.startsWith("iReaderComment://")) {
-                openBbsPage();
+                openBookBbs();
                 return;
             } else if (jniMessageStrs.str1.startsWith("iReaderAddShelf://")) {
                 // A net type of -1 is treated as offline and only shows a toast.
@@ -9390,7 +9390,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public static void resumeReading(BookBrowserFragment fragment) {
-        fragment.openBbsPage();
+        fragment.openBookBbs();
     }
 
     /**
@@ -19717,10 +19717,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     /** The book's forum page. */
-    private void openBbsPage() {
-        openBookBbs();
-    }
-
     public static void openCatalog(BookBrowserFragment f) {
         f.showCatalogWindow(false);
     }

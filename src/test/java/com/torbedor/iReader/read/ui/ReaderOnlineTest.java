@@ -304,6 +304,19 @@ public class ReaderOnlineTest {
     }
 
     @Test
+    public void circlePageOfAnOnlineBookOpensFromTheMoreList() throws Exception {
+        final Activity_BookBrowser_TXT reader = openShelved("q04");
+        until(() -> page(reader).startsWith("第1章 阅微草堂笔记之1\n《"));
+        moreMenuItem(reader, "书友圈");
+        Intent opened = null;
+        for (int i = 0; i < 20 && opened == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            opened = shadowOf(reader).getNextStartedActivity();
+        }
+        assertEquals(true, opened.getStringExtra("url").startsWith(URL.getServerBase() + URL.URL_BOOK_BBS + "11&cid="));
+    }
+
+    @Test
     public void moreBooksPageOpensPastTheLastPage() throws Exception {
         Activity_BookBrowser_TXT reader = openLocal();
         turnTo(reader, "第三章");
