@@ -13,10 +13,6 @@ public class UpdateNotifyStore {
         prefs().edit().putBoolean(String.valueOf(book), on).apply();
     }
 
-    public static boolean isOn(String book) {
-        return prefs().getBoolean(String.valueOf(book), false);
-    }
-
     private static SharedPreferences prefs() {
         return APP.getAppContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }

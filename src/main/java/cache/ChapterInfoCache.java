@@ -16,15 +16,6 @@ public class ChapterInfoCache {
         return sInstance;
     }
 
-    public synchronized void putChapterName(int bookId, int chapterIndex, String name) {
-        SparseArray<String> names = mChapterNames.get(bookId);
-        if (names == null) {
-            names = new SparseArray<String>();
-            mChapterNames.put(bookId, names);
-        }
-        names.put(chapterIndex, name);
-    }
-
     public synchronized String getChapterName(int bookId, int chapterIndex) {
         SparseArray<String> names = mChapterNames.get(bookId);
         return names == null ? null : names.get(chapterIndex);

@@ -118,7 +118,6 @@ public class BookBrowserController {
         return mBookItem;
     }
 
-
     public int getBookType() {
         return mBookItem.mType;
     }
@@ -126,7 +125,6 @@ public class BookBrowserController {
     public boolean isBookOpened() {
         return mCore != null && mCore.isBookOpened();
     }
-
 
     /** Whether the current chapter's text is there; a local book's always is once opened. */
     public boolean isChapterLoaded() {
@@ -182,7 +180,6 @@ public class BookBrowserController {
         mIdeaMarkRef = ref;
     }
 
-
     public void setOffset(float x, float y) {
         mOffsetX = x;
         mOffsetY = y;
@@ -200,7 +197,6 @@ public class BookBrowserController {
         return false;
     }
 
-
     /** Pages laid out by the book itself (PDF), not reflowed. */
     public boolean isFixedLayoutBook() {
         return mBookItem.mType == 12;
@@ -209,14 +205,6 @@ public class BookBrowserController {
     /** Same as isFixedLayoutBook(): night mode then only dims the pages. */
     public boolean getNightModeParam() {
         return isFixedLayoutBook();
-    }
-
-    public boolean isPageMode() {
-        return isFixedLayoutBook();
-    }
-
-    public boolean isTwoPageMode() {
-        return mCore != null && mCore.isTwoPage();
     }
 
     /** Whether the book sets its own text direction. */
@@ -293,8 +281,6 @@ public class BookBrowserController {
         mCore.onPrevPage(x, y);
     }
 
-
-
     public boolean hasNextChapter() {
         return mCore.hasNextChap();
     }
@@ -324,7 +310,6 @@ public class BookBrowserController {
         mCore.onGotoPercent(Math.max(0f, Math.min(1f, percent)));
     }
 
-
     public void jumpToPosition(String position) {
         mCore.onGotoPosition(position);
     }
@@ -347,7 +332,6 @@ public class BookBrowserController {
     public String getPosition() {
         return mBookItem.mReadPosition;
     }
-
 
     /** Opens the book at the position, kept as where reading was left. */
     public void setPosition(String position) {
@@ -379,7 +363,6 @@ public class BookBrowserController {
             savePosition(position);
         }
     }
-
 
     /** Same as saveReadPosition(0, 0). */
     public void syncReadPosition() {
@@ -429,13 +412,6 @@ public class BookBrowserController {
         return isBookOpened() ? mCore.getChapIndexCur() : mChapIndex;
     }
 
-
-
-
-
-
-
-
     /** Keeps the chapter the screen shows. */
     public void setChapIndex(int index) {
         mChapIndex = index;
@@ -468,7 +444,6 @@ public class BookBrowserController {
         return toChapterIndex(coreIndex);
     }
 
-
     /** The id of the engine's chapter; a local book's chapters are numbered from 0. */
     public int toChapterId(int coreIndex) {
         return toChapterIndex(coreIndex);
@@ -483,8 +458,6 @@ public class BookBrowserController {
     public int getChapterId() {
         return toChapterId(getChapterIndex());
     }
-
-
 
     /** The chapter's number as shown (from 1). */
     public int getChapterNumber(int coreIndex) {
@@ -506,7 +479,6 @@ public class BookBrowserController {
         return chapters;
     }
 
-
     /** The book id and chapter count a catalog given to the engine starts with. */
     public int getCatalogStartId() {
         return mBookItem.mBookID;
@@ -515,7 +487,6 @@ public class BookBrowserController {
     public int getCatalogStartCount() {
         return getChapterCount();
     }
-
 
     /** The version of the book's catalog; a local book's never changes. */
     public int getCatalogVersion() {

@@ -32,10 +32,6 @@ public class ImageTarget extends Drawable {
         invalidateSelf();
     }
 
-    public Bitmap getBlurBitmap() {
-        return blurBitmap;
-    }
-
     @Override
     public void draw(Canvas canvas) {
         Rect bounds = getBounds();

@@ -543,10 +543,6 @@ public class core {
         return mOpened && (mChap > 0 || mPage != null && mPage.index > 0);
     }
 
-    public boolean hasNextPage() {
-        return mOpened && (mChap < getChapterCount() - 1 || hasNextPageThisChap());
-    }
-
     /** Whether a position lies on the shown page. */
     public boolean isPositionInCurPage(String position) {
         int[] p = parsePosition(position);

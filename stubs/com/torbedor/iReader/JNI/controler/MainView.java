@@ -36,10 +36,6 @@ public class MainView extends FrameLayout {
         return mPageView;
     }
 
-    public PageView getPageView() {
-        return mPageView;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         if (mPainter != null) {

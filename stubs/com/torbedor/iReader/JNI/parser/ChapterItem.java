@@ -26,8 +26,4 @@ public class ChapterItem {
     public String getName() {
         return mName;
     }
-
-    public int getLevel() {
-        return mLevel;
-    }
 }

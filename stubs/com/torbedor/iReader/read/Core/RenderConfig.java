@@ -95,10 +95,6 @@ public class RenderConfig {
         return mIndentChar;
     }
 
-    public void setIndentChar(int indentChar) {
-        mIndentChar = indentChar;
-    }
-
     public int getPaddingLeft() {
         return mPaddingLeft;
     }

@@ -24,10 +24,4 @@ public class GlobalObserver {
     public void unRegisterEpubFontSwitchObserver(EpubFontSwitchObserver observer) {
         mEpubFontSwitchObservers.remove(observer);
     }
-
-    public void notifyEpubFontSwitch(boolean useSystem) {
-        for (EpubFontSwitchObserver observer : new ArrayList<EpubFontSwitchObserver>(mEpubFontSwitchObservers)) {
-            observer.onEpubFontSwitchRefresh(useSystem);
-        }
-    }
 }

@@ -16,9 +16,4 @@ public class ActionManager {
     public static void unregisterBroadcastReceiver(ActionObservable.ActionReceiver receiver) {
         sObservable.unregister(receiver);
     }
-
-    /** Tells the registered screens of the action (extras: bookid, uniquechek, type = on a highlight). */
-    public static void sendBroadcast(Intent intent) {
-        sObservable.notify(APP.getAppContext(), intent);
-    }
 }

@@ -115,17 +115,9 @@ public class Searcher {
         return mKeywords;
     }
 
-    public boolean isSearching() {
-        return mSearching;
-    }
-
     /** The hit the reader went to. */
     public void setSelectPosition(int position) {
         mSelect = position;
-    }
-
-    public int getSelectPosition() {
-        return mSelect;
     }
 
     /** Goes to the next hit that is not on the shown page. */

@@ -51,10 +51,6 @@ public class BookView extends FrameLayout {
         mBookOpened = opened;
     }
 
-    public boolean isCallOnJNIEventBookOpenSuccess() {
-        return mBookOpened;
-    }
-
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
