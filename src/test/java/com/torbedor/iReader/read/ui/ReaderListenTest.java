@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.syhzx.txtFree.R;
 import com.torbedor.iReader.DB.SPHelperTemp;
+import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.local.ui.ActivityLocalImage;
 import com.torbedor.iReader.online.ui.booklist.BookListTestBase;
 import com.torbedor.iReader.read.Config.ConfigMgr;
@@ -76,6 +77,7 @@ public class ReaderListenTest {
         Field lastClick = ReadPermissionHelper.class.getDeclaredField("sLastClick");
         lastClick.setAccessible(true);
         lastClick.setLong(null, -1000);
+        Util.inQuickClick(0);
         SPHelperTemp.getInstance().setBoolean("guideNew12", true);
     }
 

@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.Switch;
@@ -26,6 +27,7 @@ import com.torbedor.iReader.online.ui.ActivityFee;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.setting.ui.ActivityMySetting;
 import com.torbedor.iReader.stub.BookListServer;
+import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.view.BookBrowserAudioLayout;
 import com.torbedor.iReader.ui.window.WindowBackConfirm;
 import com.torbedor.net.HttpChannel;
@@ -43,6 +45,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -72,6 +76,8 @@ public class ReaderOnlineTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server = BookListServer.start(0);
         prefs().edit().putInt(URL.KEY_SERVER_PORT, server.getPort()).commit();
+        // The menu's guard against double clicks keeps the time of the last click in a static: it starts here.
+        Util.inQuickClick(0);
     }
 
     @After
@@ -234,11 +240,16 @@ public class ReaderOnlineTest {
             tap(reader, 0.5f, 0.5f);
             more = reader.getWindow().getDecorView().findViewById(R.id.read_more);
         }
+        // past the menu's guard against double taps, as a reader's next tap is
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         more.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        // the list is one of the windows over the reader (a guide the menu posts may be another)
         ArrayList<View> found = new ArrayList<>();
-        popup.getContentView().findViewsWithText(found, item, View.FIND_VIEWS_WITH_TEXT);
+        WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+            window.findViewsWithText(found, item, View.FIND_VIEWS_WITH_TEXT);
+        }
         found.get(0).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }

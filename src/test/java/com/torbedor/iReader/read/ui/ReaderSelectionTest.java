@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.syhzx.txtFree.R;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelperTemp;
+import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.JNI.runtime.BookHighLight;
 import com.torbedor.iReader.Platform.Share.UIShareCard;
 import com.torbedor.iReader.app.URL;
@@ -70,6 +71,8 @@ public class ReaderSelectionTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // The reader's first-run guide (a tap closes it) is not in the way.
         SPHelperTemp.getInstance().setBoolean("guideNew12", true);
+        // The menu's guard against double clicks keeps the time of the last click in a static: it starts here.
+        Util.inQuickClick(0);
     }
 
     private Activity_BookBrowser_TXT reader() throws Exception {
