@@ -433,6 +433,9 @@ public class ActivityCartoon extends ActivityBase implements ListenerMenuBar, IW
             AbsWindow window = mControl.getWindow(WINDOW_MENU);
             if (window instanceof WindowCartoonMenu) {
                 ((WindowCartoonMenu) window).addBookmarkView.setVisibility(View.GONE);
+            } else if (window instanceof WindowCartoonRead && ((WindowCartoonRead) window).addBookshelfImage != null) {
+                // shelved from the more list: the menu's add-to-shelf button goes too
+                ((WindowCartoonRead) window).addBookshelfImage.setVisibility(View.GONE);
             }
         } else if (menuId == 19) {
             switchNight();

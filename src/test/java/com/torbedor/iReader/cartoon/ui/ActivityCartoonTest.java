@@ -237,6 +237,7 @@ public class ActivityCartoonTest extends BookListTestBase {
         list.getChildAt(1).performClick();
         assertEquals(path, DBAdapter.getInstance().queryBookUrl(path));
         assertFalse(more.isShowing());
+        assertEquals(View.GONE, menu.addBookshelfImage.getVisibility());
         menu.moreImage.performClick();
         assertEquals(1, ((ViewGroup) ((ViewGroup) menu.menuPopup.getContentView()).getChildAt(0)).getChildCount());
         tap(0.5f);
