@@ -57,6 +57,9 @@ public class ActivityDetailEditTest extends BookListTestBase {
         final ActivityDetailEdit edit = open("101");
         assertEquals("一生必读的经典小说", edit.statusTv.getText().toString());
         assertEquals(20, edit.listAdapter.getCount());
+        // the counts sit beside their words
+        assertEquals(0f, edit.collectNumView.getLayout().getLineLeft(0), 0.5f);
+        assertEquals(0f, edit.likeNumView.getLayout().getLineLeft(0), 0.5f);
 
         edit.listView.setSelection(edit.listView.getCount());
         until(() -> edit.listAdapter.getCount() == 25 && edit.replenishAdapter != null);
