@@ -13482,8 +13482,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 								refreshBookPages(BookBrowserFragment.this);
 								break;
 							case 43:
-								// The book detail page opens only when a book URL exists, and it
-								// receives that URL under the "bookid" key.
+								// The book detail page opens only when the book has its id, and it
+								// receives that id under the "bookid" key.
 								if (!TextUtils.isEmpty(getBookUrl(BookBrowserFragment.this))) {
 									Bundle bundle = new Bundle();
 									bundle.putString("bookid", String.valueOf(getBookUrl(BookBrowserFragment.this)));
@@ -13869,7 +13869,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                     JSONObject jb = jsonobj.optJSONObject("body");
                                     if (jb != null) {
                                         // The state from the server becomes the new flag. It is
-                                        // saved per book URL in UpdateNotifyStore and, when a book
+                                        // saved per book id in UpdateNotifyStore and, when a book
                                         // item exists, sent as an update-notice event with the
                                         // book name. The toast that follows shows this stored
                                         // state.
@@ -19119,8 +19119,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         return f.getBookUrl();
     }
 
+    /** The book's id as text, as its callers use it (bookUrl, a web address, is set apart by setBookUrl). */
     private String getBookUrl() {
-        return bookUrl;
+        return bookId;
     }
 
     public static ChapterFeeHelper getChapterFeeHelper(BookBrowserFragment f) {
@@ -20098,7 +20099,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     /** Shares the passage (summary) with its note (remark) as a picture card; the selection and its menu go. */
     private void shareNote(String summary, String remark, int noteType) {
         Bundle args = com.torbedor.iReader.Platform.Share.UIShareCard.createShareBundle("", getBookName(), getBookIdString(), getChapterIdString(), remark, summary,
-                bookController.getBook().mAuthor, getBookUrl(), "", "", 0, noteType);
+                bookController.getBook().mAuthor, bookUrl, "", "", 0, noteType);
         clearHighLight();
         new com.torbedor.iReader.Platform.Share.UIShareCard(getActivity(), 0, null, args,
                 com.torbedor.iReader.Platform.Share.UIShareCard.ShareContentType.SHARE_TYPE_IDEA).show();

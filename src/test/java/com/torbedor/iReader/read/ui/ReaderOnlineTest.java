@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -20,9 +21,11 @@ import android.widget.PopupWindow;
 import android.widget.Switch;
 
 import com.syhzx.txtFree.R;
+import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.JNI.controler.PageView;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.knowledge.ui.ActivityKnowledge;
 import com.torbedor.iReader.online.ui.ActivityFee;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.setting.ui.ActivityMySetting;
@@ -325,6 +328,25 @@ public class ReaderOnlineTest {
             opened = shadowOf(reader).getNextStartedActivity();
         }
         assertEquals(true, opened.getStringExtra("url").startsWith(URL.getServerBase() + URL.URL_BOOK_BBS + "11&cid="));
+    }
+
+    @Test
+    public void knowledgeEntryOfASelectionIsOnTheBookRead() throws Exception {
+        // the reader's first-run guide, which takes the first touch, is not in the way
+        SPHelperTemp.getInstance().setBoolean("guideNew12", true);
+        final Activity_BookBrowser_TXT reader = openShelved("q04");
+        until(() -> page(reader).startsWith("第1章 阅微草堂笔记之1\n《"));
+        long t = SystemClock.uptimeMillis();
+        reader.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 157, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        reader.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 160, 157, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        reader.mFragment.mControl.getWindow(900000003).findViewById(R.id.tex_read_highlight_knowledge).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(reader).getNextStartedActivityForResult().intent;
+        ActivityController<ActivityKnowledge> entry = Robolectric.buildActivity(ActivityKnowledge.class, opened).setup();
+        WebView web = ReaderOpenTest.find(entry.get().getWindow().getDecorView(), WebView.class);
+        assertEquals(true, serverPage(shadowOf(web).getLastLoadedUrl()).contains("<p>出自《阅微草堂笔记》第"));
     }
 
     @Test
