@@ -11653,8 +11653,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                             if (word.length() > 100) {
                                 word = word.substring(0, 100);
                             }
+                            // the chapter index, as a keyword's entry gives it (an online book's chapter id is one more)
                             BookBrowserFragment.updateReadRecord(BookBrowserFragment.this, false, BookBrowserFragment.getBookUrl(BookBrowserFragment.this),
-                                    "" + bookController.getChapterId(), word);
+                                    "" + bookController.getChapterIndex(), word);
 
                             EventMapData data = new EventMapData();
                             data.page_type = "reading";

@@ -17,6 +17,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.Switch;
 
@@ -331,7 +332,7 @@ public class ReaderOnlineTest {
     }
 
     @Test
-    public void knowledgeEntryOfASelectionIsOnTheBookRead() throws Exception {
+    public void knowledgeEntryOfASelectionIsOnTheBookAndChapterRead() throws Exception {
         // the reader's first-run guide, which takes the first touch, is not in the way
         SPHelperTemp.getInstance().setBoolean("guideNew12", true);
         final Activity_BookBrowser_TXT reader = openShelved("q04");
@@ -346,7 +347,9 @@ public class ReaderOnlineTest {
         Intent opened = shadowOf(reader).getNextStartedActivityForResult().intent;
         ActivityController<ActivityKnowledge> entry = Robolectric.buildActivity(ActivityKnowledge.class, opened).setup();
         WebView web = ReaderOpenTest.find(entry.get().getWindow().getDecorView(), WebView.class);
-        assertEquals(true, serverPage(shadowOf(web).getLastLoadedUrl()).contains("<p>出自《阅微草堂笔记》第"));
+        assertEquals(true, serverPage(shadowOf(web).getLastLoadedUrl()).contains("<p>出自《阅微草堂笔记》第1章</p>"));
+        Button back = ReaderOpenTest.find(entry.get().getWindow().getDecorView(), Button.class);
+        assertEquals("回到第1章阅读", back.getText().toString());
     }
 
     @Test
