@@ -37,7 +37,7 @@ import java.util.zip.DeflaterOutputStream;
  * (/qr?id=), the books they hand out as text files (/book?id=) and the product page of an ISBN (/barcode), and
  * keeps the bullet comments of comic pages (by book and page), which readers send, and the readers' reports of
  * errors in a book's text (/book/find_error). The reader's pages of a book (its circle, reward, ideas, knowledge
- * entries, more books) are plain HTML pages made from the same data.
+ * entries, more books) are plain HTML pages made from the same data; its knowledge-graph keywords are its author.
  */
 public class BookListServer implements HttpHandler {
     public static final String SEED = "stubs/booklist-seed.json";
@@ -423,6 +423,11 @@ public class BookListServer implements HttpHandler {
                     }
                 }
                 return ok(new JSONObject().put("state", mUpdateNotices.contains(key)));
+            }
+            case "/graph/keywords": {
+                // the knowledge graph's keywords of a chapter of an online book: its author, named in its text
+                JSONObject book = onlineBook(p.get("bid"));
+                return book == null ? null : ok(new JSONObject().put("keywords", new JSONArray().put(book.getString("author"))));
             }
             case "/book/recommend": {
                 // the books after the one read (by its server id, or by its title for a local book), three of them
