@@ -10060,14 +10060,14 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             @Override
             public void run() {
                 BookBrowserFragment fragment = BookBrowserFragment.this;
-                // Flips the flag read by isVerticalLayoutOf, and the new value is then passed as
-                // the night setting to the highlighter, configChanger and the event tracker.
-                setVerticalLayout(fragment, !isVerticalLayoutOf(fragment));
+                // Flips the night flag, and the new value is then passed as the night setting to
+                // the highlighter, configChanger and the event tracker.
+                setNightMode(fragment, !isNightMode(fragment));
                 if (getHighLighter(BookBrowserFragment.this) != null) {
-                    getHighLighter(BookBrowserFragment.this).setNightMode(isVerticalLayoutOf(BookBrowserFragment.this));
+                    getHighLighter(BookBrowserFragment.this).setNightMode(isNightMode(BookBrowserFragment.this));
                 }
 
-                configChanger.enableNightMode(isVerticalLayoutOf(BookBrowserFragment.this),
+                configChanger.enableNightMode(isNightMode(BookBrowserFragment.this),
                     bookController.getNightModeParam());
                 if (getReadMenuBar(BookBrowserFragment.this) != null) {
                     getReadMenuBar(BookBrowserFragment.this).setNightCheck(
@@ -10080,7 +10080,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 getActivity2(BookBrowserFragment.this).setBrightnessToConfig();
 
                 ReadEventTracker.onNightModeChanged(getBookIdString(), getBookName(),
-                        isVerticalLayoutOf(BookBrowserFragment.this));
+                        isNightMode(BookBrowserFragment.this));
                 // Fee chapter HTML and chapter patch items are reloaded before the page refresh,
                 // so the redraw uses them.
                 reloadFeeChapterHtml(-2);
@@ -13063,11 +13063,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 					getReadMenuBar(BookBrowserFragment.this)
 							.setAddBkVisible(!isAddedToBookshelf(BookBrowserFragment.this) && needsBakDbSync());
 					// The night check follows the theme name: a theme starting with
-					// "theme_bg_yejian" is stored through setVerticalLayout and then read back for
+					// "theme_bg_yejian" is stored through setNightMode and then read back for
 					// setNightCheck.
-					setVerticalLayout(BookBrowserFragment.this,
+					setNightMode(BookBrowserFragment.this,
 							ConfigMgr.getInstance().getReadConfig().mUseTheme.startsWith("theme_bg_yejian"));
-					getReadMenuBar(BookBrowserFragment.this).setNightCheck(isVerticalLayoutOf(BookBrowserFragment.this));
+					getReadMenuBar(BookBrowserFragment.this).setNightCheck(isNightMode(BookBrowserFragment.this));
 					String fontFamily = configChanger.getRenderConfig().getFontFamily();
 					// A null or empty font family is shown under the literal label "系统默认" rather
 					// than as a blank entry.

@@ -327,6 +327,27 @@ public class ReaderPagesMenuTest {
     }
 
     @Test
+    public void nightButtonAfterANightOrDaySwatchTurnsAtTheFirstTap() throws Exception {
+        Activity_BookBrowser_TXT a = open();
+        int day = pageColour(a);
+        ReadMenu_Bar bar = menu(a);
+        click(row(bar, 3));
+        click(described(a, "bgcolor_6"));
+        idle(1000);
+        assertTrue(settings().isNightMode());
+        click(row(bar, 2));
+        idle(1000);
+        assertFalse(settings().isNightMode());
+        assertEquals(day, pageColour(a));
+        click(described(a, "bgcolor_1"));
+        idle(1000);
+        click(row(bar, 2));
+        idle(1000);
+        assertTrue(settings().isNightMode());
+        assertEquals("日间", ((TextView) view(row(bar, 2), "menu_item_text")).getText().toString());
+    }
+
+    @Test
     public void progressSliderJumpsWithItsReminderAndGoesBackByReset() throws Exception {
         Activity_BookBrowser_TXT a = open();
         ReadMenu_Bar bar = menu(a);
