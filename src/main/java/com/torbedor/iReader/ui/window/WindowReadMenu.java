@@ -613,7 +613,7 @@ public class WindowReadMenu extends WindowBase {
         // 亮度/护眼
         brightSeekBar.setRightDrawable(ViewStyleHelper.tintIcon(getResources().getDrawable(R.drawable.ic_read_item_bright_hight)));
         brightSeekBar.setLeftDrawable(ViewStyleHelper.tintIcon(getResources().getDrawable(R.drawable.ic_read_item_bright_low)));
-        sysLightSwitch.setTitle(APP.getString(R.string.setting_read_bright));
+        sysLightSwitch.setTitle(APP.getString(R.string.bright_sys));
         protectEyesSwitch.setTitle(APP.getString(R.string.setting_protect_eyes_model_text));
         sysLightSwitch.setChecked(sysLight);
         protectEyesSwitch.setChecked(ConfigMgr.getInstance().getReadConfig().mProtectEyes);

@@ -298,6 +298,7 @@ public class ReaderPagesMenuTest {
         drag(bar.brightSeekBar, 20);
         assertEquals(0.3f, settings().mBrightness, 0.001f);
         assertEquals(0.3f, a.getWindow().getAttributes().screenBrightness, 0.001f);
+        assertEquals("跟随系统", ReaderOpenTest.find(bar.sysLightSwitch, TextView.class).getText().toString());
         click(ReaderOpenTest.find(bar.sysLightSwitch, Switch.class));
         assertTrue(settings().mEnableAutoBrightness);
         click(ReaderOpenTest.find(bar.protectEyesSwitch, Switch.class));
