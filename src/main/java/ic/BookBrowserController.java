@@ -591,6 +591,8 @@ public class BookBrowserController {
     public void changeHighlightColor(BookHighLight highLight, int color) {
         highLight.color = color;
         DBAdapter.getInstance().updateHighLight(highLight);
+        // the engine draws the item it was given: it gets the changed one
+        mCore.addHighlightItem(highLight);
     }
 
     public void deleteHighlight(BookHighLight highLight) {

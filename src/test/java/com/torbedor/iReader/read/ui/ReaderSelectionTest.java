@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -118,6 +120,18 @@ public class ReaderSelectionTest {
         return DBAdapter.getInstance().queryHighLightsList(reader.mFragment.bookController.getBook().mID);
     }
 
+    /** Whether the page shows green on the selected sentence's line (the highlight's band). */
+    private static boolean greenOnLine(Activity_BookBrowser_TXT reader) {
+        Bitmap page = ReaderListenTest.picture(ReaderOpenTest.find(reader.getWindow().getDecorView(), BookView.class));
+        for (int x = 0; x < page.getWidth(); x++) {
+            int pixel = page.getPixel(x, (int) Y);
+            if (Color.green(pixel) > Color.red(pixel) + 20) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static View byText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
@@ -178,8 +192,10 @@ public class ReaderSelectionTest {
         tap(reader, X, Y);
         click(reader, R.id.highlight_color_selector);
         idle(1000);
+        assertFalse(greenOnLine(reader));
         click(reader, R.id.tex_read_highlight_green);
         assertEquals(0xFF56BB36, highlights(reader).get(0).color);
+        assertTrue(greenOnLine(reader));
 
         reader.finish();
         idle(300);
