@@ -276,9 +276,10 @@ public class WindowReadTTS extends WindowBase {
             listenRecommendIcon.setVisibility(INVISIBLE);
         }
 
-        // The two end markers are given values -1 and 1 and show no label text.
-        Aliquot left = new Aliquot("", 0, 1, 14, getResources().getColor(R.color.color_A5FCFCFC));
-        Aliquot right = new Aliquot("", 0, 0, 14, getResources().getColor(R.color.color_A5FCFCFC));
+        // The two end markers are given values -1 and 1 and show no label text; their words ("慢", "快") are in
+        // the menu's text colour, faded, so that they read on the menu's background.
+        Aliquot left = new Aliquot("", 0, 1, 14, ViewStyleHelper.getColorWithAlpha(0.65f));
+        Aliquot right = new Aliquot("", 0, 0, 14, ViewStyleHelper.getColorWithAlpha(0.65f));
         left.mAliquotValue = -1;
         right.mAliquotValue = 1;
         speedSeekBar.init(100, 1, speed, left, right, false);

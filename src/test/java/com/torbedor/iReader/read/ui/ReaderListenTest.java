@@ -49,6 +49,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import fd.ViewStyleHelper;
 import rc.ReadPermissionHelper;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -242,7 +243,9 @@ public class ReaderListenTest {
         assertEquals("本地男声", panel.machineVoiceText.getText().toString());
         tap(screen(reader), 5, 5);
         assertNull(find(reader, WindowTTSVoice.class));
-        // speed: fastest
+        // speed: its words read on the panel, fastest
+        int slow = withText(panel.speedSeekBar, "慢").getCurrentTextColor();
+        assertTrue(Math.abs(Color.luminance(slow) - Color.luminance(ViewStyleHelper.getBackgroundColor())) > 0.3f);
         SeekBar speed = ReaderOpenTest.find(panel.speedSeekBar, SeekBar.class);
         speed.setProgress(speed.getMax());
         shadowOf(speed).getOnSeekBarChangeListener().onStopTrackingTouch(speed);
