@@ -622,6 +622,7 @@ public class BookBrowserController {
         highLight.remark = remark;
         highLight.hasRemark = remark != null && remark.length() > 0;
         DBAdapter.getInstance().updateHighLight(highLight);
+        mCore.addHighlightItem(highLight);
     }
 
     public void updateRemark(LocalIdeaBean idea, String remark) {

@@ -213,6 +213,11 @@ public class ReaderSelectionTest {
         click(reader, R.id.tex_read_highlight_note);
         writeNote("好句子");
         assertEquals("好句子", highlights(reader).get(0).remark);
+        // the highlight shows its note mark, a dot in its colour
+        Bitmap page = ReaderListenTest.picture(ReaderOpenTest.find(reader.getWindow().getDecorView(), BookView.class));
+        int[] pixels = new int[page.getWidth() * page.getHeight()];
+        page.getPixels(pixels, 0, page.getWidth(), 0, 0, page.getWidth(), page.getHeight());
+        assertTrue(java.util.Arrays.stream(pixels).anyMatch(pixel -> pixel == 0xFFFF7200));
 
         ListView notes = notesPage(reader);
         assertEquals(1, notes.getCount());
