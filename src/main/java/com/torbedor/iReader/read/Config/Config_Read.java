@@ -283,6 +283,12 @@ public class Config_Read {
         mPrefs.edit().putInt("screenDirection", direction).apply();
     }
 
+    /** The rest reminder's interval in minutes; 0 turns it off. */
+    public void changeRestMindTime(int minutes) {
+        mRestMindTime = minutes;
+        mPrefs.edit().putInt("restMindTime", minutes).apply();
+    }
+
     public void changeProtectEyes(boolean on) {
         mProtectEyes = on;
         mPrefs.edit().putBoolean("protectEyes", on).apply();

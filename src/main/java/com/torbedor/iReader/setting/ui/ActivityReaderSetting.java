@@ -12,7 +12,7 @@ import ya.ChapterGraphManager;
 
 /**
  * The reader's "more settings": page turning by volume keys or by a tap anywhere, traditional characters,
- * eye protection, the knowledge graph and, for a server book, buying following chapters without asking. The reader lays its
+ * eye protection, a rest reminder every hour, the knowledge graph and, for a server book, buying following chapters without asking. The reader lays its
  * pages out again when the screen closes (extras: title; setting_local_book for a local file).
  */
 public class ActivityReaderSetting extends ActivitySettingBase {
@@ -49,6 +49,12 @@ public class ActivityReaderSetting extends ActivitySettingBase {
             @Override
             public void onCheckedChanged(CompoundButton button, boolean checked) {
                 read.changeProtectEyes(checked);
+            }
+        });
+        addSwitch(R.string.setting_rest_remind, read.mRestMindTime > 0, new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean checked) {
+                read.changeRestMindTime(checked ? 60 : 0);
             }
         });
         addSwitch(R.string.setting_graph, ChapterGraphManager.getInstance().isEnabled(), new CompoundButton.OnCheckedChangeListener() {

@@ -30,6 +30,7 @@ import com.torbedor.iReader.knowledge.ui.ActivityKnowledge;
 import com.torbedor.iReader.online.ui.ActivityFee;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.setting.ui.ActivityMySetting;
+import com.torbedor.iReader.setting.ui.ActivityReaderSetting;
 import com.torbedor.iReader.stub.BookListServer;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.view.BookBrowserAudioLayout;
@@ -414,19 +415,25 @@ public class ReaderOnlineTest {
 
     @Test
     public void restReminderOpensAfterTheSetReadingTime() throws Exception {
-        // the reading settings' rest reminder interval, in minutes
-        ConfigMgr.getInstance().getReadConfig().mRestMindTime = 1;
+        // the reading settings' rest reminder: every hour
+        ActivityReaderSetting settings = Robolectric.buildActivity(ActivityReaderSetting.class).setup().get();
+        ViewGroup list = (ViewGroup) settings.findViewById(R.id.setting_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((Switch) list.getChildAt(i)).getText().toString().startsWith("休息提醒")) {
+                list.getChildAt(i).performClick();
+            }
+        }
         try {
             Activity_BookBrowser_TXT reader = openLocal();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(59));
             assertEquals(null, shadowOf(reader).getNextStartedActivity());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
             Intent reminder = shadowOf(reader).getNextStartedActivity();
             assertNotNull(reminder);
             assertEquals(Activity_RestMinder.class.getName(), reminder.getComponent().getClassName());
             assertEquals("山居", reminder.getStringExtra("bname"));
         } finally {
-            ConfigMgr.getInstance().getReadConfig().mRestMindTime = 0;
+            ConfigMgr.getInstance().getReadConfig().changeRestMindTime(0);
         }
     }
 }
