@@ -54,7 +54,8 @@ import java.util.regex.Pattern;
  * highlights, search hits and bookmark), turns pages on taps, flings, drags (GalleryManager), keys and auto
  * scroll, and jumps to chapters, positions, pages and percents. It tells the reader what happens through the
  * reader's handler (message codes below) and asks it through its JNIEventCallback. A tap on a note mark shows
- * its footnote (see TxtBook). Other formats are refused
+ * its footnote (see TxtBook); a tap on a note's idea mark or on the info bar's idea count asks the reader to show
+ * those ideas (MSG_IDEA, MSG_IDEA_COUNT). Other formats are refused
  * with ZLError.NOT_SUPPORTED. An online book (type 10) is opened from its catalogue (TxtBook.openCatalog): the
  * engine tells its server id (MSG_BOOK_ID), asks for each chapter when it is first shown (MSG_NEED_CHAPTER) and
  * lays it out once its TXT chapter file is appended (appendChap, then notifyDownLoadChapFinish). A chapter file
@@ -80,6 +81,10 @@ public class LayoutCore extends core {
     public static final int MSG_AUTO_SCROLL_QUIT = 90018;
     /** A tap on a highlight (arg1 its id) or on a keyword (arg1 its index, arg2 -5); MSG_ITEM_RECT comes first. */
     public static final int MSG_ITEM_CLICK = 90023;
+    /** A tap on a note's mark (its highlight's dot or its paragraph's idea mark): arg1 the highlight's id, arg2 1. */
+    public static final int MSG_IDEA = 90024;
+    /** A tap on the idea count of the info bar: the reader lists the page's ideas. */
+    public static final int MSG_IDEA_COUNT = 90066;
     /** The whole-book division advanced (arg1 percent). */
     public static final int MSG_DIVIDE_PROGRESS = 90034;
     /** The whole-book division ended: page numbers are known. */
@@ -132,6 +137,8 @@ public class LayoutCore extends core {
     private int mSelStart;
     private int mSelEnd;
     private int mGrab;
+    /** The shown page's idea count in the info bar, null when it shows none. */
+    private RectF mIdeaCountRect;
     private String mSearchKeyword;
     private final List<BookHighLight> mHighlights = new ArrayList<>();
     private final List<ChapterItem> mCatalog = new ArrayList<>();
@@ -726,13 +733,10 @@ public class LayoutCore extends core {
             }
         }
         if (!mFeeTexts.containsKey(page.chapter)) {
-            TxtBook.Chapter c = chapter(page.chapter);
             for (TxtPage.Line line : page.lines) {
-                int para = c.paraAt(line.start);
-                if (line.end == c.paraEnd(para) && line.end > line.start && mHighLighter.hasIdeaMark(page.chapter, para)) {
-                    float x = line.x + paintOf(line).measureText(shown, line.start, line.end);
-                    mHighLighter.drawIdeaMark(canvas, x, (line.top + line.bottom) / 2, mConfig.getFontSize(),
-                            mConfig.getFontColor());
+                float[] at = ideaMarkAt(page, shown, line);
+                if (at != null) {
+                    mHighLighter.drawIdeaMark(canvas, at[0], at[1], mConfig.getFontSize(), mConfig.getFontColor());
                 }
             }
         }
@@ -742,6 +746,16 @@ public class LayoutCore extends core {
                 mHighLighter.drawSelection(canvas, rects, handleRadius());
             }
         }
+    }
+
+    /** Where the idea mark after the line goes (its left and middle), null when the line ends no marked paragraph. */
+    private float[] ideaMarkAt(TxtPage page, String shown, TxtPage.Line line) {
+        TxtBook.Chapter c = chapter(page.chapter);
+        int para = c.paraAt(line.start);
+        if (line.end != c.paraEnd(para) || line.end <= line.start || !mHighLighter.hasIdeaMark(page.chapter, para)) {
+            return null;
+        }
+        return new float[]{line.x + paintOf(line).measureText(shown, line.start, line.end), (line.top + line.bottom) / 2};
     }
 
     private float handleRadius() {
@@ -758,6 +772,9 @@ public class LayoutCore extends core {
         float center = -(fm.ascent + fm.descent) / 2;
         float left = mConfig.getPaddingLeft();
         float right = mWidth - mConfig.getPaddingRight();
+        if (page == mPage) {
+            mIdeaCountRect = null;
+        }
         if (mConfig.isEnableShowTopInfobar()) {
             float y = mConfig.getPaddingTop() + bar / 2 + center;
             CharSequence name = TextUtils.ellipsize(getChapterName(page.chapter), mInfoPaint, right - left,
@@ -785,6 +802,10 @@ public class LayoutCore extends core {
                         page.chapter, page.end / (float) length);
                 if (!TextUtils.isEmpty(ideas) && !"0".equals(ideas)) {
                     progress = "\u270E" + ideas + "   " + progress;
+                    if (page == mPage) {
+                        mIdeaCountRect = new RectF(right - mInfoPaint.measureText(progress), y - bar / 2 - center,
+                                right, y + bar / 2 - center);
+                    }
                 }
             }
             canvas.drawText(progress, right - mInfoPaint.measureText(progress), y, mInfoPaint);
@@ -1081,6 +1102,9 @@ public class LayoutCore extends core {
             return true;
         }
         String shown = displayText(mChap);
+        if (tapIdeaMark(shown, x, y)) {
+            return true;
+        }
         for (BookHighLight item : mHighlights) {
             int[] range = rangeInChapter(item, mChap);
             if (range != null && tapItem(rangeRects(mPage, shown, range[0], range[1]), x, y, (int) item.id, 0)) {
@@ -1098,6 +1122,10 @@ public class LayoutCore extends core {
         if (tapNote(shown, x, y)) {
             return true;
         }
+        if (mIdeaCountRect != null && mIdeaCountRect.contains(x, y)) {
+            send(MSG_IDEA_COUNT, 0, 0, null);
+            return true;
+        }
         if (x < mWidth / 3) {
             onPrevPage(x, y);
         } else if (x > mWidth * 2 / 3) {
@@ -1110,6 +1138,35 @@ public class LayoutCore extends core {
             send(MSG_MENU, mPage.index, 0, null);
         }
         return true;
+    }
+
+    /** A tap on a note's mark: the dot on its highlight, or the idea mark after its paragraph. */
+    private boolean tapIdeaMark(String shown, int x, int y) {
+        float r = mConfig.getFontSize() / 2f;
+        for (BookHighLight item : mHighlights) {
+            int[] range = rangeInChapter(item, mChap);
+            List<RectF> rects = range == null || !item.hasRemark && TextUtils.isEmpty(item.remark)
+                    ? new ArrayList<RectF>() : rangeRects(mPage, shown, range[0], range[1]);
+            if (rects.isEmpty()) {
+                continue;
+            }
+            RectF last = rects.get(rects.size() - 1);
+            List<RectF> marks = new ArrayList<>();
+            marks.add(new RectF(last.right - r, last.top - r, last.right + r, last.top + r));
+            int para = chapter(mChap).paraAt(range[0]);
+            for (TxtPage.Line line : mPage.lines) {
+                float[] at = chapter(mChap).paraAt(line.start) == para ? ideaMarkAt(mPage, shown, line) : null;
+                if (at != null) {
+                    marks.add(new RectF(at[0], at[1] - r, at[0] + 2 * r, at[1] + r));
+                }
+            }
+            for (RectF mark : marks) {
+                if (tapped(java.util.Collections.singletonList(mark), x, y, MSG_IDEA, (int) item.id, 1, null)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private boolean tapItem(List<RectF> rects, int x, int y, int id, int kind) {

@@ -243,6 +243,18 @@ public class ReaderSelectionTest {
         assertTrue(IdeaDbManager.getInstance().queryPercentIdeas(reader.mFragment.bookController.getBook().mID).isEmpty());
     }
 
+    /** A tap on the idea count of the info bar shows the page's ideas. */
+    @Test
+    public void ideaCountOfTheInfoBarShowsThePagesIdeas() throws Exception {
+        // no server: the list's avatar picture is not fetched (Robolectric can't decode a picture file on Java 17)
+        RuntimeEnvironment.getApplication().getSharedPreferences(URL.PREFS_NAME, Context.MODE_PRIVATE).edit()
+                .putInt(URL.KEY_SERVER_PORT, 1).commit();
+        Activity_BookBrowser_TXT reader = reader();
+        BookBrowserFragment.updateNote(reader.mFragment, "页上想法", "", false);
+        tap(reader, 266, 410);
+        assertNotNull(byText(reader.mFragment.mControl.getWindow(900000002), "页上想法"));
+    }
+
     @Test
     public void shareShowsTheCardTemplatesThenTheSystemShareChooser() throws Exception {
         Activity_BookBrowser_TXT reader = reader();
