@@ -485,6 +485,9 @@ public class LayoutCore extends core {
     /** Shows page: draws it, asks for its ad items and tells the reader. */
     private void showPage(TxtPage page, boolean chapterChanged) {
         boolean moved = mPage == null || mPage.chapter != page.chapter || mPage.start != page.start;
+        if (moved) {
+            mSelEnd = mSelStart;
+        }
         if (moved && mSelecting) {
             mSelecting = false;
             if (mHighLighter != null) {
@@ -1108,6 +1111,9 @@ public class LayoutCore extends core {
         for (BookHighLight item : mHighlights) {
             int[] range = rangeInChapter(item, mChap);
             if (range != null && tapItem(rangeRects(mPage, shown, range[0], range[1]), x, y, (int) item.id, 0)) {
+                // its paragraph is the one a note written on it belongs to
+                mSelStart = range[0];
+                mSelEnd = range[1];
                 return true;
             }
         }
@@ -1386,15 +1392,16 @@ public class LayoutCore extends core {
         return mChap;
     }
 
+    /** The paragraph of the selection, or of the last one or the highlight tapped on this page; else the page's first. */
     public int getHighlightParagraphID() {
-        return mOpened ? chapter(mChap).paraAt(mSelecting ? mSelStart : pageStart()) : 0;
+        return mOpened ? chapter(mChap).paraAt(mSelEnd > mSelStart ? mSelStart : pageStart()) : 0;
     }
 
     public int getHighlightParagraphSrcOff() {
         if (!mOpened) {
             return 0;
         }
-        int offset = mSelecting ? mSelStart : pageStart();
+        int offset = mSelEnd > mSelStart ? mSelStart : pageStart();
         TxtBook.Chapter c = chapter(mChap);
         return offset - c.paraStarts[c.paraAt(offset)];
     }

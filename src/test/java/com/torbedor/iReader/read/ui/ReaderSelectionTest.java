@@ -64,6 +64,9 @@ public class ReaderSelectionTest {
     private static final float Y = 156;
     private static final float X2 = 250;
     private static final String SENTENCE = "这是第一章第1段。";
+    /** On the first page: paragraphs 2 and 3 (the chapter's heading is paragraph 0). */
+    private static final float Y2 = 250;
+    private static final float Y3 = 370;
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -241,6 +244,22 @@ public class ReaderSelectionTest {
         assertTrue(highlights(reader).isEmpty());
         assertEquals(0, notes.getCount());
         assertTrue(IdeaDbManager.getInstance().queryPercentIdeas(reader.mFragment.bookController.getBook().mID).isEmpty());
+    }
+
+    /** A note keeps the paragraph of the selection it was written on, or of the highlight tapped for it. */
+    @Test
+    public void noteKeepsTheParagraphOfItsSelectionOrTappedHighlight() throws Exception {
+        Activity_BookBrowser_TXT reader = reader();
+        longPress(reader, X, Y2);
+        click(reader, R.id.tex_read_highlight_note);
+        writeNote("好句子");
+        longPress(reader, X, Y3);
+        click(reader, R.id.tex_read_highlight_line_clear);
+        tap(reader, X, Y3);
+        click(reader, R.id.tex_read_highlight_note);
+        writeNote("也好");
+        assertEquals(2, highlights(reader).get(0).mIdea.paragraphId);
+        assertEquals(3, highlights(reader).get(1).mIdea.paragraphId);
     }
 
     /** A tap on the idea count of the info bar shows the page's ideas. */
