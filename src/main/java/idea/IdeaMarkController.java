@@ -231,8 +231,11 @@ public class IdeaMarkController {
             changed = pending.remove(idea.unique);
         }
         prefs.edit().putStringSet(key, pending).apply();
+        // the idea is counted and listed where it is now (a new note's text came after updateIdea placed it)
+        int old = unplace(idea);
+        int chapter = place(idea);
         if (changed && listener != null) {
-            notifyChanged(0, chapterOf(idea), listener);
+            notifyChanged(old, chapter, listener);
         }
     }
 

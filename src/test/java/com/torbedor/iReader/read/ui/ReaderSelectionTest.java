@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
@@ -26,6 +27,8 @@ import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.JNI.runtime.BookHighLight;
 import com.torbedor.iReader.Platform.Share.UIShareCard;
 import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.read.Core.Class.TwoPointF;
+import com.torbedor.net.HttpChannel;
 import com.torbedor.iReader.stub.BookListServer;
 import com.torbedor.iReader.ui.window.AbsWindow;
 import com.torbedor.iReader.ui.window.WindowReadHighlight;
@@ -260,6 +263,41 @@ public class ReaderSelectionTest {
         writeNote("也好");
         assertEquals(2, highlights(reader).get(0).mIdea.paragraphId);
         assertEquals(3, highlights(reader).get(1).mIdea.paragraphId);
+    }
+
+    /** A tap on a shared note's dot shows its ideas, which lead to its page and to all notes of its paragraph. */
+    @Test
+    public void noteMarkShowsItsIdeasLeadingToTheServerPages() throws Exception {
+        // no server while the list shows: its avatar picture is not fetched (Robolectric can't decode a picture file
+        // on Java 17 without opening java.io)
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(URL.PREFS_NAME, Context.MODE_PRIVATE);
+        prefs.edit().putInt(URL.KEY_SERVER_PORT, 1).commit();
+        Activity_BookBrowser_TXT reader = reader();
+        longPress(reader, X, Y2);
+        TwoPointF at = menu(reader).anchorPoint;
+        click(reader, R.id.tex_read_highlight_note);
+        ReaderOpenTest.find(dialogView(ShadowDialog.getLatestDialog()), CheckBox.class).performClick();
+        writeNote("好句子");
+        tap(reader, at.mPoint2.x, at.mPoint1.y);
+        AbsWindow ideas = reader.mFragment.mControl.getWindow(900000002);
+        ListView list = ideas.findViewById(R.id.idea_dialog_listView);
+        assertNotNull(byText(list, "好句子"));
+        BookListServer server = BookListServer.start(0);
+        try {
+            prefs.edit().putInt(URL.KEY_SERVER_PORT, server.getPort()).commit();
+            idle(600);
+            list.getChildAt(0).performClick();
+            String url = shadowOf(reader).getNextStartedActivityForResult().intent.getStringExtra("url");
+            assertTrue(url.startsWith(URL.getServerBase() + "/idea/mine?"));
+            assertTrue(new String(HttpChannel.fetch(url, null), "UTF-8").contains("还没有回应"));
+            idle(600);
+            ideas.findViewById(R.id.idea_dialog_bottom_all_idea).performClick();
+            url = shadowOf(reader).getNextStartedActivityForResult().intent.getStringExtra("url");
+            assertTrue(url.startsWith(URL.getServerBase() + "/idea/list?bid=0&chapter=1&group=2"));
+            assertTrue(new String(HttpChannel.fetch(url, null), "UTF-8").contains("还没有读者分享想法"));
+        } finally {
+            server.stop();
+        }
     }
 
     /** A tap on the idea count of the info bar shows the page's ideas. */
