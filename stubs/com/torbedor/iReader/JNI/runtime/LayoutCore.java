@@ -1132,9 +1132,10 @@ public class LayoutCore extends core {
             send(MSG_IDEA_COUNT, 0, 0, null);
             return true;
         }
-        if (x < mWidth / 3) {
+        boolean fullScreenNext = ConfigMgr.getInstance().getReadConfig().mEnableFullScreenNextPage;
+        if (x < mWidth / 3 && !fullScreenNext) {
             onPrevPage(x, y);
-        } else if (x > mWidth * 2 / 3) {
+        } else if (x < mWidth / 3 || x > mWidth * 2 / 3) {
             onNextPage(x, y);
         } else if (isTempChapterCur() && !mAsked.contains(mChap)) {
             // the placeholder of a chapter that did not come: a tap asks for it again

@@ -272,6 +272,17 @@ public class ReaderPagesMenuTest {
     }
 
     @Test
+    public void fullScreenTurnTurnsForwardOnALeftTapToo() throws Exception {
+        Activity_BookBrowser_TXT a = open();
+        ConfigMgr.getInstance().getReadConfig().enableFullScreenNextPage(true);
+        tap(a, 0.1f, 0.5f);
+        assertTrue(page(a).contains("这是第一章第4段"));
+        ConfigMgr.getInstance().getReadConfig().enableFullScreenNextPage(false);
+        tap(a, 0.1f, 0.5f);
+        assertTrue(page(a).startsWith(PAGE1));
+    }
+
+    @Test
     public void middleTapShowsTheMenuWhoseTopBarLeavesAndDropsTheMoreList() throws Exception {
         Activity_BookBrowser_TXT a = open();
         ReadMenu_Bar bar = menu(a);
