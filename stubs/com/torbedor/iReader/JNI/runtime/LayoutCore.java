@@ -51,7 +51,8 @@ import java.util.regex.Pattern;
  * Stand-in for the native layout engine: a plain-text engine. It opens a TXT book (openBook), lays its chapters
  * out into pages for the view's size and the render settings (setConfig, applyConfigChange, onSurfaceChange),
  * draws the shown page on its MainView (background, text, info bars, and through the HighLighter the selection,
- * highlights, search hits and bookmark), turns pages on taps, flings, drags (GalleryManager), keys and auto
+ * highlights, search hits and bookmark), turns pages on taps, flings, drags (GalleryManager; up and down
+ * ones in scroll mode), keys and auto
  * scroll, and jumps to chapters, positions, pages and percents. It tells the reader what happens through the
  * reader's handler (message codes below) and asks it through its JNIEventCallback. A tap on a note mark shows
  * its footnote (see TxtBook); a tap on a note's idea mark or on the info bar's idea count asks the reader to show
@@ -139,6 +140,8 @@ public class LayoutCore extends core {
     private int mGrab;
     /** The shown page's idea count in the info bar, null when it shows none. */
     private RectF mIdeaCountRect;
+    /** Whether the up or down drag under way has turned its page (scroll mode). */
+    private boolean mScrollTurned;
     private String mSearchKeyword;
     private final List<BookHighLight> mHighlights = new ArrayList<>();
     private final List<ChapterItem> mCatalog = new ArrayList<>();
@@ -1039,6 +1042,9 @@ public class LayoutCore extends core {
 
     /** Motion types as the reader passes them: MotionEvent actions (0 down, 1 up, 2 move, 3 cancel). */
     public boolean onTouchEventBeforeGST(int x, int y, int fx, int fy, int type) {
+        if (type == MotionEvent.ACTION_DOWN) {
+            mScrollTurned = false;
+        }
         if (!mSelecting || mPage == null) {
             return false;
         }
@@ -1233,9 +1239,20 @@ public class LayoutCore extends core {
         return true;
     }
 
-    /** Drags are the GalleryManager's: a scroll alone does nothing. */
+    /** Sideways drags are the GalleryManager's; in scroll mode (effect 3) an up or down drag turns a page, once a drag. */
     public boolean onScroll(int x1, int y1, int x2, int y2, float distanceX, float distanceY) {
-        return false;
+        if (mEffectMode != 3 || !mOpened || mPage == null || mIsAutoScrolling || Math.abs(y2 - y1) <= Math.abs(x2 - x1)) {
+            return false;
+        }
+        if (!mScrollTurned && Math.abs(y2 - y1) > mHeight / 8) {
+            mScrollTurned = true;
+            if (y2 < y1) {
+                onNextPage(x2, y2);
+            } else {
+                onPrevPage(x2, y2);
+            }
+        }
+        return true;
     }
 
     /** A long press selects the sentence under the finger and asks for the selection menu. */

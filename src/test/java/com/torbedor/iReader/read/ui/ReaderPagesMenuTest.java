@@ -282,6 +282,31 @@ public class ReaderPagesMenuTest {
         assertTrue(page(a).startsWith(PAGE1));
     }
 
+    /** A finger drawn up or down the page's middle, from fromY to toY (fractions of the height). */
+    private static void drag(Activity_BookBrowser_TXT a, float fromY, float toY) {
+        View root = a.getWindow().getDecorView();
+        float x = root.getWidth() / 2f;
+        long t = SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, root.getHeight() * fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            float y = root.getHeight() * (fromY + (toY - fromY) * i / 10);
+            a.dispatchTouchEvent(MotionEvent.obtain(t, t + 40 * i, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 450, MotionEvent.ACTION_UP, x, root.getHeight() * toY, 0));
+        idle(600);
+    }
+
+    @Test
+    public void scrollModeMovesThroughTheTextByUpAndDownDrags() throws Exception {
+        Activity_BookBrowser_TXT a = open();
+        a.mFragment.configChanger.turnBookEffectTo(3);
+        drag(a, 0.7f, 0.3f);
+        assertTrue(page(a).contains("这是第一章第4段"));
+        drag(a, 0.3f, 0.7f);
+        assertTrue(page(a).startsWith(PAGE1));
+        a.mFragment.configChanger.turnBookEffectTo(1);
+    }
+
     @Test
     public void middleTapShowsTheMenuWhoseTopBarLeavesAndDropsTheMoreList() throws Exception {
         Activity_BookBrowser_TXT a = open();
