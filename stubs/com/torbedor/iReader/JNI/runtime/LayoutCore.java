@@ -51,17 +51,16 @@ import java.util.regex.Pattern;
  * Stand-in for the native layout engine: a plain-text engine. It opens a TXT book (openBook), lays its chapters
  * out into pages for the view's size and the render settings (setConfig, applyConfigChange, onSurfaceChange),
  * draws the shown page on its MainView (background, text, info bars, and through the HighLighter the selection,
- * highlights, search hits and bookmark), turns pages on taps, flings, drags (GalleryManager; up and down
- * ones in scroll mode), keys and auto
- * scroll, and jumps to chapters, positions, pages and percents. It tells the reader what happens through the
- * reader's handler (message codes below) and asks it through its JNIEventCallback. A tap on a note mark shows
- * its footnote (see TxtBook); a tap on a note's idea mark or on the info bar's idea count asks the reader to show
- * those ideas (MSG_IDEA, MSG_IDEA_COUNT). Other formats are refused
- * with ZLError.NOT_SUPPORTED. An online book (type 10) is opened from its catalogue (TxtBook.openCatalog): the
- * engine tells its server id (MSG_BOOK_ID), asks for each chapter when it is first shown (MSG_NEED_CHAPTER) and
- * lays it out once its TXT chapter file is appended (appendChap, then notifyDownLoadChapFinish). A chapter file
- * that begins with the line LOCKED_MARK is the form of a paid chapter: it needs a key (MSG_NEED_KEY), which the
- * pay stand-in never grants, so that chapter stays its placeholder.
+ * highlights, search hits and bookmark), turns pages on taps, flings, drags (GalleryManager; up and down ones in
+ * scroll mode), keys and auto scroll, and jumps to chapters, positions, pages and percents. It tells the reader
+ * what happens through the reader's handler (message codes below) and asks it through its JNIEventCallback. A
+ * tap on a note mark shows its footnote (see TxtBook); a tap on a note's idea mark or on the info bar's idea
+ * count asks the reader to show those ideas (MSG_IDEA, MSG_IDEA_COUNT). Other formats are refused with
+ * ZLError.NOT_SUPPORTED. An online book (type 10) is opened from its catalogue (TxtBook.openCatalog): the engine
+ * tells its server id (MSG_BOOK_ID), asks for each chapter when it is first shown (MSG_NEED_CHAPTER) and lays it
+ * out once its TXT chapter file is appended (appendChap, then notifyDownLoadChapFinish). A chapter file that
+ * begins with the line LOCKED_MARK is the form of a paid chapter: it needs a key (MSG_NEED_KEY), which the pay
+ * stand-in never grants, so that chapter stays its placeholder.
  */
 public class LayoutCore extends core {
     /** The open ended (arg1 1 when the book is open, arg2 the error code): the reader finishes its open. */
@@ -86,6 +85,10 @@ public class LayoutCore extends core {
     public static final int MSG_IDEA = 90024;
     /** A tap on the idea count of the info bar: the reader lists the page's ideas. */
     public static final int MSG_IDEA_COUNT = 90066;
+    /** Auto scroll goes faster (volume up while it runs). */
+    public static final int MSG_SCROLL_FASTER = 90019;
+    /** Auto scroll goes slower (volume down while it runs). */
+    public static final int MSG_SCROLL_SLOWER = 90020;
     /** The whole-book division advanced (arg1 percent). */
     public static final int MSG_DIVIDE_PROGRESS = 90034;
     /** The whole-book division ended: page numbers are known. */
@@ -1294,7 +1297,10 @@ public class LayoutCore extends core {
         return false;
     }
 
-    /** Page keys (volume when the settings let it, arrows, page up/down, space); other keys are not taken. */
+    /**
+     * Page keys (volume when the settings let it, arrows, page up/down, space); while auto scroll runs, volume up
+     * and down ask the reader for a faster or slower scroll. Other keys are not taken.
+     */
     public boolean onKey(int keyCode, int action) {
         boolean next = keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT
                 || keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_PAGE_DOWN
@@ -1306,7 +1312,10 @@ public class LayoutCore extends core {
                 || volume && !ConfigMgr.getInstance().getReadConfig().mEnableVolumeKey) {
             return false;
         }
-        if (action == KeyEvent.ACTION_DOWN) {
+        if (action == KeyEvent.ACTION_DOWN && volume && mIsAutoScrolling) {
+            // while auto scroll runs the volume keys change its speed
+            send(next ? MSG_SCROLL_SLOWER : MSG_SCROLL_FASTER, 0, 0, null);
+        } else if (action == KeyEvent.ACTION_DOWN) {
             if (next) {
                 onNextPage(0, 0);
             } else {

@@ -243,6 +243,22 @@ public class ReaderNavigationTest {
         assertFalse(reader.mFragment.layoutCore.mIsAutoScrolling);
     }
 
+    @Test
+    public void volumeKeysChangeTheAutoScrollSpeedWhileItRuns() {
+        Activity_BookBrowser_TXT reader = open();
+        menuItem(reader, "设置");
+        click(find(reader.findViewById(R.id.read_auto_scroll), android.widget.Switch.class));
+        String page = ReaderOpenTest.pageText(reader);
+        int speed = ConfigMgr.getInstance().getReadConfig().mAutoScrollSpeed;
+        key(reader, KeyEvent.KEYCODE_VOLUME_UP);
+        assertEquals(speed - 1, ConfigMgr.getInstance().getReadConfig().mAutoScrollSpeed);
+        key(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
+        key(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertEquals(speed + 1, ConfigMgr.getInstance().getReadConfig().mAutoScrollSpeed);
+        assertEquals(page, ReaderOpenTest.pageText(reader));
+        assertTrue(reader.mFragment.layoutCore.mIsAutoScrolling);
+    }
+
     /** The question asked when leaving, answered with the button. */
     private static void answer(String question, int button) {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
