@@ -131,8 +131,8 @@ public class ChapterGraphManager {
     }
 
     /**
-     * The keywords of the chapter (engine index) of the server book, empty while they load (the engine asks
-     * again when it lays the chapter out next), for a local book, or while the marks are off.
+     * The keywords of the chapter (engine index) of the server book, empty while they load (once they came the
+     * reader is told, message 2006, and the engine asks again), for a local book, or while the marks are off.
      */
     public synchronized List<String> getChapterKeywords(int bookId, int chapIndex) {
         if (bookId <= 0 || !isGraphModeOpen()) {
@@ -166,6 +166,8 @@ public class ChapterGraphManager {
             synchronized (this) {
                 mKeywords.put(key, keywords);
             }
+            // the reader lays the keyword marks out again (its refresh of the page's highlights and keywords)
+            APP.sendEmptyMessage(2006);
         } catch (Exception e) {
             LOG.E("ChapterGraphManager", "keywords of " + key + ": " + e);
         }

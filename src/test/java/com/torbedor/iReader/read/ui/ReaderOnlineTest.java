@@ -358,13 +358,11 @@ public class ReaderOnlineTest {
         final Activity_BookBrowser_TXT reader = openShelved("q04");
         until(() -> page(reader).startsWith("第1章 阅微草堂笔记之1\n《"));
         moreMenuItem(reader, "打开知识图谱");
+        // the first tap closes the menu, the next its first-run guide
         tap(reader, 0.5f, 0.5f);
-        // the server's keywords of a chapter are marked when the chapter is laid out after they came
-        turnTo(reader, "第2章");
-        until(() -> page(reader).startsWith("第2章 阅微草堂笔记之2\n《"));
-        for (int i = 0; i < 20 && !page(reader).startsWith("第1章 阅微草堂笔记之1\n《"); i++) {
-            tap(reader, 0.1f, 0.5f);
-        }
+        tap(reader, 0.5f, 0.5f);
+        // the server's keywords of the chapter are marked as soon as they came
+        until(() -> "纪昀".equals(reader.mFragment.layoutCore.getGraphKeywordContent(0)));
         // the author's name, the server's keyword, on the first paragraph's second line
         tap(reader, 70f / 320, 182f / 470);
         Intent opened = shadowOf(reader).getNextStartedActivityForResult().intent;
