@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
@@ -268,24 +267,20 @@ public class ReaderSelectionTest {
     /** A tap on a shared note's dot shows its ideas, which lead to its page and to all notes of its paragraph. */
     @Test
     public void noteMarkShowsItsIdeasLeadingToTheServerPages() throws Exception {
-        // no server while the list shows: its avatar picture is not fetched (Robolectric can't decode a picture file
-        // on Java 17 without opening java.io)
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(URL.PREFS_NAME, Context.MODE_PRIVATE);
-        prefs.edit().putInt(URL.KEY_SERVER_PORT, 1).commit();
-        Activity_BookBrowser_TXT reader = reader();
-        longPress(reader, X, Y2);
-        TwoPointF at = menu(reader).anchorPoint;
-        click(reader, R.id.tex_read_highlight_note);
-        ReaderOpenTest.find(dialogView(ShadowDialog.getLatestDialog()), CheckBox.class).performClick();
-        writeNote("好句子");
-        tap(reader, at.mPoint2.x, at.mPoint1.y);
-        AbsWindow ideas = reader.mFragment.mControl.getWindow(900000002);
-        ListView list = ideas.findViewById(R.id.idea_dialog_listView);
-        assertNotNull(byText(list, "好句子"));
         BookListServer server = BookListServer.start(0);
         try {
-            prefs.edit().putInt(URL.KEY_SERVER_PORT, server.getPort()).commit();
-            idle(600);
+            RuntimeEnvironment.getApplication().getSharedPreferences(URL.PREFS_NAME, Context.MODE_PRIVATE).edit()
+                    .putInt(URL.KEY_SERVER_PORT, server.getPort()).commit();
+            Activity_BookBrowser_TXT reader = reader();
+            longPress(reader, X, Y2);
+            TwoPointF at = menu(reader).anchorPoint;
+            click(reader, R.id.tex_read_highlight_note);
+            ReaderOpenTest.find(dialogView(ShadowDialog.getLatestDialog()), CheckBox.class).performClick();
+            writeNote("好句子");
+            tap(reader, at.mPoint2.x, at.mPoint1.y);
+            AbsWindow ideas = reader.mFragment.mControl.getWindow(900000002);
+            ListView list = ideas.findViewById(R.id.idea_dialog_listView);
+            assertNotNull(byText(list, "好句子"));
             list.getChildAt(0).performClick();
             String url = shadowOf(reader).getNextStartedActivityForResult().intent.getStringExtra("url");
             assertTrue(url.startsWith(URL.getServerBase() + "/idea/mine?"));
@@ -303,9 +298,6 @@ public class ReaderSelectionTest {
     /** A tap on the idea count of the info bar shows the page's ideas. */
     @Test
     public void ideaCountOfTheInfoBarShowsThePagesIdeas() throws Exception {
-        // no server: the list's avatar picture is not fetched (Robolectric can't decode a picture file on Java 17)
-        RuntimeEnvironment.getApplication().getSharedPreferences(URL.PREFS_NAME, Context.MODE_PRIVATE).edit()
-                .putInt(URL.KEY_SERVER_PORT, 1).commit();
         Activity_BookBrowser_TXT reader = reader();
         BookBrowserFragment.updateNote(reader.mFragment, "页上想法", "", false);
         tap(reader, 266, 410);
