@@ -6,8 +6,9 @@ import android.os.Bundle;
 
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.online.ui.ActivityOnline;
 
-/** Opens a url in the app's web page screen. */
+/** Opens a url in the app's web page screen (ActivityOnline). */
 public class WebPageOpener {
 
     /** isFinish also closes the screen that opens it. */
@@ -26,7 +27,7 @@ public class WebPageOpener {
     /** As open(activity, url, isFinish), with the extras handed to the page screen. */
     public static void open(Activity activity, String url, boolean isFinish, Bundle extras) {
         // a path is a page of the app's server
-        Intent intent = new Intent(activity, WebPageActivity.class).putExtra("url", url.startsWith("/") ? URL.getServerBase() + url : url);
+        Intent intent = new Intent(activity, ActivityOnline.class).putExtra("url", url.startsWith("/") ? URL.getServerBase() + url : url);
         if (extras != null) {
             intent.putExtras(extras);
         }

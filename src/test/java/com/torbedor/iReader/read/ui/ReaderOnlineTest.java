@@ -62,7 +62,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import w9.DownloadManager;
-import web.WebPageActivity;
+import com.torbedor.iReader.online.ui.ActivityOnline;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -313,7 +313,7 @@ public class ReaderOnlineTest {
         until(() -> page(reader).startsWith("第1章 阅微草堂笔记之1\n《"));
         moreMenuItem(reader, "打赏作者");
         Intent opened = shadowOf(reader).getNextStartedActivity();
-        assertEquals(WebPageActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(ActivityOnline.class.getName(), opened.getComponent().getClassName());
         String url = opened.getStringExtra("url");
         assertEquals(URL.getServerBase() + URL.URL_BOOK_REWARD + "11&pk=client_reReward&type=book", url);
         assertEquals(true, serverPage(url).contains("<h1>打赏《阅微草堂笔记》</h1><p>作者：纪昀</p>"));
@@ -381,7 +381,7 @@ public class ReaderOnlineTest {
             tap(reader, 0.9f, 0.5f);
         }
         Intent opened = shadowOf(reader).getNextStartedActivity();
-        assertEquals(WebPageActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(ActivityOnline.class.getName(), opened.getComponent().getClassName());
         String url = opened.getStringExtra("url");
         assertEquals(true, url.startsWith(URL.getServerBase() + URL.URL_MORE_BOOK_NEW + "&recType=local&bookName=%E5%B1%B1%E5%B1%85"));
         assertEquals(true, serverPage(url).contains("<h1>读完《山居》，再读这些</h1><p>《红楼梦》 曹雪芹</p>"));

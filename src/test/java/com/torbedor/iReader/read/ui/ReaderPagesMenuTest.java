@@ -52,7 +52,7 @@ import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
-import web.WebPageActivity;
+import com.torbedor.iReader.online.ui.ActivityOnline;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -507,7 +507,7 @@ public class ReaderPagesMenuTest {
         tap(a, 0.9f, 0.5f);
         assertEquals(last, page(a));
         Intent end = started();
-        assertEquals(WebPageActivity.class.getName(), end.getComponent().getClassName());
+        assertEquals(ActivityOnline.class.getName(), end.getComponent().getClassName());
         assertTrue(end.getStringExtra("url").contains("/book/more?from=read"));
     }
 

@@ -39,7 +39,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import web.WebPageActivity;
+import com.torbedor.iReader.online.ui.ActivityOnline;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
@@ -154,7 +154,7 @@ public class CaptureActivityTest extends BookListTestBase {
         scan(true);
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = nextStarted()) != null);
-        assertEquals(WebPageActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals(ActivityOnline.class.getName(), started[0].getComponent().getClassName());
         assertTrue(started[0].getStringExtra("url").endsWith("&isbn=9787020002207"));
     }
 
