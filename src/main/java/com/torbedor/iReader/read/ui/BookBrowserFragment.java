@@ -1035,7 +1035,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                             fragment.configChanger.layoutTo(layoutStyle.name, 0, BookBrowserFragment.isLayoutLocked(fragment),
                                     BookBrowserFragment.this.isLandscape());
                         }
-                        BookBrowserFragment.this.applyStyleChange(-2);
+                        BookBrowserFragment.this.reloadFeeChapterHtml(-2);
                         fd.ReadStatistics.onLayoutStyleChanged(BookBrowserFragment.this.getBookIdString(), BookBrowserFragment.this.getBookName());
                     }
                 }
@@ -1083,7 +1083,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                             // statistics event is sent last.
                             BookBrowserFragment.this.applyStatusBarTheme();
                             BookBrowserFragment.refreshReadThemeViews(BookBrowserFragment.this);
-                            BookBrowserFragment.this.applyStyleChange(-2);
+                            BookBrowserFragment.this.reloadFeeChapterHtml(-2);
                             BookBrowserFragment.this.layoutCore.reloadChapterPatchItem(false);
                             BookBrowserFragment.onThemeApplied(BookBrowserFragment.this);
                             fd.ReadStatistics.onThemeChanged(BookBrowserFragment.this.getBookIdString(), BookBrowserFragment.this.getBookName());
@@ -2287,7 +2287,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public static void callShowReadProgress(BookBrowserFragment fragment) {
-        fragment.showReadProgress();
+        fragment.showReadProgressWindow();
     }
 
     public static AbsWindow setCurrentWindow(BookBrowserFragment fragment, AbsWindow window) {
@@ -2498,7 +2498,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * Despite its name, this only calls toggleScreenDirection on the given fragment.
      */
     public static void resetReadState(BookBrowserFragment fragment) {
-        fragment.toggleScreenDirection();
+        fragment.switchScreenOrientation();
     }
 
     /**
@@ -3153,7 +3153,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         highLighter.clearPicture();
         layoutCore.exitHighlight();
         if (paramBoolean)
-            scheduleRefresh();
+            postRefreshMessage();
     }
 
     /**
@@ -3819,7 +3819,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
 
 
-        loadBetweenPageAds();
+        updateAdExtras();
 
         // These are static fields, so the values chosen here apply to every reader that uses them:
         // 8/8/8/8/20 for an unloaded serialized EPUB, and 1/1/1/1/4 otherwise.
@@ -3986,7 +3986,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
         onAdStateChanged(false, true);
         updateHeaderVisibility(false);
-        showVipToastFor(getBookIdString());
+        showVipToast(getBookIdString());
         loadBookConfig(getBookIdString());
         // SerialBookManager is skipped in lite mode and for books with id 0. An existing manager
         // is reused, with its render config and book binding refreshed.
@@ -4001,7 +4001,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
         // When TWS is enabled, it starts from the position twsManager supplies.
         if (twsManager.enabled) {
-            startTws(twsManager.getStartPosition(), 0);
+            mStartTWS(twsManager.getStartPosition(), 0);
         }
         dispatchPageEvent(eventType, 1, false, null);
 
@@ -4148,7 +4148,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      */
 
     public static float accessViewOffset(BookBrowserFragment fragment, View view, boolean flag) {
-        return fragment.getViewOffset(view, flag);
+        return fragment.getViewTranslation(view, flag);
     }
 
     /**
@@ -4258,7 +4258,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             // running.
             return AdUtil.getReadPageAdBundle(adEnabled, bookIdStr, chapterIdStr, chapterId, "", pageMinPercentInChapter, hasPrevChap,
                     mIsAutoScrolling, mEnableVolumeKey, chapTailPageCur, mBookEffectMode, nightTheme, mScreenDirection,
-                    ttsController != null && ttsController.isRunning(), isLandscape(), timeFree, true, freeMode, asset, isLocalBook(), isSerialBook(), isVipUser());
+                    ttsController != null && ttsController.isRunning(), isLandscape(), timeFree, true, freeMode, asset, isLocalBook(), isSerializedEpub(), isVipUser());
         }
         return null;
     }
@@ -4445,7 +4445,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         twsManager.backButtonVisible = false;
         mPresenter.onReadModeChanged(3, ttsController.getVoiceName());
         ttsController.setTwsMode(true);
-        updateTtsUi();
+        updateTtsStartUi();
         // The window and config are optional; only when both are present is the window updated to
         // the config's speech mode, voices and speed, with back button and title bar hidden.
         if (tts != null && read != null) {
@@ -5178,7 +5178,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public static void dispatchDividePage(BookBrowserFragment fragment, int position) {
-        fragment.onDividePage(position);
+        fragment.notifyDividePageChange(position);
     }
 
     /**
@@ -5680,7 +5680,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      */
     public static void accessReportBookError(BookBrowserFragment fragment, int position, String content)
     {
-        fragment.reportBookError(position, content);
+        fragment.sendFeedback(position, content);
     }
 
     public static FlipHelper getFlipHelper(BookBrowserFragment fragment)
@@ -5780,12 +5780,12 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     public static void accessResetReadView(BookBrowserFragment fragment)
     {
-        fragment.resetReadView();
+        fragment.clearHighLight();
     }
 
     public static void accessUpdateReadProgress(BookBrowserFragment fragment)
     {
-        fragment.updateReadProgress();
+        fragment.createChapterRecord();
     }
 
     public static String accessBuildRenameLog(BookBrowserFragment fragment, String sourcePath, String destPath, boolean isRenaming)
@@ -5844,7 +5844,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     {
         if (isSerializedEpub())
         {
-            turnToSerializedChapter(bookId, chapIndex, upWard, null);
+            turnSerializedEpubChapter(bookId, chapIndex, upWard, null);
         }
         else
         {
@@ -5983,7 +5983,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     public static void accessInitReadMenuBar(BookBrowserFragment fragment, ReadMenu_Bar bar)
     {
-        fragment.initReadMenuBar(bar);
+        fragment.setupReadMenu(bar);
     }
 
     public static boolean accessRenameBookFile(BookBrowserFragment fragment, String sourcePath, String destPath)
@@ -6001,7 +6001,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // The quit banner is due only when that ad is enabled, no book is loading, the book is not
         // local, canFinishAfterResult is set, the feature toggle is on and the screen is in
         // portrait.
-        return AdUtil.isShowAd("QUIT_READING_BANNER") && !isLoadingBook() && !isBookLocal() &&
+        return AdUtil.isShowAd("QUIT_READING_BANNER") && !isLoadingBook() && !isLocalBook() &&
                 canFinishAfterResult && FeatureToggle.isEnabled() && APP.isScreenPortrait;
     }
 
@@ -6039,7 +6039,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // When this flag is already set the fetch is skipped and the same error 7 and message 406
         // as a failed time set are issued.
         if (isAutoPlaying) {
-            showDrmError(7);
+            showOpenError(7);
             getHandler().sendEmptyMessage(406);
             return;
         }
@@ -6269,7 +6269,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             // is reported.
             String spTime = SPHelper.getInstance().getString("DRM_CORE_PREFIX_EpubServiceTime", "");
 
-            showDrmError(7);
+            showOpenError(7);
             getHandler().sendEmptyMessage(406);
 
             error += " ; SPtime=" + spTime + " ; " + from;
@@ -6895,7 +6895,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * index2.
      */
     private final void showSelectionAt(int index1, int index2, int mode, Rect anchor) {
-        showIdeaDialogAt(anchor, true, index1, mode, index2);
+        showIdeaDialog(anchor, true, index1, mode, index2);
     }
 
     /**
@@ -7429,7 +7429,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 if (!APP.isInMultiWindowMode) {
                     readMenuBar.setBarPadding(IMenu.MENU_HEAD_HEI);
                 } else {
-                    updateBarPadding(readMenuBar);
+                    updateMenuBarPadding(readMenuBar);
                 }
             }
         }
@@ -7490,7 +7490,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * Hands the runnable to fadeOutBitmapOverlay on the given fragment.
      */
     public static void runDeferred(BookBrowserFragment fragment, Runnable runnable) {
-        fragment.fadeOutBitmapOverlay(runnable);
+        fragment.fadeOutSnapshot(runnable);
     }
 
     /**
@@ -7639,7 +7639,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public static void restoreMenuBarPadding(BookBrowserFragment fragment, ReadMenu_Bar bar) {
-        fragment.updateBarPadding(bar);
+        fragment.updateMenuBarPadding(bar);
     }
 
     /**
@@ -8562,7 +8562,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public static void updateNote(BookBrowserFragment bookBrowserFragment, String selectedNoteId, String remark, final boolean isCommunityNote) {
-        bookBrowserFragment.updateNoteIdea(selectedNoteId, remark, isCommunityNote);
+        bookBrowserFragment.addPercentIdea(selectedNoteId, remark, isCommunityNote);
     }
 
     /**
@@ -8853,13 +8853,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // Each ad target that exists gets the same four values: book id, name, loading state and
         // free-book mode.
         if (pageAdPosManager != null) {
-            AdUtil.setExtras(pageAdPosManager, getBookIdString(), getBookName(), isLoadingBook(), isFreeBookMode());
+            AdUtil.setExtras(pageAdPosManager, getBookIdString(), getBookName(), isLoadingBook(), isFreeBook());
         }
         if (adView != null) {
-            AdUtil.setExtras(adView, getBookIdString(), getBookName(), isLoadingBook(), isFreeBookMode());
+            AdUtil.setExtras(adView, getBookIdString(), getBookName(), isLoadingBook(), isFreeBook());
         }
         if (adPosManager != null) {
-            AdUtil.setExtras(adPosManager, getBookIdString(), getBookName(), isLoadingBook(), isFreeBookMode());
+            AdUtil.setExtras(adPosManager, getBookIdString(), getBookName(), isLoadingBook(), isFreeBook());
         }
     }
 
@@ -9415,7 +9415,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             MainView mainView = layoutCore.createMainView(getContext());
             bookView.addView(mainView);
             applyReadConfig();
-            setupGraphKeywordMode();
+            initChapterGraphKeyword();
             loadPrefaceAdIfNeed();
         }
         layoutCore.setFineBook(bookController.isFineBook());
@@ -9719,7 +9719,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public static void updateBookViewOf(BookBrowserFragment fragment) {
-        fragment.updateBookView();
+        fragment.refreshBookView();
     }
 
     /**
@@ -10056,7 +10056,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private void applyNightModeChange() {
         // All the steps run inside the runnable given to fadeOutBitmapOverlay, after it fires.
-        fadeOutBitmapOverlay(new Runnable() {
+        fadeOutSnapshot(new Runnable() {
             @Override
             public void run() {
                 BookBrowserFragment fragment = BookBrowserFragment.this;
@@ -11008,13 +11008,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 					fragment.configChanger.paddingLRTo(inToPixel, fragment.isLandscape());
 				}
 				// If the font window is registered under 900000001, its selected style is synced.
-				// refreshStyle(-2) then redraws the page.
+				// reloadFeeChapterHtml(-2) then redraws the page.
 				WindowReadFont window = (WindowReadFont) BookBrowserFragment.this.mControl.getWindow(900000001);
 				if (window != null) {
 					window.changeStyleSelected(customSummary);
 				}
 				BEvent.event("bkmu0605");
-				BookBrowserFragment.this.refreshStyle(-2);
+				BookBrowserFragment.this.reloadFeeChapterHtml(-2);
 			}
 
 			@Override
@@ -11458,7 +11458,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * Only forwards the coordinates to turnToSerializedChapter with false and no extra object.
      */
     private void showHighlightAt(int x1, int y1) {
-        turnToSerializedChapter(x1, y1, false, null);
+        turnSerializedEpubChapter(x1, y1, false, null);
     }
 
     /**
@@ -11626,7 +11626,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         // the book. triggerOnLoadFinished and the version record run for every
                         // status.
                         if (installStatus == 3 || installStatus == 2) {
-                            showTtsUpdateDialog();
+                            showDictUpdateDialog();
                         } else if (installStatus == 1) {
                             BookBrowserFragment.reloadBook(BookBrowserFragment.this);
                         }
@@ -12705,7 +12705,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private void restoreScreenTimeout() {
         // The rest reminder is scheduled before the try block, so it runs even if reading the
         // system setting fails.
-        scheduleRestReminder();
+        scheduleRestRemind();
         try {
             // Catching Throwable also covers a missing timeout setting and a detached fragment,
             // where getActivity() returns null; in both cases only a log entry is written.
@@ -13657,7 +13657,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 						}
 					}, 200L);
 					// The free-ad button follows isFreeAdEnabled each time the bar is built.
-					if (isFreeAdEnabled()) {
+					if (isFreeModeAdEnabled()) {
 						getReadMenuBar(BookBrowserFragment.this).showFreeAdButton();
 					} else {
 						getReadMenuBar(BookBrowserFragment.this).hideFreeAdButton();
@@ -14100,7 +14100,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // either stops with a message when offline or starts a download behind a progress dialog
         // that can be cancelled.
         if (isSerializedEpub()) {
-            turnToSerializedChapter(inBlocktype, inChapterId, autoTurn, jumpParams);
+            turnSerializedEpubChapter(inBlocktype, inChapterId, autoTurn, jumpParams);
         } else {
             String url = PATH.getChapPathName(inBlocktype, inChapterId);
             boolean ret = FILE.isExist(url);
@@ -14490,7 +14490,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 // This check is separate from the one above, so a release with no window showing
                 // always reaches onTouchUpWithoutWindow.
                 if (mControl == null || !mControl.hasShowWindow()) {
-                    onTouchUpWithoutWindow();
+                    cancelPageTurnTask();
                 }
             }
         } else {
@@ -14506,7 +14506,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // waiting for its delay.
         if (event.getAction() == 1 && getHandler() != null && getHandler().hasMessages(8000)) {
             getHandler().removeMessages(8000);
-            runPendingTouchTask();
+            turnToNextPage();
         }
         // The event always goes on to the base class, so nothing above consumes it.
         return super.dispatchTouchEvent(event);
@@ -14563,7 +14563,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             if (layoutCore != null && !layoutCore.isBookOpened() && !mForceFinish) {
                 return;
             }
-            if (confirmExitDownload()) {
+            if (confirmExitWhileCaching()) {
                 return;
             }
             ReadSessionManager.getInstance().finishSession();
@@ -14597,9 +14597,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                 LOG.E("退出阅读banner", "满足策略要求" + isQuitBannerDue());
                                 LOG.E("退出阅读banner", "当前开书时间" + (System.currentTimeMillis() - lastActionTime));
                             }
-                            showExitPrompt(true, true);
+                            showQuitDialog(true, true);
                         } else if (isPortraitAdDue() && System.currentTimeMillis() - lastActionTime < 90000L) {
-                            showExitPrompt(true, false);
+                            showQuitDialog(true, false);
                         } else {
                             showAddToShelfDialog();
                         }
@@ -14623,9 +14623,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             }
             if (isQuitBannerDue()) {
                 LOG.E("退出阅读banner", "书架有这本书直接弹");
-                showExitPrompt(false, true);
+                showQuitDialog(false, true);
             } else if (isPortraitAdDue()) {
-                showExitPrompt(false, false);
+                showQuitDialog(false, false);
             } else {
                 exitReader();
             }
@@ -14872,7 +14872,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 // Catalog changed. The work is done only when the catalog is ready, and a Boolean
                 // true payload also marks the catalog as updated in the engine.
                 if (isCatalogReady()) {
-                    refreshCatalog();
+                    buildCatalog();
                     Object obj = msg.obj;
                     if (obj instanceof Boolean && (Boolean) obj) {
                         this.layoutCore.setCatalogUpdated();
@@ -15110,7 +15110,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     onOpenBookFinished();
                 } else if (this.keepOpenOnFailure) {
                     if (isChapterCatalogReady()) {
-                        refreshCatalog();
+                        buildCatalog();
                         // The controller is cast to CatalogReadController here, and the book-over
                         // result is stored as 1 or 0 and passed to the engine as a boolean.
                         int bookOverStatus = ((CatalogReadController) this.bookController).isCatalogCompleted() ? 1 : 0;
@@ -15203,7 +15203,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 // engine.
                 if (this.layoutCore != null) {
                     this.layoutCore.reloadChapterPatchItem(false);
-                    onChapterPatchReloaded();
+                    refreshChapterPatch();
                 }
                 break;
             case 90001:
@@ -15308,7 +15308,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 showAdMessage((JNIMessageStrs) msg.obj, visibleRect);
                 break;
             case 90026:
-                handleJniStrings((JNIMessageStrs) msg.obj);
+                handleMessage2((JNIMessageStrs) msg.obj);
                 break;
             case 90028:
                 showSelectionPopup((JNIMessageStrs) msg.obj, visibleRect);
@@ -15317,10 +15317,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 showReadingPendant((JNIMessageStrs) msg.obj, visibleRect);
                 break;
             case 90030:
-                showImagePreview((JNIMessageStrs) msg.obj, msg.arg1, visibleRect, false);
+                showImageViewer((JNIMessageStrs) msg.obj, msg.arg1, visibleRect, false);
                 break;
             case 90031:
-                showImagePreview((JNIMessageStrs) msg.obj, msg.arg1, visibleRect, true);
+                showImageViewer((JNIMessageStrs) msg.obj, msg.arg1, visibleRect, true);
                 break;
             case 90032:
                 onChapterMessage((JNIMessageStrs) msg.obj, visibleRect);
@@ -15357,7 +15357,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 }
                 break;
             case 90038:
-                showLongPressScrollTip();
+                showScrollLongPressTip();
                 break;
             case 90041:
                 // When the flag is set, this stop request is absorbed and the flag is cleared, so
@@ -15416,7 +15416,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 this.ttsController.exit(true);
                 break;
             case 90048:
-                dispatchJniMessage((JNIMessageStrs) msg.obj, msg.arg1, msg.arg2);
+                dispatchVoiceMessage((JNIMessageStrs) msg.obj, msg.arg1, msg.arg2);
                 break;
             case 90049:
                 // TTS window toggle. Any showing guide is dismissed first.
@@ -15544,7 +15544,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 showMessageAt((JNIMessageStrs) msg.obj, visibleRect);
                 break;
             case 90065:
-                handleAdClick((JNIMessageStrs) msg.obj, msg.arg1, msg.arg2);
+                handleAdMessage((JNIMessageStrs) msg.obj, msg.arg1, msg.arg2);
                 break;
             case 90066: {
                 ConfigMgr configMgr = ConfigMgr.getInstance();
@@ -16024,7 +16024,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 }
                 if (this.adController2 == null && this.adLoader != null && this.layoutCore != null) {
                     this.layoutCore.reloadChapterPatchItem(false);
-                    onChapterPatchReloaded();
+                    refreshChapterPatch();
                 }
                 break;
             case 920008:
@@ -16220,7 +16220,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 				if (Util.inQuickClick()){
 					return;
 				}
-				updateReadRecord(true, getBookUrl(), "", "");
+				openKnowledgeFeed(true, getBookUrl(), "", "");
 			}
 		});
 		knowledgeFloatView.closeView.setOnClickListener(new View.OnClickListener() {
@@ -16454,7 +16454,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 			if(activity.getRequestedOrientation() == ConfigMgr.getInstance().getReadConfig().mScreenDirection &&
 					!isLoadingBook() && !APP.isInMultiWindowMode){
 				if (adController2 == null || !adController2.isShowing()) {
-					toggleScreenDirection();
+					switchScreenOrientation();
 				}
 			}
 			break;
@@ -17406,7 +17406,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             BookCloudManager.getInstance().setChanged(false);
         }
 
-        refreshEyeProtect();
+        refreshEyeProtectImage();
 
         updateSystemBarFlags();
         registerTimeReceiver();
@@ -18941,15 +18941,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         updateStatusLightMode();
     }
 
-    /** After a style change the fee page is drawn again in the new style (chapterIndex as reloadFeeChapterHtml). */
-    private void applyStyleChange(int chapterIndex) {
-        reloadFeeChapterHtml(chapterIndex);
-    }
-
-    private void refreshStyle(int chapterIndex) {
-        reloadFeeChapterHtml(chapterIndex);
-    }
-
     public static void bindListItem(BookBrowserFragment f, ListView listView, View footerView, String text) {
         f.showFooterLoadFail(listView, footerView, text);
     }
@@ -19043,11 +19034,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         closeMenu(false);
     }
 
-    /** Leaving while the book is still being downloaded: asks first (true when the question came up). */
-    private boolean confirmExitDownload() {
-        return confirmExitWhileCaching();
-    }
-
     /** Remembers the chapter being read for the book's reading record. */
     private void createChapterRecord() {
         if (bookController == null || bookController.getBook() == null || layoutCore == null) {
@@ -19077,10 +19063,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
     }
 
-    private void dispatchJniMessage(JNIMessageStrs strs, int arg1, int arg2) {
-        dispatchVoiceMessage(strs, arg1, arg2);
-    }
-
     /** Draws the frame of the playing page video over the page. */
     private boolean drawVideoEntity(Canvas canvas, VideoDrawingCacheEntity entity) {
         if (entity.getVideoBitmap() != null) {
@@ -19095,10 +19077,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     public static void exitReading(BookBrowserFragment f) {
         f.exitReader();
-    }
-
-    private void fadeOutBitmapOverlay(Runnable onShown) {
-        fadeOutSnapshot(onShown);
     }
 
     public static ReadStyleItem findLayoutStyle(BookBrowserFragment f, String name) {
@@ -19239,10 +19217,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         return f.readWidget;
     }
 
-    private float getViewOffset(View view, boolean horizontal) {
-        return getViewTranslation(view, horizontal);
-    }
-
     public static float measureViewRatio(BookBrowserFragment f, View view, boolean horizontal) {
         return f.getViewTranslation(view, horizontal);
     }
@@ -19258,10 +19232,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
     }
 
-    private void handleAdClick(JNIMessageStrs strs, int arg1, int arg2) {
-        handleAdMessage(strs, arg1, arg2);
-    }
-
     /** A note mark's footnote (str1) at its rect: plain text in a TaggingView, HTML through showMessageAt. */
     private void showAdMessage(JNIMessageStrs strs, Rect rect) {
         if (strs.str1.matches("(?s).*<[a-zA-Z/][^>]*>.*")) {
@@ -19271,20 +19241,12 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
     }
 
-    private void handleJniStrings(JNIMessageStrs strs) {
-        handleMessage2(strs);
-    }
-
     private void hideHighlightMenu() {
         closeHighlightMenu(false);
     }
 
     public static void hideReadMenuBar(BookBrowserFragment f, ReadMenu_Bar bar) {
         f.setupReadMenu(bar);
-    }
-
-    private void initReadMenuBar(ReadMenu_Bar bar) {
-        setupReadMenu(bar);
     }
 
     /** After a tap outside the menu the system bars go again when the settings hide them. */
@@ -19394,10 +19356,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         return f.isAutoScrollPending;
     }
 
-    private boolean isBookLocal() {
-        return isLocalBook();
-    }
-
     private boolean isOnlineBook() {
         return !isLocalBook();
     }
@@ -19445,18 +19403,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         return f.bookHighLight == null || TextUtils.isEmpty(f.bookHighLight.remark);
     }
 
-    /** The free-of-ads button of the menu shows in free mode while ads are shown. */
-    private boolean isFreeAdEnabled() {
-        return isFreeModeAdEnabled();
-    }
-
     /** Ads are switched off for this reader (ad-free right or free mode without ads). */
     private boolean isFreeAdShown() {
         return FreeControl.getInstance().isFreeAd() || AdFreeManager.getInstance().hasRight("type_all");
-    }
-
-    private boolean isFreeBookMode() {
-        return isFreeBook();
     }
 
     /** The layout is locked to full screen (no status bar). */
@@ -19503,10 +19452,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     /** A long press is held back while a selection or a menu is up, or when the finger moved (a drag turns pages). */
     public static boolean isPendingB2(BookBrowserFragment f) {
         return f.isSelecting || f.mControl.hasShowWindow() || f.isFlip;
-    }
-
-    private boolean isSerialBook() {
-        return isSerializedEpub();
     }
 
     public static boolean isSerializedEpubOf(BookBrowserFragment f) {
@@ -19568,11 +19513,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         f.loadChapter(f.getCurrentBookId(), f.bookController.getChapterIndex(), autoTurn, null);
     }
 
-    /** Lets the ad side know which book is open (its between-page and end-of-book ads). */
-    private void loadBetweenPageAds() {
-        updateAdExtras();
-    }
-
     /** The reading settings this book keeps of its own (vertical layout). */
     private void loadBookConfig(String bookId) {
         isVerticalLayout = isVerticalReading();
@@ -19622,10 +19562,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
     }
 
-    private void onChapterPatchReloaded() {
-        refreshChapterPatch();
-    }
-
     /** The chapter changed under listening: the menu and the record follow. */
     private void onChapterReached(boolean isNext) {
         createChapterRecord();
@@ -19641,10 +19577,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         Util.clickEvent(data);
     }
 
-    private void onDividePage(int pageIndex) {
-        notifyDividePageChange(pageIndex);
-    }
-
     /** The chapter's DRM token came: the chapter is shown. */
     private void onDrmTokenReady() {
         layoutCore.onRefreshPage(false);
@@ -19652,7 +19584,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     /** A line of the error report list was chosen: it is sent with the text at issue. */
     public static void onErrorItemSelected(BookBrowserFragment f, int position, String content) {
-        f.reportBookError(position, content);
+        f.sendFeedback(position, content);
     }
 
     /** The engine has drawn its first page. */
@@ -19711,11 +19643,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private void onTouchFinished() {
         isTouchDown = false;
-    }
-
-    /** A tap with no window up ends the long-press check and the pending page-turn task. */
-    private void onTouchUpWithoutWindow() {
-        cancelPageTurnTask();
     }
 
     /** The book's forum page. */
@@ -19791,10 +19718,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         requestChapterToken(bookId, chapterId, true);
     }
 
-    private void refreshEyeProtect() {
-        refreshEyeProtectImage();
-    }
-
     private void refreshFeePage() {
         reloadFeeChapterHtml(-1);
     }
@@ -19830,11 +19753,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private void refreshReadView() {
         layoutCore.onRefreshPage(false);
-    }
-
-    /** The catalogue changed: the engine gets it again. */
-    private void refreshCatalog() {
-        buildCatalog();
     }
 
     /** The knowledge keywords of the chapter (engine index) the engine marks on the page. */
@@ -19923,19 +19841,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         return FILE.rename(sourcePath, destPath);
     }
 
-    /** A reported error in the book (the list's position) with the text at issue. */
-    private void reportBookError(int position, String content) {
-        sendFeedback(position, content);
-    }
-
     public static void resetReadState2(BookBrowserFragment f) {
         f.isTtsMode = false;
-        f.updateTtsUi();
-    }
-
-    /** Reading after the error report: the selection goes. */
-    private void resetReadView() {
-        clearHighLight();
+        f.updateTtsStartUi();
     }
 
     private void resetReadState() {
@@ -19954,11 +19862,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
     }
 
-    /** The page-turn task waiting on message 8000 runs now. */
-    private void runPendingTouchTask() {
-        turnToNextPage();
-    }
-
     /** Runs the task once the book is open in the engine, else when it opens. */
     private void runWhenReady(Runnable task) {
         if (layoutCore != null && layoutCore.isBookOpened()) {
@@ -19969,15 +19872,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public static void scheduleRefresh(BookBrowserFragment f) {
-        f.scheduleRefresh();
-    }
-
-    private void scheduleRefresh() {
-        postRefreshMessage();
-    }
-
-    private void scheduleRestReminder() {
-        scheduleRestRemind();
+        f.postRefreshMessage();
     }
 
     public static WindowCustomBackgroundTheme setActiveWindow(BookBrowserFragment f, WindowCustomBackgroundTheme window) {
@@ -20087,11 +19982,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
     }
 
-    /** The engine marks the chapter's knowledge keywords when the graph is on. */
-    private void setupGraphKeywordMode() {
-        initChapterGraphKeyword();
-    }
-
     /** The read-type window (orientation items) follows the immersive setting as it is now. */
     private void setupScreenOrientationMenu(WindowReadType windowReadType) {
         windowReadType.isImmersive = isImmersive2();
@@ -20130,19 +20020,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         return f.isFinishing() || f.isOpenCanceled;
     }
 
-    /** A DRM error (7 no time stamp, 8 invalid): its message, as an open error. */
-    private void showDrmError(int code) {
-        showOpenError(code);
-    }
-
     /** An open error: kept as the result of the reader and shown by its message (codes as handleOpenError). */
     private void showOpenError(int code) {
         openErrorInfo.code = code;
         finishWithError(code);
-    }
-
-    private void showExitPrompt(boolean beforeExit, boolean useAdBanner) {
-        showQuitDialog(beforeExit, useAdBanner);
     }
 
     /** The chapter is bought to be read: the fee page opens. */
@@ -20157,34 +20038,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         guideUI.showGuideReaderCenter(getActivity(), name);
     }
 
-    private void showIdeaDialogAt(Rect anchor, boolean bShowAllIdea, int xx, int y, int designID) {
-        showIdeaDialog(anchor, bShowAllIdea, xx, y, designID);
-    }
-
-    private void showImagePreview(JNIMessageStrs strs, int index, Rect rect, boolean fromClick) {
-        showImageViewer(strs, index, rect, fromClick);
-    }
-
-    private void showLongPressScrollTip() {
-        showScrollLongPressTip();
-    }
-
     /** A message of the server for the book (title, text). */
     private void showMessage(String title, String message) {
         APP.showDialog(title, message, (IDefaultFooterListener) null, null);
-    }
-
-    private void showReadProgress() {
-        showReadProgressWindow();
-    }
-
-    /** The dictionary plugin needs an update. */
-    private void showTtsUpdateDialog() {
-        showDictUpdateDialog();
-    }
-
-    private void showVipToastFor(String bookId) {
-        showVipToast(bookId);
     }
 
     /** After logging in or buying, the chapter that waited is ordered (or read). */
@@ -20196,10 +20052,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
     }
 
-    private void startTws(int chapterIndex, int pageIndex) {
-        mStartTWS(chapterIndex, pageIndex);
-    }
-
     /** The listen panel goes (the screen turned). */
     private void stopTtsPanel() {
         mControl.dissmiss(900000004);
@@ -20209,11 +20061,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private void switchReadMode(int mode) {
         isTtsMode = mode == 3;
         ReadPermissionHelper.setTtsMode(isTtsMode ? ConfigMgr.getInstance().getReadConfig().mTTSMode : -1);
-    }
-
-    /** The screen turns to the other direction. */
-    private void toggleScreenDirection() {
-        switchScreenOrientation();
     }
 
     /** The selection menu's error report. */
@@ -20231,10 +20078,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         f.closeHighlightMenu(true);
     }
 
-    private void turnToSerializedChapter(int bookId, int chapter, boolean silent, ChapterJumpParam jumpParam) {
-        turnSerializedEpubChapter(bookId, chapter, silent, jumpParam);
-    }
-
     private void unregisterObservers() {
         unregisterLocalReceiver();
         unregisterBookReceiver();
@@ -20245,20 +20088,12 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         updateAudioVisibility(f, playing);
     }
 
-    private void updateBarPadding(ReadMenu_Bar bar) {
-        updateMenuBarPadding(bar);
-    }
-
     /** The DRM chapter is in: the book's id is kept and the chapter shown. */
     public static void updateBookState(BookBrowserFragment f, int bookId, int chapterId, boolean refresh) {
         f.updateBookId(bookId);
         if (refresh) {
             f.loadChapter(bookId, chapterId);
         }
-    }
-
-    private void updateBookView() {
-        refreshBookView();
     }
 
     /** The menu's chapter display follows the engine. */
@@ -20268,27 +20103,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
     }
 
-    /** An idea written on the page, not on a selection (its text, the page's text, private): kept as a page idea. */
-    private void updateNoteIdea(String selectedNoteId, String remark, boolean isCommunityNote) {
-        addPercentIdea(selectedNoteId, remark, isCommunityNote);
-    }
-
     private void updateReadFlag(boolean flag) {
         readFlag = flag;
-    }
-
-    /** The reading progress is kept for the book. */
-    private void updateReadProgress() {
-        createChapterRecord();
     }
 
     /** The knowledge page on the words (or on the place kept by the float view). */
     public static void updateReadRecord(BookBrowserFragment f, boolean isRecover, String bookId, String chapterId, String words) {
         f.openKnowledgeFeed(isRecover, bookId, chapterId, words);
-    }
-
-    private void updateReadRecord(boolean isRecover, String bookId, String chapterId, String words) {
-        openKnowledgeFeed(isRecover, bookId, chapterId, words);
     }
 
     /** Day/night changed: the reading menu shows it. */
@@ -20321,10 +20142,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         if (readMenuBar != null) {
             readMenuBar.setListenRead(isTtsPlaying());
         }
-    }
-
-    private void updateTtsUi() {
-        updateTtsStartUi();
     }
 
     /** Refreshes the page between two offsets on the UI thread (posted by notifyPageChanged). */
