@@ -1029,10 +1029,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         // lock and the current orientation, before applyStyleChange and the
                         // statistics call.
                         BookBrowserFragment.this.configChanger.styleTo(style.name);
-                        lc.ReadStyleItem layoutStyle = BookBrowserFragment.findLayoutStyle(BookBrowserFragment.this, style.name);
+                        lc.ReadStyleItem layoutStyle = BookBrowserFragment.getChapterData(BookBrowserFragment.this, style.name);
                         if (layoutStyle != null) {
                             BookBrowserFragment fragment = BookBrowserFragment.this;
-                            fragment.configChanger.layoutTo(layoutStyle.name, 0, BookBrowserFragment.isLayoutLocked(fragment),
+                            fragment.configChanger.layoutTo(layoutStyle.name, 0, BookBrowserFragment.isInFullScreen(fragment),
                                     BookBrowserFragment.this.isLandscape());
                         }
                         BookBrowserFragment.this.reloadFeeChapterHtml(-2);
@@ -1047,7 +1047,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         // background screen and logs a "background" click instead of changing the
                         // theme.
                         if (style.name.equalsIgnoreCase("theme_user")) {
-                            BookBrowserFragment.openCustomBackground(BookBrowserFragment.this);
+                            BookBrowserFragment.callShowBackgroundThemeWindow(BookBrowserFragment.this);
                             EventMapData backgroundData = new EventMapData();
                             backgroundData.page_type = "reading";
                             backgroundData.page_name = "\u4e66\u7c4d\u9605\u8bfb\u9875";
@@ -1160,7 +1160,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             // Dismisses window id 900000001, the same id tryLoadFont dismisses and later shows the
             // font list under, before opening read settings.
             BookBrowserFragment.this.mControl.dissmiss(900000001);
-            BookBrowserFragment.openReadSettings(BookBrowserFragment.this);
+            BookBrowserFragment.resetState(BookBrowserFragment.this);
         }
 
         @Override
@@ -1179,13 +1179,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             BEvent.event("bkmu0501", map);
             qc.PageController pageController = BookBrowserFragment.this.ttsController;
             if (!(pageController != null && pageController.isPlaying())
-                    && BookBrowserFragment.getInfoBar(BookBrowserFragment.this) != null) {
+                    && BookBrowserFragment.getBookProgressView(BookBrowserFragment.this) != null) {
                 BookBrowserFragment fragment = BookBrowserFragment.this;
                 // Maps layoutCore's current chapter index through bookController and passes page
                 // 0. The third argument is true when there is no next chapter, followed by the
                 // page's min and max percent within the chapter.
                 int chapterIndex = fragment.bookController.getChapterIndex(fragment.layoutCore.getChapIndexCur());
-                BookBrowserFragment.getInfoBar(BookBrowserFragment.this)
+                BookBrowserFragment.getBookProgressView(BookBrowserFragment.this)
                         .updateProgress(chapterIndex, 0, !BookBrowserFragment.this.layoutCore.hasNextChap(),
                         BookBrowserFragment.this.layoutCore.getPageMinPercentInChapter(),
                         BookBrowserFragment.this.layoutCore.getPageMaxPercentInChapter());
@@ -2384,12 +2384,12 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 String bookId = String.valueOf(bookController.getBookItem().mBookID);
                 String chapterId = String.valueOf(bookController.getChapterIndex());
 
-                if (getStyleManager(BookBrowserFragment.this) != null) {
-                    getStyleManager(BookBrowserFragment.this).pause();
+                if (getReadDuration(BookBrowserFragment.this) != null) {
+                    getReadDuration(BookBrowserFragment.this).pause();
                 }
 
-                if (getReadAdController(BookBrowserFragment.this) != null) {
-                    getReadAdController(BookBrowserFragment.this).resume();
+                if (getReadDuration2(BookBrowserFragment.this) != null) {
+                    getReadDuration2(BookBrowserFragment.this).resume();
                 }
 
                 getReadDuration(BookBrowserFragment.this).event(false);
@@ -2424,14 +2424,14 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             public void onTtsStart() {
                 refreshCatalog(BookBrowserFragment.this);
 
-                if (getReadAdController(BookBrowserFragment.this) != null) {
-                    getReadAdController(BookBrowserFragment.this).pause();
+                if (getReadDuration2(BookBrowserFragment.this) != null) {
+                    getReadDuration2(BookBrowserFragment.this).pause();
                 }
 
                 callUpdateTtsStartUi(BookBrowserFragment.this);
 
-                if (getStyleManager(BookBrowserFragment.this) != null) {
-                    getStyleManager(BookBrowserFragment.this).resume();
+                if (getReadDuration(BookBrowserFragment.this) != null) {
+                    getReadDuration(BookBrowserFragment.this).resume();
                 }
 
                 String bookId = String.valueOf(bookController.getBookItem().mBookID);
@@ -2453,8 +2453,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         String bookId = TextUtils.isEmpty(getBookUrl(BookBrowserFragment.this)) ? String.valueOf(bookController.getBookItem().mBookID) : getBookUrl(BookBrowserFragment.this);
                         String chapterId = String.valueOf(getCurrentChapterId());
 
-                        if (getStyleManager(BookBrowserFragment.this) != null) {
-                            getStyleManager(BookBrowserFragment.this).resume();
+                        if (getReadDuration(BookBrowserFragment.this) != null) {
+                            getReadDuration(BookBrowserFragment.this).resume();
                         }
                         getReadDuration(BookBrowserFragment.this).setBookId(bookId)
                                 .appendChapter(chapterId);
@@ -2465,8 +2465,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     break;
                     case Pause:
                     case Stop:
-                        if (getStyleManager(BookBrowserFragment.this) != null) {
-                            getStyleManager(BookBrowserFragment.this).pause();
+                        if (getReadDuration(BookBrowserFragment.this) != null) {
+                            getReadDuration(BookBrowserFragment.this).pause();
                         }
                         getReadDuration(BookBrowserFragment.this).pause();
                         break;
@@ -3448,7 +3448,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         ReadEventTracker.onFlipModeChanged(getBookIdString(), getBookName());
                     }
                 };
-                postRunnable(BookBrowserFragment.this,runnable);
+                callPostRunnable(BookBrowserFragment.this,runnable);
             }
         });
         mControl.show(900000001, wfm);
@@ -3612,7 +3612,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     // The tracked chapter number is one-based, so chapter index 4 is reported as
                     // "5".
                     ReadEventTracker.trackPrevChapter(getBookIdString(), getBookName(),
-                            "" + (getChapterIndex(BookBrowserFragment.this) + 1));
+                            "" + (getCurrentChapterIndex() + 1));
                     bookController.restorePosition(position);
                     // At the first chapter only a toast is shown and the position stays where
                     // restorePosition left it.
@@ -3626,7 +3626,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 } else if (tag.equalsIgnoreCase("Next")) {
                     setKnowledgeFloatViewVisible(false);
                     ReadEventTracker.trackNextChapter(getBookIdString(), getBookName(),
-                            "" + (getChapterIndex(BookBrowserFragment.this) + 1));
+                            "" + (getCurrentChapterIndex() + 1));
                     bookController.restorePosition(position);
                     BehaviorLogger.getInstance().log("CLI_bkmu1001", "ReadMenu");
                     // At the last chapter only a toast is shown. Unlike Pre, a successful Next
@@ -3694,7 +3694,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // here, or they throw ClassCastException.
         if (isSerializedEpub()) {
             if (bookController.isChapterLoaded()) {
-                if (isAdLoading()) {
+                if (isScrollingFlag(BookBrowserFragment.this)) {
                     insertChapterPageAd();
                     layoutCore.setCatalogStatus(((CatalogReadController) bookController).isCatalogCompleted());
                     if (bookController.getBookItem() != null) {
@@ -3796,7 +3796,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             // Covers a serialized EPUB whose chapters are not loaded yet; the loaded case was
             // already handled near the start of the method.
             if (isSerializedEpub() && !bookController.isChapterLoaded()) {
-                if (isAdLoading()) {
+                if (isScrollingFlag(BookBrowserFragment.this)) {
                     insertChapterPageAd();
                     layoutCore.setCatalogStatus(((CatalogReadController) bookController).isCatalogCompleted());
                     if (bookController.getBookItem() != null) {
@@ -4628,7 +4628,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         }
                         // During auto reading, the presenter is also told state 2 once playback
                         // resumes.
-                        if (BookBrowserFragment.this.isAutoReading() && BookBrowserFragment.presenterOf(BookBrowserFragment.this) != null) {
+                        if (isSelecting(BookBrowserFragment.this) && BookBrowserFragment.presenterOf(BookBrowserFragment.this) != null) {
                             ((BookBrowserPresenter) BookBrowserFragment.presenterOf(BookBrowserFragment.this)).onTtsStateChanged(2, null);
                         }
                     }
@@ -5552,7 +5552,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         BookBrowserFragment.updateAudioVisibility(BookBrowserFragment.this, false);
                     }
                 };
-                BookBrowserFragment.postRunnable(BookBrowserFragment.this, runnable);
+                BookBrowserFragment.callPostRunnable(BookBrowserFragment.this, runnable);
             }
         });
         w.setOnClickListener(new View.OnClickListener()
@@ -5751,12 +5751,12 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 // it falls back to the content layoutCore returns for arguments -1 and 0.
                 if (BookBrowserFragment.getSelectedHighlight(BookBrowserFragment.this) != null)
                 {
-                    BookBrowserFragment.onErrorItemSelected(BookBrowserFragment.this, position,
+                    BookBrowserFragment.callSendFeedback(BookBrowserFragment.this, position,
                             BookBrowserFragment.getSelectedHighlight(BookBrowserFragment.this).summary);
                 }
                 else
                 {
-                    BookBrowserFragment.onErrorItemSelected(BookBrowserFragment.this, position,
+                    BookBrowserFragment.callSendFeedback(BookBrowserFragment.this, position,
                             layoutCore.getHighlightContent(-1, 0));
                 }
             }
@@ -5954,13 +5954,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 }
                 else if (R.id.search_next == resId && BookBrowserFragment.getSearcher(BookBrowserFragment.this) != null)
                 {
-                    BookBrowserFragment.refreshIdeaView(BookBrowserFragment.this);
+                    BookBrowserFragment.callClearHighLight(BookBrowserFragment.this);
                     BookBrowserFragment.getSearcher(BookBrowserFragment.this).gotoNextPage();
 
                 }
                 else if (R.id.search_prev == resId && BookBrowserFragment.getSearcher(BookBrowserFragment.this) != null)
                 {
-                    BookBrowserFragment.refreshIdeaView(BookBrowserFragment.this);
+                    BookBrowserFragment.callClearHighLight(BookBrowserFragment.this);
                     BookBrowserFragment.getSearcher(BookBrowserFragment.this).gotoPrevPage();
                 }
             }
@@ -6110,8 +6110,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
             @Override
             public void onOpened(int windowIndex) {
-                if (null != getReadAdController(BookBrowserFragment.this)) {
-                    getReadAdController(BookBrowserFragment.this).pause();
+                if (null != getReadDuration2(BookBrowserFragment.this)) {
+                    getReadDuration2(BookBrowserFragment.this).pause();
                 }
                 getReadDuration2(BookBrowserFragment.this).pause();
             }
@@ -6135,8 +6135,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 // The navigation bar is closed and timers resumed on every close, whichever window
                 // closed.
                 SystemBarUtil.closeNavigationBar(getActivity());
-                if (null != getReadAdController(BookBrowserFragment.this))
-                    getReadAdController(BookBrowserFragment.this).resume();
+                if (null != getReadDuration2(BookBrowserFragment.this))
+                    getReadDuration2(BookBrowserFragment.this).resume();
                 getReadDuration2(BookBrowserFragment.this).start();
             }
 
@@ -6757,7 +6757,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 handler.postAtFrontOfQueue(new Runnable() {
                     @Override
                     public void run() {
-                        BookBrowserFragment.applyModeChange(BookBrowserFragment.this, true);
+                        BookBrowserFragment.callSetKeyTouchEventEnabled(BookBrowserFragment.this, true);
                     }
                 });
         }
@@ -7212,7 +7212,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         map.put("cli_res_id", String.valueOf(drmResult.msgType));
                         map.put("cli_res_name", "drm弹窗");
                         BEvent.clickEvent(map, true, null);
-                        if (BookBrowserFragment.isSerializedEpubOf(BookBrowserFragment.this)) {
+                        if (BookBrowserFragment.callIsSerializedEpub(BookBrowserFragment.this)) {
                             // For serialized EPUBs it saves a position created at (0, 0) before
                             // showing the fee dialog, skipping the save when the core returns
                             // null.
@@ -7241,7 +7241,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     map.put("cli_res_name", "drm弹窗");
                     BEvent.clickEvent(map, true, null);
                     BookBrowserFragment.setFeeDialogFlag(BookBrowserFragment.this, true);
-                    if (BookBrowserFragment.isSerializedEpubOf(BookBrowserFragment.this)) {
+                    if (BookBrowserFragment.callIsSerializedEpub(BookBrowserFragment.this)) {
                         BookBrowserFragment.setPendingChapterIndex(BookBrowserFragment.this, drmResult.chapterId);
                     }
                     // Status 4 picks the SVIP page; statuses 1 and 3 pick the regular VIP page.
@@ -7271,7 +7271,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         // Without a network connection it applies layout mode 10. It then closes
                         // the reader unless this is a serialized EPUB with a download pending.
                         BookBrowserFragment.applyLayoutMode(BookBrowserFragment.this, 10);
-                        if (!BookBrowserFragment.isSerializedEpubOf(BookBrowserFragment.this)
+                        if (!BookBrowserFragment.callIsSerializedEpub(BookBrowserFragment.this)
                                 || !BookBrowserFragment.isDownloadPendingOf(BookBrowserFragment.this)) {
                             BookBrowserFragment.this.finish();
                         }
@@ -7281,7 +7281,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     // chapter behind a cancellable progress dialog; other books open the
                     // fee-chapter page.
                     BookBrowserFragment.setVoiceShowing(BookBrowserFragment.this, true);
-                    if (BookBrowserFragment.isSerializedEpubOf(BookBrowserFragment.this)) {
+                    if (BookBrowserFragment.callIsSerializedEpub(BookBrowserFragment.this)) {
                         // Remembers the chapter so that reading can resume there once the order
                         // completes.
                         BookBrowserFragment.setPendingChapterIndex(BookBrowserFragment.this, drmResult.chapterId);
@@ -7338,7 +7338,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     }
                     // The reader stays open only for a serialized EPUB that still has a download
                     // pending.
-                    if (!BookBrowserFragment.isSerializedEpubOf(BookBrowserFragment.this)
+                    if (!BookBrowserFragment.callIsSerializedEpub(BookBrowserFragment.this)
                             || !BookBrowserFragment.isDownloadPendingOf(BookBrowserFragment.this)) {
                         BookBrowserFragment.this.finish();
                     }
@@ -8461,8 +8461,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (getFeeHelper(BookBrowserFragment.this) != null) {
-                    getFeeHelper(BookBrowserFragment.this).refresh();
+                if (getAdPresenter(BookBrowserFragment.this) != null) {
+                    getAdPresenter(BookBrowserFragment.this).refresh();
                 }
             }
         }, 200);
@@ -8632,7 +8632,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     // and privacy values; then the idea is saved and a cpl_xiangfa event is sent.
                     // That event records the book, the chapter, whether the note is an excerpt or
                     // an idea, and its scope.
-                    applyNoteUpdate(BookBrowserFragment.this, remarkNote, isPrivate, remark, privateFlag, remarkEmpty);
+                    callApplyNoteChange(BookBrowserFragment.this, remarkNote, isPrivate, remark, privateFlag, remarkEmpty);
                     saveIdea(BookBrowserFragment.this, remarkNote, summaryNote, isPrivate);
                     ArrayMap<String, String> params = new ArrayMap<>();
                     params.put("bid", getBookIdString());
@@ -9441,7 +9441,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 // Work happens only when width or height differs from the values saved by the
                 // setters below, so repeat callbacks with the same size are ignored.
                 if (BookBrowserFragment.getPendingChapIndex(BookBrowserFragment.this) != width
-                        || BookBrowserFragment.getPendingSubPageIndex(BookBrowserFragment.this) != height) {
+                        || BookBrowserFragment.getLastChapterIndex3(BookBrowserFragment.this) != height) {
                     // The insert ad manager gets the measured view size and the system bar
                     // setting, plus the book edge width when real-book mode is on and
                     // configChanger exists; it is skipped without a manager or without a book
@@ -9467,7 +9467,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     BookBrowserFragment.setPendingChapIndex(BookBrowserFragment.this, width);
                     BookBrowserFragment.setPendingIndex(BookBrowserFragment.this, height);
                     BookBrowserFragment.this.applyReadConfig();
-                    BookBrowserFragment.reloadPage(BookBrowserFragment.this);
+                    BookBrowserFragment.refreshBookPages(BookBrowserFragment.this);
                     BookBrowserFragment.this.layoutCore.onSurfaceChange(width, height);
                     LOG.E("JTY", "onSurfaceChange");
                     BookBrowserFragment.setLoadingChapter(BookBrowserFragment.this, true);
@@ -9627,8 +9627,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         } else {
                             coreInstance.setInformationTimeParam(BookBrowserFragment.getTime(fragment).format("%H:%M"));
                         }
-                        if (BookBrowserFragment.getInfoBar(BookBrowserFragment.this) != null) {
-                            BookBrowserFragment.getInfoBar(BookBrowserFragment.this).refreshTime();
+                        if (BookBrowserFragment.getBookProgressView(BookBrowserFragment.this) != null) {
+                            BookBrowserFragment.getBookProgressView(BookBrowserFragment.this).refreshTime();
                         }
                     } else if ("android.intent.action.BATTERY_CHANGED".equals(action)) {
                         // Level and scale default to 0 and 100, and the charge is passed as a
@@ -9673,8 +9673,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             public void onDismiss() {
                 // Clearing the field on dismiss leaves no stale helper referenced after it closes.
                 BookBrowserFragment.setBookPresenter(BookBrowserFragment.this, null);
-                if (BookBrowserFragment.getReadWidget(BookBrowserFragment.this) != null) {
-                    BookBrowserFragment.getReadWidget(BookBrowserFragment.this).showReadingPendantView();
+                if (BookBrowserFragment.getReadWidget2(BookBrowserFragment.this) != null) {
+                    BookBrowserFragment.getReadWidget2(BookBrowserFragment.this).showReadingPendantView();
                 }
             }
 
@@ -9912,8 +9912,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     // ACTION_POINTER_DOWN.
                     int mTouchAction = event.getAction() & MotionEvent.ACTION_MASK;
                     if (mTouchAction == MotionEvent.ACTION_DOWN
-                            && getReadWidget(BookBrowserFragment.this) != null) {
-                        getReadWidget(BookBrowserFragment.this).closeMenu();
+                            && getReadWidget2(BookBrowserFragment.this) != null) {
+                        getReadWidget2(BookBrowserFragment.this).closeMenu();
                     }
                     int pointerCount = event.getPointerCount();
                     // With several fingers down, an active or dragging progress view takes the
@@ -10784,7 +10784,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 									if (beforeExit) {
 										BookBrowserFragment.prepareExit(BookBrowserFragment.this);
 									}
-									BookBrowserFragment.exitReading(BookBrowserFragment.this);
+									BookBrowserFragment.refreshReadView(BookBrowserFragment.this);
 								}
 							}
 						}
@@ -10813,7 +10813,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 					}
 					// The window is closed before the reader exits.
 					backConfirm.close();
-					BookBrowserFragment.exitReading(BookBrowserFragment.this);
+					BookBrowserFragment.refreshReadView(BookBrowserFragment.this);
 				}
 
 				@Override
@@ -10836,7 +10836,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 						PluginNavigator.openBook(true, BookBrowserFragment.this.getActivity(),
 								((BookBrowserPresenter) BookBrowserFragment.presenterOf(BookBrowserFragment.this)).getQuitRecommend().bookId, null, -1, true);
 					}
-					BookBrowserFragment.exitReading(BookBrowserFragment.this);
+					BookBrowserFragment.refreshReadView(BookBrowserFragment.this);
 				}
 
 				@Override
@@ -10856,7 +10856,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 						PluginNavigator.openBook(true, BookBrowserFragment.this.getActivity(),
 								((BookBrowserPresenter) BookBrowserFragment.presenterOf(BookBrowserFragment.this)).getQuitRecommend().bookId, null, -1, true);
 					}
-					BookBrowserFragment.exitReading(BookBrowserFragment.this);
+					BookBrowserFragment.refreshReadView(BookBrowserFragment.this);
 				}
 			});
 			// The window is shown first, then the display is reported and the title and cover are
@@ -11159,7 +11159,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 						} else {
 							BookDownloadManager.getInstance().cancel(cachedFile);
 						}
-						BookBrowserFragment.exitReading(BookBrowserFragment.this);
+						BookBrowserFragment.refreshReadView(BookBrowserFragment.this);
 					}
 				}
 			}, null);
@@ -11424,7 +11424,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         BookBrowserFragment.setCurrentHighLight(BookBrowserFragment.this, DBAdapter.getInstance().queryHighLightByKeyID(dealResult));
                         if (withNote && BookBrowserFragment.getSelectedHighlight(BookBrowserFragment.this) != null)
                             BookBrowserFragment.getSelectedHighlight(BookBrowserFragment.this).remark = "remark";
-                        applyNoteUpdate(BookBrowserFragment.this, param1, isComment, param2, finalOnlySelf, finalIsEmpty);
+                        callApplyNoteChange(BookBrowserFragment.this, param1, isComment, param2, finalOnlySelf, finalIsEmpty);
                     }
                 } else {
                     // In page mode an empty param1 is ignored, and only a non-empty one is passed
@@ -11579,7 +11579,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         ReadEventTracker.trackHighlightChange(getBookIdString(), getBookName());
                         break;
                     case MENU_ID_NOTE:
-                        BookBrowserFragment.callRefreshPage(BookBrowserFragment.this);
+                        BookBrowserFragment.callShowIdeaDialog(BookBrowserFragment.this);
                         ReadEventTracker.trackHighlightOption(getBookIdString(), getBookName());
                         break;
                     case MENU_ID_COPY:
@@ -11591,11 +11591,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                             BookBrowserFragment.triggerOnLoadFinished(BookBrowserFragment.this);
                             return;
                         }
-                        BookBrowserFragment.triggerLayoutUpdate(BookBrowserFragment.this);
+                        BookBrowserFragment.callCopyHighlightText(BookBrowserFragment.this);
                         ReadEventTracker.trackCopy(getBookIdString(), getBookName());
                         break;
                     case MENU_ID_ERROR:
-                        BookBrowserFragment.triggerCloseSequence(BookBrowserFragment.this);
+                        BookBrowserFragment.callShowChapterErrorDialog(BookBrowserFragment.this);
                         ReadEventTracker.onReportBook(getBookIdString(), getBookName());
                         break;
                     case MENU_ID_SHARE: {
@@ -12534,8 +12534,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 // On close the idea manager learns whether this was a page-span dialog, then the
                 // current window and ready-to-draw flag are cleared through helpers that take this
                 // fragment.
-                if (getIdeaManager(BookBrowserFragment.this) != null) {
-                    getIdeaManager(BookBrowserFragment.this).onIdeaWindowClosed(!bShowAllIdea);
+                if (getIdeaMarkController(BookBrowserFragment.this) != null) {
+                    getIdeaMarkController(BookBrowserFragment.this).onIdeaWindowClosed(!bShowAllIdea);
                 }
                 setCurrentWindow2(BookBrowserFragment.this, null);
                 setReadyToDraw(BookBrowserFragment.this, false);
@@ -13136,7 +13136,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 					getReadMenuBar(BookBrowserFragment.this).setMenuOpenCloseListener(new ReadMenu_Bar.MenuOpenCloseListener() {
 						@Override
 						public void menuOpen(int height) {
-							if (isAutoScrollPendingOf(BookBrowserFragment.this)) {
+							if (getAutoScrollPending(BookBrowserFragment.this)) {
 								setAutoScrollPending(BookBrowserFragment.this, false);
 							}
 							EventMapData mapData = new EventMapData();
@@ -13157,7 +13157,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 						}
 					});
 
-					hideReadMenuBar(BookBrowserFragment.this, getReadMenuBar(BookBrowserFragment.this));
+					callSetupReadMenu(BookBrowserFragment.this, getReadMenuBar(BookBrowserFragment.this));
 					LOG.I("LOG", "----- mEnableShowSysBar:" + ConfigMgr.getInstance().getReadConfig().mEnableShowSysBar);
 					// When the config keeps the status bar hidden during reading, it is shown
 					// while the menu is open. The bar gets MENU_HEAD_HEI padding, except in
@@ -13204,7 +13204,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 									updateNote(BookBrowserFragment.this, content, shareContent, isShareIdea);
 								}
 							}, bundle));
-							getNoteManager(BookBrowserFragment.this).show();
+							getBookTipsCache(BookBrowserFragment.this).show();
 							Map<String, String> mapStr = new ArrayMap<>();
 							mapStr.put("way", "0");
 							BEvent.event("bkmu_idea", mapStr);
@@ -13255,7 +13255,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 								}, 100);
 								break;
 							case 2:
-								showGotoWindow(BookBrowserFragment.this);
+								callShowReadProgress(BookBrowserFragment.this);
 								ReadEventTracker.trackGoto(getBookIdString(), getBookName());
 								break;
 							case 3:
@@ -13381,8 +13381,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 								break;
 							case 15:
 								SPHelper.getInstance().setIdeaSwitch(true);
-								getIdeaManager(BookBrowserFragment.this).loadChapterIdeas(
-										getChapterIndex(BookBrowserFragment.this) + 1, getIdeaBookId(BookBrowserFragment.this));
+								getIdeaMarkController(BookBrowserFragment.this).loadChapterIdeas(
+										getCurrentChapterIndex() + 1, getIdeaBookId(BookBrowserFragment.this));
 								refreshBookPages(BookBrowserFragment.this);
 								APP.showToast(R.string.toast_open_idea);
 								ReadEventTracker.trackIdeaSwitch(getBookIdString(), getBookName());
@@ -13426,8 +13426,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 								setAddedToBookshelf(BookBrowserFragment.this, true);
 								APP.showToast(APP.getString(R.string.toast_add_bookshelf_success));
 								ReadEventTracker.trackAddBookshelf(getBookIdString(), getBookName());
-								if (getShelfListener(BookBrowserFragment.this) != null) {
-									getShelfListener(BookBrowserFragment.this).onAddedToShelf();
+								if (getAdPresenter(BookBrowserFragment.this) != null) {
+									getAdPresenter(BookBrowserFragment.this).onAddedToShelf();
 								}
 								DBAdapter.getInstance().uploadAddBookshelfTask();
 								break;
@@ -13505,7 +13505,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 								});
 								break;
 							case 47:
-								reloadBookState();
+								onResumeRefresh(BookBrowserFragment.this);
 								break;
 							}
 
@@ -15497,7 +15497,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             case 90057:
                 // Token ready: the waiting dialog is hidden before the ready handling runs.
                 hideProgressDialog();
-                onDrmTokenReady();
+                refreshPage();
                 break;
             case 90058:
                 ReportSender.getInstance().reset();
@@ -15646,7 +15646,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                                 resPath, serializedEpubResPathName, false));
                                     }
                                     builder.append("::");
-                                    BookBrowserFragment.relayShowErrorDetail(BookBrowserFragment.this, 9, null,
+                                    BookBrowserFragment.reportOpenError(BookBrowserFragment.this, 9, null,
                                             builder.toString());
                                     BookBrowserFragment.this.finish();
                                 } else {
@@ -15897,7 +15897,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 // that order.
                 resetReadState();
                 updateSystemBars(true);
-                refreshReadView();
+                refreshPage();
                 break;
             case 91073:
                 try {
@@ -18176,7 +18176,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                             // Highlights are also pushed to the idea manager, so its copy matches
                             // the edited bean.
                             if (idea instanceof BookHighLight) {
-                                getIdeaManager(BookBrowserFragment.this)
+                                getIdeaMarkController(BookBrowserFragment.this)
                                     .updateHighlight(((BookHighLight) idea));
                             }
 
@@ -18196,22 +18196,22 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                 }else {
                                     manually = true;
                                 }
-                                getIdeaManager(BookBrowserFragment.this).refreshIdea((LocalIdeaBean) idea, manually, null);
+                                getIdeaMarkController(BookBrowserFragment.this).refreshIdea((LocalIdeaBean) idea, manually, null);
                                 // A percent idea that was private and is now public has its
                                 // percent type set to 1.
                                 if (idea instanceof PercentIdeaBean && !isPublic) {
-                                    getIdeaManager(BookBrowserFragment.this)
+                                    getIdeaMarkController(BookBrowserFragment.this)
                                         .setPercentIdeaType((PercentIdeaBean) idea, 1);
                                 }
                             } else {
-                                getIdeaManager(BookBrowserFragment.this)
+                                getIdeaMarkController(BookBrowserFragment.this)
                                     .refreshIdea((LocalIdeaBean) idea, true, null);
                                 if (!isInputEmpty) {
-                                    getIdeaManager(BookBrowserFragment.this)
+                                    getIdeaMarkController(BookBrowserFragment.this)
                                         .markIdea((LocalIdeaBean) idea, false);
                                 }
                                 if (idea instanceof PercentIdeaBean) {
-                                    getIdeaManager(BookBrowserFragment.this)
+                                    getIdeaMarkController(BookBrowserFragment.this)
                                         .setPercentIdeaType((PercentIdeaBean) idea, 2);
                                 }
                             }
@@ -18223,7 +18223,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     }, bundle));
                 // The dialog is shown only after setIdeaDialog has stored it; the control with the
                 // given id is then dismissed.
-                getNoteManager(BookBrowserFragment.this).show();
+                getBookTipsCache(BookBrowserFragment.this).show();
                 mControl.dissmiss(900000002);
             } else {
                 // Every non-private idea opens ActivityOnline with a detail URL put into the "url"
@@ -18627,7 +18627,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             if (tipRef == null || tipRef.get() == null) return;
             if (resourcesRef == null || resourcesRef.get() == null) return;
             if (result) {
-                IdeaListAdapter adapter = getIdeaListAdapter(BookBrowserFragment.this, listRef.get(), reload);
+                IdeaListAdapter adapter = callAdapterOf(BookBrowserFragment.this, listRef.get(), reload);
                 if (adapter != null && data != null && data.size() > 0) {
                     // The empty check is taken before updateIdeas so the listener fires only when
                     // the first page fills an empty adapter: count 0, page 1, five items calls
@@ -18818,8 +18818,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             // to the raw point, e.g. x 100 with 20 gives fx 120; on older releases fx and fy equal
             // x and y.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                fx = (int) (x + measureViewRatio(BookBrowserFragment.this, bookView, true));
-                fy = (int) (y + measureViewRatio(BookBrowserFragment.this, bookView, false));
+                fx = (int) (x + accessViewOffset(BookBrowserFragment.this, bookView, true));
+                fy = (int) (y + accessViewOffset(BookBrowserFragment.this, bookView, false));
             } else {
                 fx = x;
                 fy = y;
@@ -18918,15 +18918,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         addedToBookshelf = true;
     }
 
-    /** Keys and touches reach the page again once the layout that held them back is done. */
-    public static void applyModeChange(BookBrowserFragment f, boolean enabled) {
-        f.setKeyTouchEventEnabled(enabled);
-    }
-
-    public static void applyNoteUpdate(BookBrowserFragment f, String note, boolean added, String previousNote, boolean previousAdded, boolean keepNote) {
-        f.applyNoteChange(note, added, previousNote, previousAdded, keepNote);
-    }
-
     /** Hands the reading settings to the engine; the first call makes configChanger, through which every later change goes. */
     private void applyReadConfig() {
         if (configChanger == null) {
@@ -18968,11 +18959,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     public static void callOpenBook(BookBrowserFragment f) {
         f.openBook();
-    }
-
-    /** The note action of the selection menu. */
-    public static void callRefreshPage(BookBrowserFragment f) {
-        f.showIdeaDialog();
     }
 
     /** Only a book that is not on the shelf yet and has a file can be put there. */
@@ -19075,14 +19061,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         return true;
     }
 
-    public static void exitReading(BookBrowserFragment f) {
-        f.exitReader();
-    }
-
-    public static ReadStyleItem findLayoutStyle(BookBrowserFragment f, String name) {
-        return f.findLayoutByName(name);
-    }
-
     /** Pagination of the book is done: the menu's progress follows. */
     private void finishDividePage() {
         if (readMenuBar != null) {
@@ -19114,20 +19092,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         return String.valueOf(getCurrentChapterId());
     }
 
-    public static int getChapterIndex(BookBrowserFragment f) {
-        return f.bookController.getChapterIndex();
-    }
-
     private int getCurrentChapterIndex() {
         return bookController.getChapterIndex();
-    }
-
-    public static SerialBookManager getFeeHelper(BookBrowserFragment f) {
-        return f.adController2;
-    }
-
-    public static SerialBookManager getShelfListener(BookBrowserFragment f) {
-        return f.adController2;
     }
 
     /** "0" when ads are free for this reader (the ad-free right), else "1". */
@@ -19144,18 +19110,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         return IdeaKeyHelper.getBookKey(f.bookController.getBookItem());
     }
 
-    public static IdeaListAdapter getIdeaListAdapter(BookBrowserFragment f, ListView listView, boolean reload) {
-        return f.adapterOf(listView, reload);
-    }
-
-    public static IdeaMarkController getIdeaManager(BookBrowserFragment f) {
-        return f.ideaMarkController;
-    }
-
-    public static IdeaDialog getNoteManager(BookBrowserFragment f) {
-        return f.bookTipsCache;
-    }
-
     private String getImageViewerTag() {
         return imageViewerTag;
     }
@@ -19163,10 +19117,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     public static String setImageViewerTag(BookBrowserFragment f, String tag) {
         f.imageViewerTag = tag;
         return tag;
-    }
-
-    public static PageDivider getInfoBar(BookBrowserFragment f) {
-        return f.bookInfo;
     }
 
     /** The page layout the book is downloaded for: the name of the layout in use. */
@@ -19184,10 +19134,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         return width;
     }
 
-    public static int getPendingSubPageIndex(BookBrowserFragment f) {
-        return f.lastChapterIndex3;
-    }
-
     /** The second-finger down kept for the progress view until it sees the gesture. */
     public static MotionEvent getPendingMotionEvent(BookBrowserFragment f) {
         return f.mCurrentMotionEvent;
@@ -19198,27 +19144,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         return event;
     }
 
-    /** Reading time, paused while listening. */
-    public static ReadDuration getReadAdController(BookBrowserFragment f) {
-        return f.readDuration;
-    }
-
-    /** Listening time, running while listening. */
-    public static ReadDuration getStyleManager(BookBrowserFragment f) {
-        return f.adReadDuration;
-    }
-
     /** The name the reading settings are stored under. */
     private String getReadConfigName() {
         return ConfigMgr.PREFS_NAME;
-    }
-
-    public static IReadWidget getReadWidget(BookBrowserFragment f) {
-        return f.readWidget;
-    }
-
-    public static float measureViewRatio(BookBrowserFragment f, View view, boolean horizontal) {
-        return f.getViewTranslation(view, horizontal);
     }
 
     /** Outcome of a server action on the book (kind in first, its message in second and third). */
@@ -19243,10 +19171,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private void hideHighlightMenu() {
         closeHighlightMenu(false);
-    }
-
-    public static void hideReadMenuBar(BookBrowserFragment f, ReadMenu_Bar bar) {
-        f.setupReadMenu(bar);
     }
 
     /** After a tap outside the menu the system bars go again when the settings hide them. */
@@ -19331,10 +19255,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         return !FreeControl.getInstance().isFreeAd() && !AdFreeManager.getInstance().hasRight("type_all");
     }
 
-    private boolean isAdLoading() {
-        return isAdLoading;
-    }
-
     public static boolean isAdShown(BookBrowserFragment f) {
         return f.isAdShown;
     }
@@ -19346,14 +19266,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     public static boolean setAddedToBookshelf(BookBrowserFragment f, boolean added) {
         f.addedToBookshelf = added;
         return added;
-    }
-
-    private boolean isAutoReading() {
-        return isAutoReading;
-    }
-
-    public static boolean isAutoScrollPendingOf(BookBrowserFragment f) {
-        return f.isAutoScrollPending;
     }
 
     private boolean isOnlineBook() {
@@ -19413,10 +19325,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         return !ConfigMgr.getInstance().getReadConfig().mEnableShowSysBar;
     }
 
-    public static boolean isLayoutLocked(BookBrowserFragment f) {
-        return isInFullScreen(f);
-    }
-
     private boolean isLandscape() {
         return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
@@ -19452,10 +19360,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     /** A long press is held back while a selection or a menu is up, or when the finger moved (a drag turns pages). */
     public static boolean isPendingB2(BookBrowserFragment f) {
         return f.isSelecting || f.mControl.hasShowWindow() || f.isFlip;
-    }
-
-    public static boolean isSerializedEpubOf(BookBrowserFragment f) {
-        return f.isSerializedEpub();
     }
 
     private boolean isStoped() {
@@ -19577,16 +19481,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         Util.clickEvent(data);
     }
 
-    /** The chapter's DRM token came: the chapter is shown. */
-    private void onDrmTokenReady() {
-        layoutCore.onRefreshPage(false);
-    }
-
-    /** A line of the error report list was chosen: it is sent with the text at issue. */
-    public static void onErrorItemSelected(BookBrowserFragment f, int position, String content) {
-        f.sendFeedback(position, content);
-    }
-
     /** The engine has drawn its first page. */
     private void onJniPageReady() {
         pageReady = true;
@@ -19650,30 +19544,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         f.showCatalogWindow(false);
     }
 
-    public static void showGotoWindow(BookBrowserFragment f) {
-        f.showReadProgressWindow();
-    }
-
     public static void showReadSettings(BookBrowserFragment f) {
         f.showReadFontWindow();
-    }
-
-    public static void openReadSettings(BookBrowserFragment f) {
-        f.openSettings();
-    }
-
-    /** The custom background: colours of one's own, or a picture picked from the pictures on the device. */
-    public static void openCustomBackground(BookBrowserFragment f) {
-        f.showBackgroundThemeWindow();
     }
 
     /** The custom layout: line, paragraph and margin spacing of one's own. */
     public static void openCustomLayout(BookBrowserFragment f, ReadStyleItem style) {
         f.showCustomDistanceWindow(style);
-    }
-
-    public static void postRunnable(BookBrowserFragment f, Runnable runnable) {
-        f.postRunnable(runnable);
     }
 
     private void postRunnable(Runnable runnable) {
@@ -19722,11 +19599,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         reloadFeeChapterHtml(-1);
     }
 
-    /** Search moves to another hit: the page's old hit marks go. */
-    public static void refreshIdeaView(BookBrowserFragment f) {
-        f.clearHighLight();
-    }
-
     /** The menu's layout item: the pages are laid out again. */
     public static void refreshLayout(BookBrowserFragment f) {
         f.layoutCore.applyConfigChange();
@@ -19744,14 +19616,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     private void refreshPage() {
-        layoutCore.onRefreshPage(false);
-    }
-
-    public static void reloadPage(BookBrowserFragment f) {
-        f.refreshPage();
-    }
-
-    private void refreshReadView() {
         layoutCore.onRefreshPage(false);
     }
 
@@ -19806,10 +19670,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         f.onEpubFontSwitchRefresh(!ConfigMgr.getInstance().getReadConfig().mEnableEpubChangeFont);
     }
 
-    public static void relayShowErrorDetail(BookBrowserFragment f, int code, String name, String detail) {
-        f.finishOpenFailure(code, name, detail);
-    }
-
     public static void reportOpenError(BookBrowserFragment f, int code, String name, String detail) {
         f.finishOpenFailure(code, name, detail);
     }
@@ -19824,11 +19684,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         if (adReadDuration != null) {
             adReadDuration.stop();
         }
-    }
-
-    /** The menu's reload item: the book state (chapters, fee) is fetched again. */
-    private void reloadBookState() {
-        bookController.refresh(true);
     }
 
     /** The book is opened again (a plugin it needed came). */
@@ -20061,16 +19916,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private void switchReadMode(int mode) {
         isTtsMode = mode == 3;
         ReadPermissionHelper.setTtsMode(isTtsMode ? ConfigMgr.getInstance().getReadConfig().mTTSMode : -1);
-    }
-
-    /** The selection menu's error report. */
-    public static void triggerCloseSequence(BookBrowserFragment f) {
-        f.showChapterErrorDialog();
-    }
-
-    /** The selection menu's copy. */
-    public static void triggerLayoutUpdate(BookBrowserFragment f) {
-        f.copyHighlightText();
     }
 
     /** The selection and its menu go. */
