@@ -18,14 +18,9 @@ public class CatalogReadController extends BookBrowserController {
         return !FILE.isExist(PATH.getSerializedEpubChapPathName(mBookItem.mBookID, index));
     }
 
-    /** A chapter that has to be fetched (and paid for) before it can be read. */
-    public boolean isPaidChapter(int index) {
-        return needsDownload(index);
-    }
-
     @Override
     public boolean isChapterLocked(int index) {
-        return isPaidChapter(index);
+        return needsDownload(index);
     }
 
 

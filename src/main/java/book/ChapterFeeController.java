@@ -19,18 +19,14 @@ public class ChapterFeeController extends BookBrowserController {
     }
 
     /** A chapter not here yet, which has to be fetched (and paid for) before it can be read. */
-    public boolean isFeeChapter(int index) {
+    @Override
+    public boolean isChapterLocked(int index) {
         return !FILE.isExist(PATH.getChapPathName(mBookItem.mBookID, toChapterId(index)));
     }
 
     @Override
-    public boolean isChapterLocked(int index) {
-        return isFeeChapter(index);
-    }
-
-    @Override
     public boolean isChapterLoaded() {
-        return isBookOpened() && !isFeeChapter(getChapterIndex());
+        return isBookOpened() && !isChapterLocked(getChapterIndex());
     }
 
     @Override

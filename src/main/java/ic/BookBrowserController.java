@@ -400,11 +400,6 @@ public class BookBrowserController {
         return mStartPosition;
     }
 
-    /** Same as getSavedPosition(). */
-    public String getResetPosition() {
-        return getSavedPosition();
-    }
-
     // ---- chapters ----
 
     /** The current chapter (from 0): the engine's, else the one kept. */
@@ -439,19 +434,9 @@ public class BookBrowserController {
         return coreIndex;
     }
 
-    /** Same as toChapterIndex(coreIndex). */
-    public int getChapterIndex(int coreIndex) {
-        return toChapterIndex(coreIndex);
-    }
-
     /** The id of the engine's chapter; a local book's chapters are numbered from 0. */
     public int toChapterId(int coreIndex) {
         return toChapterIndex(coreIndex);
-    }
-
-    /** Same as toChapterId(coreIndex). */
-    public int getChapterId(int coreIndex) {
-        return toChapterId(coreIndex);
     }
 
     /** The id of the current chapter. */

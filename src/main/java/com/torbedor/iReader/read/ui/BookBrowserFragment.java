@@ -1184,7 +1184,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 // Maps layoutCore's current chapter index through bookController and passes page
                 // 0. The third argument is true when there is no next chapter, followed by the
                 // page's min and max percent within the chapter.
-                int chapterIndex = fragment.bookController.getChapterIndex(fragment.layoutCore.getChapIndexCur());
+                int chapterIndex = fragment.bookController.toChapterIndex(fragment.layoutCore.getChapIndexCur());
                 BookBrowserFragment.getBookProgressView(BookBrowserFragment.this)
                         .updateProgress(chapterIndex, 0, !BookBrowserFragment.this.layoutCore.hasNextChap(),
                         BookBrowserFragment.this.layoutCore.getPageMinPercentInChapter(),
@@ -4355,7 +4355,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 // not a String would fail the cast.
                 String tag = (String) view.getTag();
                 if (tag.equalsIgnoreCase("Reset")) {
-                    String resetPosition = BookBrowserFragment.this.bookController.getResetPosition();
+                    String resetPosition = BookBrowserFragment.this.bookController.getSavedPosition();
                     // Jumps only when the controller has a reset position to return to.
                     if (resetPosition != null) {
                         BookBrowserFragment.this.bookController.jumpToPosition(resetPosition);
@@ -7449,8 +7449,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         int index;
         // Advance to the first chapter that passes the check of the book's type
         for (index = bookController.getStartIndex(); index < bookController.getEndIndex()
-                && (item.mType == 24 ? !((CatalogReadController) bookController).isPaidChapter(index)
-                        : !((ChapterFeeController) bookController).isFeeChapter(index)); index++) {
+                && (item.mType == 24 ? !((CatalogReadController) bookController).needsDownload(index)
+                        : !((ChapterFeeController) bookController).isChapterLocked(index)); index++) {
         }
         // Moves one past the chapter the loop stopped on. For example, with a start of 0, an end
         // of 10 and the first fee chapter at 3, the download starts at 4.
@@ -9202,7 +9202,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                             bookController.getBook().mBookID,
                             bookController.getBook().mFile,
                             bookController.getChapterCount(),
-                            bookController.getChapterId(layoutCore.getChapIndexCur()),
+                            bookController.toChapterId(layoutCore.getChapIndexCur()),
                             layoutCore.getPositionPercent(),
                             (layoutCore.isChapTailPageCur() && isAtLastCatalog()
                                     && layoutCore.getPositionPercent() > 0.0F)
@@ -11107,7 +11107,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 		if (adController == null) {
 			core layoutCoreRef = layoutCore;
 			if (layoutCoreRef != null) {
-				int chapterId = bookController.getChapterId(layoutCoreRef.getChapIndexCur());
+				int chapterId = bookController.toChapterId(layoutCoreRef.getChapIndexCur());
 				adController = new ChapterGraphHelper(1, getCurrentBookId(), chapterId, 0, layoutCore.getPageMinPercentInChapter(), layoutCore.getPageMaxPercentInChapter());
 			}
 		}
@@ -17032,7 +17032,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
          return null;
       if (bookController.isFineBook())
          return null;
-      if (!((CatalogReadController) bookController).isPaidChapter(chapterIndex))
+      if (!((CatalogReadController) bookController).needsDownload(chapterIndex))
          return null;
       if (BehaviorLogger.isBookBought(bookController.getBook().mBookID))
          return null;
