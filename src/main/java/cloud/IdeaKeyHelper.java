@@ -14,10 +14,6 @@ public class IdeaKeyHelper {
         return (bookKey == null || bookKey.length() == 0 ? "0" : bookKey) + "_" + positionS + positionE;
     }
 
-    public static String getHighlightKey(String bookKey, String positionS, String positionE) {
-        return getUniqueKey(bookKey, positionS, positionE);
-    }
-
     public static String getBookmarkKey(String bookKey, String position) {
         return bookKey + "_" + position;
     }

@@ -107,20 +107,11 @@ public class ReadPermissionHelper {
         return isTwsMode() && sTwsState != STATE_STOPPED;
     }
 
-    /** Online listening is the mode on. */
-    public static boolean isTwsEnabled() {
-        return isTwsMode();
-    }
-
     /** Auto reading (the page turning on its own) is not allowed while a voice reads. */
     public static boolean canAutoRead() {
         return sTtsState == STATE_STOPPED && sTwsState == STATE_STOPPED;
     }
 
-    /** The page takes keys itself while nothing is being read aloud. */
-    public static boolean f() {
-        return canAutoRead();
-    }
     /** Reading free of charge with ads (FreeControl's free mode). */
     public static boolean isFreeUser() {
         return FreeControl.getInstance().isCurrentFreeMode();

@@ -60,11 +60,6 @@ public class ChapterGraphHelper {
         }
     }
 
-    /** Stops counting; the time counted stays for finish. */
-    public void release() {
-        V();
-    }
-
     /** Stops counting and finishes the record (save: keep its time; report: send it as an event). */
     public void release(boolean save, boolean report) {
         V();

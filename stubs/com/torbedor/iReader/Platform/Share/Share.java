@@ -32,7 +32,7 @@ public class Share {
 
     /** Deletes the share-card pictures that earlier shares left in the cache. */
     public void recycle() {
-        File[] files = new File(PATH.getCacheDir()).listFiles();
+        File[] files = new File(PATH.getCacheDirInternal()).listFiles();
         if (files == null) {
             return;
         }

@@ -37,11 +37,6 @@ public class PATH {
         return APP.getAppContext().getFilesDir() + "/images/";
     }
 
-    /** The app's cache folder, ending with a separator. */
-    public static String getCacheDir() {
-        return getCacheDirInternal();
-    }
-
     /** Where the cover of the book file is kept. */
     public static String getCoverPathName(String bookPath) {
         return getCoverDir() + Integer.toHexString(String.valueOf(bookPath).hashCode()) + ".jpg";

@@ -42,11 +42,6 @@ public class FreeControl {
         return getCurrentMode() == MODE_LITE;
     }
 
-    /** Books are read free of charge because ads pay for them. */
-    public boolean isFreeAd() {
-        return isCurrentFreeMode();
-    }
-
     /** Free mode, and its ads are shown (the "type_all" ad-free unlock is not held). */
     public boolean isFreeModeAndShowAd() {
         return isCurrentFreeMode() && !adfree.AdFreeManager.getInstance().hasRight("type_all");

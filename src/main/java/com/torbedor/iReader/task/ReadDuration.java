@@ -63,11 +63,6 @@ public class ReadDuration {
         }
     }
 
-    /** Counts on after a pause. */
-    public synchronized void resume() {
-        start();
-    }
-
     public synchronized void pause() {
         if (mStartedAt != 0) {
             mDuration += SystemClock.elapsedRealtime() - mStartedAt;

@@ -57,7 +57,7 @@ public class ShareUtil {
 
         page.layoutOffscreen();
         Bitmap picture = BitmapUtil.fromView(page);
-        note.mImageURL = PATH.getCacheDir() + CARD_PICTURE_PREFIX + (TextUtils.isEmpty(bookId) ? "0" : bookId) + ".png";
+        note.mImageURL = PATH.getCacheDirInternal() + CARD_PICTURE_PREFIX + (TextUtils.isEmpty(bookId) ? "0" : bookId) + ".png";
         BitmapUtil.save(picture, note.mImageURL);
         return note;
     }

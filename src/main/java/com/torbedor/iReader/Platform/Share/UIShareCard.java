@@ -399,7 +399,7 @@ public class UIShareCard extends Dialog implements ShareTabView.OnTabClickListen
         String qrUrl = urlBuilder.toString();
         // The cache file name follows the URL's hash, so each book and user pair gets its own QR
         // file.
-        String cacheFilePath = PATH.getCacheDir() + qrUrl.hashCode() + "_dr";
+        String cacheFilePath = PATH.getCacheDirInternal() + qrUrl.hashCode() + "_dr";
         int padding = Util.dipToPixel(getContext(), 1);
         iv.setPadding(padding, padding, padding - 1, padding);
         iv.setBackgroundColor(getContext().getResources().getColor(R.color.fcfcfc));
@@ -576,7 +576,7 @@ public class UIShareCard extends Dialog implements ShareTabView.OnTabClickListen
         // The cache file name comes from the cover URL's hash. The same URL therefore always maps
         // to the same file and is downloaded only once.
         if (TextUtils.isEmpty(imagePath)) {
-            imagePath = PATH.getCacheDir() + coverUrl.hashCode();
+            imagePath = PATH.getCacheDirInternal() + coverUrl.hashCode();
         }
         if (!FILE.isExist(imagePath)) {
             String downloadUrl = coverUrl;
@@ -703,7 +703,7 @@ public class UIShareCard extends Dialog implements ShareTabView.OnTabClickListen
 
     private void bindAllPages(boolean force) {
         if (TextUtils.isEmpty(imagePath)) {
-            imagePath = PATH.getCacheDir() + coverUrl.hashCode();
+            imagePath = PATH.getCacheDirInternal() + coverUrl.hashCode();
         }
         for (int i = 0; i < pageViews.size(); i++) {
             SharePageView pageView = (SharePageView) pageViews.get(i);

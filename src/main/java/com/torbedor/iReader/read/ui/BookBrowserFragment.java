@@ -2389,7 +2389,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 }
 
                 if (getReadDuration2(BookBrowserFragment.this) != null) {
-                    getReadDuration2(BookBrowserFragment.this).resume();
+                    getReadDuration2(BookBrowserFragment.this).start();
                 }
 
                 getReadDuration(BookBrowserFragment.this).event(false);
@@ -2431,7 +2431,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 callUpdateTtsStartUi(BookBrowserFragment.this);
 
                 if (getReadDuration(BookBrowserFragment.this) != null) {
-                    getReadDuration(BookBrowserFragment.this).resume();
+                    getReadDuration(BookBrowserFragment.this).start();
                 }
 
                 String bookId = String.valueOf(bookController.getBookItem().mBookID);
@@ -2454,7 +2454,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         String chapterId = String.valueOf(getCurrentChapterId());
 
                         if (getReadDuration(BookBrowserFragment.this) != null) {
-                            getReadDuration(BookBrowserFragment.this).resume();
+                            getReadDuration(BookBrowserFragment.this).start();
                         }
                         getReadDuration(BookBrowserFragment.this).setBookId(bookId)
                                 .appendChapter(chapterId);
@@ -6136,7 +6136,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 // closed.
                 SystemBarUtil.closeNavigationBar(getActivity());
                 if (null != getReadDuration2(BookBrowserFragment.this))
-                    getReadDuration2(BookBrowserFragment.this).resume();
+                    getReadDuration2(BookBrowserFragment.this).start();
                 getReadDuration2(BookBrowserFragment.this).start();
             }
 
@@ -8477,7 +8477,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 String bookIdStr = IdeaKeyHelper.getBookKey(bookController.getBookItem());
                 // Books with no book key are deleted locally but not synced.
                 if (!StringUtil.isEmpty(bookIdStr)) {
-                    String negativeBookmarkKey = IdeaKeyHelper.getHighlightKey(bookIdStr, bookHighLight.positionS, bookHighLight.positionE);
+                    String negativeBookmarkKey = IdeaKeyHelper.getUniqueKey(bookIdStr, bookHighLight.positionS, bookHighLight.positionE);
                     ArrayList<String> negativeSyncRequestArrayList = new ArrayList<>();
                     negativeSyncRequestArrayList.add(negativeBookmarkKey);
                     CloudSyncManager.getInstance().sync(2, bookIdStr, negativeSyncRequestArrayList);
@@ -9771,7 +9771,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private void closeRelationOnLogout() {
         ChapterGraphHelper controller = adController;
         if (controller != null && !controller.isOwnedBy(PluginRely.getUserName())) {
-            adController.release();
+            adController.V();
             adController.finish(true, false);
             adController = null;
             createChapterRecord();
@@ -14131,7 +14131,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 // attempted.
                 if (Device.getNetType() == -1) {
                     ttsController.stop();
-                    if (ReadPermissionHelper.isTwsEnabled() && twsManager != null) {
+                    if (ReadPermissionHelper.isTwsMode() && twsManager != null) {
                         String msg = "章节获取失败，请检查网络连接";
                         twsManager.showTip(1, msg, new TwsTipListener(mPresenter));
                         twsManager.showTipView();
@@ -14211,7 +14211,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      */
     public boolean isChargeableBook() {
         return mPresenter.bookInfo != null && isFreeBook()
-                && !FreeControl.getInstance().isFreeAd()
+                && !FreeControl.getInstance().isCurrentFreeMode()
                 && !mPresenter.bookInfo.isAsset();
     }
 
@@ -16898,9 +16898,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
    @Override
    public boolean onKeyDown(int keyCode, KeyEvent event)
    {
-      // When the read config's a() value is 3 and ReadPermissionHelper.f() is false, the key is
+      // When the read config's a() value is 3 and ReadPermissionHelper.canAutoRead() is false, the key is
       // reported as not handled and nothing below sees it.
-      if (ReadConfigManager.getInstance().getScrollMode() == 3 && !ReadPermissionHelper.f())
+      if (ReadConfigManager.getInstance().getScrollMode() == 3 && !ReadPermissionHelper.canAutoRead())
          return false;
       // Handlers are tried in a fixed order: gallery, book info, book menu, annotation panel, web
       // history, common window, then chapter list. The first one that takes the key ends the call,
@@ -19252,7 +19252,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     private boolean isAdEnabled() {
-        return !FreeControl.getInstance().isFreeAd() && !AdFreeManager.getInstance().hasRight("type_all");
+        return !FreeControl.getInstance().isCurrentFreeMode() && !AdFreeManager.getInstance().hasRight("type_all");
     }
 
     public static boolean isAdShown(BookBrowserFragment f) {
@@ -19317,7 +19317,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     /** Ads are switched off for this reader (ad-free right or free mode without ads). */
     private boolean isFreeAdShown() {
-        return FreeControl.getInstance().isFreeAd() || AdFreeManager.getInstance().hasRight("type_all");
+        return FreeControl.getInstance().isCurrentFreeMode() || AdFreeManager.getInstance().hasRight("type_all");
     }
 
     /** The layout is locked to full screen (no status bar). */
