@@ -401,7 +401,6 @@ import w9.ChapDownloadManager;
 import wa.IdeaBean;
 import web.WebPageOpener;
 import webwindow.CloseIconListener;
-import windowstate.WindowStateChecker;
 import xc.ChapterGraphHelper;
 import ya.ChapterGraphManager;
 import zc.BookMenuPresenter;
@@ -10425,11 +10424,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     /**
-     * True only when none of the four window ids is showing and WindowStateChecker reports nothing
+     * True only when none of the four window ids is showing and WindowStateManager reports nothing
      * open.
      */
     private boolean isNoOverlayShowing() {
-        return !this.mControl.isShowing(900000001) && !this.mControl.isShowing(900000000) && !this.mControl.isShowing(800000000) && !this.mControl.isShowing(900000004) && !WindowStateChecker.isShowing();
+        return !this.mControl.isShowing(900000001) && !this.mControl.isShowing(900000000) && !this.mControl.isShowing(800000000) && !this.mControl.isShowing(900000004) && !WindowStateManager.getInstance().isShowing();
     }
 
     /**
