@@ -277,7 +277,7 @@ public class BannerController implements OnBottomClickListener {
         BookItem book = mController.getBookItem();
         switch (type) {
             case 1:
-                BulkDownloadManager.getInstance().download(book, mController.getStartIndex(), mController.getEndIndex());
+                BulkDownloadManager.getInstance().download(book, mController.getChapterIndex(), mController.getChapterCount());
                 break;
             case 2:
                 exportNotes(book);

@@ -202,11 +202,6 @@ public class BookBrowserController {
         return mBookItem.mType == 12;
     }
 
-    /** Same as isFixedLayoutBook(): night mode then only dims the pages. */
-    public boolean getNightModeParam() {
-        return isFixedLayoutBook();
-    }
-
     /** Whether the book sets its own text direction. */
     public boolean hasLayoutSetting() {
         return false;
@@ -241,10 +236,6 @@ public class BookBrowserController {
 
     public boolean isScreenDirectionLocked() {
         return false;
-    }
-
-    public boolean isScrollUnsupported() {
-        return isFixedLayoutBook();
     }
 
     /** Books with embedded fonts are checked for fonts the engine lacks. */
@@ -385,11 +376,6 @@ public class BookBrowserController {
         mStartPosition = position;
     }
 
-    /** Same as recordPosition(position). */
-    public void restorePosition(String position) {
-        recordPosition(position);
-    }
-
     /** The position kept by recordPosition, "" when none. */
     public String getStartPosition() {
         return mStartPosition == null ? "" : mStartPosition;
@@ -418,15 +404,6 @@ public class BookBrowserController {
 
     public int getFirstChapIndex() {
         return 0;
-    }
-
-    /** Chapters from the current one on (to getEndIndex()) are the ones still to read. */
-    public int getStartIndex() {
-        return getChapterIndex();
-    }
-
-    public int getEndIndex() {
-        return getChapterCount();
     }
 
     /** The engine's chapter index as the book's; the same for a book the engine reads whole. */
@@ -464,13 +441,9 @@ public class BookBrowserController {
         return chapters;
     }
 
-    /** The book id and chapter count a catalog given to the engine starts with. */
+    /** The book id a catalog given to the engine starts with (its chapter count: getChapterCount()). */
     public int getCatalogStartId() {
         return mBookItem.mBookID;
-    }
-
-    public int getCatalogStartCount() {
-        return getChapterCount();
     }
 
     /** The version of the book's catalog; a local book's never changes. */

@@ -3524,7 +3524,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         bar.initWindowReadProgress(layoutCore, usePageMode, 0, layoutCore.isTwoPage() ? 2 : 1);
 
         // Read once when the menu is built; the slider, step and chapter handlers all pass it to
-        // restorePosition before they move.
+        // recordPosition before they move.
         final String position = layoutCore.getPosition();
 
         // 进度拖动监听
@@ -3534,7 +3534,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             public void onSeekChanged(View v, float progress) {
                 // The floating view is hidden before every slider jump.
                 setKnowledgeFloatViewVisible(false);
-                bookController.restorePosition(position);
+                bookController.recordPosition(position);
                 if (usePageMode)
                     bookController.jumpToPage((int) progress);
                 else {
@@ -3554,7 +3554,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             // previous, and 0 does nothing.
             @Override
             public void onClick(int b1, int b2, boolean b3, boolean b4) {
-                bookController.restorePosition(position);
+                bookController.recordPosition(position);
                 // Type-10 books differ: b3 moves a whole chapter rather than a page, b3 and b4
                 // return at once, and every other path ends by setting groupPageSeeked.
                 if (bookController.getBookItem().mType != 10) {
@@ -3612,9 +3612,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     // "5".
                     ReadEventTracker.trackPrevChapter(getBookIdString(), getBookName(),
                             "" + (getCurrentChapterIndex() + 1));
-                    bookController.restorePosition(position);
+                    bookController.recordPosition(position);
                     // At the first chapter only a toast is shown and the position stays where
-                    // restorePosition left it.
+                    // recordPosition left it.
                     if (!bookController.hasPrevChapter()) {
                         APP.showToast(com.syhzx.txtFree.R.string.read_pre_Chap_frist);
                     } else {
@@ -3626,7 +3626,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     setKnowledgeFloatViewVisible(false);
                     ReadEventTracker.trackNextChapter(getBookIdString(), getBookName(),
                             "" + (getCurrentChapterIndex() + 1));
-                    bookController.restorePosition(position);
+                    bookController.recordPosition(position);
                     BehaviorLogger.getInstance().log("CLI_bkmu1001", "ReadMenu");
                     // At the last chapter only a toast is shown. Unlike Pre, a successful Next
                     // does not refresh the bar here, and the chapter load follows 200 ms later.
@@ -5514,7 +5514,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     return;
                 }
 
-                if (id == 3 && bookController.isScrollUnsupported())
+                if (id == 3 && bookController.isFixedLayoutBook())
                 {
                     APP.showToast(APP.getString(R.string.book_not_scroll_page));
                     return;
@@ -7447,7 +7447,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
         int index;
         // Advance to the first chapter that passes the check of the book's type
-        for (index = bookController.getStartIndex(); index < bookController.getEndIndex()
+        for (index = bookController.getChapterIndex(); index < bookController.getChapterCount()
                 && (item.mType == 24 ? !((CatalogReadController) bookController).needsDownload(index)
                         : !((ChapterFeeController) bookController).isChapterLocked(index)); index++) {
         }
@@ -7478,8 +7478,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 }
             });
         } else {
-            // Other types hand the range from index to getEndIndex() to BookDownloadManager.
-            BookDownloadManager.getInstance().downloadChapters(mBookID, index, item.mFile, bookController.getEndIndex());
+            // Other types hand the range from index to getChapterCount() to BookDownloadManager.
+            BookDownloadManager.getInstance().downloadChapters(mBookID, index, item.mFile, bookController.getChapterCount());
         }
         // The start toast is shown right after the request, before any download result arrives.
         APP.showToast("开始下载");
@@ -10067,7 +10067,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 }
 
                 configChanger.enableNightMode(isNightMode(BookBrowserFragment.this),
-                    bookController.getNightModeParam());
+                    bookController.isFixedLayoutBook());
                 if (getReadMenuBar(BookBrowserFragment.this) != null) {
                     getReadMenuBar(BookBrowserFragment.this).setNightCheck(
                             ConfigMgr.getInstance().getGeneralConfig().mEnableNight);
@@ -12821,7 +12821,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
             ChapterItem item;
             layoutCore.clearCatalogList();
-            layoutCore.addCatalogStart(bookController.getCatalogStartId(), bookController.getCatalogStartCount());
+            layoutCore.addCatalogStart(bookController.getCatalogStartId(), bookController.getChapterCount());
 
             for (int index = 0; index < count; index++) {
                 item = catalog.get(index);

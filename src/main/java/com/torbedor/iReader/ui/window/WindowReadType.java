@@ -74,7 +74,7 @@ public class WindowReadType extends WindowBase {
             item.setBackgroundResource(R.drawable.shape_read_font_bg);
             item.setTag(MODE_IDS[i]);
             item.setSelected(MODE_IDS[i] == current);
-            if (MODE_IDS[i] == 3 && mBookController != null && mBookController.isScrollUnsupported()) {
+            if (MODE_IDS[i] == 3 && mBookController != null && mBookController.isFixedLayoutBook()) {
                 // offered dimmed: the reader explains why the book does not scroll
                 item.setAlpha(0.4f);
             }
