@@ -50,11 +50,6 @@ public class ViewStyleHelper {
         return themeColors()[1] | 0xFF000000;
     }
 
-    /** The colour the status bar takes over an open menu. */
-    public static int getStatusBarColor() {
-        return getBackgroundColor();
-    }
-
     public static int getSubjectColor() {
         return SUBJECT_COLOR;
     }

@@ -257,10 +257,6 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
         ttsState = state;
     }
 
-    public void S0(int state, Object data) {
-        onTtsStateChanged(state, data);
-    }
-
     public void onReadModeChanged(int mode, String voice) {
         readMode = mode;
         voiceName = voice;

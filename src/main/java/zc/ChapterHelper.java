@@ -102,11 +102,6 @@ public class ChapterHelper {
         refresh();
     }
 
-    /** The reader's windows closed: the bar goes with them. */
-    public void onWindowDismiss() {
-        r();
-    }
-
     /** Whether the bar is shown. */
     public boolean v() {
         return mBar != null && mBar.getParent() != null && mBar.getVisibility() == View.VISIBLE;

@@ -180,11 +180,6 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
         return Build.VERSION.SDK_INT >= 24 ? isInMultiWindowMode() : APP.isInMultiWindowMode;
     }
 
-    /** The book has opened: the idle time starts from now. */
-    public void onBookOpened() {
-        restScreenOn();
-    }
-
     /** Leaves the reader. */
     public void finishReading() {
         finish();

@@ -2367,7 +2367,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         ww.setCheckedTTS(readType,
                                 ConfigMgr.getInstance().getReadConfig().mTTSVoiceL,
                                 ConfigMgr.getInstance().getReadConfig().mTTSVoiceO);
-                        ww.changeMode();
+                        ww.refresh();
                     }
                 }
             }
@@ -3685,7 +3685,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * tracking and orientation. eventType is only forwarded to dispatchPageEvent.
      */
     private final void onBookOpenSuccess(int eventType) {
-        activity.onBookOpened();
+        activity.restScreenOn();
         // Both pause flags are cleared first; error 613 sets isPaused again further down.
         isPaused = false;
         isPaused2 = false;
@@ -12928,7 +12928,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // same object.
         ChapterHelper listener = chapterListener;
         if (listener != null) {
-            listener.onWindowDismiss();
+            listener.r();
         }
     }
 
@@ -17252,7 +17252,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
          if (adController != null)
             adController.V();
          if (mPresenter != null)
-            ((BookBrowserPresenter) mPresenter).S0(3, null);
+            ((BookBrowserPresenter) mPresenter).onTtsStateChanged(3, null);
       }
 
       int adTtsId = 0;
@@ -17594,7 +17594,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      */
     public void applySystemBarState() {
         if (systemBarTintManager != null) {
-            systemBarTintManager.setStatusBarTintColor(ViewStyleHelper.getStatusBarColor());
+            systemBarTintManager.setStatusBarTintColor(ViewStyleHelper.getBackgroundColor());
         }
 
         if (!ConfigMgr.getInstance().getReadConfig().mEnableShowSysBar) {

@@ -93,11 +93,7 @@ public class WindowTTSVoice extends WindowBase {
     }
 
     /** Shows the voice mode and the chosen voices as they are now. */
-    public void changeMode() {
-        refresh();
-    }
-
-    private void refresh() {
+    public void refresh() {
         for (int m = 0; m < 2; m++) {
             if (rows[m] == null) {
                 return;
