@@ -30,7 +30,7 @@ public class NoteTab extends CatalogTab {
 
     @Override
     protected List<?> load() {
-        BookItem book = mController.getBook();
+        BookItem book = mController.getBookItem();
         List<Object> notes = new ArrayList<Object>();
         notes.addAll(DBAdapter.getInstance().queryHighLightsList(book.mID));
         notes.addAll(IdeaDbManager.getInstance().queryPercentIdeas(book.mID));

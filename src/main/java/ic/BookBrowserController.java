@@ -110,10 +110,6 @@ public class BookBrowserController {
         return opened;
     }
 
-    public BookItem getBook() {
-        return mBookItem;
-    }
-
     public BookItem getBookItem() {
         return mBookItem;
     }

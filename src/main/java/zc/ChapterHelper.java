@@ -138,11 +138,11 @@ public class ChapterHelper {
     }
 
     private static void open(Activity activity, BookBrowserController controller, int bookId) {
-        if (activity == null || controller == null || controller.getBook() == null) {
+        if (activity == null || controller == null || controller.getBookItem() == null) {
             return;
         }
         Intent intent = new Intent(activity, Activity_BookBrowser_TXT.class);
-        intent.putExtra(Activity_BookBrowser_TXT.KEY_BOOK_PATH, controller.getBook().mFile);
+        intent.putExtra(Activity_BookBrowser_TXT.KEY_BOOK_PATH, controller.getBookItem().mFile);
         intent.putExtra(Activity_BookBrowser_TXT.KEY_BOOK_ID, bookId);
         activity.startActivity(intent);
         activity.finish();

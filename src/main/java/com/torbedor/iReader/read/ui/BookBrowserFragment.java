@@ -2754,8 +2754,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 // arg1 of 1 is logged as "add" and -1 as "reduce". Any other value only applies
                 // the new speed.
                 if (arg1 == 1 || arg1 == -1) {
-                    if (bookController != null && bookController.getBook() != null) {
-                        ReadStatsTracker.track("reading", bookController.getBook().mName, "" + bookController.getBook().mBookID, arg1 == 1 ? "add" : "reduce", arg1 == 1 ? "加速" : "减速", "window", "自动翻页弹窗", null);
+                    if (bookController != null && bookController.getBookItem() != null) {
+                        ReadStatsTracker.track("reading", bookController.getBookItem().mName, "" + bookController.getBookItem().mBookID, arg1 == 1 ? "add" : "reduce", arg1 == 1 ? "加速" : "减速", "window", "自动翻页弹窗", null);
                     }
                 }
             }
@@ -2909,7 +2909,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     // chapter, so bookController and its book must be set. Permission state is
                     // reset to -1, and permission status is also reset unless the exit code is
                     // CHANGE_MODE.
-                    String bookId = String.valueOf(bookController.getBook().mBookID);
+                    String bookId = String.valueOf(bookController.getBookItem().mBookID);
                     String chapterId = String.valueOf(bookController.getChapterId());
 
                     getReadDuration2(BookBrowserFragment.this).setBookId(bookId).setBookType(bookType).appendChapter(chapterId);
@@ -6296,10 +6296,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      */
     private void reportChapAdShow(String adId) {
         LOG.D("chapad2", "reportChapAdShowEvent mBook: " + bookController + " adId: " + adId);
-        if (bookController != null && bookController.getBook() != null) {
+        if (bookController != null && bookController.getBookItem() != null) {
             // Prefixing with "" turns the book id into a string for the event map.
-            String bookId = "" + bookController.getBook().mBookID;
-            String bookName = bookController.getBook().mName;
+            String bookId = "" + bookController.getBookItem().mBookID;
+            String bookName = bookController.getBookItem().mName;
             Map<String, String> pageParaMap = new ArrayMap<>();
             pageParaMap.put("page_type", "reading");
             pageParaMap.put("page_name", bookName);
@@ -6425,9 +6425,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                     // The current book id is written into both the raw JSON later
                                     // saved to disk and the parsed bean, so the cache and memory
                                     // copies agree.
-                                    book.put("bookId", bookController.getBook().mBookID);
+                                    book.put("bookId", bookController.getBookItem().mBookID);
 
-                                    rec.getLocalBookRecommend().setBookId(bookController.getBook().mBookID);
+                                    rec.getLocalBookRecommend().setBookId(bookController.getBookItem().mBookID);
 
                                     // Floors now to a multiple of 86,400,000 ms and subtracts the
                                     // zone's raw offset. Example: 1,000,000,000,000 ms floors to
@@ -7158,11 +7158,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                             BookBrowserFragment.showFeeDialog(BookBrowserFragment.this);
                         } else {
                             BookBrowserController controller = BookBrowserFragment.this.bookController;
-                            if (controller != null && controller.getBook() != null) {
+                            if (controller != null && controller.getBookItem() != null) {
                                 BookBrowserFragment fragment = BookBrowserFragment.this;
                                 // Uses the controller's own book ID when a book is loaded; the
                                 // branch below falls back to the ID from drmResult.
-                                BookBrowserFragment.updateBookState(fragment, fragment.bookController.getBook().mBookID,
+                                BookBrowserFragment.updateBookState(fragment, fragment.bookController.getBookItem().mBookID,
                                         drmResult.chapterId, true);
                             } else {
                                 BookBrowserFragment.setSerialKey(BookBrowserFragment.this,
@@ -7222,7 +7222,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                             BookBrowserFragment.showFeeDialog(BookBrowserFragment.this);
                         } else if (BookBrowserFragment.this.bookController.getBookType() == 5) {
                             BookBrowserFragment.getBookOpener(BookBrowserFragment.this).reopenBook(
-                                    BookBrowserFragment.this.bookController.getBook().mBookID,
+                                    BookBrowserFragment.this.bookController.getBookItem().mBookID,
                                     BookBrowserFragment.this.bookSource);
                         }
                         return;
@@ -7304,11 +7304,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     } else {
                         BookBrowserFragment.setPatchOpen(BookBrowserFragment.this, true);
                         BookBrowserController controller = BookBrowserFragment.this.bookController;
-                        if (controller != null && controller.getBook() != null) {
+                        if (controller != null && controller.getBookItem() != null) {
                             // Builds the fee-chapter link from the loaded book's ID and skips the
                             // call when no book is loaded.
                             String url = "iReaderEpub://book?bookid="
-                                    + BookBrowserFragment.this.bookController.getBook().mBookID;
+                                    + BookBrowserFragment.this.bookController.getBookItem().mBookID;
                             BookBrowserFragment.getChapterFeeHelper(BookBrowserFragment.this).openFeeChapter(
                                     BookBrowserFragment.this.getActivity(), BookBrowserFragment.this.bookController, url);
                         }
@@ -7375,7 +7375,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             positiveText = getString(com.syhzx.txtFree.R.string.drm_error_dialog_single_btn);
             bookLoaded = true;
             neutralText = "";
-        } else if (canFinishAfterResult || bookController.getBook().isMagazine()) {
+        } else if (canFinishAfterResult || bookController.getBookItem().isMagazine()) {
             neutralText = "";
             negativeText = cancelText;
         } else {
@@ -7439,7 +7439,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * returns early unless the controller is a ChapterFeeController or a CatalogReadController.
      */
     private void downloadRemainingChapters() {
-        BookItem item = bookController.getBook();
+        BookItem item = bookController.getBookItem();
         int mBookID = item.mBookID;
         BookBrowserController controller = bookController;
         if (!(controller instanceof ChapterFeeController) && !(controller instanceof CatalogReadController)) {
@@ -7670,8 +7670,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      */
     private boolean isBookUnavailable() {
         BookBrowserController controller = bookController;
-        return controller == null || controller.getBook() == null || bookController.isInvalid()
-                || bookController.getBook().mBookOverStatus == 1 || bookController.getBook().mBookID == 0;
+        return controller == null || controller.getBookItem() == null || bookController.isInvalid()
+                || bookController.getBookItem().mBookOverStatus == 1 || bookController.getBookItem().mBookID == 0;
     }
 
     /**
@@ -7793,7 +7793,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         EventMapData eventMapData = new EventMapData();
         eventMapData.page_type = "reading";
         // If the book is gone, page_name falls back to an empty string instead of failing.
-        eventMapData.page_name = bookController.getBook() != null ? bookController.getBook().mName : "";
+        eventMapData.page_name = bookController.getBookItem() != null ? bookController.getBookItem().mName : "";
         eventMapData.page_key = bookId;
         eventMapData.cli_res_type = "bt";
         eventMapData.cli_res_name = graphKeywordContent;
@@ -7872,11 +7872,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * controller or its book is missing.
      */
     private void clickEventByType(String resType) {
-        if (bookController != null && bookController.getBook() != null) {
+        if (bookController != null && bookController.getBookItem() != null) {
             ArrayMap<String, String> arrayMap = new ArrayMap<>();
             arrayMap.put("page_type", "reading");
-            arrayMap.put("page_name", bookController.getBook().mName);
-            arrayMap.put("page_key", String.valueOf(bookController.getBook().mBookID));
+            arrayMap.put("page_name", bookController.getBookItem().mName);
+            arrayMap.put("page_key", String.valueOf(bookController.getBookItem().mBookID));
             arrayMap.put("cli_res_type", resType);
             BEvent.clickEvent(arrayMap, true, null);
         }
@@ -7923,7 +7923,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      */
     private boolean checkSdcardAndFinish() {
         BookBrowserController bookBrowserController = this.bookController;
-        if ((bookBrowserController != null ? PATH.isInternalBook(bookBrowserController.getBook().mFile) ^ true : true) && Util.toastSdcard()) {
+        if ((bookBrowserController != null ? PATH.isInternalBook(bookBrowserController.getBookItem().mFile) ^ true : true) && Util.toastSdcard()) {
             finish();
             return true;
         }
@@ -7939,14 +7939,14 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private final void handleMessage2(JNIMessageStrs jniMessageStrs) {
         boolean isOnline = linkHandler != null;
 
-        if (isOnline && bookController != null && bookController.getBook() != null) {
+        if (isOnline && bookController != null && bookController.getBookItem() != null) {
             if (!TextUtils.isEmpty(jniMessageStrs.str1)) {
                 // curChapIndex is the controller's index. Most lookups below use curChapIndex + 1;
                 // for example, index 4 is sent as 5.
                 int curChapIndex = bookController.getChapterIndex();
                 if ("fee_reload".equals(jniMessageStrs.str1)) {
                     // A fee reload re-requests the current chapter and skips all other routing.
-                    mPresenter.reloadFeeChapter(String.valueOf(bookController.getBook().mBookID), curChapIndex);
+                    mPresenter.reloadFeeChapter(String.valueOf(bookController.getBookItem().mBookID), curChapIndex);
                     return;
                 }
                 // Lets the presenter claim any fee link first; when it returns true the message is
@@ -7957,12 +7957,12 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 if ("chapter_order".equals(jniMessageStrs.str1)) {
                     // Buys the current chapter, using automatic buying when ReadPermissionHelper
                     // says it is on, then logs the buy_chapter click on the inset page.
-                    loadChapterByTurn(bookController.getBook().mBookID, curChapIndex, ReadPermissionHelper.isAutoBuy());
+                    loadChapterByTurn(bookController.getBookItem().mBookID, curChapIndex, ReadPermissionHelper.isAutoBuy());
 
                     Map<String, String> map2 = new ArrayMap<>();
                     map2.put("page_type", "reading");
-                    map2.put("page_name", String.valueOf(bookController.getBook().mName));
-                    map2.put("page_key", String.valueOf(bookController.getBook().mBookID));
+                    map2.put("page_name", String.valueOf(bookController.getBookItem().mName));
+                    map2.put("page_key", String.valueOf(bookController.getBookItem().mBookID));
                     map2.put("cli_res_type", "buy_chapter");
                     map2.put("cli_res_name", "购买本章");
                     map2.put("block_type", "inset_page");
@@ -7977,8 +7977,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
                     Map<String, String> map2 = new ArrayMap<>();
                     map2.put("page_type", "reading");
-                    map2.put("page_name", String.valueOf(bookController.getBook().mName));
-                    map2.put("page_key", String.valueOf(bookController.getBook().mBookID));
+                    map2.put("page_name", String.valueOf(bookController.getBookItem().mName));
+                    map2.put("page_key", String.valueOf(bookController.getBookItem().mBookID));
                     map2.put("cli_res_type", "buy_batch");
                     map2.put("cli_res_name", "批量购买");
                     map2.put("block_type", "inset_page");
@@ -7992,7 +7992,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         // The order map key joins the book id and the next chapter number as text;
                         // for example, book 1001 at index 9 gives "100110". A missing entry or
                         // empty URL does nothing, but the message still counts as handled.
-                        ReadOrder readOrder = BookBrowserPresenter.readOrderMap.get(String.valueOf(bookController.getBook().mBookID) + String.valueOf(curChapIndex + 1));
+                        ReadOrder readOrder = BookBrowserPresenter.readOrderMap.get(String.valueOf(bookController.getBookItem().mBookID) + String.valueOf(curChapIndex + 1));
                         if (readOrder != null) {
                             if (readOrder.mFeePreInfo != null && readOrder.mFeePreInfo.mAdInfo != null && !TextUtils.isEmpty(readOrder.mFeePreInfo.mAdInfo.mUrl)) {
                                 WebPageOpener.open(readOrder.mFeePreInfo.mAdInfo.mUrl, "");
@@ -8002,7 +8002,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     return;
                 } else if ("recharge_options_href".equals(jniMessageStrs.str1)) {
                     if (BookBrowserPresenter.readOrderMap != null && BookBrowserPresenter.readOrderMap.size() > 0) {
-                        ReadOrder readOrder = BookBrowserPresenter.readOrderMap.get(String.valueOf(bookController.getBook().mBookID) + String.valueOf(curChapIndex + 1));
+                        ReadOrder readOrder = BookBrowserPresenter.readOrderMap.get(String.valueOf(bookController.getBookItem().mBookID) + String.valueOf(curChapIndex + 1));
                         if (readOrder != null) {
                             if (readOrder.mFeePreInfo != null && readOrder.mFeePreInfo.mRechargeInfo != null && !TextUtils.isEmpty(readOrder.mFeePreInfo.mRechargeInfo.mUrl)) {
                                 // Opens the recharge page for result with request code 4096 and
@@ -8157,7 +8157,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 arrayMap.put("user", Account.getInstance().getUserName());
                 arrayMap.put("type", String.valueOf(2));
                 arrayMap.put("adid", adId);
-                arrayMap.put("posid", bookController.getBook().mBookID + "_pos_" + bookController.getChapterIndex());
+                arrayMap.put("posid", bookController.getBookItem().mBookID + "_pos_" + bookController.getChapterIndex());
                 AdReporter.getInstance().report(getActivity(), 1, arrayMap);
                 linkHandler.openChapterAd(getActivity(), jniMessageStrs.str1);
                 return;
@@ -8166,15 +8166,15 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     || jniMessageStrs.str1.startsWith("iReaderGiftAudio://")
                     || jniMessageStrs.str1.startsWith("iReaderGiftAudioTip://")) {
                 linkHandler.handleGiftLink(getActivity(),
-                               jniMessageStrs.str1, bookController.getBook().mBookID,
-                               bookController.getBook().mName, bookController.getChapterIndex());
+                               jniMessageStrs.str1, bookController.getBookItem().mBookID,
+                               bookController.getBookItem().mName, bookController.getChapterIndex());
                 return;
             } else if (jniMessageStrs.str1.startsWith("iReaderSerialBook://")
                     || jniMessageStrs.str1.startsWith("iReaderSerialBookShelf://")
                     || jniMessageStrs.str1.startsWith("iReaderSerialBookMore://")) {
                 // The handler's result is stored so the next serial-book click starts from it.
                 serialBookHandled = linkHandler.handleSerialBookLink(getActivity(),
-                               adController2, jniMessageStrs.str1, bookController.getBook().mBookID, serialBookHandled);
+                               adController2, jniMessageStrs.str1, bookController.getBookItem().mBookID, serialBookHandled);
                 if (adController2 != null) {
                     adController2.setNeedRefresh(true);
                 }
@@ -8207,8 +8207,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                             PluginRely.addToBookShelf(booksBean.getId());
                             ArrayMap<String, String> arrayMap = new ArrayMap<>();
                             arrayMap.put("policy", adLoader.recommendBean.getRecType());
-                            ChapRecEvent.onAddShelfClick(bookController.getBook().mName, booksBean, arrayMap);
-                            ChapRecEvent.onAddShelf(getBookIdString(), bookController.getBook().mName, booksBean);
+                            ChapRecEvent.onAddShelfClick(bookController.getBookItem().mName, booksBean, arrayMap);
+                            ChapRecEvent.onAddShelf(getBookIdString(), bookController.getBookItem().mName, booksBean);
                         }
                     }
                 }
@@ -8226,7 +8226,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     int bookIndex = BottomBarHelper.getBookIndex(recParameter);
                     ChapterRec.LocalBookRecommendBean.BooksBean booksBean = BottomBarHelper.getBookAt(bookIndex, adLoader.recommendBean);
                     if (bookIndex >= 0 && booksBean != null) {
-                        String bookName = bookController.getBook().mName;
+                        String bookName = bookController.getBookItem().mName;
                         ArrayMap arrayMap = new ArrayMap<>();
                         arrayMap.put("policy", adLoader.recommendBean.getRecType());
                         if ("type_more".equals(clickType)) {
@@ -8275,7 +8275,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 arrayMap.put("user", Account.getInstance().getUserName());
                 arrayMap.put("type", String.valueOf(1));
                 arrayMap.put("adid", adId);
-                arrayMap.put("posid", bookController.getBook().mBookID + "_pos_" + bookController.getChapterIndex());
+                arrayMap.put("posid", bookController.getBookItem().mBookID + "_pos_" + bookController.getChapterIndex());
                 AdReporter.getInstance().report(getActivity(), 1, arrayMap);
             }
         }
@@ -9038,7 +9038,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * always requests.
      */
     private void updateCircleInfo() {
-        final long lastRequestTime = SPHelper.getInstance().getLong("circle_update_time" + bookController.getBook().mBookID, 0L);
+        final long lastRequestTime = SPHelper.getInstance().getLong("circle_update_time" + bookController.getBookItem().mBookID, 0L);
         // Captured before the request is sent, so the stored time is the request start, not the
         // time the reply arrived.
         final long now = System.currentTimeMillis();
@@ -9054,14 +9054,14 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         if (param != null) {
                             // Saved before the body is parsed, so a reply that fails to parse
                             // still counts toward the throttle.
-                            SPHelper.getInstance().setLong("circle_update_time" + bookController.getBook().mBookID, now);
+                            SPHelper.getInstance().setLong("circle_update_time" + bookController.getBookItem().mBookID, now);
                             String result = (String) param;
                             try {
                                 JSONObject jsonObject = new JSONObject(result);
                                 // optInt yields 0 when "recentCount" is absent, so a reply without
                                 // it resets the stored count to 0.
                                 int resultCount = jsonObject.optInt("recentCount");
-                                SPHelper.getInstance().setInt("circle_recent_count" + bookController.getBook().mBookID, resultCount);
+                                SPHelper.getInstance().setInt("circle_recent_count" + bookController.getBookItem().mBookID, resultCount);
                                 // Chapter-end text is only touched for circle books; for them it
                                 // becomes the "text" of the first "chapterDiscussion" entry, or
                                 // null when the array is missing, empty or its first entry is
@@ -9091,7 +9091,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 }
             });
             // The book id is appended before appendURLParam adds the shared query parameters.
-            String url = URL.URL_CIRCLE_RECENT_COUNT + "&bid=" + bookController.getBook().mBookID;
+            String url = URL.URL_CIRCLE_RECENT_COUNT + "&bid=" + bookController.getBookItem().mBookID;
             url = URL.appendURLParam(url);
             c.getUrlString(url);
 
@@ -9144,12 +9144,12 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         boolean readReport = true;
         try {
             map = new ArrayMap<>();
-            String bid = String.valueOf(bookController.getBook().mBookID);
+            String bid = String.valueOf(bookController.getBookItem().mBookID);
             // For resource type 1 the event's bid is the resource id and its cid is the book id;
             // for other books bid is the book id and cid is the chapter index decoded from the
             // engine's current position.
-            if (bookController.getBook().mResourceType == 1) {
-                map.put("bid", String.valueOf(bookController.getBook().mResourceId));
+            if (bookController.getBookItem().mResourceType == 1) {
+                map.put("bid", String.valueOf(bookController.getBookItem().mResourceId));
                 map.put("cid", bid);
             } else {
                 map.put("bid", bid);
@@ -9184,10 +9184,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     ((OnlineReadPresenter) bookController).release();
                 }
                 // 关闭在线书籍
-                if (bookController.getBook() != null
+                if (bookController.getBookItem() != null
                         && ReadProgressManager.getInstance().containsBook(
-                        bookController.getBook().mFile)
-                        && ReadProgressManager.getInstance().isSupportedType(bookController.getBook().mType)) {
+                        bookController.getBookItem().mFile)
+                        && ReadProgressManager.getInstance().isSupportedType(bookController.getBookItem().mType)) {
 
                     // A non-zero custom progress mode turns on the engine's serial full progress
                     // before the values below are read from it.
@@ -9198,8 +9198,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     // page of the last catalog entry with a position above 0, or when chapterEnd
                     // was already set.
                     ReadProgressManager.getInstance().saveProgress(
-                            bookController.getBook().mBookID,
-                            bookController.getBook().mFile,
+                            bookController.getBookItem().mBookID,
+                            bookController.getBookItem().mFile,
                             bookController.getChapterCount(),
                             bookController.toChapterId(layoutCore.getChapIndexCur()),
                             layoutCore.getPositionPercent(),
@@ -9207,9 +9207,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                     && layoutCore.getPositionPercent() > 0.0F)
                                     || chapterEnd,
                             isLoadingBook(),
-                            bookController.getBook().isEnd());
+                            bookController.getBookItem().isEnd());
                     ReadProgressManager.getInstance().saveChapterName(
-                            bookController.getBook().mBookID, name,
+                            bookController.getBookItem().mBookID, name,
                             bookDetailMode);
 
                 }
@@ -9254,7 +9254,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 getActivity().setResult(4, intent);
                 isLoading = false;
             }
-            BookItem b = bookController.getBook();
+            BookItem b = bookController.getBookItem();
             // The statistics key joins the device brand and model with no separator.
             BookStatistics.getInstance().onBookClosed(b.mID,
                     DeviceInfor.mBrand + DeviceInfor.mModelNumber);
@@ -9338,8 +9338,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * otherwise. With both missing, no request is made and only a debug line is logged.
      */
     private void loadBottomAd() {
-        if (bookController == null || bookController.getBook() == null) return;
-        int resourceId = bookController.getBook().mBookID;
+        if (bookController == null || bookController.getBookItem() == null) return;
+        int resourceId = bookController.getBookItem().mBookID;
         if (resourceId == 0 && !TextUtils.isEmpty(bookId)) {
             resourceId = Integer.parseInt(bookId);
         }
@@ -9398,8 +9398,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      */
     private void saveBookState(Bundle outState) {
         BookBrowserController controller = bookController;
-        if (controller != null && controller.getBook() != null) {
-            BookStateSaver.save(outState, String.valueOf(bookController.getBook().mBookID), bookController.getBook().mName);
+        if (controller != null && controller.getBookItem() != null) {
+            BookStateSaver.save(outState, String.valueOf(bookController.getBookItem().mBookID), bookController.getBookItem().mName);
         }
     }
 
@@ -9516,7 +9516,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             ArrayMap<String, String> info = new ArrayMap<String, String>();
             info.put("page_type", "reading");
             info.put("page_name", "书籍阅读页");
-            info.put("page_key", String.valueOf(bookController.getBook().mBookID));
+            info.put("page_key", String.valueOf(bookController.getBookItem().mBookID));
             info.put("cli_res_type", "load");
             info.put("cli_res_name", "加载");
             info.put("block_type", "window");
@@ -10334,7 +10334,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     // addPercentIdea uses.
                     this.bookHighLight.mIdea.noteType = added ? 1 : 2;
                     LocalIdeaBean localIdeaBean = this.bookHighLight;
-                    String bookKey = IdeaKeyHelper.getBookKey(this.bookController.getBook());
+                    String bookKey = IdeaKeyHelper.getBookKey(this.bookController.getBookItem());
                     // The unique key is built from the book key and the highlight's start and end
                     // positions, so the same range in the same book always yields the same key.
                     localIdeaBean.unique = IdeaKeyHelper.getUniqueKey(bookKey, this.bookHighLight.positionS, this.bookHighLight.positionE);
@@ -10535,7 +10535,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      */
     private void addPercentIdea(String remark, String summary, boolean added) {
         PercentIdeaBean bean = new PercentIdeaBean();
-        bean.bookId = this.bookController.getBook().mID;
+        bean.bookId = this.bookController.getBookItem().mID;
         bean.percent = this.layoutCore.getPageMaxPercentInChapter();
         bean.chapterId = this.layoutCore.getPageMaxChapterIndex() + 1;
         bean.positionS = this.layoutCore.getPageMinPosition();
@@ -10575,7 +10575,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 BookBrowserFragment.setBookInfoView(BookBrowserFragment.this, null);
                 if (BookBrowserFragment.shouldNotifyCloud(BookBrowserFragment.this)) {
                     BookBrowserController controller = BookBrowserFragment.this.bookController;
-                    String id = controller != null && controller.getBook() != null ? "" + BookBrowserFragment.this.bookController.getBook().mBookID : "0";
+                    String id = controller != null && controller.getBookItem() != null ? "" + BookBrowserFragment.this.bookController.getBookItem().mBookID : "0";
                     ChapDownloadManager.getInstance().setProgressListener(id, null);
                 } else {
                     BookDownloadManager.getInstance().setProgressListener(null);
@@ -12230,7 +12230,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     // dismissed and the click still logged.
                     if (!TextUtils.isEmpty(groupIdString)) {
                         Intent intent = new Intent(getActivity(), ActivityOnline.class);//所有想法
-                        String url = String.format(URL.URL_IDEA_NOTE_LIST, bookController.getBook().mBookID, y, groupIdString);
+                        String url = String.format(URL.URL_IDEA_NOTE_LIST, bookController.getBookItem().mBookID, y, groupIdString);
                         url = URL.appendURLParam(url);
                         intent.putExtra("url", url);
                         startActivityForResult(intent, 4099);
@@ -12242,7 +12242,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     ArrayMap<String, String> params = new ArrayMap<>();
                     params.put("page_type", "reading");
                     params.put("page_name", "书籍阅读页");
-                    params.put("page_key", String.valueOf(bookController.getBook().mBookID));
+                    params.put("page_key", String.valueOf(bookController.getBookItem().mBookID));
                     params.put("cli_res_type", "total_note");
                     params.put("cli_res_name", "全部想法");
                     params.put("block_name", "想法弹窗");
@@ -12579,7 +12579,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             map = new ArrayMap<>();
             map.put("page_type", "reading");
             map.put("page_name", "书籍阅读页");
-            map.put("page_key", String.valueOf(bookController.getBook().mBookID));
+            map.put("page_key", String.valueOf(bookController.getBookItem().mBookID));
             map.put("cli_res_type", "entre_note");
             map.put("cli_res_name", "想法入口");
             map.put("note_type", "number");
@@ -12589,7 +12589,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             map = new ArrayMap<>();
             map.put("page_type", "reading");
             map.put("page_name", "书籍阅读页");
-            map.put("page_key", String.valueOf(bookController.getBook().mBookID));
+            map.put("page_key", String.valueOf(bookController.getBookItem().mBookID));
             map.put("cli_res_type", "entre_note");
             map.put("cli_res_name", "想法入口");
             map.put("note_type", "bottom");
@@ -12628,7 +12628,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // is ignored and navigation still runs.
         try {
             ArrayMap<String, String> map = new ArrayMap<>();
-            map.put("bid", bookController.getBook().mBookID + "");
+            map.put("bid", bookController.getBookItem().mBookID + "");
             map.put("cid", core.getPositionChapIndex(layoutCore.getPosition()) + "");
             BEvent.event("bkov01", map);
         } catch (Exception e) {
@@ -12636,7 +12636,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         try {
             // Encoding the book name as UTF-8 is what makes the UnsupportedEncodingException catch
             // below necessary.
-            String url = URL.appendURLParam(URL.URL_MORE_BOOK_NEW + "&recType=local&bookName=" + URLEncoder.encode(bookController.getBook().mName, "UTF-8"));
+            String url = URL.appendURLParam(URL.URL_MORE_BOOK_NEW + "&recType=local&bookName=" + URLEncoder.encode(bookController.getBookItem().mName, "UTF-8"));
             if (adLoader != null && adLoader.recommendBean != null && adLoader.recommendBean.getBooks() != null && adLoader.recommendBean.getBooks().size() > 0) {
                 List<ChapterRec.LocalBookRecommendBean.BooksBean> data = adLoader.recommendBean.getBooks();
                 int length = data.size();
@@ -12658,15 +12658,15 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 URL.URL_NAVI_BOOKBROWSER_2_ONLINE = url;
             }
             chapterFeeFlag = false;
-            if (bookController != null && bookController.getBook() != null && bookController.getBook().mBookID != 0) {
+            if (bookController != null && bookController.getBookItem() != null && bookController.getBookItem().mBookID != 0) {
                 Bundle bundle = new Bundle();
-                bundle.putString("id", String.valueOf(bookController.getBook().mBookID));
+                bundle.putString("id", String.valueOf(bookController.getBookItem().mBookID));
                 bundle.putInt("chapterId", bookController.getChapterIndex());
                 bundle.putInt("fromType", 2);
-                bundle.putString("name", bookController.getBook().mName);
+                bundle.putString("name", bookController.getBookItem().mName);
                 // overStatus is 0 only when the controller is not at the book's end and the book's
                 // own status is 0; any other case sends 1.
-                if (!bookController.isBookEnd() && bookController.getBook().mBookOverStatus == 0) {
+                if (!bookController.isBookEnd() && bookController.getBookItem().mBookOverStatus == 0) {
                     bundle.putInt("overStatus", 0);
                 } else {
                     bundle.putInt("overStatus", 1);
@@ -12677,16 +12677,16 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     URL.URL_NAVI_BOOKBROWSER_2_ONLINE = "";
                     // Progress is saved only for books the progress manager already tracks and
                     // whose type it supports.
-                    if (null != bookController.getBook() && ReadProgressManager.getInstance().containsBook(bookController.getBook().mFile) && ReadProgressManager.getInstance().isSupportedType(bookController.getBook().mType)) {
+                    if (null != bookController.getBookItem() && ReadProgressManager.getInstance().containsBook(bookController.getBookItem().mFile) && ReadProgressManager.getInstance().isSupportedType(bookController.getBookItem().mType)) {
                         if (ConfigMgr.getInstance().getReadConfig().mCustomReadProgressMode != 0)
                             layoutCore.setEnableSerialFullProgress(true);
-                        ReadProgressManager.getInstance().saveProgress(bookController.getBook().mBookID, bookController.getBook().mFile,
+                        ReadProgressManager.getInstance().saveProgress(bookController.getBookItem().mBookID, bookController.getBookItem().mFile,
                                 bookController.getChapterCount(), bookController.getChapterNumber(layoutCore.getChapIndexCur()),
-                                layoutCore.getPositionPercent(), (layoutCore.isChapTailPageCur() && isAtLastCatalog() && layoutCore.getPositionPercent() > 0) || chapterEnd, isLoadingBook(), bookController.getBook().isEnd());
+                                layoutCore.getPositionPercent(), (layoutCore.isChapTailPageCur() && isAtLastCatalog() && layoutCore.getPositionPercent() > 0) || chapterEnd, isLoadingBook(), bookController.getBookItem().isEnd());
                         // With no chapter name, a formatted string with the 1-based chapter index
                         // is used, so chapter index 4 appears as 5.
                         String bookmarkDesc = TextUtils.isEmpty(layoutCore.getChapterNameCur()) ? String.format(APP.getString(com.syhzx.txtFree.R.string.idea_from_chapter), bookController.getChapterIndex() + 1) : layoutCore.getChapterNameCur();
-                        ReadProgressManager.getInstance().saveChapterName(bookController.getBook().mBookID, bookmarkDesc, bookDetailMode);
+                        ReadProgressManager.getInstance().saveChapterName(bookController.getBookItem().mBookID, bookmarkDesc, bookDetailMode);
                     }
                     PluginNavigator.startPluginFragment(true, getActivity(), PluginNavigator.getFragmentPath("pluginwebdiff_bookstore2") + "/ChapterTailFragment", bundle, -1, true);
                 }
@@ -12743,7 +12743,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
                 // A book with ID 0 is reported to the settings screen as a local book, the same
                 // test openBookOverPage uses.
-                boolean isLocalBook = bookController != null && bookController.getBook() != null && bookController.getBook().mBookID == 0;
+                boolean isLocalBook = bookController != null && bookController.getBookItem() != null && bookController.getBookItem().mBookID == 0;
                 intent.putExtra("setting_local_book", isLocalBook);
                 startActivityForResult(intent, 17);
                 Util.overridePendingTransition(getActivity(), com.syhzx.txtFree.R.anim.push_left_in, com.syhzx.txtFree.R.anim.push_left_out);
@@ -12911,12 +12911,12 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      */
     private void openSendGift() {
         Bundle bundle = new Bundle();
-        if (null != bookController && null != bookController.getBook() && null != bookController.getBook()) {
-            bundle.putString("id", String.valueOf(bookController.getBook().mBookID));
+        if (null != bookController && null != bookController.getBookItem() && null != bookController.getBookItem()) {
+            bundle.putString("id", String.valueOf(bookController.getBookItem().mBookID));
             bundle.putInt("chapterId", bookController.getChapterIndex());
             bundle.putInt("fromType", 2);
-            bundle.putString("name", bookController.getBook().mName);
-            SendGiftTracker.onOpen(String.valueOf(bookController.getBook().mBookID), bookController.getBook().mName);
+            bundle.putString("name", bookController.getBookItem().mName);
+            SendGiftTracker.onOpen(String.valueOf(bookController.getBookItem().mBookID), bookController.getBookItem().mName);
         }
         if (getActivity() != null)
             PluginNavigator.startPluginFragment(true, getActivity(), PluginNavigator.getFragmentPath("pluginwebdiff_bookstore2") + "/SendGiftFragment", bundle, 8457, true);
@@ -16171,9 +16171,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 				bookController.setChapterFeeFlag(chapterFeeFlag);
 				// Falls back to the book's own mBookID when the caller gave no id, and records
 				// that id in the recent history.
-				if(bookController.getBook() != null && TextUtils.isEmpty(bookId)) {
-					bookId = String.valueOf(bookController.getBook().mBookID);
-					j8.RecentBookHistory.getInstance().addBook(bookController.getBook().mBookID);
+				if(bookController.getBookItem() != null && TextUtils.isEmpty(bookId)) {
+					bookId = String.valueOf(bookController.getBookItem().mBookID);
+					j8.RecentBookHistory.getInstance().addBook(bookController.getBookItem().mBookID);
 				}
 			}
 			// A chapter index is applied only if the static pending flag is still set and the skip
@@ -16190,7 +16190,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 				autoBuy = true;
 			}
 			if (bookController != null && isShelfHide) {
-				bookController.getBook().mShelfHide = isShelfHide;
+				bookController.getBookItem().mShelfHide = isShelfHide;
 			}
 			// A book opened off the shelf is a temporary one: leaving it asks whether to keep it (finish).
 			mChapFeeFlag = bookController != null && bookController.isTemporary();
@@ -16248,7 +16248,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 			return null;
 		}
 
-		FileDownloadManager.getInstance().removeRecommedDb(bookPath, bookController.getBook().mType, getCurrentBookId());
+		FileDownloadManager.getInstance().removeRecommedDb(bookPath, bookController.getBookItem().mType, getCurrentBookId());
 
 		// Turns the stored position into a chapter index for the presenter; a book with no saved
 		// position starts at chapter 0.
@@ -16259,11 +16259,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 		} else {
 			position_statement = core.getPositionChapIndex(position);
 		}
-		bookType = BookTypeHelper.getTypeName(bookController.getBook().mType);
-		mPresenter.loadBook(bookController.getBook(), position_statement,bookType);
+		bookType = BookTypeHelper.getTypeName(bookController.getBookItem().mType);
+		mPresenter.loadBook(bookController.getBookItem(), position_statement,bookType);
 		// The fragment starts in the paused state when the book reports new chapters, for example
 		// mNewChapCount of 2.
-		isPaused = 	bookController.getBook().mNewChapCount > 0;
+		isPaused = 	bookController.getBookItem().mNewChapCount > 0;
 		layoutInflater = (LayoutInflater) getActivity().getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		isLoading = false;
@@ -16279,7 +16279,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 		twsManager.initArguments(getArguments());
 		setTwsListener();
 
-		session.ReadSessionManager.getInstance().start(bookController.getBook().mID);
+		session.ReadSessionManager.getInstance().start(bookController.getBookItem().mID);
 		// Only on API levels 14 to 22 and only for one device brand, the navigation bar is hidden
 		// on the reading container.
 		if (Build.VERSION.SDK_INT < 23 && Build.VERSION.SDK_INT >= 14) {
@@ -16303,7 +16303,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 		// The controller gets only a weak reference to the idea-mark loader; this fragment holds
 		// the strong one.
 		configChangeListener = new ConfigChangeListener(this);
-		ideaMarkController = new IdeaMarkController(bookController.getBook());
+		ideaMarkController = new IdeaMarkController(bookController.getBookItem());
 		bookController.setIdeaMarkRef(new WeakReference<>(ideaMarkController));
 		IntentFilter filter = new IntentFilter("action_delete_idea");
 		ActionManager.registerBroadcastReceiver(ideaActionReceiver, filter);
@@ -16603,7 +16603,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 			params.put("user", Account.getInstance().getUserName());
 			params.put("type", String.valueOf(1));
 			params.put("adid", adId);
-			params.put("posid", bookController.getBook().mBookID + "_pos_" + bookController.getChapterId());
+			params.put("posid", bookController.getBookItem().mBookID + "_pos_" + bookController.getChapterId());
 			EventReporter.getInstance().report(getActivity(), 4, params);
 		}
 		updateSystemBarFlags();
@@ -17033,14 +17033,14 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
          return null;
       if (!((CatalogReadController) bookController).needsDownload(chapterIndex))
          return null;
-      if (BehaviorLogger.isBookBought(bookController.getBook().mBookID))
+      if (BehaviorLogger.isBookBought(bookController.getBookItem().mBookID))
          return null;
       if (ConfigMgr.getInstance().getReadConfig().mBookEffectMode == 3)
          return null;
       // The presenter builds the fee page from the book id as a string, the requested chapter and
       // the current chapter from bookController.L().
       JNIHtmlItem item = mPresenter.D0(String.valueOf(bookController
-              .getBook().mBookID), chapterIndex,
+              .getBookItem().mBookID), chapterIndex,
               bookController.getChapterIndex());
       return item;
    }
@@ -18910,7 +18910,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     /** Puts the open book on the shelf (it was opened hidden from it). */
     private void addToBookshelf() {
-        BookItem book = bookController.getBook();
+        BookItem book = bookController.getBookItem();
         book.mShelfHide = false;
         DBAdapter.getInstance().updateBook(book);
         DBAdapter.getInstance().insertBook(book.mFile, book.mType, "");
@@ -18962,8 +18962,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     /** Only a book that is not on the shelf yet and has a file can be put there. */
     public static boolean canAddToShelf(BookBrowserFragment f) {
-        return !f.addedToBookshelf && f.bookController != null && f.bookController.getBook() != null
-                && FILE.isExist(f.bookController.getBook().mFile);
+        return !f.addedToBookshelf && f.bookController != null && f.bookController.getBookItem() != null
+                && FILE.isExist(f.bookController.getBookItem().mFile);
     }
 
     /** Back closes the reader straight from its menu unless a window over the menu is to close first. */
@@ -19021,10 +19021,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     /** Remembers the chapter being read for the book's reading record. */
     private void createChapterRecord() {
-        if (bookController == null || bookController.getBook() == null || layoutCore == null) {
+        if (bookController == null || bookController.getBookItem() == null || layoutCore == null) {
             return;
         }
-        BookItem book = bookController.getBook();
+        BookItem book = bookController.getBookItem();
         DBAdapter.getInstance().updateReadPosition(book.mID, layoutCore.getPosition(), layoutCore.getPositionPercent());
     }
 
@@ -19844,7 +19844,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     /** Shares the passage (summary) with its note (remark) as a picture card; the selection and its menu go. */
     private void shareNote(String summary, String remark, int noteType) {
         Bundle args = com.torbedor.iReader.Platform.Share.UIShareCard.createShareBundle("", getBookName(), getBookIdString(), getChapterIdString(), remark, summary,
-                bookController.getBook().mAuthor, bookUrl, "", "", 0, noteType);
+                bookController.getBookItem().mAuthor, bookUrl, "", "", 0, noteType);
         clearHighLight();
         new com.torbedor.iReader.Platform.Share.UIShareCard(getActivity(), 0, null, args,
                 com.torbedor.iReader.Platform.Share.UIShareCard.ShareContentType.SHARE_TYPE_IDEA).show();
@@ -19852,7 +19852,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     /** On leaving, a book not on the shelf goes there when the settings ask for it. */
     private boolean shouldAskAddToShelf() {
-        return bookController != null && bookController.getBook() != null && bookController.getBook().mShelfHide;
+        return bookController != null && bookController.getBookItem() != null && bookController.getBookItem().mShelfHide;
     }
 
     /** Fixed layout books and listening keep the screen as it is. */

@@ -122,7 +122,7 @@ public class ReaderSelectionTest {
     }
 
     private static List<BookHighLight> highlights(Activity_BookBrowser_TXT reader) {
-        return DBAdapter.getInstance().queryHighLightsList(reader.mFragment.bookController.getBook().mID);
+        return DBAdapter.getInstance().queryHighLightsList(reader.mFragment.bookController.getBookItem().mID);
     }
 
     /** Whether the page shows green on the selected sentence's line (the highlight's band). */
@@ -245,7 +245,7 @@ public class ReaderSelectionTest {
         idle(300);
         assertTrue(highlights(reader).isEmpty());
         assertEquals(0, notes.getCount());
-        assertTrue(IdeaDbManager.getInstance().queryPercentIdeas(reader.mFragment.bookController.getBook().mID).isEmpty());
+        assertTrue(IdeaDbManager.getInstance().queryPercentIdeas(reader.mFragment.bookController.getBookItem().mID).isEmpty());
     }
 
     /** A note keeps the paragraph of the selection it was written on, or of the highlight tapped for it. */
