@@ -9792,6 +9792,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         errorInfo.errorFinalName = propName;
         // fromShelf is set to true before handleOpenError runs on every open failure.
         this.fromShelf = true;
+        // The reader closes on an open failure, though no book is open, and asks nothing.
+        mForceFinish = true;
+        mKeepBookOnExit = true;
         this.handleOpenError(str2);
     }
 
@@ -16233,6 +16236,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 		adFrameLayout.setFragment(this);
 		ConfigMgr.getInstance().mBakDBBookOpening = false;
 		EventTracker.getInstance().setSource("");
+		readDuration = ReadDuration.create().setReadType("read");
 		// Checked after inflation but before any controller or receiver is set up, so finishing
 		// here leaves nothing registered.
 		if (checkSdcardAndFinish()) {
@@ -16307,8 +16311,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 		bookController.setIdeaMarkRef(new WeakReference<>(ideaMarkController));
 		IntentFilter filter = new IntentFilter("action_delete_idea");
 		ActionManager.registerBroadcastReceiver(ideaActionReceiver, filter);
-		// Two separate duration trackers, one for plain reading and one for listening.
-		readDuration = ReadDuration.create().setReadType("read");
+		// Two separate duration trackers, one for plain reading and one for listening (the reading
+		// one is made before the open checks, as onPause uses it after a failed open too).
 		adReadDuration = ReadDuration.create().setReadType("TTS");
 		initAudioLayout();
 		audioCheckPending = false;
