@@ -306,9 +306,6 @@ public class core {
 
     /** Forgets every layout (settings or size changed); the shown place is kept in mChap/mOffset. */
     protected void invalidateLayout() {
-        if (mPage != null) {
-            mOffset = mPage.start;
-        }
         mPage = null;
         mPages.clear();
         mChapPageCounts = null;

@@ -456,9 +456,12 @@ public class LayoutCore extends core {
             invalidateView();
             return;
         }
+        int place = mOffset;
         TxtPage page = pageAt(mChap, mOffset);
         mSelecting = false;
         showPage(page, !hadPage || page.chapter != oldChap);
+        // the place stays the text shown before, not this page's start, so that layouts in a row keep it
+        mOffset = place;
         startDivide();
     }
 

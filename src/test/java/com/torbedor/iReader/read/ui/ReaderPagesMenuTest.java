@@ -482,6 +482,25 @@ public class ReaderPagesMenuTest {
     }
 
     @Test
+    public void fontSizeStepsUpAndDownKeepThePage() throws Exception {
+        Activity_BookBrowser_TXT a = open();
+        for (int i = 0; i < 7; i++) {
+            key(a, KeyEvent.KEYCODE_VOLUME_DOWN);
+        }
+        String shown = page(a);
+        assertTrue(shown, shown.contains("这是第二章") && !shown.startsWith("第二章"));
+        ReadMenu_Bar bar = menu(a);
+        click(row(bar, 3));
+        for (int i = 0; i < 6; i++) {
+            click(bar.fontAddView);
+        }
+        for (int i = 0; i < 6; i++) {
+            click(bar.fontMinusView);
+        }
+        assertEquals(shown, page(a));
+    }
+
+    @Test
     public void progressSliderEndsAreTheBookEnds() throws Exception {
         Activity_BookBrowser_TXT a = open();
         ReadMenu_Bar bar = menu(a);
