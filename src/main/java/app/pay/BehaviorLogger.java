@@ -28,7 +28,7 @@ public class BehaviorLogger {
         return ChapterFeeCache.getInstance().isFeeBook(bookId);
     }
 
-    /** A book bought whole: the pay stand-in sells nothing, so none is. */
+    /** A book bought whole. Stand-in for the pay server: it sells nothing, so no book is bought here. */
     public static boolean isBookBought(int bookId) {
         return false;
     }

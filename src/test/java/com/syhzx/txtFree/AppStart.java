@@ -1,7 +1,10 @@
 package com.syhzx.txtFree;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -13,6 +16,7 @@ import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.torbedor.iReader.app.URL;
@@ -25,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,12 +43,12 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's start under Robolectric (README): launches the manifest's LAUNCHER (with -Dstart.file=BOOK as the app
  * is opened on a book file: ACTION_VIEW of it), or the activity that -Dstart.activity names with the string extras
- * of -Dstart.extras (key=value,key=value), follows the screens that it opens, prints the last toast and the last
- * screen's view tree (a view that draws its own text: its description) and writes its PNG to -Dstart.png
- * (target/start.png). The local book-list server (stubs/) runs meanwhile on a free port, which the URL setting
- * points at; the device's storage is mounted (in the folder -Dstart.storage names, else an empty one). As a user
- * who accepts them, the start grants the permissions that the manifest asks for, and it brings up each
- * SurfaceView's surface.
+ * of -Dstart.extras (key=value,key=value), follows the screens that it opens, prints the last toast, a dialog that
+ * is showing (title, message, buttons) and the last screen's view tree (a view that draws its own text: its
+ * description) and writes its PNG to -Dstart.png (target/start.png). The local book-list server (stubs/) runs
+ * meanwhile on a free port, which the URL setting points at; the device's storage is mounted (in the folder
+ * -Dstart.storage names, else an empty one). As a user who accepts them, the start grants the permissions that the
+ * manifest asks for, and it brings up each SurfaceView's surface.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -87,6 +92,18 @@ public class AppStart {
         View decor = activity.getWindow().getDecorView();
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof AlertDialog && dialog.isShowing()) {
+            StringBuilder line = new StringBuilder("dialog \"").append(shadowOf((AlertDialog) dialog).getTitle())
+                    .append("\" \"").append(shadowOf((AlertDialog) dialog).getMessage()).append('"');
+            for (int which : new int[] {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_POSITIVE}) {
+                Button button = ((AlertDialog) dialog).getButton(which);
+                if (button != null && button.getVisibility() == View.VISIBLE) {
+                    line.append(" [").append(button.getText()).append(']');
+                }
+            }
+            System.out.println(line);
         }
         System.out.println("screen " + activity.getClass().getName() + (activity.isFinishing() ? " (closed)" : ""));
         print(decor, "");

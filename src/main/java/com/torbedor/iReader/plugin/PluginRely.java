@@ -86,12 +86,12 @@ public class PluginRely {
         return Account.getInstance().getUserName();
     }
 
-    /** The app always has its local reader signed in. */
+    /** Stand-in for the sign-in service: the local reader (Account) is always signed in. */
     public static boolean isLoginSuccess() {
         return Account.getInstance().isLoggedIn();
     }
 
-    /** There is no sign-in service here: the local reader is signed in already. */
+    /** Stand-in for the sign-in service: there is none here, and the local reader is signed in already. */
     public static void login(Activity activity) {
     }
 

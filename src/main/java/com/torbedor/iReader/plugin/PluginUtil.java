@@ -20,8 +20,8 @@ public class PluginUtil {
     }
 
     /**
-     * The newest version of the plugin that is known: no plugin server is reachable here, so it is the installed
-     * one (its plugin.meta's "version="), 0 when the plugin is not installed.
+     * The newest version of the plugin that is known. Stand-in for the plugin server: none is reachable here, so it
+     * is the installed one (its plugin.meta's "version="), 0 when the plugin is not installed.
      */
     public static double getPluginNewestVersion(String name) {
         String meta = FILE.read(getPlugDir(name) + "plugin.meta");
