@@ -8,6 +8,8 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.read.Core.RenderConfig;
 
+import app.feature.FontManager;
+
 import lc.ReadLayout;
 import lc.ReadStyle;
 import lc.StyleInfo;
@@ -159,7 +161,9 @@ public class Config_Read {
         ConfigMgr mgr = ConfigMgr.getInstance();
         RenderConfig config = new RenderConfig();
         config.setFontSize(mFontSize);
-        config.setFontFamily(mFontFamily.length() == 0 ? null : mFontFamily);
+        // a font of the fonts folder goes to the engine as its file
+        String fontFile = FontManager.getInstance().getFontMapping(0).get(mFontFamily);
+        config.setFontFamily(mFontFamily.length() == 0 ? null : fontFile != null ? fontFile : mFontFamily);
         if (USER_STYLE.equals(mUseTheme)) {
             UserStoreConfig user = mgr.getConfig_UserStore();
             config.setFontColor(user.fontColor);

@@ -46,6 +46,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
@@ -53,6 +55,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 import com.torbedor.iReader.online.ui.ActivityOnline;
+
+import app.feature.FontManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -193,12 +197,18 @@ public class ReaderPagesMenuTest {
         idle(600);
     }
 
-    /** The colour of the page's margin (left edge, half way down). */
-    private static int pageColour(Activity_BookBrowser_TXT a) {
+    /** The page as drawn. */
+    private static Bitmap pageShot(Activity_BookBrowser_TXT a) {
         View page = ReaderOpenTest.find(a.getWindow().getDecorView(), MainView.class);
         Bitmap shot = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
         page.draw(new Canvas(shot));
-        return shot.getPixel(1, page.getHeight() / 2);
+        return shot;
+    }
+
+    /** The colour of the page's margin (left edge, half way down). */
+    private static int pageColour(Activity_BookBrowser_TXT a) {
+        Bitmap shot = pageShot(a);
+        return shot.getPixel(1, shot.getHeight() / 2);
     }
 
     private static Config_Read settings() {
@@ -479,6 +489,26 @@ public class ReaderPagesMenuTest {
         }
         idle(600);
         assertEquals(max, settings().mFontSize);
+    }
+
+    @Test
+    public void aFontOfTheFontsFolderDrawsThePage() throws Exception {
+        try (InputStream font = getClass().getClassLoader().getResourceAsStream("fonts/NotoSerif-Regular.ttf")) {
+            Files.copy(font, new File(FontManager.getInstance().getFontDir(), "衬线.ttf").toPath());
+        }
+        Activity_BookBrowser_TXT a = open();
+        Bitmap before = pageShot(a);
+        ReadMenu_Bar bar = menu(a);
+        click(row(bar, 3));
+        click(bar.fontFamilyText);
+        View list = a.mFragment.mControl.getWindow(900000001);
+        for (View row : list.getTouchables()) {
+            if (row instanceof TextView && "衬线".contentEquals(((TextView) row).getText())) {
+                click(row);
+            }
+        }
+        assertEquals("衬线", settings().mFontFamily);
+        assertFalse(before.sameAs(pageShot(a)));
     }
 
     @Test
