@@ -16343,6 +16343,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 		if (requestCode == 9) {
 			applyReadConfig();
 			setupTouchListeners();
+			// the reader's own touch and key handling is put back, as after a device turn
+			initTouchListener();
+			initKeyListener();
 			if (customThemeWindow != null) {
 				customThemeWindow.resetCurrentTheme();
 				WindowReadFont windowReadFont = (WindowReadFont) mControl.getWindow(900000001);
@@ -16449,6 +16452,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 			layoutCore.applyConfigChange();
 			closeNavigationBar();
 			setupTouchListeners();
+			initTouchListener();
+			initKeyListener();
 			bookView.requestLayout();
 			initPageLayout();
 			// The screen direction is toggled only when the requested orientation equals the

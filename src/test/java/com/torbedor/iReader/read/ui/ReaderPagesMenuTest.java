@@ -1,5 +1,6 @@
 package com.torbedor.iReader.read.ui;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -489,6 +490,22 @@ public class ReaderPagesMenuTest {
         }
         idle(600);
         assertEquals(max, settings().mFontSize);
+    }
+
+    @Test
+    public void backFromTheSettingsScreenPagesTurnAndTheMenuOpens() throws Exception {
+        Activity_BookBrowser_TXT a = open();
+        ReadMenu_Bar bar = menu(a);
+        click(row(bar, 3));
+        click(bar.moreSettingText);
+        a.mFragment.mControl.clear();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        idle(1000);
+        tap(a, 0.9f, 0.5f);
+        assertTrue(page(a).contains("这是第一章第4段"));
+        key(a, KeyEvent.KEYCODE_VOLUME_UP);
+        assertTrue(page(a).startsWith(PAGE1));
+        assertTrue(menu(a) != null);
     }
 
     @Test
