@@ -19420,9 +19420,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
     }
 
-    /** Loads the chapter the controller now stands on (after the menu's next chapter). */
+    /** Loads the chapter the controller now stands on (after the menu's next chapter); a local book has none to fetch. */
     public static void loadChapter(BookBrowserFragment f, boolean autoTurn, boolean silent) {
-        f.loadChapter(f.getCurrentBookId(), f.bookController.getChapterIndex(), autoTurn, null);
+        if (f.isOnlineBook()) {
+            f.loadChapter(f.getCurrentBookId(), f.bookController.getChapterIndex(), autoTurn, null);
+        }
     }
 
     /** The reading settings this book keeps of its own (vertical layout). */

@@ -587,6 +587,8 @@ public class ReaderPagesMenuTest {
         assertTrue(page(a).startsWith(PAGE1));
         click(bar.nextChapText);
         assertTrue(page(a).startsWith("第二章 下山\n"));
+        // a local book fetches no chapter
+        assertEquals("已经是第一章了", ShadowToast.getTextOfLatestToast());
         assertEquals(1f, bar.preChapText.getAlpha(), 0f);
         click(bar.nextChapText);
         assertTrue(page(a).startsWith("第三章 入城\n"));
