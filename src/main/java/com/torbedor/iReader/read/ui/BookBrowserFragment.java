@@ -3369,7 +3369,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * closing the window shows that layout again.
      */
     private void showFlipModeWindow() {
-        boolean free = isFreeAdShown();
+        boolean free = isFreeModeShowingAd();
         final WindowReadFlipMode wfm = new WindowReadFlipMode(
                 getActivity(), bookController,free);
         wfm.isImmersive = isImmersive2();
@@ -4058,7 +4058,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             }
         }
 
-        WindowReadFont window = new WindowReadFont(getActivity(), bookController, layoutCore.getLanguageMode(), pageType, isFreeAdShown());
+        WindowReadFont window = new WindowReadFont(getActivity(), bookController, layoutCore.getLanguageMode(), pageType, isFreeModeShowingAd());
         window.setSerialBookManager(adController2);
         // Kept as the current window so later code can reach it; the close listener sets the
         // current window back to null.
@@ -5520,7 +5520,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     return;
                 }
 
-                if (id == 3 && isFreeAdShown())
+                if (id == 3 && isFreeModeShowingAd())
                 {
                     APP.showToast(getResources().getString(R.string.free_mode_not_support, "滑动翻页"));
                     return;
@@ -10419,7 +10419,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * depends on the orientation rule.
      */
     private void updateForceFullscreen() {
-        if (!this.activity.isScreenPortrait() && !isFreeAdShown() || this.screenHeight * 1.0F / this.screenWidth >= 1.89F) {
+        if (!this.activity.isScreenPortrait() && !isFreeModeShowingAd() || this.screenHeight * 1.0F / this.screenWidth >= 1.89F) {
             this.layoutCore.setForceFullscreenBgContainLayout(true);
         } else {
             this.layoutCore.setForceFullscreenBgContainLayout(false);
@@ -12739,7 +12739,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             public void run() {
                 restoreSystemStatusBar();
                 Intent intent = new Intent(getActivity(), ActivityReaderSetting.class);
-                intent.putExtra("free_type", isFreeAdShown());
+                intent.putExtra("free_type", isFreeModeShowingAd());
                 intent.putExtra("is_fine_book", isLoadingBook());
                 intent.putExtra("title", "更多设置");
                 intent.putExtra("setting_type", "default");
@@ -17626,7 +17626,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * True when either check holds; onResume skips the patch reload and view refresh in that case.
      */
     public boolean isDownloadingOrFee() {
-        return isFreeAdShown() || isChargeableBook();
+        return isFreeModeShowingAd() || isChargeableBook();
     }
 
     public void openFeePage(int vBuy, boolean cloud) {
@@ -19321,11 +19321,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     /** The note is a plain excerpt: the selection carries no remark of its own. */
     public static boolean isExcerpt(BookBrowserFragment f) {
         return f.bookHighLight == null || TextUtils.isEmpty(f.bookHighLight.remark);
-    }
-
-    /** Ads are switched off for this reader (ad-free right or free mode without ads). */
-    private boolean isFreeAdShown() {
-        return FreeControl.getInstance().isCurrentFreeMode() || AdFreeManager.getInstance().hasRight("type_all");
     }
 
     /** The layout is locked to full screen (no status bar). */

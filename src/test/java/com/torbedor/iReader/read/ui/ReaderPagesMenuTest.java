@@ -461,6 +461,15 @@ public class ReaderPagesMenuTest {
     // ---- rules
 
     @Test
+    public void fontWindowsSecondPageOffersScrollingAndListeningOutsideTheFreeMode() throws Exception {
+        Activity_BookBrowser_TXT a = open();
+        WindowReadFont font = fontWindow(a);
+        click(described(font, "flip_mode_3"));
+        assertEquals(Config_Read.ReadMode.Scroll, settings().mReadMode);
+        assertEquals(1f, font.findViewWithTag("TTS").getAlpha(), 0f);
+    }
+
+    @Test
     public void fontSizeStopsAtItsBoundsInTheSettingsPanelAndTheFontWindow() throws Exception {
         Activity_BookBrowser_TXT a = open();
         int max = Util.inToPixel(a, 0.42f);
