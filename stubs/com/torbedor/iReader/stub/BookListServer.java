@@ -3,6 +3,8 @@ package com.torbedor.iReader.stub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.torbedor.iReader.dict.DictParaphrasisInfo;
+import com.torbedor.iReader.dict.DictWrapper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,6 +40,7 @@ import java.util.zip.DeflaterOutputStream;
  * keeps the bullet comments of comic pages (by book and page), which readers send, and the readers' reports of
  * errors in a book's text (/book/find_error). The reader's pages of a book (its circle, reward, ideas, knowledge
  * entries, more books) are plain HTML pages made from the same data; its knowledge-graph keywords are its author.
+ * A word's encyclopedia page (/dict/baike) is its entry in the dictionary stand-in's word list.
  */
 public class BookListServer implements HttpHandler {
     public static final String SEED = "stubs/booklist-seed.json";
@@ -494,9 +497,33 @@ public class BookListServer implements HttpHandler {
             case "/book/knowledge":
                 return html(String.valueOf(p.get("q")), "<p>出自《" + escape(name) + "》第" + escape(String.valueOf(p.get("cid")))
                         + "章</p><p>本地服务器没有这个词条的解说。</p>");
+            case "/dict/baike": {
+                String word = String.valueOf(p.get("word"));
+                String entry = entry(DictWrapper.lookUp(word));
+                return html(word, entry.isEmpty() ? "<p>本地服务器的词表里没有这个词。</p>" : entry);
+            }
             default:
                 return null;
         }
+    }
+
+    /** The word's entry in the dictionary stand-in's word list as paragraphs: readings and meanings ("" for none). */
+    private static String entry(DictParaphrasisInfo info) {
+        StringBuilder entry = new StringBuilder();
+        if (info != null && info.mCCInfo != null) {
+            for (DictParaphrasisInfo.CCSpell spell : info.mCCInfo.mSpells) {
+                entry.append("<p>[").append(escape(spell.mSpell)).append("] ").append(escape(String.join("；", spell.mMeans))).append("</p>");
+            }
+        }
+        if (info != null && info.mYbsInfos != null) {
+            for (DictParaphrasisInfo.DictYbsInfo ybs : info.mYbsInfos) {
+                entry.append("<p>[").append(escape(ybs.mDjFy)).append("]</p>");
+                for (DictParaphrasisInfo.DictCxsInfo cxs : ybs.mCxsInfo) {
+                    entry.append("<p>").append(escape(cxs.mCx)).append(' ').append(escape(String.join("；", cxs.mJxs))).append("</p>");
+                }
+            }
+        }
+        return entry.toString();
     }
 
     /** Three books after the book of the id (or of the name), as books of a recommendation. */

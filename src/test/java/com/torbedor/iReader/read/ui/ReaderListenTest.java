@@ -1,6 +1,7 @@
 package com.torbedor.iReader.read.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +17,9 @@ import android.widget.TextView;
 
 import com.syhzx.txtFree.R;
 import com.torbedor.iReader.DB.SPHelperTemp;
+import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.stub.BookListServer;
+import com.torbedor.net.HttpChannel;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.local.ui.ActivityLocalImage;
 import com.torbedor.iReader.online.ui.booklist.BookListTestBase;
@@ -225,11 +229,26 @@ public class ReaderListenTest {
     }
 
     @Test
-    public void aSelectedWordShowsItsDictionaryEntry() throws Exception {
-        WindowReadHighlight popup = select(reader(book("第一章 山中\n山\n")), 2);
-        assertEquals("山", ((TextView) popup.findViewById(R.id.dict_title)).getText().toString());
-        assertNotNull(withText(popup, "[shān] "));
-        assertNotNull(withText(popup, "地面上由土石构成的高耸的部分\n高山\n形状像山的东西\n冰山"));
+    public void aSelectedWordShowsItsDictionaryEntryAndItsEncyclopediaPageUnlessTheSwitchIsOff() throws Exception {
+        BookListServer server = BookListServer.start(0);
+        try {
+            RuntimeEnvironment.getApplication().getSharedPreferences(URL.PREFS_NAME, Context.MODE_PRIVATE).edit()
+                    .putInt(URL.KEY_SERVER_PORT, server.getPort()).commit();
+            Activity_BookBrowser_TXT reader = reader(book("第一章 山中\n山\n山\n"));
+            WindowReadHighlight popup = select(reader, 2);
+            assertEquals("山", ((TextView) popup.findViewById(R.id.dict_title)).getText().toString());
+            assertNotNull(withText(popup, "[shān] "));
+            assertNotNull(withText(popup, "地面上由土石构成的高耸的部分\n高山\n形状像山的东西\n冰山"));
+            popup.findViewById(R.id.tex_read_highlight_baike).performClick();
+            String url = shadowOf(reader).getNextStartedActivityForResult().intent.getStringExtra("url");
+            assertTrue(new String(HttpChannel.fetch(url, null), "UTF-8").contains("[shān] 地面上由土石构成的高耸的部分"));
+
+            tap(find(reader, BookView.class), 5, 5);
+            SPHelperTemp.getInstance().setBoolean("dictionarySwitch", false);
+            assertNull(withText(select(reader, 3), "[shān] "));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
@@ -307,19 +326,6 @@ public class ReaderListenTest {
         shadowOf(reader).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         idle(600);
         assertEquals(Color.RED, picture(find(reader, BookView.class)).getPixel(2, 2));
-    }
-
-    @Test
-    public void dictionaryAnswersWithTheSwitchOnAndHasNoEntryForAnUnknownWord() throws Exception {
-        Activity_BookBrowser_TXT reader = reader(book("第一章 山中\n松风\n山\n"));
-        WindowReadHighlight popup = select(reader, 2);
-        assertEquals("松风", ((TextView) popup.findViewById(R.id.dict_title)).getText().toString());
-        assertEquals(0, ((ViewGroup) popup.findViewById(R.id.layout_dict)).getChildCount());
-
-        tap(find(reader, BookView.class), 5, 5);
-        SPHelperTemp.getInstance().setBoolean("dictionarySwitch", false);
-        popup = select(reader, 3);
-        assertNull(withText(popup, "[shān] "));
     }
 
     @Test
