@@ -1,7 +1,5 @@
 package ee;
 
-import com.torbedor.iReader.app.APP;
-
 /** Stand-in for the device's notch information: this device's status bar covers no content and no notch narrows its sides. */
 public class DeviceUtil {
     public static boolean needTopOffset;
@@ -30,8 +28,8 @@ public class DeviceUtil {
 
 
 
-    /** The screen's width and height (px). */
+    /** The offsets (px) that a notch takes from the screen's left and right side: none here. */
     public static int[] getScreenSize() {
-        return new int[]{APP.getResources().getDisplayMetrics().widthPixels, APP.getResources().getDisplayMetrics().heightPixels};
+        return new int[]{xFloat, 0};
     }
 }

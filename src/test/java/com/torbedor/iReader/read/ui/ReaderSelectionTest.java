@@ -302,6 +302,11 @@ public class ReaderSelectionTest {
         BookBrowserFragment.updateNote(reader.mFragment, "页上想法", "", false);
         tap(reader, 266, 410);
         assertNotNull(byText(reader.mFragment.mControl.getWindow(900000002), "页上想法"));
+        // over the page
+        View list = reader.mFragment.mControl.getWindow(900000002).findViewById(R.id.idea_dialog_listView);
+        int[] at = new int[2];
+        list.getLocationOnScreen(at);
+        assertTrue(list.getWidth() > 0 && at[0] >= 0 && at[0] + list.getWidth() <= reader.getWindow().getDecorView().getWidth());
     }
 
     @Test
