@@ -7,7 +7,12 @@ import com.syhzx.txtFree.R;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.tools.LOG;
 
-/** Stand-in for the plugin host: no plugin is installed here, so a plugin page opens nothing and says so. */
+import web.WebPageOpener;
+
+/**
+ * Stand-in for the plugin host: no plugin is installed here, so a plugin page opens nothing and says so; a web address
+ * opens in the app's web page screen.
+ */
 public class PluginNavigator {
     private static final String TAG = "PluginNavigator";
 
@@ -24,9 +29,9 @@ public class PluginNavigator {
         notInstalled(path);
     }
 
-    /** A web address in the plugin host's browser page. */
+    /** A web address in the plugin host's browser page: here the app's web page screen (with the bundle's url and postData). */
     public static void openUrl(boolean anim, Activity activity, String url, Bundle bundle, int requestCode, boolean check) {
-        notInstalled(url);
+        WebPageOpener.open(activity, url, false, bundle);
     }
 
     /** The book's page in the book store plugin. */

@@ -38,9 +38,10 @@ import java.util.zip.DeflaterOutputStream;
  * query or as a form body, the user as user_name (or usr). It also answers the scanner: the QR codes it issued
  * (/qr?id=), the books they hand out as text files (/book?id=) and the product page of an ISBN (/barcode), and
  * keeps the bullet comments of comic pages (by book and page), which readers send, and the readers' reports of
- * errors in a book's text (/book/find_error). The reader's pages of a book (its circle, reward, ideas, knowledge
- * entries, more books) are plain HTML pages made from the same data; its knowledge-graph keywords are its author.
- * A word's encyclopedia page (/dict/baike) is its entry in the dictionary stand-in's word list.
+ * errors in a book's text (/book/find_error, and a page's text posted to the report page /book/report). The
+ * reader's pages of a book (its circle, reward, ideas, knowledge entries, more books) are plain HTML pages made
+ * from the same data; its knowledge-graph keywords are its author. A word's encyclopedia page (/dict/baike) is
+ * its entry in the dictionary stand-in's word list.
  */
 public class BookListServer implements HttpHandler {
     public static final String SEED = "stubs/booklist-seed.json";
@@ -497,6 +498,11 @@ public class BookListServer implements HttpHandler {
             case "/book/knowledge":
                 return html(String.valueOf(p.get("q")), "<p>出自《" + escape(name) + "》第" + escape(String.valueOf(p.get("cid")))
                         + "章</p><p>本地服务器没有这个词条的解说。</p>");
+            case "/book/report":
+                mErrorReports.put(new JSONObject().put("user", p.get("usr")).put("book", p.get("bname")).put("bookid", p.get("bid"))
+                        .put("chapter", p.get("cname")).put("message", p.get("content")).put("time", today()));
+                return html("内容纠错", "<p>《" + escape(String.valueOf(p.get("bname"))) + "》" + escape(String.valueOf(p.get("cname")))
+                        + "：已收到，谢谢。</p>");
             case "/dict/baike": {
                 String word = String.valueOf(p.get("word"));
                 String entry = entry(DictWrapper.lookUp(word));

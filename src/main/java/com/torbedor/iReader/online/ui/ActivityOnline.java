@@ -8,7 +8,9 @@ import android.webkit.WebViewClient;
 import com.syhzx.txtFree.R;
 import com.torbedor.iReader.app.ui.ActivityBase;
 
-/** A web page of the app's server (extra "url"), under a title bar with the page's title; links open inside. */
+import java.nio.charset.StandardCharsets;
+
+/** A web page of the app's server (extra "url", posted with extra "postData" when given), under a title bar with the page's title; links open inside. */
 public class ActivityOnline extends ActivityBase {
     private WebView mWebView;
 
@@ -28,7 +30,10 @@ public class ActivityOnline extends ActivityBase {
             }
         });
         String url = getIntent().getStringExtra("url");
-        if (url != null) {
+        String postData = getIntent().getStringExtra("postData");
+        if (url != null && postData != null) {
+            mWebView.postUrl(url, postData.getBytes(StandardCharsets.UTF_8));
+        } else if (url != null) {
             mWebView.loadUrl(url);
         }
     }

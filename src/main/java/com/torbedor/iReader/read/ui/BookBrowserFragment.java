@@ -9831,9 +9831,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         return fragment.isDivideRunning();
     }
 
+    /** The more list's 内容纠错 (menu id 10): the list closes and the page is reported. */
     public static void setChapterPosition(BookBrowserFragment fragment,
-            int chapterIndex) {
-        fragment.dismissWindow(chapterIndex);
+            int windowFlag) {
+        fragment.dismissWindow(windowFlag);
+        fragment.reportBook();
     }
 
     /**

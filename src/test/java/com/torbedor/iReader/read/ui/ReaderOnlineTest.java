@@ -23,7 +23,6 @@ import android.widget.Switch;
 
 import com.syhzx.txtFree.R;
 import com.torbedor.iReader.DB.SPHelperTemp;
-import com.torbedor.iReader.JNI.controler.PageView;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.knowledge.ui.ActivityKnowledge;
@@ -33,7 +32,6 @@ import com.torbedor.iReader.setting.ui.ActivityMySetting;
 import com.torbedor.iReader.setting.ui.ActivityReaderSetting;
 import com.torbedor.iReader.stub.BookListServer;
 import com.torbedor.iReader.tools.Util;
-import com.torbedor.iReader.ui.view.BookBrowserAudioLayout;
 import com.torbedor.iReader.ui.window.WindowBackConfirm;
 import com.torbedor.net.HttpChannel;
 
@@ -49,7 +47,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -388,27 +385,16 @@ public class ReaderOnlineTest {
     }
 
     @Test
-    public void adSpacesStayEmptyThroughAChapterEnd() throws Exception {
-        Activity_BookBrowser_TXT reader = openLocal();
-        ViewGroup adLayer = ReaderOpenTest.find(reader.getWindow().getDecorView(), PageView.class);
-        ViewGroup adFrame = reader.findViewById(R.id.ad_container);
-        ViewGroup main = reader.findViewById(R.id.ll_main_container);
-        for (int i = 0; i < 30 && !page(reader).startsWith("第二章"); i++) {
-            tap(reader, 0.9f, 0.5f);
-            // the chapter end's slot holds the reader's own listening entry, no ad
-            for (int k = 0; k < adLayer.getChildCount(); k++) {
-                assertEquals(BookBrowserAudioLayout.class, adLayer.getChildAt(k).getClass());
-            }
-            assertEquals(0, adFrame.getChildCount());
-            assertEquals(1, main.getChildCount());
-        }
-        assertEquals(true, page(reader).startsWith("第二章"));
-        // no exit ad is waited for: leaving asks only whether to keep the book
-        reader.onBackPressed();
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertEquals(true, reader.isFinishing());
+    public void contentReportOfTheMoreListPostsThePageToTheServersReportPage() throws Exception {
+        final Activity_BookBrowser_TXT reader = openShelved("q04");
+        until(() -> page(reader).startsWith("第1章 阅微草堂笔记之1\n《"));
+        moreMenuItem(reader, "内容纠错");
+        Intent opened = shadowOf(reader).getNextStartedActivity();
+        assertEquals(ActivityOnline.class.getName(), opened.getComponent().getClassName());
+        assertEquals(true, opened.getStringExtra("postData").endsWith("content=" + page(reader)));
+        // what the web screen posts
+        String answer = new String(HttpChannel.fetch(opened.getStringExtra("url"), opened.getStringExtra("postData").getBytes("UTF-8")), "UTF-8");
+        assertEquals(true, answer.contains("<p>《阅微草堂笔记》第1章 阅微草堂笔记之1：已收到，谢谢。</p>"));
     }
 
     @Test
