@@ -96,6 +96,8 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
         public String recommendName;
         public String title;
         public int coverRes;
+        /** The address of the recommended book's cover. */
+        public String coverUrl;
     }
 
     public BookBrowserPresenter(BookBrowserFragment fragment) {
@@ -227,6 +229,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
             mQuitRecommend.recommendName = book.getName();
             mQuitRecommend.title = APP.getAppContext().getString(R.string.back_confirm_rec_title, book.getName(), book.getAuthor());
             mQuitRecommend.coverRes = R.drawable.idea_default_avatar;
+            mQuitRecommend.coverUrl = book.getUrlCover();
             mAdConfig.expireTime = System.currentTimeMillis() / 1000 + 24 * 60 * 60;
         }
         return mQuitRecommend;

@@ -10869,6 +10869,18 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 			FeatureToggle.reportQuitDialogShow(getBookIdString(), getBookName(), String.valueOf(mPresenter.getQuitRecommend().recommendId), mPresenter.getQuitRecommend().recommendName);
 			backConfirm.setTvTitle(mPresenter.getQuitRecommend().title);
 			backConfirm.setImageResource(mPresenter.getQuitRecommend().coverRes);
+			// the recommended book's cover, as preloadRecommendCovers keeps it (else fetched now)
+			String coverUrl = mPresenter.getQuitRecommend().coverUrl;
+			VolleyLoader.getInstance().get(coverUrl, BottomBarHelper.getCachePath(coverUrl), new ImageListener() {
+				@Override
+				public void onErrorResponse(ErrorVolley e) {
+				}
+
+				@Override
+				public void onResponse(ImageContainer imageContainer, boolean isImmediate) {
+					backConfirm.setCoverBitmap(imageContainer.mBitmap);
+				}
+			});
 		}
 		// Posted to the handler, so the navigation bar is closed after the current message has set
 		// up the banner or the window.

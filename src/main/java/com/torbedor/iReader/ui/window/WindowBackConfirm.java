@@ -1,6 +1,7 @@
 package com.torbedor.iReader.ui.window;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -62,6 +63,13 @@ public class WindowBackConfirm extends AbsWindow {
         mCoverRes = resId;
         if (mCoverView != null && resId != 0) {
             mCoverView.setImageResource(resId);
+        }
+    }
+
+    /** The recommended book's cover as downloaded, over the cover resource once the card is built; none keeps that. */
+    public void setCoverBitmap(Bitmap cover) {
+        if (mCoverView != null && cover != null) {
+            mCoverView.setImageBitmap(cover);
         }
     }
 

@@ -12,12 +12,14 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.Switch;
 
@@ -293,6 +295,10 @@ public class ReaderOnlineTest {
         window.findViewsWithText(found, "《官场现形记》 李宝嘉", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, found.size());
         assertEquals(false, reader.isFinishing());
+        // the recommended book's cover, as the server drew it (60 x 80)
+        ImageView cover = ReaderOpenTest.find(window, ImageView.class);
+        until(() -> cover.getDrawable() instanceof BitmapDrawable);
+        assertEquals(60, ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth());
         window.findViewsWithText(found, "退出阅读", View.FIND_VIEWS_WITH_TEXT);
         found.get(1).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
