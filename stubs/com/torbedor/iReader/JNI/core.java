@@ -199,6 +199,7 @@ public class core {
         BookInfo info = new BookInfo();
         if (mBook != null) {
             info.mTitle = mBook.title;
+            info.mBookID = mBook.bookId;
             info.mFilePath = mBook.path;
         }
         return info;

@@ -1635,9 +1635,9 @@ public class LayoutCore extends core {
         return mOpened && mPage != null && !isHtmlFeePageCur();
     }
 
-    /** Every chapter of a text book is in its file. */
+    /** Whether the chapter (index) of an online book is still its placeholder; every chapter of a text book is in its file. */
     public boolean isMissingChap(int chapterId) {
-        return false;
+        return mBook != null && mBook.isMissing(chapterId);
     }
 
     /** The ad items of a page of the shown chapter (only the shown page has them). */

@@ -17644,7 +17644,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
     public void openFeePage(int vBuy, boolean cloud) {
-        // When Device.d() returns -1, only the network-error toast is shown and no activity
+        // When Device.getNetType() returns -1, only the network-error toast is shown and no activity
         // starts.
         if (Device.getNetType() == -1) {
             APP.showToast(com.syhzx.txtFree.R.string.tip_net_error);

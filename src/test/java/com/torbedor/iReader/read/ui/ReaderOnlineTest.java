@@ -237,6 +237,18 @@ public class ReaderOnlineTest {
         assertNotNull(ReaderOpenTest.find(reader.getWindow().getDecorView(), WindowBackConfirm.class));
     }
 
+    @Test
+    public void chapterOrderAsksForTheFirstChapterNotYetHere() throws Exception {
+        final Activity_BookBrowser_TXT reader = openShelved("q04");
+        until(() -> page(reader).startsWith("第1章 阅微草堂笔记之1\n《"));
+        // the next chapter is fetched ahead: the third is the first not here
+        until(() -> new File(PATH.getChapPathName(11, 1)).exists());
+        // as the fee page's batch order does
+        reader.mFragment.orderChapter(0);
+        Intent fee = shadowOf(reader).getNextStartedActivityForResult().intent;
+        assertEquals(true, fee.getStringExtra("feeUrl").startsWith("/book/pack_order?from=read&bid=11&cid=3&"));
+    }
+
     /** Opens the reading menu (a tap in the middle) and its "more" list, and taps the item with the text. */
     private static void moreMenuItem(Activity reader, String item) {
         View more = null;
