@@ -29,7 +29,7 @@ public class PluginNavigator {
         notInstalled(path);
     }
 
-    /** A web address in the plugin host's browser page: here the app's web page screen (with the bundle's url and postData). */
+    /** A web address in the plugin host's browser page: here the app's web page screen (the bundle's url and postData). */
     public static void openUrl(boolean anim, Activity activity, String url, Bundle bundle, int requestCode, boolean check) {
         WebPageOpener.open(activity, url, false, bundle);
     }

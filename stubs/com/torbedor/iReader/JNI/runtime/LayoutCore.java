@@ -1635,7 +1635,7 @@ public class LayoutCore extends core {
         return mOpened && mPage != null && !isHtmlFeePageCur();
     }
 
-    /** Whether the chapter (index) of an online book is still its placeholder; every chapter of a text book is in its file. */
+    /** Whether the chapter (index) of an online book is still its placeholder; a text book has every chapter. */
     public boolean isMissingChap(int chapterId) {
         return mBook != null && mBook.isMissing(chapterId);
     }

@@ -10,7 +10,10 @@ import com.torbedor.iReader.app.ui.ActivityBase;
 
 import java.nio.charset.StandardCharsets;
 
-/** A web page of the app's server (extra "url", posted with extra "postData" when given), under a title bar with the page's title; links open inside. */
+/**
+ * A web page of the app's server (extra "url", posted with extra "postData" when given), under a title bar with the
+ * page's title; links open inside.
+ */
 public class ActivityOnline extends ActivityBase {
     private WebView mWebView;
 

@@ -19429,7 +19429,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
     }
 
-    /** Loads the chapter the controller now stands on (after the menu's next chapter); a local book has none to fetch. */
+    /** Loads the chapter the controller now stands on (after the menu's next chapter); a local book fetches none. */
     public static void loadChapter(BookBrowserFragment f, boolean autoTurn, boolean silent) {
         if (f.isOnlineBook()) {
             f.loadChapter(f.getCurrentBookId(), f.bookController.getChapterIndex(), autoTurn, null);
