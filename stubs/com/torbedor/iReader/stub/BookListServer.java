@@ -40,8 +40,8 @@ import java.util.zip.DeflaterOutputStream;
  * keeps the bullet comments of comic pages (by book and page), which readers send, and the readers' reports of
  * errors in a book's text (/book/find_error, and a page's text posted to the report page /book/report). The
  * reader's pages of a book (its circle, reward, ideas, knowledge entries, more books) are plain HTML pages made
- * from the same data; its knowledge-graph keywords are its author. A word's encyclopedia page (/dict/baike) is
- * its entry in the dictionary stand-in's word list.
+ * from the same data; its knowledge-graph keywords are its author. A word's encyclopedia page (/dict/baike, and the
+ * dictionary plugin's search page /dict/youdao) is its entry in the dictionary stand-in's word list.
  */
 public class BookListServer implements HttpHandler {
     public static final String SEED = "stubs/booklist-seed.json";
@@ -503,7 +503,8 @@ public class BookListServer implements HttpHandler {
                         .put("chapter", p.get("cname")).put("message", p.get("content")).put("time", today()));
                 return html("内容纠错", "<p>《" + escape(String.valueOf(p.get("bname"))) + "》" + escape(String.valueOf(p.get("cname")))
                         + "：已收到，谢谢。</p>");
-            case "/dict/baike": {
+            case "/dict/baike":
+            case "/dict/youdao": {
                 String word = String.valueOf(p.get("word"));
                 String entry = entry(DictWrapper.lookUp(word));
                 return html(word, entry.isEmpty() ? "<p>本地服务器的词表里没有这个词。</p>" : entry);

@@ -242,6 +242,9 @@ public class ReaderListenTest {
             popup.findViewById(R.id.tex_read_highlight_baike).performClick();
             String url = shadowOf(reader).getNextStartedActivityForResult().intent.getStringExtra("url");
             assertTrue(new String(HttpChannel.fetch(url, null), "UTF-8").contains("[shān] 地面上由土石构成的高耸的部分"));
+            popup.findViewById(R.id.dict_baidu).performClick();
+            url = shadowOf(reader).getNextStartedActivityForResult().intent.getStringExtra("url");
+            assertTrue(new String(HttpChannel.fetch(url, null), "UTF-8").contains("[shān] 地面上由土石构成的高耸的部分"));
 
             tap(find(reader, BookView.class), 5, 5);
             SPHelperTemp.getInstance().setBoolean("dictionarySwitch", false);
