@@ -50,8 +50,8 @@ public class FileBrowserAdapter extends BaseAdapter {
 
 
     /**
-     * Resets the count to zero, then clears the selection flag of the first other selected item
-     * and stops there. The item whose full path equals apath keeps its flag.
+     * Resets the count to zero, then clears the selection flag of every other selected item.
+     * The item whose full path equals apath keeps its flag and is counted if selected.
      */
     public void deselectExcept(String apath) {
         this.selectedCount = 0;
@@ -61,10 +61,13 @@ public class FileBrowserAdapter extends BaseAdapter {
         for (int i = 0; i < size; i++) {
             item = items.get(i);
             // This compares against apath, so a null full path on an item throws here.
-            if (item.getFullPath().equals(apath)) continue;
+            if (item.getFullPath().equals(apath)) {
+                if (item.mSelected) this.selectedCount++;
+                continue;
+            }
             if (item.mSelected) {
                 item.mSelected = false;
-                return;
+                continue;
             }
         }
 

@@ -82,8 +82,8 @@ public class ImageFileBrowserAdapter extends FileBrowserAdapter {
                     } else {
                         selectButton.setText(APP.getResources().getString(R.string.btn_apply));
                     }
-                    // Makes selection single-choice by clearing another selected item, which also
-                    // resets selectedCount to zero.
+                    // Makes selection single-choice by clearing every other selected item;
+                    // selectedCount is then 1 for this item, or 0 when it was deselected.
                     deselectExcept(item.getFullPath());
                     if (handler == null) {
                         return;
