@@ -321,6 +321,7 @@ public class BannerController implements OnBottomClickListener {
         try {
             writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
             writer.write(text.toString());
+            writer.close();
             APP.showToast(String.format(APP.getString(R.string.catalog_export_done), file.getPath()));
         } catch (Exception e) {
             LOG.e(e);
