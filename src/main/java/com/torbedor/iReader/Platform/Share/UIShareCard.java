@@ -485,6 +485,7 @@ public class UIShareCard extends Dialog implements ShareTabView.OnTabClickListen
      */
     private void onNoteCheckFailed() {
         noteChecked = false;
+        APP.hideProgressDialog();
         PluginRely.showToast(R.string.share_note_check_fail);
         if (isShowing()) {
             dismiss();
@@ -573,10 +574,11 @@ public class UIShareCard extends Dialog implements ShareTabView.OnTabClickListen
         if (pageViews == null || pageViews.size() < 1) {
             return;
         }
-        // The cache file name comes from the cover URL's hash. The same URL therefore always maps
-        // to the same file and is downloaded only once.
+        // The cache file name comes from the cover URL's hash, or from the book id's when there is
+        // no URL. The same URL therefore always maps to the same file and is downloaded only once.
         if (TextUtils.isEmpty(imagePath)) {
-            imagePath = PATH.getCacheDirInternal() + coverUrl.hashCode();
+            imagePath = PATH.getCacheDirInternal()
+                    + (TextUtils.isEmpty(coverUrl) ? ("bid_" + bookId) : coverUrl).hashCode();
         }
         if (!FILE.isExist(imagePath)) {
             String downloadUrl = coverUrl;
@@ -703,7 +705,8 @@ public class UIShareCard extends Dialog implements ShareTabView.OnTabClickListen
 
     private void bindAllPages(boolean force) {
         if (TextUtils.isEmpty(imagePath)) {
-            imagePath = PATH.getCacheDirInternal() + coverUrl.hashCode();
+            imagePath = PATH.getCacheDirInternal()
+                    + (TextUtils.isEmpty(coverUrl) ? ("bid_" + bookId) : coverUrl).hashCode();
         }
         for (int i = 0; i < pageViews.size(); i++) {
             SharePageView pageView = (SharePageView) pageViews.get(i);
@@ -931,8 +934,8 @@ public class UIShareCard extends Dialog implements ShareTabView.OnTabClickListen
             if (needsNoteCheck && !TextUtils.isEmpty(noteContent)) {
                 if (!noteChecked) {
                     // the dialog is shown again once the check has finished
-                    checkNoteContent();
                     APP.showProgressDialog("");
+                    checkNoteContent();
                     return;
                 }
                 // Reached on the second show(), once the check has finished, to remove the
