@@ -431,7 +431,7 @@ public class BookCoverView extends CoverView {
         if (canVote && !TextUtils.isEmpty(tagText))
             this.tagText = tagText;
         else
-            this.tagText = tagText;
+            this.tagText = null;
         invalidate();
     }
 
@@ -502,7 +502,7 @@ public class BookCoverView extends CoverView {
                 float scaleY = coverRect.height() / (float) coverBitmap.getHeight();
                 float scaleX = coverRect.width() / (float) coverBitmap.getWidth();
                 shaderMatrix.setScale(scaleX,scaleY);
-                shaderMatrix.preTranslate(roundRect.left, roundRect.top);
+                shaderMatrix.postTranslate(roundRect.left, roundRect.top);
                 coverShader.setLocalMatrix(shaderMatrix);
                 imagePaint.setShader(coverShader);
 
