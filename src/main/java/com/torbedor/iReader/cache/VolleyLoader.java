@@ -69,7 +69,7 @@ public class VolleyLoader {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        if (result != null) {
+                        if (result != null && key != null) {
                             mCache.put(key, result);
                         }
                         if (listener == null) {
