@@ -664,8 +664,8 @@ public class ActivityBookListAddBook extends ActivityBase {
                         // last page
                         removeLoadMoreFooter();
                     }
-                    for (CloudBook book : list) {
-                        bookItems.add(book);
+                    for (int i = 0; i < size; i++) {
+                        bookItems.add(list.get(i));
                     }
                     bookAdapter.notifyDataSetChanged();
                     // pageIndex starts at 1 and only grows after a page is applied, so after an
@@ -749,6 +749,7 @@ public class ActivityBookListAddBook extends ActivityBase {
             @Override
             public void onAddBookSuccess() {
                 setResultForSource(hasSelection);
+                selectedBookKeys.clear();
                 pendingSubmit = true;
                 finish();
             }
