@@ -383,6 +383,15 @@ public class ActivityBookListChannel extends ActivityBase {
             });
 
         } catch (Exception e) {
+            getHandler().post(new Runnable() {
+                @Override
+                public void run() {
+                    footerView.setEnabled(true);
+                    loading = false;
+                    loadMoreProgress.setVisibility(View.GONE);
+                    loadMoreText.setText(getResources().getString(R.string.cloud_note_error));
+                }
+            });
             LOG.E("log", e.getMessage());
         }
     }
