@@ -838,8 +838,8 @@ public class ActivityMyBookList extends ActivityBase implements ViewPager.OnPage
      * Asks the server to delete one of the user's lists or uncollect a list. With no network, it
      * shows a toast and returns before the progress dialog, and neither callback runs. Event 0
      * means failure and event 5 carries the response. Success requires "msg" to equal "OK",
-     * ignoring case. A null response or unparseable JSON hides the dialog but calls neither
-     * callback.
+     * ignoring case. A null response hides the dialog but calls neither callback; unparseable
+     * JSON calls onFailure.
      */
     private void requestDelete(int type, String id, final ResultCallback callback) {
         if (Device.getNetType() == -1) {
@@ -870,6 +870,7 @@ public class ActivityMyBookList extends ActivityBase implements ViewPager.OnPage
                                 callback.onFailure();
                             }
                         } catch (Exception ex) {
+                            callback.onFailure();
                         }
                         break;
                     default:
