@@ -762,6 +762,7 @@ public class ActivityDetailEdit extends AbsActivityDetail {
                         }
                         // The new value is written into detailBean before the request because
                         // updateSettings is handed the whole bean.
+                        final String oldCanAdd = detailBean.mBeanUpdate.mCanAdd;
                         detailBean.mBeanUpdate.mCanAdd = "yes";
                         BookListRequest api = new BookListRequest();
                         api.updateSettings(detailBean, new HttpCallback() {
@@ -783,15 +784,20 @@ public class ActivityDetailEdit extends AbsActivityDetail {
                                                             applyReplenishDrawable(R.drawable.booklist_replenish_open);
                                                         }
                                                     });
+                                                } else {
+                                                    detailBean.mBeanUpdate.mCanAdd = oldCanAdd;
                                                 }
                                             } else {
+                                                detailBean.mBeanUpdate.mCanAdd = oldCanAdd;
                                                 APP.showToast(APP.getString(R.string.booklist_detail_update_fail));
                                             }
                                         } catch (Exception e) {
+                                            detailBean.mBeanUpdate.mCanAdd = oldCanAdd;
                                             APP.showToast(APP.getString(R.string.booklist_detail_update_fail));
                                         }
                                         break;
                                     case 0:
+                                        detailBean.mBeanUpdate.mCanAdd = oldCanAdd;
                                         APP.showToast(APP.getString(R.string.booklist_detail_update_fail));
                                         break;
                                 }
@@ -806,6 +812,7 @@ public class ActivityDetailEdit extends AbsActivityDetail {
                         if ("public".equalsIgnoreCase(detailBean.mBeanUpdate.mIsPublic)) {
                             return;
                         }
+                        final String oldIsPublic = detailBean.mBeanUpdate.mIsPublic;
                         detailBean.mBeanUpdate.mIsPublic = "public";
                         BookListRequest api = new BookListRequest();
                         api.updateSettings(detailBean, new HttpCallback() {
@@ -834,15 +841,20 @@ public class ActivityDetailEdit extends AbsActivityDetail {
                                                             switchImage.setImageResource(R.drawable.booklist_switch_icon_visible);
                                                         }
                                                     });
+                                                } else {
+                                                    detailBean.mBeanUpdate.mIsPublic = oldIsPublic;
                                                 }
                                             } else {
+                                                detailBean.mBeanUpdate.mIsPublic = oldIsPublic;
                                                 APP.showToast(APP.getString(R.string.booklist_detail_update_fail));
                                             }
                                         } catch (Exception e) {
+                                            detailBean.mBeanUpdate.mIsPublic = oldIsPublic;
                                             APP.showToast(APP.getString(R.string.booklist_detail_update_fail));
                                         }
                                         break;
                                     case 0:
+                                        detailBean.mBeanUpdate.mIsPublic = oldIsPublic;
                                         APP.showToast(APP.getString(R.string.booklist_detail_update_fail));
                                         break;
                                 }
@@ -861,6 +873,7 @@ public class ActivityDetailEdit extends AbsActivityDetail {
                         if ("no".equalsIgnoreCase(detailBean.mBeanUpdate.mCanAdd)) {
                             return;
                         }
+                        final String oldCanAdd = detailBean.mBeanUpdate.mCanAdd;
                         detailBean.mBeanUpdate.mCanAdd = "no";
                         BookListRequest api = new BookListRequest();
                         api.updateSettings(detailBean, new HttpCallback() {
@@ -882,15 +895,20 @@ public class ActivityDetailEdit extends AbsActivityDetail {
                                                             applyReplenishDrawable(R.drawable.booklist_replenish_close);
                                                         }
                                                     });
+                                                } else {
+                                                    detailBean.mBeanUpdate.mCanAdd = oldCanAdd;
                                                 }
                                             } else {
+                                                detailBean.mBeanUpdate.mCanAdd = oldCanAdd;
                                                 APP.showToast(APP.getString(R.string.booklist_detail_update_fail));
                                             }
                                         } catch (Exception e) {
+                                            detailBean.mBeanUpdate.mCanAdd = oldCanAdd;
                                             APP.showToast(APP.getString(R.string.booklist_detail_update_fail));
                                         }
                                         break;
                                     case 0:
+                                        detailBean.mBeanUpdate.mCanAdd = oldCanAdd;
                                         APP.showToast(APP.getString(R.string.booklist_detail_update_fail));
                                         break;
                                 }
@@ -905,6 +923,7 @@ public class ActivityDetailEdit extends AbsActivityDetail {
                         if ("private".equalsIgnoreCase(detailBean.mBeanUpdate.mIsPublic)) {
                             return;
                         }
+                        final String oldIsPublic = detailBean.mBeanUpdate.mIsPublic;
                         detailBean.mBeanUpdate.mIsPublic = "private";
                         BookListRequest api = new BookListRequest();
                         api.updateSettings(detailBean, new HttpCallback() {
@@ -930,15 +949,20 @@ public class ActivityDetailEdit extends AbsActivityDetail {
                                                             switchImage.setImageResource(R.drawable.booklist_switch_icon_invisible);
                                                         }
                                                     });
+                                                } else {
+                                                    detailBean.mBeanUpdate.mIsPublic = oldIsPublic;
                                                 }
                                             } else {
+                                                detailBean.mBeanUpdate.mIsPublic = oldIsPublic;
                                                 APP.showToast(APP.getString(R.string.booklist_detail_update_fail));
                                             }
                                         } catch (Exception e) {
+                                            detailBean.mBeanUpdate.mIsPublic = oldIsPublic;
                                             APP.showToast(APP.getString(R.string.booklist_detail_update_fail));
                                         }
                                         break;
                                     case 0:
+                                        detailBean.mBeanUpdate.mIsPublic = oldIsPublic;
                                         APP.showToast(APP.getString(R.string.booklist_detail_update_fail));
                                         break;
                                 }
