@@ -32,6 +32,7 @@ public class UIPointFrameLayout extends FrameLayout {
     public int pointSize;
     public boolean tintEnabled;
     public boolean canJustShowPoint;
+    private View dotView;
 
     public UIPointFrameLayout(Context context) {
         this(context, null);
@@ -66,14 +67,17 @@ public class UIPointFrameLayout extends FrameLayout {
 
     private void updateDotView(boolean showDot) {
         if (showDot) {
+            if (dotView == null) {
+                View view = new View(getContext());
+                view.setBackgroundDrawable(APP.getResources().getDrawable(R.drawable.slidingtab_shape_red_point));
 
-            View view = new View(getContext());
-            view.setBackgroundDrawable(APP.getResources().getDrawable(R.drawable.slidingtab_shape_red_point));
-
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(APP.getResources().getDimensionPixelSize(R.dimen.dp_8), APP.getResources().getDimensionPixelSize(R.dimen.dp_8));
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(APP.getResources().getDimensionPixelSize(R.dimen.dp_8), APP.getResources().getDimensionPixelSize(R.dimen.dp_8));
 
 
-            pointLayout.addView(view, params);
+                pointLayout.addView(view, params);
+                dotView = view;
+            }
+            dotView.setVisibility(View.VISIBLE);
 
             pointImage.setVisibility(View.GONE);
             pointText.setVisibility(View.GONE);
