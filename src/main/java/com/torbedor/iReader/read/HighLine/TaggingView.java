@@ -94,7 +94,8 @@ public class TaggingView extends View
         super.onDraw(canvas);
         if (lines == null || lines.isEmpty())
         {
-            canvas.drawText(text, 0, 0, textPaint);
+            if (text != null && textPaint != null)
+                canvas.drawText(text, 0, 0, textPaint);
             return;
         }
 
