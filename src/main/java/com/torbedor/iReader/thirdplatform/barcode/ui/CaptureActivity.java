@@ -314,6 +314,7 @@ public class CaptureActivity extends ActivityBase {
         super.onPause();
         LOG.E("dalongTest", "onPause");
         pauseScanning();
+        cancelHintRunnable();
         setHintVisible(false);
         // The driver closes on every pause; startScanning reopens it through initCamera when the
         // surface is ready again.
@@ -494,6 +495,14 @@ public class CaptureActivity extends ActivityBase {
         iS_PreViewing = true;
         // A fresh decode thread is started before any frame is requested, because
         // requestPreviewFrame delivers to this thread's handler.
+        if (mCaptureActivityHandler != null) {
+            try {
+                Message.obtain(mCaptureActivityHandler.getHandler(), 7006).sendToTarget();
+                mCaptureActivityHandler.join();
+            } catch (Exception e) {
+                LOG.e(e);
+            }
+        }
         mCaptureActivityHandler = new DecodeThread(decodeFormats, characterSet);
         mCaptureActivityHandler.start();
         if (APP.getCurrHandler() != null) {
@@ -605,6 +614,7 @@ public class CaptureActivity extends ActivityBase {
         if (mHttp != null) {
             mHttp.cancel();
         }
+        mHasHandleCallback = false;
         mHttp = new HttpChannel();
         mHttp.setOnHttpEventListener(new HttpEventListener() {
 
@@ -695,9 +705,11 @@ public class CaptureActivity extends ActivityBase {
                     return false;
                 }
                 APP.showToast(qrError.msg);
+            } else {
+                restartPreview();
+                return false;
             }
-            // Reached for QRDownload, QRLink, a parsed QRError, and also for any unrecognised
-            // Action. In the last case nothing is shown and the preview stays paused.
+            // Reached for QRDownload, QRLink and a parsed QRError.
             return true;
         } catch (JSONException exception) {
             LOG.e(exception);
