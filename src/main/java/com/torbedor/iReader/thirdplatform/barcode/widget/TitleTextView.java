@@ -44,9 +44,9 @@ public class TitleTextView extends TextView
 
     public TitleTextView(Context context, AttributeSet attrs)
     {
-        // Passes -1 as defStyle; this path runs setTheme, while the one-argument constructor never
-        // applies the title color.
-        this(context, attrs, -1);
+        // Passes the theme's text view style as defStyle; this path runs setTheme, while the
+        // one-argument constructor never applies the title color.
+        this(context, attrs, android.R.attr.textViewStyle);
     }
 
     public TitleTextView(Context context, AttributeSet attrs, int defStyle)
