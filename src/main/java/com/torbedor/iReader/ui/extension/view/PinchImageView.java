@@ -86,7 +86,11 @@ public class PinchImageView extends ImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        fitImage();
+        // The superclass constructor calls this before the matrices exist; onSizeChanged fits
+        // the picture later.
+        if (mDrawMatrix != null) {
+            fitImage();
+        }
     }
 
     @Override
