@@ -25,6 +25,7 @@ public class DrawableCover extends Drawable {
     private Bitmap mDefaultBitmap;
     private long mFadeStart;
     private final Paint mPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
+    private int mAlpha = 255;
 
     public DrawableCover(Context context, Bitmap cover, Bitmap defaultBitmap, Bitmap mask, int type) {
         mCover = cover;
@@ -68,7 +69,7 @@ public class DrawableCover extends Drawable {
 
     private void drawBitmap(Canvas canvas, Bitmap bitmap, int alpha) {
         if (!BitmapUtil.isEmpty(bitmap)) {
-            mPaint.setAlpha(alpha);
+            mPaint.setAlpha(alpha * mAlpha / 255);
             canvas.drawBitmap(bitmap, null, getBounds(), mPaint);
         }
     }
@@ -85,7 +86,8 @@ public class DrawableCover extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
-        mPaint.setAlpha(alpha);
+        mAlpha = alpha;
+        invalidateSelf();
     }
 
     @Override
