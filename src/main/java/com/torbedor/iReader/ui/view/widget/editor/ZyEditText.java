@@ -239,10 +239,29 @@ public class ZyEditText extends EditText {
 
     /** Takes the style off the selected run. */
     private void clear(Class<?> style) {
-        for (Object span : getText().getSpans(getSelectionStart(), getSelectionEnd(), style)) {
-            if (getSelectionStart() < getSelectionEnd()) {
-                getText().removeSpan(span);
+        int start = getSelectionStart();
+        int end = getSelectionEnd();
+        Editable text = getText();
+        for (Object span : text.getSpans(start, end, style)) {
+            if (start < end) {
+                int spanStart = text.getSpanStart(span);
+                int spanEnd = text.getSpanEnd(span);
+                int flags = text.getSpanFlags(span);
+                text.removeSpan(span);
+                if (spanStart < start) {
+                    text.setSpan(span, spanStart, start, flags);
+                }
+                if (spanEnd > end) {
+                    text.setSpan(copy(span), end, spanEnd, flags);
+                }
             }
         }
+    }
+
+    private Object copy(Object span) {
+        if (span instanceof StyleSpan) {
+            return new StyleSpan(((StyleSpan) span).getStyle());
+        }
+        return new ForegroundColorSpan(((ForegroundColorSpan) span).getForegroundColor());
     }
 }
