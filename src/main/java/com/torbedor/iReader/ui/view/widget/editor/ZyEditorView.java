@@ -530,7 +530,7 @@ public class ZyEditorView extends FrameLayout implements View.OnClickListener
                 @Override public void run() {
                   try {
                     JSONObject jSon = new JSONObject(String.valueOf(param));
-                    jSon = jSon.optJSONObject("body");
+                    jSon = jSon.getJSONObject("body");
                     imgAuthorized = jSon.optBoolean("caUpImg");
                     imgAuthToast = jSon.optString("upImgToast");
                     // An unauthorised answer with no message falls back to a default message, so
@@ -942,8 +942,8 @@ public class ZyEditorView extends FrameLayout implements View.OnClickListener
    * 判断是否为想法入口
    */
   public boolean isIdeaInBook() {
-    // True whenever a submit button is bound and visible.
-    return submitView != null && submitView.getVisibility() == VISIBLE;
+    // True whenever the full-screen editor has a submit button bound and visible.
+    return isModeFullScreen() && submitView != null && submitView.getVisibility() == VISIBLE;
   }
 
   /**
