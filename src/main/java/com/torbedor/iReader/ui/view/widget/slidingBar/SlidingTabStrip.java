@@ -28,6 +28,9 @@ public class SlidingTabStrip extends LinearLayout implements ViewPager.OnPageCha
     }
 
     public void setViewPager(ViewPager pager) {
+        if (mPager != null) {
+            mPager.removeOnPageChangeListener(this);
+        }
         mPager = pager;
         pager.addOnPageChangeListener(this);
         removeAllViews();
