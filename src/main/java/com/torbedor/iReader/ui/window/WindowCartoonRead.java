@@ -559,7 +559,7 @@ public class WindowCartoonRead extends WindowBase {
         }
         if (needAdjustPadding && getBottomView() != null) {
             //底部菜单右移适配
-            getBottomView().setPadding(getBottomView().getPaddingLeft(), getBottomView().getPaddingTop(), getPaddingRight() + DeviceUtil.xFloat, getBottomView().getBottom());
+            getBottomView().setPadding(getBottomView().getPaddingLeft(), getBottomView().getPaddingTop(), getBottomView().getPaddingRight() + DeviceUtil.xFloat, getBottomView().getPaddingBottom());
         }
         // The gift view is removed from ll_menu_bar rather than only hidden. It stays GONE as
         // well, which animateGiftIcon and isGiftShown check.
