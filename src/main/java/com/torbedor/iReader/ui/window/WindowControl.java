@@ -19,6 +19,9 @@ public class WindowControl {
     /** Builds the window and lays it over the screen's content; a window shown before under the id goes. */
     public void show(int id, AbsWindow window) {
         dissmiss(id);
+        if (window.getParent() != null) {
+            window.removeFromScreen();
+        }
         window.setId(id);
         window.mControl = this;
         window.build(id);
@@ -120,8 +123,18 @@ public class WindowControl {
             return false;
         }
         if (event.getAction() == KeyEvent.ACTION_UP) {
-            dissmiss(mWindows.keyAt(mWindows.size() - 1));
+            int last = mWindows.size() - 1;
+            for (int i = 0; i < mWindows.size(); i++) {
+                if (screenOrder(mWindows.valueAt(i)) > screenOrder(mWindows.valueAt(last))) {
+                    last = i;
+                }
+            }
+            dissmiss(mWindows.keyAt(last));
         }
         return true;
+    }
+
+    private static int screenOrder(AbsWindow window) {
+        return window.getParent() instanceof ViewGroup ? ((ViewGroup) window.getParent()).indexOfChild(window) : -1;
     }
 }
