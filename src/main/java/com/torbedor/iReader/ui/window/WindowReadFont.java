@@ -149,15 +149,13 @@ public class WindowReadFont extends WindowBase {
                                                                           if (v
                                                                                 .getId() == R.id.read_style_language) {
                                                                               if (fontListener != null) {
-                                                                                  // The flag flips before the listener is called and
-                                                                                  // stays flipped even if changeLanguage returns
-                                                                                  // false. The button's color, selection and
+                                                                                  // The flag and the button's color, selection and
                                                                                   // description change only when the listener accepts.
                                                                                   if (traditionalChinese) {
-                                                                                      traditionalChinese = false;
                                                                                       if (fontListener
                                                                                             .changeLanguage(
                                                                                                   false)) {
+                                                                                          traditionalChinese = false;
                                                                                           languageButton
                                                                                                 .setTextColor(Color
                                                                                                       .parseColor("#999999"));
@@ -168,10 +166,10 @@ public class WindowReadFont extends WindowBase {
                                                                                                 "traditional_chinese/off");
                                                                                       }
                                                                                   } else {
-                                                                                      traditionalChinese = true;
                                                                                       if (fontListener
                                                                                             .changeLanguage(
                                                                                                   true)) {
+                                                                                          traditionalChinese = true;
                                                                                           languageButton
                                                                                                 .setTextColor(Color
                                                                                                       .parseColor("#e8554d"));
@@ -219,12 +217,12 @@ public class WindowReadFont extends WindowBase {
                                                                                           return;
                                                                                       }
 
-                                                                                      // layoutMode becomes 2 before the listener is asked,
-                                                                                      // whatever changeHVLayout returns.
-                                                                                      layoutMode = 2;
+                                                                                      // layoutMode becomes 2 only when changeHVLayout
+                                                                                      // accepts the switch.
                                                                                       if (fontListener
                                                                                             .changeHVLayout(
                                                                                                   true)) {
+                                                                                          layoutMode = 2;
                                                                                           layoutToggle
                                                                                                 .setSelected(true);
                                                                                           Util.setContentDesc(
@@ -267,7 +265,7 @@ public class WindowReadFont extends WindowBase {
                                                                                                 .setSelected(true);
                                                                                           Util.setContentDesc(
                                                                                                 layoutToggle,
-                                                                                                "vertical_layout/false");
+                                                                                                "vertical_layout/on");
                                                                                           styleMoreButton
                                                                                                 .setSelected(false);
                                                                                           return;
@@ -543,7 +541,7 @@ public class WindowReadFont extends WindowBase {
 
     public void scrollStyle() {
 
-        LinearLayout ll = (LinearLayout) styleContainer.getChildAt(selectedThemeIndex);
+        LinearLayout ll = (LinearLayout) styleContainer.getChildAt(selectedStyleIndex);
         ((HorizontalScrollView) styleContainer.getParent()).requestChildFocus(styleContainer, ll);
     }
 
@@ -863,9 +861,9 @@ public class WindowReadFont extends WindowBase {
                 }
                 if (img == null && info.hasImage) {
                     img = VolleyLoader.getInstance().get(APP.getAppContext(), info.imagePath);
-                    if (img != null) {
-                        view.setBitmap(img, true);
-                    }
+                }
+                if (img != null) {
+                    view.setBitmap(img, true);
                 }
                 view.setType(3);
                 view.setColor(info.color);
