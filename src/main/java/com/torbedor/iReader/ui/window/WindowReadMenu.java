@@ -1144,6 +1144,9 @@ public class WindowReadMenu extends WindowBase {
 
                 if (!StringUtil.isEmpty(readStyleItem.imageUrl)) {
                     srcBitmap = VolleyLoader.getInstance().get(APP.getAppContext(), readStyleItem.imageUrl);
+                    if (null != srcBitmap) {
+                        themeLayout.setBitmap(srcBitmap, true);
+                    }
                 }
                 // The local image for the theme key is used only when no bitmap was found for
                 // imageUrl.
