@@ -632,8 +632,10 @@ public class WindowReadTTS extends WindowBase {
                 }
             }
         }
-        // This flag is written on every call, even when no tip was shown, so the tip gets only one
-        // chance: the first call with isListenRead set, while the scroll mode is 3.
-        SPHelper.getInstance().setBoolean("tws_show_same_audio_tip", true);
+        // This flag is written on every call with isListenRead set, even when no tip was shown,
+        // so the tip gets only one chance: the first such call, while the scroll mode is 3.
+        if (this.isListenRead) {
+            SPHelper.getInstance().setBoolean("tws_show_same_audio_tip", true);
+        }
     }
 }
