@@ -292,6 +292,7 @@ public class WindowUIChapList extends AbsGestureWindow {
         mViewPager.setAdapter(mPagerAdapter);
         // Restores the tab used by the last window.
         mViewPager.setCurrentItem(gTabIndex);
+        mMode = mViewPager.getCurrentItem();
         // Only books with a positive ID get the arrow and click. The click calls
         // mBottomClickListener unchecked, so setOnBottomClickListener must come first.
         if (mChapterSource.getBookItem().mBookID > 0) {
@@ -325,8 +326,8 @@ public class WindowUIChapList extends AbsGestureWindow {
             }
         });
         applyBackground();
-        // Set after setCurrentItem, so restoring gTabIndex does not run onPageSelected, and mMode
-        // keeps its value until the user changes page.
+        // Set after setCurrentItem, so restoring gTabIndex does not run onPageSelected; mMode is
+        // taken from the restored page above.
         mViewPager.setOnPageChangeListener(mPageChangeListener);
         int w = mWindowWidth;
         int pageW = w > 0 ? w : getResources().getDisplayMetrics().widthPixels;

@@ -209,6 +209,10 @@ public class ReaderNavigationTest {
         clickRow(reader, "少年背着书箱");
         assertNull(window(reader, 900000001));
         assertTrue(reader.mFragment.layoutCore.isPositionInCurPage(note.positionS));
+
+        // reopened on the notes tab, the bottom button exports the notes
+        menuItem(reader, "目录");
+        assertEquals(View.VISIBLE, window(reader, 900000001).findViewById(R.id.exportNotes).getVisibility());
     }
 
     @Test
