@@ -13,6 +13,7 @@ public class AvatartFrameView extends ImageView {
     public AvatartFrameView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mFramePaint.setStyle(Paint.Style.STROKE);
+        mFramePaint.setColor(0);
         mFramePaint.setStrokeWidth(3 * getResources().getDisplayMetrics().density);
     }
 
