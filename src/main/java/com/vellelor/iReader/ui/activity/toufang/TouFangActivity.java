@@ -36,7 +36,7 @@ public class TouFangActivity extends FragmentActivity {
     }
 
     private void openFirstScreen() {
-        if (isFinishing()) {
+        if (isFinishing() || isDestroyed()) {
             return;
         }
         String bookPath = getBookPath(getIntent());

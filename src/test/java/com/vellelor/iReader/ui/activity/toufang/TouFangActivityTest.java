@@ -6,18 +6,23 @@ import android.graphics.Canvas;
 import android.os.Looper;
 
 import com.torbedor.iReader.online.ui.booklist.ActivityBookListChannel;
+import com.torbedor.iReader.read.Config.ConfigMgr;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +51,28 @@ public class TouFangActivityTest {
         }
         assertEquals(ActivityBookListChannel.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void rotationWhileLoadingOpensTheFirstScreenOnce() throws Exception {
+        Field config = ConfigMgr.class.getDeclaredField("sInstance");
+        config.setAccessible(true);
+        config.set(null, null);
+        ActivityController<TouFangActivity> controller;
+        // the settings load only after the screen has turned
+        synchronized (ConfigMgr.class) {
+            controller = Robolectric.buildActivity(TouFangActivity.class).setup();
+            controller.recreate();
+        }
+        TouFangActivity turned = controller.get();
+        Intent next = null;
+        for (int i = 0; i < 50 && next == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(turned).getNextStartedActivity();
+        }
+        assertEquals(ActivityBookListChannel.class.getName(), next.getComponent().getClassName());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     private static Bitmap draw(TouFangLoadingFragment fragment) {
