@@ -228,13 +228,13 @@ public class IdeaMarkController {
         if (!idea.isPrivate() && !TextUtils.isEmpty(idea.remark)) {
             changed = pending.add(idea.unique) || isNew;
         } else {
-            changed = pending.remove(idea.unique);
+            changed = pending.remove(idea.unique) || isNew;
         }
         prefs.edit().putStringSet(key, pending).apply();
         // the idea is counted and listed where it is now (a new note's text came after updateIdea placed it)
         int old = unplace(idea);
         int chapter = place(idea);
-        if (changed && listener != null) {
+        if (changed) {
             notifyChanged(old, chapter, listener);
         }
     }
