@@ -126,7 +126,7 @@ public class PageController implements TTSPlayer.Listener {
             callback.onTtsStart();
         }
         readPage();
-        if (callback != null) {
+        if (running && callback != null) {
             callback.onTtsPrepared();
             callback.onTtsStatusChange(TTSStatus.Play);
         }
