@@ -8,7 +8,7 @@ import com.syhzx.txtFree.R;
 import com.torbedor.iReader.app.APP;
 
 /**
- * Plain-English comments follow, keyed to the line each one sits above.
+ * The scanner's title text, in the theme's title colour.
  */
 public class TitleTextView extends TextView
 {
