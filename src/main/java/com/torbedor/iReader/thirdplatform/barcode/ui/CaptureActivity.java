@@ -95,7 +95,7 @@ public class CaptureActivity extends ActivityBase {
 
     public boolean iS_PreViewing = false;
     public Vector<BarcodeFormat> decodeFormats;
-    public DecodeThread mCaptureActivityHandler;
+    public DecodeThread mDecodeThread;
     public boolean hasSurface = false;
     public String characterSet;
     public Handler handler;
@@ -434,11 +434,11 @@ public class CaptureActivity extends ActivityBase {
                 TaskMgr.getInstance().addFeatureTask(6);
                 break;
             case 7004:
-                if (mCaptureActivityHandler != null) {
+                if (mDecodeThread != null) {
                     mCurrentState = ScanState.PREVIEW;
                     // The next frame goes to the decode thread's handler as 7005. This re-request
                     // is what keeps decoding going frame after frame.
-                    CameraManager.getInstance().requestPreviewFrame(mCaptureActivityHandler.getHandler(), 7005);
+                    CameraManager.getInstance().requestPreviewFrame(mDecodeThread.getHandler(), 7005);
                 }
                 break;
             case 7011:
@@ -495,16 +495,16 @@ public class CaptureActivity extends ActivityBase {
         iS_PreViewing = true;
         // A fresh decode thread is started before any frame is requested, because
         // requestPreviewFrame delivers to this thread's handler.
-        if (mCaptureActivityHandler != null) {
+        if (mDecodeThread != null) {
             try {
-                Message.obtain(mCaptureActivityHandler.getHandler(), 7006).sendToTarget();
-                mCaptureActivityHandler.join();
+                Message.obtain(mDecodeThread.getHandler(), 7006).sendToTarget();
+                mDecodeThread.join();
             } catch (Exception e) {
                 LOG.e(e);
             }
         }
-        mCaptureActivityHandler = new DecodeThread(decodeFormats, characterSet);
-        mCaptureActivityHandler.start();
+        mDecodeThread = new DecodeThread(decodeFormats, characterSet);
+        mDecodeThread.start();
         if (APP.getCurrHandler() != null) {
             APP.getCurrHandler().removeCallbacks(refreshRunnable);
             APP.getCurrHandler().post(refreshRunnable);
@@ -515,9 +515,9 @@ public class CaptureActivity extends ActivityBase {
         // is set only after the preview starts.
         CameraManager.getInstance().startPreview();
         setTorch(mIsFlashOn);
-        if (mCaptureActivityHandler != null) {
+        if (mDecodeThread != null) {
             mCurrentState = ScanState.PREVIEW;
-            CameraManager.getInstance().requestPreviewFrame(mCaptureActivityHandler.getHandler(), 7005);
+            CameraManager.getInstance().requestPreviewFrame(mDecodeThread.getHandler(), 7005);
             CameraManager.getInstance().requestAutoFocus(APP.getCurrHandler(), 7001);
         }
     }
@@ -532,13 +532,13 @@ public class CaptureActivity extends ActivityBase {
 
             CameraManager.getInstance().stopPreview();
 
-            if (mCaptureActivityHandler != null) {
+            if (mDecodeThread != null) {
                 try {
                     // Message 7006 goes to the decode thread and join() then blocks this thread
                     // until that thread ends. Only after that are the pending 7003/7004 removed,
                     // so a result the thread posted on its way out cannot be handled after close.
-                    Message.obtain(mCaptureActivityHandler.getHandler(), 7006).sendToTarget();
-                    mCaptureActivityHandler.join();
+                    Message.obtain(mDecodeThread.getHandler(), 7006).sendToTarget();
+                    mDecodeThread.join();
                 } catch (InterruptedException e) {
                     LOG.e(e);
                 } catch (Exception e) {
@@ -602,8 +602,8 @@ public class CaptureActivity extends ActivityBase {
         mCurrentState = ScanState.PREVIEW;
         // With no decode thread yet (onResume before surfaceChanged has granted permission), only
         // the preview is shown and nothing is decoded.
-        if (mCaptureActivityHandler != null) {
-            CameraManager.getInstance().requestPreviewFrame(mCaptureActivityHandler.getHandler(), 7005);
+        if (mDecodeThread != null) {
+            CameraManager.getInstance().requestPreviewFrame(mDecodeThread.getHandler(), 7005);
             CameraManager.getInstance().requestAutoFocus(APP.getCurrHandler(), 7001);
         }
     }

@@ -212,6 +212,6 @@ public class CaptureActivityTest extends BookListTestBase {
         tip.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(scanner.isFinishing());
-        assertNull(scanner.mCaptureActivityHandler);
+        assertNull(scanner.mDecodeThread);
     }
 }
