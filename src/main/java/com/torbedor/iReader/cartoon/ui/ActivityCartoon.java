@@ -40,6 +40,7 @@ import com.torbedor.iReader.ui.window.ListenerMenuBar;
 import com.torbedor.iReader.ui.window.WindowCartoonMenu;
 import com.torbedor.iReader.ui.window.WindowCartoonPageStyle;
 import com.torbedor.iReader.ui.window.WindowCartoonRead;
+import com.torbedor.iReader.ui.window.WindowControl;
 import com.torbedor.net.HttpChannel;
 
 import org.json.JSONArray;
@@ -75,7 +76,7 @@ import zc.ReadMenuPopup;
 public class ActivityCartoon extends ActivityBase implements ListenerMenuBar, IWindowMenu, ListenerSeek,
         ListenerSeekBtnClick, View.OnClickListener {
     public static final String EXTRA_PATH = "BookPath";
-    public static final int WINDOW_MENU = 900000000;
+    public static final int WINDOW_MENU = WindowControl.MENU_ID;
     public static final int WINDOW_PAGE_STYLE = 900000001;
     private static final int DANMU_MAX_LENGTH = 30;
 
