@@ -43,12 +43,7 @@ public class TouFangActivityTest {
     @Test
     public void startOpensTheBookListChannelOnceSettingsAreLoaded() throws InterruptedException {
         TouFangActivity activity = Robolectric.buildActivity(TouFangActivity.class).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 50 && next == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(activity).getNextStartedActivity();
-        }
+        Intent next = nextScreen(activity);
         assertEquals(ActivityBookListChannel.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
@@ -64,15 +59,20 @@ public class TouFangActivityTest {
             controller = Robolectric.buildActivity(TouFangActivity.class).setup();
             controller.recreate();
         }
-        TouFangActivity turned = controller.get();
+        Intent next = nextScreen(controller.get());
+        assertEquals(ActivityBookListChannel.class.getName(), next.getComponent().getClassName());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** The screen the start opens once the settings have loaded in their thread. */
+    private static Intent nextScreen(TouFangActivity activity) throws InterruptedException {
         Intent next = null;
         for (int i = 0; i < 50 && next == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(turned).getNextStartedActivity();
+            next = shadowOf(activity).getNextStartedActivity();
         }
-        assertEquals(ActivityBookListChannel.class.getName(), next.getComponent().getClassName());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        return next;
     }
 
     private static Bitmap draw(TouFangLoadingFragment fragment) {
