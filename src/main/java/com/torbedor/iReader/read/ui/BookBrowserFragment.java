@@ -12660,9 +12660,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 int remChap = adLoader.recommendBean.getChapterInterval();
                 int chapterIndex = bookController.getChapterCount() - 1;
                 // A book ID is added only when the last chapter index falls on the final slot of
-                // an interval. With an interval of 5 and 10 chapters, index 9 gives 9 % 5 = 4,
-                // which matches 4; with 3 recommended books the pick is (9 / 5) % 3 = 1.
-                if (chapterIndex % remChap == remChap - 1) {
+                // an interval, and never without one. With an interval of 5 and 10 chapters,
+                // index 9 gives 9 % 5 = 4, which matches 4; with 3 recommended books the pick is
+                // (9 / 5) % 3 = 1.
+                if (remChap > 0 && chapterIndex % remChap == remChap - 1) {
                     int index = (chapterIndex / remChap) % length;
                     ChapterRec.LocalBookRecommendBean.BooksBean booksBean = data.get(index);
                     url = url + "&bookId=" + booksBean.getId();

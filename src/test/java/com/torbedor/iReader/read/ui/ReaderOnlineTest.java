@@ -27,6 +27,7 @@ import com.syhzx.txtFree.R;
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.free.FreeControl;
 import com.torbedor.iReader.knowledge.ui.ActivityKnowledge;
 import com.torbedor.iReader.online.ui.ActivityFee;
 import com.torbedor.iReader.read.Config.ConfigMgr;
@@ -386,20 +387,34 @@ public class ReaderOnlineTest {
         assertEquals("11", opened.getStringExtra(ActivityKnowledge.KEY_BOOK_ID));
     }
 
+    /** Turns past the last page of the open book: the web screen's page of more books opens; its address. */
+    private static String pastTheLastPage(Activity_BookBrowser_TXT reader) throws Exception {
+        turnTo(reader, "第三章");
+        Intent opened = null;
+        for (int i = 0; i < 20 && opened == null; i++) {
+            tap(reader, 0.9f, 0.5f);
+            opened = shadowOf(reader).getNextStartedActivity();
+        }
+        assertEquals(ActivityOnline.class.getName(), opened.getComponent().getClassName());
+        return opened.getStringExtra("url");
+    }
+
     @Test
     public void moreBooksPageOpensPastTheLastPage() throws Exception {
-        Activity_BookBrowser_TXT reader = openLocal();
-        turnTo(reader, "第三章");
-        String last = "";
-        for (int i = 0; i < 20 && !last.equals(page(reader)); i++) {
-            last = page(reader);
-            tap(reader, 0.9f, 0.5f);
-        }
-        Intent opened = shadowOf(reader).getNextStartedActivity();
-        assertEquals(ActivityOnline.class.getName(), opened.getComponent().getClassName());
-        String url = opened.getStringExtra("url");
+        String url = pastTheLastPage(openLocal());
         assertEquals(true, url.startsWith(URL.getServerBase() + URL.URL_MORE_BOOK_NEW + "&recType=local&bookName=%E5%B1%B1%E5%B1%85"));
         assertEquals(true, serverPage(url).contains("<h1>读完《山居》，再读这些</h1><p>《红楼梦》 曹雪芹</p>"));
+    }
+
+    @Test
+    public void moreBooksPageOpensWhenTheRecommendationsHaveNoChapterInterval() throws Exception {
+        // in lite mode a book of one's own gets the server's recommendations too
+        RuntimeEnvironment.getApplication().getSharedPreferences("free_control", Context.MODE_PRIVATE).edit()
+                .putInt("mode", FreeControl.MODE_LITE).commit();
+        Activity_BookBrowser_TXT reader = openLocal();
+        until(() -> reader.mFragment.adLoader != null && reader.mFragment.adLoader.recommendBean != null);
+        reader.mFragment.adLoader.recommendBean.setChapterInterval(0);
+        assertEquals(false, pastTheLastPage(reader).contains("&bookId="));
     }
 
     @Test
