@@ -16,4 +16,9 @@ public class ActionManager {
     public static void unregisterBroadcastReceiver(ActionObservable.ActionReceiver receiver) {
         sObservable.unregister(receiver);
     }
+
+    /** Tells the screens registered for the intent's action, newest first. */
+    public static void sendBroadcast(Intent intent) {
+        sObservable.notify(APP.getAppContext(), intent);
+    }
 }

@@ -26,6 +26,8 @@ import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.JNI.runtime.BookHighLight;
 import com.torbedor.iReader.Platform.Share.UIShareCard;
 import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.idea.ActionManager;
+import com.torbedor.iReader.idea.bean.PercentIdeaBean;
 import com.torbedor.iReader.read.Core.Class.TwoPointF;
 import com.torbedor.net.HttpChannel;
 import com.torbedor.iReader.stub.BookListServer;
@@ -307,6 +309,21 @@ public class ReaderSelectionTest {
         int[] at = new int[2];
         list.getLocationOnScreen(at);
         assertTrue(list.getWidth() > 0 && at[0] >= 0 && at[0] + list.getWidth() <= reader.getWindow().getDecorView().getWidth());
+    }
+
+    /** An idea changed on its own page reaches the open reader, which then shows it as it is now. */
+    @Test
+    public void ideaChangedOnItsPageIsShownAsItIsNow() throws Exception {
+        Activity_BookBrowser_TXT reader = reader();
+        BookBrowserFragment.updateNote(reader.mFragment, "页上想法", "", false);
+        PercentIdeaBean idea = IdeaDbManager.getInstance().queryPercentIdeas(reader.mFragment.bookController.getBookItem().mID).get(0);
+        idea.remark = "改过的想法";
+        IdeaDbManager.getInstance().update(idea);
+        ActionManager.sendBroadcast(new Intent("action_delete_idea").putExtra("bookid", 0)
+                .putExtra("uniquechek", idea.unique).putExtra("type", false));
+        idle(300);
+        tap(reader, 266, 410);
+        assertNotNull(byText(reader.mFragment.mControl.getWindow(900000002), "改过的想法"));
     }
 
     @Test
