@@ -8,7 +8,8 @@ import com.torbedor.iReader.online.ui.booklist.detail.ActivityDetailEdit;
 import com.torbedor.iReader.online.ui.booklist.detail.ActivityDetailReplenishMore;
 
 /**
- * Opens a book list's screens. The detail screen answers request 4353 with "collect" and "doLike".
+ * Opens a book list's screens. The callers read "collect" and "doLike" from request 4353's result, -1 when
+ * the screen gives none (the edit screen gives none).
  */
 public class BookListShareHelper {
     public static final int REQUEST_DETAIL = 4353;

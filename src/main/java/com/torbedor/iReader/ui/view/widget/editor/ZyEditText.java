@@ -26,8 +26,8 @@ import java.util.ArrayList;
 
 /**
  * The editor's text field. Its text is saved and sent as HTML (getTextFormated): bold and red runs, pictures
- * as img tags whose src is "pack/image", books as 《name》 runs that carry their ids. At most 9 pictures and 3
- * books; text typed while bold or red is on takes that style.
+ * as img tags whose src is "pack/image", books as 《name》 runs (their ids: getBookIds). At most 9 pictures and
+ * 3 books; text typed while bold or red is on takes that style.
  */
 public class ZyEditText extends EditText {
     public static final int MAX_IMAGES = 9;
